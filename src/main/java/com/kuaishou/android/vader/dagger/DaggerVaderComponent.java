@@ -1,0 +1,158 @@
+package com.kuaishou.android.vader.dagger;
+
+import android.arch.lifecycle.i;
+import android.content.Context;
+
+import com.kuaishou.android.vader.Logger;
+import com.kuaishou.android.vader.assembler.Assembler;
+import com.kuaishou.android.vader.assembler.Assembler_Factory;
+import com.kuaishou.android.vader.channel.LogChannel;
+import com.kuaishou.android.vader.ids.SequenceIdGenerator;
+import com.kuaishou.android.vader.ids.SequenceIdGenerator_Factory;
+import com.kuaishou.android.vader.persistent.LogRecordDatabase;
+import com.kuaishou.android.vader.persistent.LogRecordPersistor;
+import com.kuaishou.android.vader.persistent.LogRecordPersistor_Factory;
+import com.kuaishou.android.vader.uploader.VaderConfig;
+
+import javax.inject.a_2;
+
+public final class DaggerVaderComponent implements VaderComponent {
+  private a_2<VaderConfig> provideVaderConfigProvider;
+
+  private a_2<Logger> provideLoggerProvider;
+
+  private a_2<Context> provideContextProvider;
+
+  private a_2<LogRecordDatabase> provideDatabaseProvider;
+
+  private a_2<LogRecordPersistor> logRecordPersistorProvider;
+
+  private a_2<SequenceIdGenerator> sequenceIdGeneratorProvider;
+
+  private a_2<LogChannel> provideRealtimeLogChannelProvider;
+
+  private a_2<LogChannel> provideHighFreqLogChannelProvider;
+
+  private a_2<LogChannel> provideNormalLogChannelProvider;
+
+  private a_2<String> provideLogControlConfigProvider;
+
+  private a_2<Assembler> assemblerProvider;
+
+  /**
+   * Instances come only from Builder.build, after both modules are passed in.
+   */
+  private DaggerVaderComponent(Builder builder) {
+    initialize(builder);
+  }
+
+  public static Builder builder() {
+    return new Builder();
+  }
+
+  /**
+   * Order matters. Each create call reads the provider fields passed to it at that moment. A
+   * provider must therefore be assigned before any line that passes it. Moving a line up would
+   * hand that factory a null provider.
+   */
+  @SuppressWarnings("unchecked")
+  private void initialize(final Builder builder) {
+
+    this.provideVaderConfigProvider =
+        dagger.internal.a_2.a(VaderModule_ProvideVaderConfigFactory.create(builder.vaderModule));
+
+    this.provideLoggerProvider =
+        dagger.internal.a_2.a(VaderModule_ProvideLoggerFactory.create(builder.vaderModule));
+
+    this.provideContextProvider =
+        dagger.internal.a_2.a(ContextModule_ProvideContextFactory.create(builder.contextModule));
+
+    this.provideDatabaseProvider =
+        dagger.internal.a_2.a(
+            VaderModule_ProvideDatabaseFactory.create(
+                builder.vaderModule, provideContextProvider));
+
+    // The persistor and the id generator share the same database provider.
+    this.logRecordPersistorProvider =
+        dagger.internal.a_2.a(
+            LogRecordPersistor_Factory.create(provideLoggerProvider, provideDatabaseProvider));
+
+    this.sequenceIdGeneratorProvider =
+        dagger.internal.a_2.a(
+            SequenceIdGenerator_Factory.create(
+                provideContextProvider, provideDatabaseProvider, provideLoggerProvider));
+
+    // All three channels take the same context, persistor and id generator providers. Only the
+    // module method used differs.
+    this.provideRealtimeLogChannelProvider =
+        dagger.internal.a_2.a(
+            VaderModule_ProvideRealtimeLogChannelFactory.create(
+                builder.vaderModule,
+                provideContextProvider,
+                logRecordPersistorProvider,
+                sequenceIdGeneratorProvider));
+
+    this.provideHighFreqLogChannelProvider =
+        dagger.internal.a_2.a(
+            VaderModule_ProvideHighFreqLogChannelFactory.create(
+                builder.vaderModule,
+                provideContextProvider,
+                logRecordPersistorProvider,
+                sequenceIdGeneratorProvider));
+
+    this.provideNormalLogChannelProvider =
+        dagger.internal.a_2.a(
+            VaderModule_ProvideNormalLogChannelFactory.create(
+                builder.vaderModule,
+                provideContextProvider,
+                logRecordPersistorProvider,
+                sequenceIdGeneratorProvider));
+
+    this.provideLogControlConfigProvider =
+        dagger.internal.a_2.a(VaderModule_ProvideLogControlConfigFactory.create(builder.vaderModule));
+
+    // Comes last because it takes seven providers assigned above, including all three channels.
+    this.assemblerProvider = dagger.internal.a_2.a(Assembler_Factory.create(
+            provideVaderConfigProvider,
+            logRecordPersistorProvider,
+            sequenceIdGeneratorProvider,
+            provideRealtimeLogChannelProvider,
+            provideHighFreqLogChannelProvider,
+            provideNormalLogChannelProvider,
+            provideLogControlConfigProvider));
+  }
+
+  @Override
+  public Assembler getAssembler() {
+    return assemblerProvider.get();
+  }
+
+  /**
+   * Both modules are required. build() hands each one to i.a with its class before the component
+   * is created.
+   */
+  public static final class Builder {
+    private ContextModule contextModule;
+
+    private VaderModule vaderModule;
+
+    private Builder() {}
+
+    public Builder contextModule(ContextModule contextModule) {
+      // Setters return the builder for chaining. A second call replaces the earlier module.
+      this.contextModule = i.a(contextModule);
+      return this;
+    }
+
+    public Builder vaderModule(VaderModule vaderModule) {
+      this.vaderModule = i.a(vaderModule);
+      return this;
+    }
+
+    public VaderComponent build() {
+      i.a(contextModule, ContextModule.class);
+      i.a(vaderModule, VaderModule.class);
+      return new DaggerVaderComponent(this);
+    }
+  }
+}

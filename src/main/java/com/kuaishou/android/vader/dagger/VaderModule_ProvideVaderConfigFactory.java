@@ -1,0 +1,37 @@
+package com.kuaishou.android.vader.dagger;
+
+import android.arch.lifecycle.i;
+
+import com.kuaishou.android.vader.uploader.VaderConfig;
+
+import dagger.internal.b_2;
+
+/**
+ * Provides the VaderConfig given to the module's constructor. It has no other dependency.
+ */
+public final class VaderModule_ProvideVaderConfigFactory implements b_2<VaderConfig> {
+  private final VaderModule module;
+
+  public VaderModule_ProvideVaderConfigFactory(VaderModule module) {
+    this.module = module;
+  }
+
+  @Override
+  public VaderConfig get() {
+    return provideVaderConfig(module);
+  }
+
+  public static VaderModule_ProvideVaderConfigFactory create(VaderModule module) {
+    return new VaderModule_ProvideVaderConfigFactory(module);
+  }
+
+  /**
+   * Returns the module's own config reference rather than a copy. Changes made through it are seen
+   * by every holder.
+   */
+  public static VaderConfig provideVaderConfig(VaderModule instance) {
+    return i.a(
+        instance.provideVaderConfig(),
+        "Cannot return null from a non-@Nullable @Provides method");
+  }
+}

@@ -1,0 +1,64 @@
+package com.kwad.sdk.log;
+
+import android.util.Log;
+
+import com.kwad.sdk.log.file.LogFormatter;
+import com.kwad.sdk.log.file.LogSink;
+
+import java.text.SimpleDateFormat;
+import java.util.Locale;
+
+/**
+ * Static logger. Both switches start false, so nothing is written until configure turns them on.
+ */
+public class Logger2 {
+    public static String tag;
+    public static boolean debugEnabled;
+    private static boolean fileLogEnabled ;
+    private static SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
+
+
+    public static void printException(Exception e){
+        if (isDebugEnabled()){
+            e.printStackTrace();
+        }
+    }
+    public static void error(String tag, String format){
+        // Logcat and file output are independent: either, both or neither may run.
+        if (debugEnabled) {
+            Log.e(tag, format);
+        }
+
+        if (fileLogEnabled) {
+            // Only the file copy is formatted. The logcat line above stays raw.
+            format = LogFormatter.format(tag, format);
+            LogSink.write(tag, format);
+        }
+    }
+
+    /**
+     * The tag is stored for callers. The log methods use their own tag argument.
+     */
+    public static void configure(String logTag, boolean logDebugEnabled, boolean logFileEnabled) {
+        tag = logTag;
+        debugEnabled = logDebugEnabled;
+        fileLogEnabled = logFileEnabled;
+    }
+
+    public static boolean isDebugEnabled() {
+        return debugEnabled;
+    }
+
+    public static void debug(String tag, String s) {
+        if (debugEnabled) {
+            Log.d(tag, s);
+        }
+
+        if (fileLogEnabled) {
+            s = LogFormatter.format(tag, s);
+            LogSink.write(tag, s);
+        }
+    }
+
+
+}

@@ -1,0 +1,13 @@
+package com.kwai.chat.components.modularization;
+
+import java.util.HashMap;
+
+public interface ModAction {
+
+    String getActionName();
+
+    /**
+     * jsonObject is the raw string set by ModRequest.jsonData, passed through without parsing.
+     */
+    ModActionResult invoke(HashMap<String, String> dataMap, String jsonObject, Object object);
+}

@@ -1,0 +1,29 @@
+package com.kwai.chat.components.modularization;
+
+public final class ModChangeEvent {
+
+    public String eventName;
+
+    public String jsonData;
+
+    public Object dataObject;
+
+    /**
+     * Filled in by ModActionProvider.broadcastModChange, which overwrites any value from the
+     * sender.
+     */
+    public String providerName;
+
+    /**
+     * The second argument is the event's jsonData.
+     */
+    public ModChangeEvent(String eventName, String obj) {
+        this(eventName, obj, null);
+    }
+
+    public ModChangeEvent(String eventName, String jsonData, Object dataObject) {
+        this.eventName = eventName;
+        this.jsonData = jsonData;
+        this.dataObject = dataObject;
+    }
+}

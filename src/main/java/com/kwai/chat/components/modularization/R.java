@@ -1,0 +1,13 @@
+package com.kwai.chat.components.modularization;
+
+public final class R {
+    private R() {
+    }
+
+    public static final class string {
+        public static final int app_name = 2131558437;
+
+        private string() {
+        }
+    }
+}

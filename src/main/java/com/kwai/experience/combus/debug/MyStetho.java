@@ -1,0 +1,19 @@
+package com.kwai.experience.combus.debug;
+
+import android.content.Context;
+
+import okhttp3.u;
+
+/**
+ * init does nothing and getOkHttpInterceptor always returns null.
+ */
+public class MyStetho {
+
+    public static void init(Context context) {
+    }
+
+    public static u getOkHttpInterceptor() {
+        return null;
+    }
+
+}

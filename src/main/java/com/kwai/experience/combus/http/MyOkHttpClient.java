@@ -1,0 +1,175 @@
+package com.kwai.experience.combus.http;
+
+import android.text.TextUtils;
+import android.util.Pair;
+import android.webkit.WebSettings;
+
+import com.kwai.chat.components.appbiz.release.ReleaseChannelManager;
+import com.kwai.chat.components.clogic.data.GlobalData;
+import com.kwai.chat.components.utils.AndroidUtils;
+import com.kwai.experience.combus.base.DeviceIdManager;
+import com.kwai.experience.combus.debug.MyStetho;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import okhttp3.e;
+import okhttp3.l;
+import okhttp3.m;
+import okhttp3.p;
+import okhttp3.t;
+import okhttp3.x;
+
+/**
+ * Process-wide HTTP client holder. Every request carries the common cookies. It also carries
+ * per-URL cookies registered through getOkHttpClient(url, cookies), which last until a call to
+ * that URL ends or fails.
+ */
+public class MyOkHttpClient {
+    /**
+     * Created eagerly when the class loads.
+     */
+    private static MyOkHttpClient sInstance = new MyOkHttpClient();
+
+    public static final MyOkHttpClient getInstance() {
+        return sInstance;
+    }
+
+    private final x mOkHttpClient;
+    private final MyCookieJar mMyCookieJar = new MyCookieJar();
+    // 存储每条请求的cookie信息
+    private Map<String, List<Pair<String, String>>> mUrlCookiesMap = new HashMap<String, List<Pair<String, String>>>();
+
+    private MyOkHttpClient() {
+        x.a_2 builder = new x.a_2()
+                .a(mMyCookieJar)
+                .a(new p() {
+                    @Override
+                    public void callEnd(e call) {
+                        super.callEnd(call);
+                        if (call != null && call.request() != null && call.request().a() != null) {
+                            removeCookie(call.request().a());
+                        }
+                    }
+
+                    @Override
+                    public void callFailed(e call, IOException ioe) {
+                        super.callFailed(call, ioe);
+                        if (call != null && call.request() != null && call.request().a() != null) {
+                            removeCookie(call.request().a());
+                        }
+                    }
+                });
+        if (MyStetho.getOkHttpInterceptor() != null) {
+            builder.b(MyStetho.getOkHttpInterceptor());
+        }
+        mOkHttpClient = builder.b();
+    }
+
+    public x getOkHttpClient() {
+        return mOkHttpClient;
+    }
+
+    /**
+     * Pass the url without its query string, because lookup and removal key on the text before
+     * '?'. One list is kept per URL: a later registration replaces the earlier one, and the end of
+     * any call to that URL removes it. A null url or null cookies registers nothing.
+     */
+    public x getOkHttpClient(String url, List<Pair<String, String>> cookies) {
+        if (url != null && cookies != null) {
+            synchronized (mUrlCookiesMap) {
+                mUrlCookiesMap.put(url, cookies);
+            }
+        }
+        return mOkHttpClient;
+    }
+
+    private void removeCookie(t url) {
+        if (url != null) {
+            // A URL with no '?' keeps the whole string; "a?b=1" gives "a".
+            String hashUrl = url.toString().split("\\?")[0];
+            if (!TextUtils.isEmpty(hashUrl)) {
+                synchronized (mUrlCookiesMap) {
+                    mUrlCookiesMap.remove(hashUrl);
+                }
+            }
+
+        }
+    }
+
+    class MyCookieJar implements m {
+        @Override
+        public void saveFromResponse(t url, List<l> cookies) {
+        }
+
+        // 给请求的url附加cookie
+        @Override
+        public List<l> loadForRequest(t url) {
+
+            // Built fresh for every request. The four common cookies come first, then any
+            // registered for this URL.
+            List<l> cookies = new ArrayList<>();
+
+            // 公共cookie
+            cookies.add(getCookie(url.f(), "did", DeviceIdManager.getSoftDeviceId()));
+            cookies.add(getCookie(url.f(), "_locale", Locale.getDefault().toString()));
+            cookies.add(getCookie(url.f(), "_appVer", AndroidUtils.getCurrentVersionName(GlobalData.app())));
+            cookies.add(getCookie(url.f(), "_channel", ReleaseChannelManager.getReleaseChannel()));
+
+
+            String hashUrl = url.toString().split("\\?")[0];
+            // 附带该url特定的cookie
+            List<Pair<String, String>> cookiesForRequest = null;
+            synchronized (mUrlCookiesMap) {
+                if (mUrlCookiesMap != null && !mUrlCookiesMap.isEmpty()) {
+                    if (mUrlCookiesMap.get(hashUrl) != null) {
+                        cookiesForRequest = mUrlCookiesMap.get(hashUrl);
+                    }
+                }
+            }
+            if (cookiesForRequest != null && !cookiesForRequest.isEmpty()) {
+                for (Pair<String, String> cookie : cookiesForRequest) {
+                    cookies.add(getCookie(url.f(), cookie.first, cookie.second));
+                }
+            }
+
+            return cookies;
+        }
+    }
+
+
+    /**
+     * 获取userAgent，非可打印ASCII字符转义为\\uXXXX
+     */
+    public String getUserAgent() {
+        String userAgent;
+        try {
+            // Falls back to the JVM's http.agent property if the WebView default cannot be read.
+            userAgent = WebSettings.getDefaultUserAgent(GlobalData.app());
+        } catch (Exception e) {
+            userAgent = System.getProperty("http.agent");
+        }
+        StringBuffer sb = new StringBuffer();
+        for (int i = 0, length = userAgent.length(); i < length; i++) {
+            char c = userAgent.charAt(i);
+            if (c <= '\u001f' || c >= '\u007f') {
+                sb.append(String.format("\\u%04x", (int) c));
+            } else {
+                sb.append(c);
+            }
+        }
+        return sb.toString();
+    }
+
+    private static l getCookie(String domain, String name, String value) {
+        return new l.a_2()
+                .c(domain)
+                .a(name)
+                .b(value)
+                .a();
+    }
+}

@@ -1,0 +1,20 @@
+package com.kwai.experience.combus.http.file.retrofit.api;
+
+import com.kwai.experience.combus.http.file.retrofit.response.FileUri;
+import com.kwai.experience.combus.profile.oldversion.response.BaseCodeResponse;
+
+import okhttp3.aa;
+
+import retrofit2.b_2;
+import retrofit2.http.Body;
+import retrofit2.http.Header;
+import retrofit2.http.POST;
+
+public interface FileApi {
+    /**
+     * Uploads the body as given; md5 and fileTye are sent as the Content-MD5 and file-type
+     * headers.
+     */
+    @POST("/file/upload")
+    b_2<BaseCodeResponse<FileUri>> upload(@Header("Content-MD5") String md5 ,@Header("file-type") String fileTye, @Body aa body);
+}

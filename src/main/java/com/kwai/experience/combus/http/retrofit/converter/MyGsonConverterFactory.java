@@ -1,0 +1,89 @@
+package com.kwai.experience.combus.http.retrofit.converter;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.kwai.chat.components.mylogger.MyLog;
+
+import java.io.IOException;
+import java.lang.annotation.Annotation;
+import java.lang.reflect.Type;
+
+import okhttp3.aa;
+import okhttp3.ac;
+
+import retrofit2.f;
+import retrofit2.r;
+
+/**
+ * retrofit自带的GsonConverterFactory转义json成对象的时候， 一些json解析异常会丢失掉。
+ * 这里是自定义的解析类，用来在解析异常的时候，不吃掉异常。
+ */
+@Deprecated
+public final class MyGsonConverterFactory extends f.a_2 {
+    private final Gson mGson;
+
+    public static MyGsonConverterFactory create() {
+        return new MyGsonConverterFactory(new Gson());
+    }
+
+    private MyGsonConverterFactory(Gson gson) {
+        this.mGson = gson;
+    }
+
+    @Override
+    public final f<ac, ?> responseBodyConverter(
+            Type type, Annotation[] annotations, r retrofit) {
+        return new MyGsonResponseConverter<>(mGson, type);
+    }
+
+    @Override
+    public final f<?, aa> requestBodyConverter(
+            Type type,
+            Annotation[] parameterAnnotations,
+            Annotation[] methodAnnotations,
+            r retrofit) {
+        return new MyGsonResponseConverter(mGson, type);
+    }
+
+
+    public abstract class BaseCustomResponse {
+        public abstract void processResponse(String responseContent);
+    }
+
+
+    class MyGsonResponseConverter<T> implements f<ac, T> {
+        private static final String TAG = "MyGsonResponseConverter";
+        private final Gson mGson;
+        private Type mType;
+
+        MyGsonResponseConverter(Gson gson, Type type) {
+            mGson = gson;
+            mType = type;
+        }
+
+        @Override
+        public T convert(ac value) throws IOException {
+            try {
+                String content = value.f();
+
+                // Types extending BaseCustomResponse skip Gson. A new instance is made by
+                // reflection and handed the raw body text, so such a type needs a no-argument
+                // constructor that reflection can call.
+                if (BaseCustomResponse.class.isAssignableFrom(TypeToken.get(mType).getRawType())) {
+                    BaseCustomResponse obj = (BaseCustomResponse) TypeToken.get(mType).getRawType().newInstance();
+                    obj.processResponse(content);
+                    return (T) obj;
+                }
+
+                return mGson.fromJson(content, mType);
+            } catch (Exception e) {
+                MyLog.e(TAG, e);
+            } finally {
+                // Runs on every path, after the body has been read or reading has failed.
+                value.close();
+            }
+
+            return null;
+        }
+    }
+}

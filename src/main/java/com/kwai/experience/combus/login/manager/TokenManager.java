@@ -1,0 +1,85 @@
+package com.kwai.experience.combus.login.manager;
+
+import android.annotation.SuppressLint;
+import android.text.TextUtils;
+
+import com.kwai.chat.components.clogic.data.GlobalData;
+import com.kwai.chat.components.clogic.event.EventBusProxy;
+import com.kwai.chat.components.mylogger.MyLog;
+import com.kwai.experience.combus.R;
+import com.kwai.experience.combus.account.MyAccountManager;
+import com.kwai.experience.combus.event.KickOffEvent;
+import com.kwai.experience.combus.login.network.LoginServer;
+import com.kwai.experience.combus.login.network.response.UpdateTokenResponse;
+import com.kwai.experience.combus.utils.BizUtils;
+
+import io.reactivex.a.b.a_2;
+import io.reactivex.c.e;
+
+import java.io.IOException;
+
+@SuppressWarnings("unused")
+public class TokenManager {
+    public static final String TAG = "LoginLog#TokenManager";
+
+    @SuppressLint("CheckResult")
+    public static void updateServiceToken() {
+        LoginServer.getInstance().getTokenApi().updateServiceToken("episode.api")
+                .b(io.reactivex.f.a_2.b())
+                .a(a_2.a())
+                .a(new e<UpdateTokenResponse>() {
+                    @Override
+                    public void accept(UpdateTokenResponse response) throws Exception {
+                        MyLog.w(TAG, "update token result");
+                        updateTokenInternal(response);
+                    }
+                }, new e<Throwable>() {
+                    @Override
+                    public void accept(Throwable e) throws Exception {
+                        MyLog.e(TAG, "update token error", e);
+                    }
+                });
+    }
+
+    @SuppressLint("CheckResult")
+    public static boolean updateServiceTokenSync() {
+        try {
+            retrofit2.b_2<UpdateTokenResponse> call = LoginServer.getInstance().getTokenApi().updateServiceTokenSync("episode.api");
+            UpdateTokenResponse response = call.a().d();
+            return updateTokenInternal(response);
+        } catch (IOException e) {
+            MyLog.e(TAG, "update token error", e);
+            return false;
+        }
+    }
+
+    /**
+     * Result 0 stores all three tokens in one call. Any other result shows a toast, posts a
+     * KickOffEvent and returns false.
+     */
+    private static boolean updateTokenInternal(UpdateTokenResponse response) {
+        if (response.getResult() == 0) {
+            String sToken = response.getSToken();
+            String sSecurity = response.getSSecurity();
+            String passToken = response.getPassToken();
+            MyAccountManager.getInstance().setServiceTokenAndPassToken(sToken, sSecurity, passToken);
+            return true;
+        } else {
+            String message = response.getErrorMsg();
+            // The server's message is preferred. Local strings are used only when it is null or
+            // empty.
+            if (TextUtils.isEmpty(message)) {
+                // 100110033: the account was kicked off
+                if (response.getResult() == 100110033) {
+                    message = GlobalData.app().getString(R.string.login_kick_off);
+                } else {
+                    message = GlobalData.app().getString(R.string.login_token_invalid);
+                }
+            }
+            BizUtils.showToastShort(message);
+            KickOffEvent event = new KickOffEvent(message);
+            EventBusProxy.post(event);
+            return false;
+        }
+    }
+}

@@ -1,0 +1,440 @@
+package com.kwai.experience.game;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.annotation.Keep;
+import android.support.annotation.UiThread;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.webkit.JavascriptInterface;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
+
+import com.kwai.chat.components.appbiz.statusbar.StatusBarManager;
+import com.kwai.chat.components.clogic.async.AsyncTaskManager;
+import com.kwai.chat.components.clogic.data.GlobalData;
+import com.kwai.chat.components.clogic.event.EventBusProxy;
+import com.kwai.chat.components.utils.DisplayUtils;
+import com.kwai.chat.components.utils.PreferenceUtils;
+import com.kwai.experience.combus.advertisement.AdsShowActivity;
+import com.kwai.experience.combus.advertisement.event.MyAdEvent;
+import com.kwai.experience.combus.statistic.StatisticUtils;
+import com.kwai.experience.combus.ui.BaseActivity;
+import com.kwai.experience.combus.ui.tint.TintImageView;
+import com.kwai.experience.game.preference.GamePreference;
+
+import java.util.HashMap;
+import java.util.Locale;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+import org.json.JSONObject;
+
+public class GamePlayerActivity extends BaseActivity {
+
+    private static final String EXTRA_URL = "extra_url";
+
+    private static final String SP_KEY_SAVE_PROCESS = "sp_key_save_process";
+    private static final String SP_KEY_SAVE_CHOICE = "sp_key_save_choice";
+    private static final String ASSETS_BUNDLE_PATH = "web-desktop/bundle";
+    private static final String ASSET_URL_PREFIX = "file:///android_asset/";
+    private static final String EXTRA_COCOSV = OppoCompatCC.isNeedUseCocos2010() ? "&useCocos2010=1" : "";
+    private static final String LOCAL_GAME_URL  = "file:///android_asset/web-desktop/index.html?story=%s&startIndex=%d" + EXTRA_COCOSV;
+    private static final String LABEL_GAME_URL = "file:///android_asset/web-desktop/index.html?story=%s&startLabel=%s" + EXTRA_COCOSV;
+    private int mChapterCnt = 1;
+    private String mChapterIndex = "1";
+    private int mStartIndex = 0;
+    private String mLastQuestion = null;
+    private String mLastChoice = null;
+    private boolean mIsLocal = false;
+    private boolean mStatisticsAdPlayed = false;
+
+    private WebView mWebView;
+    private String mUrl;
+
+
+    private TempReceiver mTempReceiver;
+    private TintImageView mBackIv;
+    private GamePlayerLoadingView mLoadingView;
+    private volatile String mProcessJsonNeedSave;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        overridePendingTransition(0,0);
+
+        super.onCreate(savedInstanceState);
+
+        StatusBarManager.setTranslucentStatusOnEnable(this);
+        StatusBarManager.setStatusBarDarkMode(this, false);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+
+
+        initData();
+        initView();
+
+        mTempReceiver = new TempReceiver();
+        mTempReceiver.register();
+
+        loadUrl();
+    }
+
+    private void initData() {
+        mUrl = getIntent().getStringExtra(EXTRA_URL);
+
+        if (TextUtils.isEmpty(mUrl)) {
+            mIsLocal = true;
+            String json = PreferenceUtils.getDefaultString(GlobalData.app(), SP_KEY_SAVE_PROCESS, null);
+            if (!TextUtils.isEmpty(json)) {
+                try {
+                    JSONObject jO = new JSONObject(json);
+
+                    JSONObject param = jO.optJSONObject("parameter");
+
+                    mChapterIndex = param.optString("chapter", "1");
+
+                    mStartIndex = param.optInt("recoveryIndex", mStartIndex);
+
+                } catch (Exception e) {
+                }
+            }
+
+            json = PreferenceUtils.getDefaultString(GlobalData.app(), SP_KEY_SAVE_CHOICE, null);
+            if (!TextUtils.isEmpty(json)) {
+                try {
+                    JSONObject jO = new JSONObject(json);
+
+                    JSONObject param = jO.optJSONObject("parameter");
+
+                    mLastQuestion = param.optString("question");
+                    mLastChoice = param.optString("item");
+
+                } catch (Exception e) {
+                }
+            }
+
+            mUrl = String.format(Locale.getDefault(  ), LOCAL_GAME_URL, mChapterIndex, mStartIndex);
+
+            AsyncTaskManager.exeShortTimeConsumingTask(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        String [] files = getAssets().list(ASSETS_BUNDLE_PATH);
+                        int cnt = 0;
+                        for (String file :files) {
+                            try {
+                                Integer.parseInt(file);
+                                cnt++;
+                            } catch (NumberFormatException e) {
+                                //not a number
+                            }
+                        }
+                        mChapterCnt =  Math.max(mChapterCnt, cnt);
+                    } catch (Exception e) {
+                    }
+                }
+            });
+
+        }
+
+    }
+
+    private void initView() {
+        mWebView = new WebView(this);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            WebView.setWebContentsDebuggingEnabled(true);
+        }
+        mWebView.addJavascriptInterface(new JavascriptHandler(), "bridge");
+        mWebView.setWebChromeClient(new WebChromeClient());
+        WebSettings webSettings = mWebView.getSettings();
+        webSettings.setJavaScriptEnabled(true);
+        webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
+        webSettings.setAllowFileAccessFromFileURLs(isAssetUrl(mUrl));
+        webSettings.setAllowFileAccess(true);
+        webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
+        webSettings.setSupportZoom(true);
+        webSettings.setBuiltInZoomControls(false);
+        webSettings.setUseWideViewPort(true);
+        webSettings.setSupportMultipleWindows(true);
+        webSettings.setAppCacheEnabled(true);
+        webSettings.setDomStorageEnabled(true);
+        webSettings.setGeolocationEnabled(true);
+        webSettings.setAppCacheMaxSize(Long.MAX_VALUE);
+        webSettings.setPluginState(WebSettings.PluginState.ON_DEMAND);
+        webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
+        webSettings.setLoadWithOverviewMode(true);
+        webSettings.setUserAgentString(webSettings.getUserAgentString()+":kuaishou-game-js");
+
+
+        FrameLayout frameLayout = (FrameLayout) findViewById(android.R.id.content);
+
+
+        FrameLayout.LayoutParams lps = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+        mWebView.setLayoutParams(lps);
+        frameLayout.addView(mWebView, 0);
+
+        mLoadingView = new GamePlayerLoadingView(frameLayout.getContext());
+        mLoadingView.setLayoutParams(lps);
+        frameLayout.addView(mLoadingView, 1);
+
+
+        int size = DisplayUtils.dip2px(this, 36);
+        int margin = DisplayUtils.dip2px(this, 16);
+        FrameLayout.LayoutParams lpsTemp = new FrameLayout.LayoutParams(size, size);
+        lpsTemp.topMargin = size;
+        lpsTemp.leftMargin = margin;
+
+        frameLayout.addView(mBackIv = new TintImageView(this), lpsTemp);
+        mBackIv.setImageResource(R.drawable.game_btn_back_normal);
+
+
+        mBackIv.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                GamePlayerActivity.this.finish();
+            }
+        });
+    }
+
+    private static boolean isAssetUrl(String url) {
+        return url != null && url.startsWith(ASSET_URL_PREFIX) && !url.contains("..");
+    }
+
+    private void loadUrl() {
+        mLoadingView.resetProcess();
+        mLoadingView.setVisibility(View.VISIBLE);
+        mWebView.loadUrl(mUrl);
+    }
+
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+
+        mLoadingView.resetProcess();
+        HashMap<String,String> params = new HashMap<>();
+        params.put("question", TextUtils.isEmpty(mLastQuestion) ? "" : mLastQuestion);
+        params.put("choice", TextUtils.isEmpty(mLastChoice) ? "" : mLastChoice);
+        StatisticUtils.onEvent("STORY_EXIT", params);
+
+        if (mWebView != null) {
+            try {
+                if (mWebView.getParent() != null) {
+                    ((ViewGroup) mWebView.getParent()).removeView(mWebView);
+                }
+                mWebView.destroy();
+            } catch (IllegalArgumentException e) {
+
+            }
+            mWebView = null;
+        }
+        mTempReceiver.unregister();
+        mTempReceiver = null;
+    }
+
+
+
+    @UiThread
+    public void evaluateJsOnUI(final String script, ValueCallback<String> callback) {
+        if (null == mWebView) {
+            return;
+        }
+        mWebView.evaluateJavascript(script, callback);
+    }
+
+
+    class JavascriptHandler {
+        @JavascriptInterface
+        @Keep
+        public void postMessage(final String data) {
+            if (Looper.getMainLooper() == Looper.myLooper()) {
+                recvJsMsgOnUI(data);
+            } else {
+                postInUIHandler(new Runnable() {
+                    @Override
+                    public void run() {
+                        recvJsMsgOnUI(data);
+                    }
+                });
+            }
+        }
+    }
+
+    @UiThread
+    public void recvJsMsgOnUI(String data) {
+        try {
+            JSONObject jsonObject = new JSONObject(data);
+
+            String methodCmd = jsonObject.optString("method");
+
+            if (!TextUtils.isEmpty(methodCmd)) {
+                switch (methodCmd) {
+                    case "playerDidLoad":
+                        mLoadingView.setRatio(1f);
+                        postDelayedInUIHandler(new Runnable() {
+                            @Override
+                            public void run() {
+                                mLoadingView.setVisibility(View.GONE);
+                            }
+                        },100);
+                        StatisticUtils.onEvent("FINISH_LOADING");
+                        break;
+                    case "startPlayAd":
+                        AdsShowActivity.startActivity(this);
+                        break;
+                    case "playerLoading":
+                        JSONObject parameter = new JSONObject(jsonObject.getString("parameter"));
+                        float ratio = (float) parameter.optDouble("progress", 0);
+                        mLoadingView.setRatio(ratio);
+                        break;
+                    case "playerProgressUpdate":
+                        if (mIsLocal) {
+                            mProcessJsonNeedSave = data;
+                        }
+                        break;
+                    case "playerDidFinish":
+                        if (mIsLocal) {
+                            if (Integer.parseInt(mChapterIndex) < mChapterCnt) {
+                                mChapterIndex = String.valueOf(Integer.parseInt(mChapterIndex) + 1);
+                                mStartIndex = 0;
+                                mUrl = String.format(Locale.getDefault(), LOCAL_GAME_URL, mChapterIndex, mStartIndex);
+                                loadUrl();
+                            } else {
+                                PreferenceUtils.removeDefaultPreference(GlobalData.app(), SP_KEY_SAVE_PROCESS);
+                                mProcessJsonNeedSave = "";
+                            }
+                        }
+                        break;
+                    case "gotoChapter":
+                        if (mIsLocal) {
+                            JSONObject param = jsonObject.optJSONObject("parameter");
+                            String ch = param.optString("chapter");
+                            String lb = param.optString("startLabel");
+                            if (!TextUtils.isEmpty(ch) && !TextUtils.isEmpty(lb) && Integer.parseInt(ch) < mChapterCnt) {
+                                mUrl = String.format(Locale.getDefault(), LABEL_GAME_URL, ch, lb);
+                                loadUrl();
+                                mChapterIndex = ch;
+                            }
+                        }
+                        break;
+                    case "ChoiceCmdExecuted":
+                        JSONObject choiceparam = jsonObject.optJSONObject("parameter");
+                        if (null == choiceparam ) {
+                            break;
+                        }
+                        HashMap<String, String> params =  new HashMap<>();
+                        params.put("scene", choiceparam.optString("scene"));
+                        params.put("question", choiceparam.optString("question"));
+
+                        int action = choiceparam.optInt("action", 0);
+                        if (action == 1) {
+                            //弹框选择时
+                            StatisticUtils.onEvent("TRIGGER_CHOICE", params);
+                        } else if (action == 2) {
+                            //选择之后
+                            mLastQuestion = choiceparam.optString("question");
+                            mLastChoice = choiceparam.optString("item");
+                            params.put("choice", mLastChoice);
+                            StatisticUtils.onEvent("CLICK_CHOICE", params);
+
+                            AsyncTaskManager.exeShortTimeConsumingTask(new Runnable() {
+                                @Override
+                                public void run() {
+                                    PreferenceUtils.setDefaultString(GlobalData.app(), SP_KEY_SAVE_CHOICE, data);
+                                }
+                            });
+
+                        }
+                        break;
+                }
+            }
+
+        } catch (Exception e) {
+        }
+        //广告结束统计
+        if (mStatisticsAdPlayed) {
+            mStatisticsAdPlayed = false;
+            StatisticUtils.onEvent("AD_EFFECTIVE");
+        }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        GamePreference.startRecord();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        GamePreference.stopRecord();
+
+        if (!TextUtils.isEmpty(mProcessJsonNeedSave)) {
+            AsyncTaskManager.exeShortTimeConsumingTask(new Runnable() {
+                @Override
+                public void run() {
+                    PreferenceUtils.setDefaultString(GlobalData.app(), SP_KEY_SAVE_PROCESS, mProcessJsonNeedSave);
+                }
+            });
+        }
+    }
+
+    @Override
+    public void finish() {
+        super.finish();
+        overridePendingTransition(0,0);
+    }
+
+    @Override
+    public void onBackPressed() {
+        finish();
+    }
+
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(MyAdEvent event) {
+        if (event != null && event.getType() ==  3) {
+            mStatisticsAdPlayed = true;
+            evaluateJsOnUI("postPlayerMessage(\"{\\\"method\\\":\\\"adPlayedFinish\\\"}\")", null);
+        }
+    }
+
+    //only used to receive ad finish msg
+    private static class TempReceiver extends BroadcastReceiver {
+        static final String BROADCAST_FILTER = "ACTION_GAME_PLAYER_NOTI_AD_COMPLETE";
+
+        public void register() {
+            GlobalData.app().registerReceiver(this, new IntentFilter(BROADCAST_FILTER));
+        }
+
+        public void unregister() {
+            GlobalData.app().unregisterReceiver(this);
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            EventBusProxy.post(new MyAdEvent(3, intent.getIntExtra("posId", 0)));
+        }
+    }
+
+
+    public static void startActivity(Activity activity, String url) {
+        StatisticUtils.onEvent("CLICK_START");
+
+        Intent intent = new Intent(activity, GamePlayerActivity.class);
+        intent.putExtra(EXTRA_URL, url);
+        activity.startActivity(intent);
+        activity.overridePendingTransition( 0,0);
+    }
+
+}

@@ -1,0 +1,497 @@
+package com.kwai.experience.game;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.annotation.Keep;
+import android.support.annotation.UiThread;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.webkit.JavascriptInterface;
+import android.widget.FrameLayout;
+
+import com.kwai.chat.components.appbiz.statusbar.StatusBarManager;
+import com.kwai.chat.components.clogic.async.AsyncTaskManager;
+import com.kwai.chat.components.clogic.data.GlobalData;
+import com.kwai.chat.components.clogic.event.EventBusProxy;
+import com.kwai.chat.components.utils.DisplayUtils;
+import com.kwai.chat.components.utils.PreferenceUtils;
+import com.kwai.experience.combus.advertisement.AdsShowActivity;
+import com.kwai.experience.combus.advertisement.event.MyAdEvent;
+import com.kwai.experience.combus.statistic.StatisticUtils;
+import com.kwai.experience.combus.ui.BaseActivity;
+import com.kwai.experience.combus.ui.tint.TintImageView;
+import com.kwai.experience.game.preference.GamePreference;
+import com.tencent.smtt.sdk.ValueCallback;
+import com.tencent.smtt.sdk.WebChromeClient;
+import com.tencent.smtt.sdk.WebSettings;
+import com.tencent.smtt.sdk.WebView;
+
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+import org.json.JSONObject;
+
+/**
+ * Activity for game player by X5 WebView
+ */
+
+public class X5GamePlayerActivity extends BaseActivity {
+
+    private static final String EXTRA_URL = "extra_url";
+
+    private static final String SP_KEY_SAVE_PROCESS = "sp_key_save_process";
+    private static final String SP_KEY_SAVE_CHOICE = "sp_key_save_choice";
+
+    private static final String ASSETS_BUNDLE_PATH = "web-desktop/bundle";
+
+    private static final String EXTRA_COCOSV =
+            OppoCompatCC.isNeedUseCocos2010() ? "&useCocos2010=1" : "";
+
+    // local url format
+    private static final String
+            LOCAL_GAME_URL = "file:///android_asset/web-desktop/index.html?story=%s&startIndex=%d"
+            + EXTRA_COCOSV;
+    private static final String
+            LABEL_GAME_URL = "file:///android_asset/web-desktop/index.html?story=%s&startLabel=%s"
+            + EXTRA_COCOSV;
+    private ViewGroup mContentView;
+    private String mUrl;
+
+    private WebView mWebView;
+    private GamePlayerLoadingView mLoadingView;
+    private TintImageView mBackIv;
+
+    private int mChapterCnt = 1;
+    private String mChapterIndex = "1";
+    private int mStartIndex = 0;
+
+    private String mLastQuestion = null;
+    private String mLastChoice = null;
+
+    private boolean mIsLocal = false;
+    private volatile String mProcessJsonNeedSave;
+    private TempReceiver mTempReceiver;
+    private boolean mStatisticsAdPlayed = false;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // remove transition anim
+        overridePendingTransition(0, 0);
+
+        super.onCreate(savedInstanceState);
+
+        // set StatusBar
+        StatusBarManager.setTranslucentStatusOnEnable(this);
+        StatusBarManager.setStatusBarDarkMode(this, false);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+
+        initData();
+        initView();
+
+        mTempReceiver = new TempReceiver();
+        mTempReceiver.register();
+
+        loadUrl();
+    }
+
+    private void initData() {
+        mUrl = getIntent().getStringExtra(EXTRA_URL);
+        if (TextUtils.isEmpty(mUrl)) {
+            mIsLocal = true;
+            // get mChapterIndex and mStartIndex from SharedPreference
+            String processStr = PreferenceUtils.getDefaultString(GlobalData.app(), SP_KEY_SAVE_PROCESS, null);
+            if (!TextUtils.isEmpty(processStr)) {
+                try {
+                    JSONObject procJSONObj = new JSONObject(processStr);
+                    JSONObject procParamJSONObj = procJSONObj.optJSONObject("parameter");
+                    mChapterIndex = procParamJSONObj.optString("chapter", "1");
+                    mStartIndex = procParamJSONObj.optInt("recoveryIndex", mStartIndex);
+                } catch (Exception e) {
+                    // ignore
+                }
+            }
+
+            // get last choice for statistics
+            String choiceStr = PreferenceUtils.getDefaultString(GlobalData.app(), SP_KEY_SAVE_CHOICE, null);
+            if (!TextUtils.isEmpty(choiceStr)) {
+                try {
+                    JSONObject newChoiceJSONObj = new JSONObject(choiceStr);
+                    JSONObject newChoiceParamJSONObj = newChoiceJSONObj.optJSONObject("parameter");
+                    mLastQuestion = newChoiceParamJSONObj.optString("question");
+                    mLastChoice = newChoiceParamJSONObj.optString("item");
+                } catch (Exception e) {
+                    // ignore
+                }
+            }
+
+            mUrl = String.format(Locale.getDefault(), LOCAL_GAME_URL, mChapterIndex, mStartIndex);
+
+            // get chapter count
+            AsyncTaskManager.exeShortTimeConsumingTask(new Runnable() {
+
+                @Override
+                public void run() {
+                    try {
+                        String[] files = getAssets().list(ASSETS_BUNDLE_PATH);
+                        int fC = 0;
+                        for (String f : files) {
+                            try {
+                                Integer.parseInt(f);
+                                ++fC;
+                            } catch (NumberFormatException e) {
+                                // ignore
+                            }
+                        }
+                        mChapterCnt = Math.max(mChapterCnt, fC);
+                    } catch (Exception e) {
+                        // ignore
+                    }
+                }
+            });
+        }
+    }
+
+    private void initView() {
+        mContentView = findViewById(android.R.id.content);
+
+        if (X5InitFinishedEvent.sInitFinished) {
+            initWebView();
+        }
+
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
+                FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+        mLoadingView = new GamePlayerLoadingView(mContentView.getContext());
+        mLoadingView.setLayoutParams(layoutParams);
+        mContentView.addView(mLoadingView);
+
+        int backSize = DisplayUtils.dip2px(this, 36);
+        int backMarginToEdge = DisplayUtils.dip2px(this, 16);
+        FrameLayout.LayoutParams layoutParams4Back = new FrameLayout.LayoutParams(backSize, backSize);
+        layoutParams4Back.topMargin = backSize;
+        layoutParams4Back.leftMargin = backMarginToEdge;
+        mBackIv = new TintImageView(this);
+        mContentView.addView(mBackIv, layoutParams4Back);
+        mBackIv.setImageResource(R.drawable.game_btn_back_normal);
+        mBackIv.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+    }
+
+    private void initWebView() {
+        mWebView = new WebView(this);
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            WebView.setWebContentsDebuggingEnabled(true);
+        }
+
+        mWebView.addJavascriptInterface(new JavascriptHandler(), "bridge");
+        mWebView.setWebChromeClient(new WebChromeClient());
+
+        WebSettings settings = mWebView.getSettings();
+        settings.setJavaScriptEnabled(true);//设置WebView支持Javascript
+        settings.setJavaScriptCanOpenWindowsAutomatically(true);// 支持通过Javascript打开新窗口
+        settings.setAllowFileAccessFromFileURLs(mIsLocal);
+        settings.setAllowFileAccess(mIsLocal);//设置WebView允许访问本地资源
+
+        settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS); //设置布局算法
+
+        settings.setSupportZoom(true);//设置WebView开启网页缩放
+        settings.setBuiltInZoomControls(false);//是否使用WebView内置的缩放组件
+        settings.setUseWideViewPort(true);// 是否开启对viewport(视图移动)的支持
+
+        settings.setSupportMultipleWindows(true);//指示WebView是否支持使用JavaScript打开新窗口。
+        settings.setAppCacheEnabled(true);
+
+        //设置WebView的内置缓存支持localStorage
+        settings.setDomStorageEnabled(true);
+        settings.setGeolocationEnabled(true);
+        settings.setAppCacheMaxSize(Long.MAX_VALUE);
+
+        //设置支持插件
+        settings.setPluginState(WebSettings.PluginState.ON_DEMAND);
+
+        //设置是否以概览模式加载页面，即缩放内容以适应屏幕宽度。
+        settings.setCacheMode(WebSettings.LOAD_DEFAULT);
+        settings.setLoadWithOverviewMode(true);
+
+        //追加webview的user agent信息
+        String ua = settings.getUserAgentString();
+        settings.setUserAgentString(ua + ":kuaishou-game-js");
+
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
+                FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+        mWebView.setLayoutParams(layoutParams);
+
+        mContentView.addView(mWebView, 0);
+    }
+
+    private void loadUrl() {
+        mLoadingView.resetProcess();
+        mLoadingView.setVisibility(View.VISIBLE);
+
+        if (mWebView != null) {
+            mWebView.loadUrl(mUrl);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+
+        mLoadingView.resetProcess();
+
+        // statistics
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("question", TextUtils.isEmpty(mLastQuestion) ? "" : mLastQuestion);
+        params.put("choice", TextUtils.isEmpty(mLastChoice) ? "" : mLastChoice);
+        StatisticUtils.onEvent("STORY_EXIT", params);
+
+        if (mWebView != null) {
+            try {
+                if (mWebView.getParent() != null) {
+                    ((ViewGroup) mWebView.getParent()).removeView(mWebView);
+                }
+                mWebView.destroy();
+            } catch (IllegalArgumentException e) {
+                // ignore
+            }
+            mWebView = null;
+        }
+
+        mTempReceiver.unregister();
+        mTempReceiver = null;
+    }
+
+    class JavascriptHandler {
+        @Keep
+        @JavascriptInterface
+        public void postMessage(final String data) {
+            if (Looper.getMainLooper() == Looper.myLooper()) {
+                recvJsMsgOnUI(data);
+            } else {
+                postInUIHandler(new Runnable() {
+                    @Override
+                    public void run() {
+                        recvJsMsgOnUI(data);
+                    }
+                });
+            }
+        }
+    }
+
+    @UiThread
+    public void evaluateJsOnUI(String jsFunction, ValueCallback<String> callback) {
+        if (mWebView == null) {
+            return;
+        }
+
+        mWebView.evaluateJavascript(jsFunction, callback);
+    }
+
+    @UiThread
+    public void recvJsMsgOnUI(final String data) {
+        try {
+            JSONObject jsonObject = new JSONObject(data);
+            String method = jsonObject.optString("method");
+            if (!TextUtils.isEmpty(method)) {
+                switch (method) {
+                    case "playerLoading":
+                        JSONObject procJsonObj = new JSONObject(jsonObject.getString("parameter"));
+                        float progress = (float) procJsonObj.optDouble("progress", 0);
+
+                        mLoadingView.setRatio(progress);
+                        break;
+
+                    case "playerDidLoad":
+                        mLoadingView.setRatio(1);
+                        postDelayedInUIHandler(new Runnable() {
+                            @Override
+                            public void run() {
+                                mLoadingView.setVisibility(View.GONE);
+                            }
+                        }, 100);
+
+                        // statistics
+                        StatisticUtils.onEvent("FINISH_LOADING");
+                        break;
+
+                    case "startPlayAd":
+                        AdsShowActivity.startActivity(this);
+                        break;
+
+                    case "playerDidFinish":
+                        if (mIsLocal) {
+                            if (Integer.parseInt(mChapterIndex) < mChapterCnt) {
+                                // move to next chapter
+                                mChapterIndex = String.valueOf(Integer.parseInt(mChapterIndex) + 1);
+                                mStartIndex = 0;
+                                mUrl = String.format(Locale.getDefault(), LOCAL_GAME_URL, mChapterIndex, mStartIndex);
+                                loadUrl();
+                            } else {
+                                // all finished
+                                PreferenceUtils.removeDefaultPreference(GlobalData.app(), SP_KEY_SAVE_PROCESS);
+                                mProcessJsonNeedSave = "";
+                            }
+                        }
+                        break;
+
+                    case "playerProgressUpdate":
+                        // save process JSON
+                        if (mIsLocal) {
+                            mProcessJsonNeedSave = data;
+                        }
+                        break;
+
+                    case "ChoiceCmdExecuted":
+                        JSONObject newChoiceJsonObj = jsonObject.optJSONObject("parameter");
+                        Map<String, String> params = new HashMap<String, String>();
+                        params.put("scene", newChoiceJsonObj.optString("scene"));
+                        params.put("question", newChoiceJsonObj.optString("question"));
+                        int action = newChoiceJsonObj.optInt("action", 0);
+                        if (action == 1) {
+                            // statistics
+                            StatisticUtils.onEvent("TRIGGER_CHOICE", params);
+                        } else if (action == 2) {
+                            // statistics
+                            mLastQuestion = newChoiceJsonObj.optString("question");
+                            mLastChoice = newChoiceJsonObj.optString("item");
+                            params.put("choice", mLastChoice);
+                            StatisticUtils.onEvent("CLICK_CHOICE", params);
+
+                            // save choice JSON
+                            AsyncTaskManager.exeShortTimeConsumingTask(new Runnable() {
+                                @Override
+                                public void run() {
+                                    PreferenceUtils.setDefaultString(
+                                            GlobalData.app(), SP_KEY_SAVE_CHOICE, data);
+                                }
+                            });
+                        }
+                        break;
+
+                    case "gotoChapter":
+                        if (mIsLocal) {
+                            JSONObject parameter = jsonObject.optJSONObject("parameter");
+                            String chapter2GoTo = parameter.optString("chapter");
+                            String startLabel2GoTo = parameter.optString("startLabel");
+                            if (!TextUtils.isEmpty(chapter2GoTo)
+                                    && !TextUtils.isEmpty(startLabel2GoTo)
+                                    && Integer.parseInt(chapter2GoTo) < mChapterCnt) {
+                                // start chapter with id 'chapter2GoTo'
+                                mUrl = String.format(Locale.getDefault(), LABEL_GAME_URL, chapter2GoTo, startLabel2GoTo);
+                                loadUrl();
+
+                                mChapterIndex = chapter2GoTo;
+                            }
+                        }
+                        break;
+                }
+            }
+        } catch (Exception e) {
+            // ignore
+        }
+
+        if (mStatisticsAdPlayed) {
+            mStatisticsAdPlayed = false;
+
+            // statistics
+            StatisticUtils.onEvent("AD_EFFECTIVE");
+        }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+
+        GamePreference.startRecord();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+
+        GamePreference.stopRecord();
+
+        if (!TextUtils.isEmpty(mProcessJsonNeedSave)) {
+            AsyncTaskManager.exeShortTimeConsumingTask(new Runnable() {
+                @Override
+                public void run() {
+                    PreferenceUtils.setDefaultString(
+                            GlobalData.app(), SP_KEY_SAVE_PROCESS, mProcessJsonNeedSave);
+                }
+            });
+        }
+    }
+
+    @Override
+    public void finish() {
+        super.finish();
+        // remove transition anim
+        overridePendingTransition(0, 0);
+    }
+
+    @Override
+    public void onBackPressed() {
+        finish();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(MyAdEvent myAdEvent) {
+        if (myAdEvent != null && myAdEvent.getType() == 3) {
+            mStatisticsAdPlayed = true;
+            evaluateJsOnUI("postPlayerMessage(\"{\\\"method\\\":\\\"adPlayedFinish\\\"}\")", null);
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(X5InitFinishedEvent payload) {
+        if (payload != null) {
+            initWebView();
+            mWebView.loadUrl(mUrl);
+        }
+    }
+
+    public static void startActivity(Activity activity, String url) {
+        // statistics
+        StatisticUtils.onEvent("CLICK_START");
+
+        Intent intent = new Intent(activity, X5GamePlayerActivity.class);
+        intent.putExtra(EXTRA_URL, url);
+        activity.startActivity(intent);
+
+        activity.overridePendingTransition(0, 0);
+    }
+
+    private static class TempReceiver extends BroadcastReceiver {
+        static final String BROADCAST_FILTER = "ACTION_GAME_PLAYER_NOTI_AD_COMPLETE";
+
+        public void register() {
+            GlobalData.app().registerReceiver(this, new IntentFilter(BROADCAST_FILTER));
+        }
+
+        public void unregister() {
+            GlobalData.app().unregisterReceiver(this);
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            // ad playback finished
+            EventBusProxy.post(new MyAdEvent(3,
+                    intent.getIntExtra("posId", 0)));
+        }
+    }
+}
