@@ -8,8 +8,8 @@ import java.util.concurrent.ExecutorService;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.EventBusException;
 import org.greenrobot.eventbus.Subscribe;
-import org.greenrobot.eventbus.a.d;
-import org.greenrobot.eventbus.h;
+import org.greenrobot.eventbus.SubscriberExceptionEvent;
+import org.greenrobot.eventbus.meta.SubscriberInfoIndex;
 
 /**
  * 对EventBus的封装，以后如果重构可以方便使用自己的通信机制
@@ -35,15 +35,15 @@ public class EventBusProxy {
     /**
      * 使用订阅索引、线程池初始化默认EventBus，并注册异常事件处理
      */
-    public static void init(d index, ExecutorService executorService, boolean throwSubscriberException) {
+    public static void init(SubscriberInfoIndex index, ExecutorService executorService, boolean throwSubscriberException) {
         // If the builder chain throws, the exception is only logged and the handler below is not
         // registered.
         try {
             EventBus.builder()
-                    .a(index)
-                    .a(throwSubscriberException)
-                    .a(executorService)
-                    .a();
+                    .addIndex(index)
+                    .throwSubscriberException(throwSubscriberException)
+                    .executorService(executorService)
+                    .installDefaultEventBus();
             // Runs only after the builder chain finished without throwing; register() always
             // targets EventBus.getDefault().
             register(new MyEventBusExceptionHandler());
@@ -55,11 +55,11 @@ public class EventBusProxy {
     /**
      * 使用订阅索引初始化默认EventBus
      */
-    public static void init(d index) {
+    public static void init(SubscriberInfoIndex index) {
         try {
             EventBus.builder()
-                    .a(index)
-                    .a();
+                    .addIndex(index)
+                    .installDefaultEventBus();
         } catch (EventBusException e1) {
             MyLog.w(e1.getMessage());
         }
@@ -151,8 +151,8 @@ public class EventBusProxy {
 
     static class MyEventBusExceptionHandler {
         @Subscribe
-        public void onEvent(h exceptionEvent) {
-            MyLog.e("EBEH " + exceptionEvent.a.getMessage());
+        public void onEvent(SubscriberExceptionEvent exceptionEvent) {
+            MyLog.e("EBEH " + exceptionEvent.throwable.getMessage());
         }
     }
 }
