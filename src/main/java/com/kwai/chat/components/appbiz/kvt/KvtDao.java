@@ -90,7 +90,7 @@ class KvtDao extends CommonDaoImpl<KvtDataObj> {
             // 按 type + key 去重，相同的记录只插入最后一条
             Map<String, ContentValues> cvMap = new HashMap<String, ContentValues>((int) (cvArray.length * 1.5));
             for (ContentValues cv : cvArray) {
-                String tagKey = cv.getAsString(KvtDatabaseHelper.COLUMN_TYPE) + cv.getAsString(KvtDatabaseHelper.COLUMN_KEY);
+                String tagKey = cv.getAsString(KvtDatabaseHelper.COLUMN_TYPE) + ":" + cv.getAsString(KvtDatabaseHelper.COLUMN_KEY);
                 // A later entry with the same tag replaces an earlier one.
                 cvMap.put(tagKey, cv);
             }
