@@ -47,7 +47,7 @@ public abstract class BackToForegroundAutoStartService extends Service {
      * The first call creates the receiver, and creating it registers it; broadcasts sent before
      * that reach no one.
      */
-    public static void setForeground(boolean isForeground) {
+    public static void setAppForeground(boolean isForeground) {
         InnerReceiver.getInstance().setForeground(isForeground);
     }
 
