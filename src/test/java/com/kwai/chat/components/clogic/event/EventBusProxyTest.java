@@ -1,0 +1,94 @@
+package com.kwai.chat.components.clogic.event;
+
+import android.app.Application;
+
+import com.kwai.chat.components.clogic.async.AsyncTaskManager;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class EventBusProxyTest {
+
+    public static class Sticky {
+    }
+
+    public static class Subscriber {
+        final List<String> received = new ArrayList<>();
+        final CountDownLatch asyncDone = new CountDownLatch(1);
+        Sticky sticky;
+
+        @Subscribe(threadMode = ThreadMode.POSTING)
+        public void onEvent(String event) {
+            received.add(event);
+        }
+
+        @Subscribe(threadMode = ThreadMode.ASYNC)
+        public void onAsync(Integer event) {
+            if (!Thread.currentThread().getName().startsWith("urgent-task")) {
+                throw new IllegalStateException(Thread.currentThread().getName());
+            }
+            asyncDone.countDown();
+        }
+
+        @Subscribe(sticky = true)
+        public void onSticky(Sticky event) {
+            sticky = event;
+        }
+    }
+
+    @Test
+    public void deliversPostedAndStickyEventsThroughTheDefaultBus() throws Exception {
+        EventBusProxy.init(cls -> null, AsyncTaskManager.getUrgentThreadPoolExecutor(), true);
+        Subscriber subscriber = new Subscriber();
+        Sticky sticky = new Sticky();
+        EventBusProxy.postSticky(sticky);
+
+        EventBusProxy.register(subscriber);
+        EventBusProxy.register(subscriber);
+        assertSame(sticky, subscriber.sticky);
+
+        EventBusProxy.post("hello");
+        EventBusProxy.post(null);
+        assertEquals(1, subscriber.received.size());
+
+        EventBusProxy.post(7);
+        assertTrue(subscriber.asyncDone.await(5, TimeUnit.SECONDS));
+
+        assertSame(sticky, EventBusProxy.getStickyEvent(Sticky.class));
+        EventBusProxy.removeSticky(sticky);
+        assertNull(EventBusProxy.getStickyEvent(Sticky.class));
+
+        EventBusProxy.unregister(subscriber);
+        EventBusProxy.post("after");
+        assertEquals(1, subscriber.received.size());
+    }
+
+    @Test
+    public void secondInitAndSubscriberWithoutMethodsAreLoggedNotThrown() {
+        EventBusProxy.init(cls -> null, AsyncTaskManager.getUrgentThreadPoolExecutor(), true);
+        EventBusProxy.init(cls -> null);
+        assertFalse(ShadowLog.getLogsForTag("MyLog").isEmpty());
+
+        ShadowLog.clear();
+        EventBusProxy.register(new Sticky());
+        assertEquals(1, ShadowLog.getLogsForTag("MyLog").size());
+    }
+}

@@ -1,0 +1,109 @@
+package com.kwai.chat.components.mylogger;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.HandlerThread;
+import android.util.Log;
+
+import com.kwai.chat.components.mylogger.xlog.XLoggerImpl;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class MyLogTest {
+
+    @After
+    public void tearDown() {
+        MyLog.setEnableDebugLog(false);
+        MyAssert.setEnableAssert(false);
+    }
+
+    @Test
+    public void logsToLogcatAndSurvivesXlogWithoutNativeLibrary() {
+        Context context = RuntimeEnvironment.getApplication();
+        XLoggerImpl xlog = new XLoggerImpl("app", 0, 0, context.getCacheDir().getPath(), null, false);
+        // System.loadLibrary fails on the JVM: init falls back to logcat only
+        MyLog.init(xlog, context.getPackageName(), context);
+
+        MyLog.w("MyLogTest", "warned");
+        MyLog.e("MyLogTest", "failed", new IllegalStateException("boom"));
+        MyLog.d("MyLogTest", "hidden");
+
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("MyLogTest");
+        assertEquals(2, logs.size());
+        assertEquals(Log.WARN, logs.get(0).type);
+        assertEquals("warned", logs.get(0).msg);
+        assertEquals(Log.ERROR, logs.get(1).type);
+        assertEquals("boom", logs.get(1).throwable.getMessage());
+    }
+
+    @Test
+    public void openedLoggerGetsRecordsWithPriorityFlagsOnItsThread() throws Exception {
+        final List<String> records = new CopyOnWriteArrayList<>();
+        final CountDownLatch latch = new CountDownLatch(3);
+        MyLog.init(new ILogger() {
+            @Override
+            public void log(int priority, String tag, String msg, Throwable tr, long time, long threadId, String threadName) {
+                records.add(priority + " " + tag + " " + msg + " " + Thread.currentThread().getName());
+                latch.countDown();
+            }
+
+            @Override
+            public void close() {
+            }
+
+            @Override
+            public void flush(boolean sync) {
+            }
+
+            @Override
+            public int getLogLevel() {
+                return 0;
+            }
+
+            @Override
+            public void open(HandlerThread thread, String processName, Context context) {
+            }
+        }, "main", RuntimeEnvironment.getApplication());
+
+        MyLog.setEnableDebugLog(true);
+        MyLog.d("T", "d");
+        MyLog.w("T", "w");
+        MyLog.e("T", "e");
+        assertTrue(latch.await(5, TimeUnit.SECONDS));
+        assertEquals("2 T d MyLog-main", records.get(0));
+        assertEquals("8 T w MyLog-main", records.get(1));
+        assertEquals("16 T e MyLog-main", records.get(2));
+    }
+
+    @Test
+    public void forceAssertThrowsOnlyWhenEnabled() {
+        MyAssert.forceAssert(false, "disabled assert");
+        assertEquals("disabled assert", ShadowLog.getLogsForTag("MyLog").get(0).msg);
+
+        MyAssert.setEnableAssert(true);
+        MyAssert.forceAssert(true, "holds");
+        try {
+            MyAssert.forceAssert(false, "enabled assert");
+            fail();
+        } catch (AssertionError expected) {
+            assertEquals("enabled assert", expected.getMessage());
+        }
+    }
+}
