@@ -1,0 +1,17 @@
+package com.kwai.opensdk;
+
+/**
+ * Stand-in for the maker's closed OpenSDK: a sign-in request (OAuth scope, state echoed back,
+ * response type such as "code").
+ */
+public class LoginRequest {
+    final String scope;
+    final String state;
+    final String responseType;
+
+    public LoginRequest(String scope, String state, String responseType) {
+        this.scope = scope;
+        this.state = state;
+        this.responseType = responseType;
+    }
+}
