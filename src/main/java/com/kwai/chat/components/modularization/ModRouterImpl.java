@@ -34,6 +34,7 @@ public class ModRouterImpl implements IRouter {
         synchronized (fProviderMap) {
             fProviderMap.put(modActionProvider.getProviderName(), modActionProvider);
         }
+        modActionProvider.setRouter(this);
         return modActionProvider;
     }
 

@@ -58,14 +58,8 @@ public class AnnotationRouterUriHandler {
             request.putField(MyRouterConst.FIELD_ERROR_MSG, "route not exported: " + key);
             return RootUriHandler.CODE_FORBIDDEN;
         }
-        Class<?> targetClass;
-        try {
-            targetClass = target instanceof Class ? (Class<?>) target : Class.forName(target.toString());
-        } catch (ClassNotFoundException e) {
-            request.putField(MyRouterConst.FIELD_ERROR_MSG, e.toString());
-            return RootUriHandler.CODE_NOT_FOUND;
-        }
-        Intent intent = new Intent(request.getContext(), targetClass);
+        Intent intent = target instanceof Class ? new Intent(request.getContext(), (Class<?>) target)
+                : new Intent().setClassName(request.getContext(), target.toString());
         intent.setData(uri);
         return MyRouter.startActivity(request, intent);
     }
