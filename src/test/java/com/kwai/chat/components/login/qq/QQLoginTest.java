@@ -1,0 +1,70 @@
+package com.kwai.chat.components.login.qq;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.kwai.chat.components.login.RecordingLoginListener;
+import com.tencent.tauth.Tencent;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class QQLoginTest {
+    private Activity activity;
+    private QQLogin login;
+    private final RecordingLoginListener listener = new RecordingLoginListener();
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        login = new QQLogin(activity, "100", "all");
+        login.login(listener);
+    }
+
+    /** QQ's answer comes back to the activity, which hands it to the SDK with the login listener. */
+    private void answer(int resultCode, Intent data) {
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        Tencent.onActivityResultData(request.requestCode, resultCode, data, login.getLoginListener());
+    }
+
+    @Test
+    public void accessTokenSignsIn() {
+        ShadowActivity.IntentForResult request = shadowOf(activity).peekNextStartedActivityForResult();
+        assertEquals(Tencent.ACTION_LOGIN, request.intent.getAction());
+        assertEquals("all", request.intent.getStringExtra("scope"));
+
+        answer(Activity.RESULT_OK, new Intent().putExtra(Tencent.KEY_RESPONSE,
+                "{\"ret\":0,\"openid\":\"o\",\"access_token\":\"t\",\"expires_in\":7776000}"));
+
+        assertEquals(Arrays.asList("success qq t null"), listener.events);
+    }
+
+    @Test
+    public void replyWithoutTokenFails() {
+        answer(Activity.RESULT_OK, new Intent().putExtra(Tencent.KEY_RESPONSE, "{\"ret\":0}"));
+        assertEquals(Arrays.asList("failed qq -2"), listener.events);
+    }
+
+    @Test
+    public void emptyReplyFails() {
+        answer(Activity.RESULT_OK, new Intent());
+        assertEquals(Arrays.asList("failed qq -3"), listener.events);
+    }
+
+    @Test
+    public void sdkErrorAndCancel() {
+        answer(Activity.RESULT_OK, new Intent().putExtra(Tencent.KEY_ERROR_CODE, -6));
+        Tencent.onActivityResultData(Tencent.REQUEST_LOGIN, Activity.RESULT_CANCELED, null, login.getLoginListener());
+        assertEquals(Arrays.asList("failed qq -6", "cancelled qq 0"), listener.events);
+    }
+}
