@@ -1,6 +1,6 @@
 package com.kuaishou.android.vader.dagger;
 
-import android.arch.lifecycle.i;
+import dagger.internal.Preconditions;
 import android.content.Context;
 
 import com.kuaishou.android.vader.Logger;
@@ -14,30 +14,30 @@ import com.kuaishou.android.vader.persistent.LogRecordPersistor;
 import com.kuaishou.android.vader.persistent.LogRecordPersistor_Factory;
 import com.kuaishou.android.vader.uploader.VaderConfig;
 
-import javax.inject.a_2;
+import javax.inject.Provider;
 
 public final class DaggerVaderComponent implements VaderComponent {
-  private a_2<VaderConfig> provideVaderConfigProvider;
+  private Provider<VaderConfig> provideVaderConfigProvider;
 
-  private a_2<Logger> provideLoggerProvider;
+  private Provider<Logger> provideLoggerProvider;
 
-  private a_2<Context> provideContextProvider;
+  private Provider<Context> provideContextProvider;
 
-  private a_2<LogRecordDatabase> provideDatabaseProvider;
+  private Provider<LogRecordDatabase> provideDatabaseProvider;
 
-  private a_2<LogRecordPersistor> logRecordPersistorProvider;
+  private Provider<LogRecordPersistor> logRecordPersistorProvider;
 
-  private a_2<SequenceIdGenerator> sequenceIdGeneratorProvider;
+  private Provider<SequenceIdGenerator> sequenceIdGeneratorProvider;
 
-  private a_2<LogChannel> provideRealtimeLogChannelProvider;
+  private Provider<LogChannel> provideRealtimeLogChannelProvider;
 
-  private a_2<LogChannel> provideHighFreqLogChannelProvider;
+  private Provider<LogChannel> provideHighFreqLogChannelProvider;
 
-  private a_2<LogChannel> provideNormalLogChannelProvider;
+  private Provider<LogChannel> provideNormalLogChannelProvider;
 
-  private a_2<String> provideLogControlConfigProvider;
+  private Provider<String> provideLogControlConfigProvider;
 
-  private a_2<Assembler> assemblerProvider;
+  private Provider<Assembler> assemblerProvider;
 
   /**
    * Instances come only from Builder.build, after both modules are passed in.
@@ -59,33 +59,33 @@ public final class DaggerVaderComponent implements VaderComponent {
   private void initialize(final Builder builder) {
 
     this.provideVaderConfigProvider =
-        dagger.internal.a_2.a(VaderModule_ProvideVaderConfigFactory.create(builder.vaderModule));
+        dagger.internal.DoubleCheck.provider(VaderModule_ProvideVaderConfigFactory.create(builder.vaderModule));
 
     this.provideLoggerProvider =
-        dagger.internal.a_2.a(VaderModule_ProvideLoggerFactory.create(builder.vaderModule));
+        dagger.internal.DoubleCheck.provider(VaderModule_ProvideLoggerFactory.create(builder.vaderModule));
 
     this.provideContextProvider =
-        dagger.internal.a_2.a(ContextModule_ProvideContextFactory.create(builder.contextModule));
+        dagger.internal.DoubleCheck.provider(ContextModule_ProvideContextFactory.create(builder.contextModule));
 
     this.provideDatabaseProvider =
-        dagger.internal.a_2.a(
+        dagger.internal.DoubleCheck.provider(
             VaderModule_ProvideDatabaseFactory.create(
                 builder.vaderModule, provideContextProvider));
 
     // The persistor and the id generator share the same database provider.
     this.logRecordPersistorProvider =
-        dagger.internal.a_2.a(
+        dagger.internal.DoubleCheck.provider(
             LogRecordPersistor_Factory.create(provideLoggerProvider, provideDatabaseProvider));
 
     this.sequenceIdGeneratorProvider =
-        dagger.internal.a_2.a(
+        dagger.internal.DoubleCheck.provider(
             SequenceIdGenerator_Factory.create(
                 provideContextProvider, provideDatabaseProvider, provideLoggerProvider));
 
     // All three channels take the same context, persistor and id generator providers. Only the
     // module method used differs.
     this.provideRealtimeLogChannelProvider =
-        dagger.internal.a_2.a(
+        dagger.internal.DoubleCheck.provider(
             VaderModule_ProvideRealtimeLogChannelFactory.create(
                 builder.vaderModule,
                 provideContextProvider,
@@ -93,7 +93,7 @@ public final class DaggerVaderComponent implements VaderComponent {
                 sequenceIdGeneratorProvider));
 
     this.provideHighFreqLogChannelProvider =
-        dagger.internal.a_2.a(
+        dagger.internal.DoubleCheck.provider(
             VaderModule_ProvideHighFreqLogChannelFactory.create(
                 builder.vaderModule,
                 provideContextProvider,
@@ -101,7 +101,7 @@ public final class DaggerVaderComponent implements VaderComponent {
                 sequenceIdGeneratorProvider));
 
     this.provideNormalLogChannelProvider =
-        dagger.internal.a_2.a(
+        dagger.internal.DoubleCheck.provider(
             VaderModule_ProvideNormalLogChannelFactory.create(
                 builder.vaderModule,
                 provideContextProvider,
@@ -109,10 +109,10 @@ public final class DaggerVaderComponent implements VaderComponent {
                 sequenceIdGeneratorProvider));
 
     this.provideLogControlConfigProvider =
-        dagger.internal.a_2.a(VaderModule_ProvideLogControlConfigFactory.create(builder.vaderModule));
+        dagger.internal.DoubleCheck.provider(VaderModule_ProvideLogControlConfigFactory.create(builder.vaderModule));
 
     // Comes last because it takes seven providers assigned above, including all three channels.
-    this.assemblerProvider = dagger.internal.a_2.a(Assembler_Factory.create(
+    this.assemblerProvider = dagger.internal.DoubleCheck.provider(Assembler_Factory.create(
             provideVaderConfigProvider,
             logRecordPersistorProvider,
             sequenceIdGeneratorProvider,
@@ -128,8 +128,8 @@ public final class DaggerVaderComponent implements VaderComponent {
   }
 
   /**
-   * Both modules are required. build() hands each one to i.a with its class before the component
-   * is created.
+   * Both modules are required. build() hands each one to Preconditions.checkBuilderRequirement with
+   * its class before the component is created.
    */
   public static final class Builder {
     private ContextModule contextModule;
@@ -140,18 +140,18 @@ public final class DaggerVaderComponent implements VaderComponent {
 
     public Builder contextModule(ContextModule contextModule) {
       // Setters return the builder for chaining. A second call replaces the earlier module.
-      this.contextModule = i.a(contextModule);
+      this.contextModule = Preconditions.checkNotNull(contextModule);
       return this;
     }
 
     public Builder vaderModule(VaderModule vaderModule) {
-      this.vaderModule = i.a(vaderModule);
+      this.vaderModule = Preconditions.checkNotNull(vaderModule);
       return this;
     }
 
     public VaderComponent build() {
-      i.a(contextModule, ContextModule.class);
-      i.a(vaderModule, VaderModule.class);
+      Preconditions.checkBuilderRequirement(contextModule, ContextModule.class);
+      Preconditions.checkBuilderRequirement(vaderModule, VaderModule.class);
       return new DaggerVaderComponent(this);
     }
   }

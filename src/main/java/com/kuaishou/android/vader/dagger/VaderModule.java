@@ -1,6 +1,6 @@
 package com.kuaishou.android.vader.dagger;
 
-import android.arch.persistence.room.e;
+import android.arch.persistence.room.Room;
 import android.content.Context;
 
 import com.kuaishou.android.vader.Channel;
@@ -37,7 +37,7 @@ public class VaderModule {
   @Provides
   @Singleton
   LogRecordDatabase provideDatabase(Context context) {
-    return (LogRecordDatabase) e.a(context, LogRecordDatabase.class, config.databaseName()).a();
+    return Room.databaseBuilder(context, LogRecordDatabase.class, config.databaseName()).build();
   }
 
   @Provides

@@ -1,25 +1,25 @@
 package com.kuaishou.android.vader.dagger;
 
-import android.arch.lifecycle.i;
+import dagger.internal.Preconditions;
 import android.content.Context;
 
 import com.kuaishou.android.vader.persistent.LogRecordDatabase;
 
-import dagger.internal.b_2;
+import dagger.internal.Factory;
 
-import javax.inject.a_2;
+import javax.inject.Provider;
 
 /**
  * Builds the database through VaderModule.provideDatabase, fetching the context from
  * contextProvider on each get().
  */
-public final class VaderModule_ProvideDatabaseFactory implements b_2<LogRecordDatabase> {
+public final class VaderModule_ProvideDatabaseFactory implements Factory<LogRecordDatabase> {
   private final VaderModule module;
 
-  private final a_2<Context> contextProvider;
+  private final Provider<Context> contextProvider;
 
   public VaderModule_ProvideDatabaseFactory(
-      VaderModule module, a_2<Context> contextProvider) {
+      VaderModule module, Provider<Context> contextProvider) {
     this.module = module;
     this.contextProvider = contextProvider;
   }
@@ -32,12 +32,12 @@ public final class VaderModule_ProvideDatabaseFactory implements b_2<LogRecordDa
   }
 
   public static VaderModule_ProvideDatabaseFactory create(
-      VaderModule module, a_2<Context> contextProvider) {
+      VaderModule module, Provider<Context> contextProvider) {
     return new VaderModule_ProvideDatabaseFactory(module, contextProvider);
   }
 
   public static LogRecordDatabase provideDatabase(VaderModule instance, Context context) {
-    return i.a(
+    return Preconditions.checkNotNull(
         instance.provideDatabase(context),
         "Cannot return null from a non-@Nullable @Provides method");
   }

@@ -1,10 +1,10 @@
 package com.kuaishou.android.vader.dagger;
 
-import android.arch.lifecycle.i;
+import dagger.internal.Preconditions;
 
-import dagger.internal.b_2;
+import dagger.internal.Factory;
 
-public final class VaderModule_ProvideLogControlConfigFactory implements b_2<String> {
+public final class VaderModule_ProvideLogControlConfigFactory implements Factory<String> {
   private final VaderModule module;
 
   public VaderModule_ProvideLogControlConfigFactory(VaderModule module) {
@@ -21,7 +21,7 @@ public final class VaderModule_ProvideLogControlConfigFactory implements b_2<Str
   }
 
   public static String provideLogControlConfig(VaderModule instance) {
-    return i.a(
+    return Preconditions.checkNotNull(
         instance.provideLogControlConfig(),
         "Cannot return null from a non-@Nullable @Provides method");
   }

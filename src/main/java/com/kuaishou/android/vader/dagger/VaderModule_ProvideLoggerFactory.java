@@ -1,15 +1,15 @@
 package com.kuaishou.android.vader.dagger;
 
-import android.arch.lifecycle.i;
+import dagger.internal.Preconditions;
 
 import com.kuaishou.android.vader.Logger;
 
-import dagger.internal.b_2;
+import dagger.internal.Factory;
 
 /**
  * Provides the config's logger. Every get() asks VaderConfig.logger() again.
  */
-public final class VaderModule_ProvideLoggerFactory implements b_2<Logger> {
+public final class VaderModule_ProvideLoggerFactory implements Factory<Logger> {
   private final VaderModule module;
 
   public VaderModule_ProvideLoggerFactory(VaderModule module) {
@@ -26,7 +26,7 @@ public final class VaderModule_ProvideLoggerFactory implements b_2<Logger> {
   }
 
   public static Logger provideLogger(VaderModule instance) {
-    return i.a(
+    return Preconditions.checkNotNull(
         instance.provideLogger(),
         "Cannot return null from a non-@Nullable @Provides method");
   }

@@ -1,34 +1,34 @@
 package com.kuaishou.android.vader.dagger;
 
-import android.arch.lifecycle.i;
+import dagger.internal.Preconditions;
 import android.content.Context;
 
 import com.kuaishou.android.vader.channel.LogChannel;
 import com.kuaishou.android.vader.ids.SequenceIdGenerator;
 import com.kuaishou.android.vader.persistent.LogRecordPersistor;
 
-import dagger.internal.b_2;
+import dagger.internal.Factory;
 
-import javax.inject.a_2;
+import javax.inject.Provider;
 
 /**
  * Produces the realtime LogChannel. Dependencies are held as providers and resolved only when
  * get() runs.
  */
-public final class VaderModule_ProvideRealtimeLogChannelFactory implements b_2<LogChannel> {
+public final class VaderModule_ProvideRealtimeLogChannelFactory implements Factory<LogChannel> {
   private final VaderModule module;
 
-  private final a_2<Context> contextProvider;
+  private final Provider<Context> contextProvider;
 
-  private final a_2<LogRecordPersistor> logRecordPersistorProvider;
+  private final Provider<LogRecordPersistor> logRecordPersistorProvider;
 
-  private final a_2<SequenceIdGenerator> sequenceIdGeneratorProvider;
+  private final Provider<SequenceIdGenerator> sequenceIdGeneratorProvider;
 
   public VaderModule_ProvideRealtimeLogChannelFactory(
       VaderModule module,
-      a_2<Context> contextProvider,
-      a_2<LogRecordPersistor> logRecordPersistorProvider,
-      a_2<SequenceIdGenerator> sequenceIdGeneratorProvider) {
+      Provider<Context> contextProvider,
+      Provider<LogRecordPersistor> logRecordPersistorProvider,
+      Provider<SequenceIdGenerator> sequenceIdGeneratorProvider) {
     this.module = module;
     this.contextProvider = contextProvider;
     this.logRecordPersistorProvider = logRecordPersistorProvider;
@@ -49,9 +49,9 @@ public final class VaderModule_ProvideRealtimeLogChannelFactory implements b_2<L
 
   public static VaderModule_ProvideRealtimeLogChannelFactory create(
       VaderModule module,
-      a_2<Context> contextProvider,
-      a_2<LogRecordPersistor> logRecordPersistorProvider,
-      a_2<SequenceIdGenerator> sequenceIdGeneratorProvider) {
+      Provider<Context> contextProvider,
+      Provider<LogRecordPersistor> logRecordPersistorProvider,
+      Provider<SequenceIdGenerator> sequenceIdGeneratorProvider) {
     return new VaderModule_ProvideRealtimeLogChannelFactory(
         module, contextProvider, logRecordPersistorProvider, sequenceIdGeneratorProvider);
   }
@@ -61,7 +61,7 @@ public final class VaderModule_ProvideRealtimeLogChannelFactory implements b_2<L
       Context context,
       LogRecordPersistor logRecordPersistor,
       SequenceIdGenerator sequenceIdGenerator) {
-    return i.a(
+    return Preconditions.checkNotNull(
         instance.provideRealtimeLogChannel(context, logRecordPersistor, sequenceIdGenerator),
         "Cannot return null from a non-@Nullable @Provides method");
   }

@@ -1,15 +1,15 @@
 package com.kuaishou.android.vader.dagger;
 
-import android.arch.lifecycle.i;
+import dagger.internal.Preconditions;
 
 import com.kuaishou.android.vader.uploader.VaderConfig;
 
-import dagger.internal.b_2;
+import dagger.internal.Factory;
 
 /**
  * Provides the VaderConfig given to the module's constructor. It has no other dependency.
  */
-public final class VaderModule_ProvideVaderConfigFactory implements b_2<VaderConfig> {
+public final class VaderModule_ProvideVaderConfigFactory implements Factory<VaderConfig> {
   private final VaderModule module;
 
   public VaderModule_ProvideVaderConfigFactory(VaderModule module) {
@@ -30,7 +30,7 @@ public final class VaderModule_ProvideVaderConfigFactory implements b_2<VaderCon
    * by every holder.
    */
   public static VaderConfig provideVaderConfig(VaderModule instance) {
-    return i.a(
+    return Preconditions.checkNotNull(
         instance.provideVaderConfig(),
         "Cannot return null from a non-@Nullable @Provides method");
   }

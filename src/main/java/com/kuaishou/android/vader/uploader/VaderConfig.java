@@ -1,0 +1,48 @@
+package com.kuaishou.android.vader.uploader;
+
+import com.kuaishou.android.vader.Logger;
+
+/**
+ * Immutable settings of one Vader instance: its database and logger, and an uploader per channel.
+ */
+public final class VaderConfig {
+    private final String databaseName;
+    private final Logger logger;
+    private final LogUploader realtimeUploader;
+    private final LogUploader highFreqUploader;
+    private final LogUploader normalUploader;
+
+    private VaderConfig(String databaseName, Logger logger, LogUploader realtimeUploader,
+                        LogUploader highFreqUploader, LogUploader normalUploader) {
+        this.databaseName = databaseName;
+        this.logger = logger;
+        this.realtimeUploader = realtimeUploader;
+        this.highFreqUploader = highFreqUploader;
+        this.normalUploader = normalUploader;
+    }
+
+    public static VaderConfig create(String databaseName, Logger logger, LogUploader realtimeUploader,
+                                     LogUploader highFreqUploader, LogUploader normalUploader) {
+        return new VaderConfig(databaseName, logger, realtimeUploader, highFreqUploader, normalUploader);
+    }
+
+    public String databaseName() {
+        return databaseName;
+    }
+
+    public Logger logger() {
+        return logger;
+    }
+
+    public LogUploader realtimeUploader() {
+        return realtimeUploader;
+    }
+
+    public LogUploader highFreqUploader() {
+        return highFreqUploader;
+    }
+
+    public LogUploader normalUploader() {
+        return normalUploader;
+    }
+}
