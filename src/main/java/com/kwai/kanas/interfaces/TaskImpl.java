@@ -250,7 +250,7 @@ final class TaskImpl extends Task {
       return commonParams;
     }
     @Override
-    final Task build() {
+    public final Task build() {
       // Only the six required properties can be listed; optional ones may stay null. Example
       // message: "Missing required properties: action commonParams".
       String missing = "";

@@ -18,6 +18,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
+import okio.Timeout;
 
 /**
  * A wrapper of okhttp's Call, which automatically records the metrics.
@@ -93,13 +94,18 @@ public class LoggedCall implements Call {
     return mRawCall.request();
   }
 
+  @Override
+  public Timeout timeout() {
+    return mRawCall.timeout();
+  }
+
   private void recordResponse(Response response, long startTime, long endTime) {
     Request request = response.request();
 
     ClientStat.ApiCostDetailStatEvent apiCost = new ClientStat.ApiCostDetailStatEvent();
 
     apiCost.url = request.url().toString();
-    apiCost.host = request.url().f();
+    apiCost.host = request.url().host();
     apiCost.httpCode = response.code();
     // Only http code == 0 means an error.
     apiCost.errorCode = 0;
@@ -132,7 +138,7 @@ public class LoggedCall implements Call {
     Request request = request();
 
     apiCost.url = request.url().toString();
-    apiCost.host = request.url().f();
+    apiCost.host = request.url().host();
     // Only http code == 0 means an error.
     apiCost.httpCode = 0;
     apiCost.errorMessage = Log.getStackTraceString(exception);

@@ -16,7 +16,9 @@ import okhttp3.Interceptor;
 import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.internal.http.RealInterceptorChain;
-import okhttp3.internal.http.h;
+import okhttp3.internal.connection.ConnectInterceptor;
+import okhttp3.internal.http.CallServerInterceptor;
+import okhttp3.internal.http.RetryAndFollowUpInterceptor;
 
 /**
  * A network interceptor which is used to record the metrics of a request.
@@ -50,14 +52,14 @@ public class NetworkTimingInterceptor implements Interceptor {
     int i = -1;
     for (int j = 0; j < interceptors.size(); j++) {
       Interceptor interceptor = interceptors.get(j);
-      if (interceptor instanceof h) {
+      if (interceptor instanceof RetryAndFollowUpInterceptor) {
         i = j;
         break;
       }
     }
 
     if (i != -1) {
-      // The DNS hook runs right after the first h in the list.
+      // The DNS hook runs right after RetryAndFollowUpInterceptor, which prepares the address.
       interceptors.add(i + 1, dnsTimingInterceptor);
     }
 
@@ -65,7 +67,7 @@ public class NetworkTimingInterceptor implements Interceptor {
     i = -1;
     for (int j = 0; j < interceptors.size(); j++) {
       Interceptor interceptor = interceptors.get(j);
-      if (interceptor instanceof okhttp3.internal.connection.a_2) {
+      if (interceptor instanceof ConnectInterceptor) {
         i = j;
         break;
       }
@@ -82,14 +84,14 @@ public class NetworkTimingInterceptor implements Interceptor {
     i = -1;
     for (int j = 0; j < interceptors.size(); j++) {
       Interceptor interceptor = interceptors.get(j);
-      if (interceptor instanceof okhttp3.internal.http.b_2) {
+      if (interceptor instanceof CallServerInterceptor) {
         i = j;
         break;
       }
     }
 
     if (i != -1) {
-      // Placed immediately before the first b_2 so the timestamp is taken just before it runs.
+      // Placed immediately before CallServerInterceptor so the timestamp is taken just before it runs.
       interceptors.add(i, requestStartInterceptor);
     }
 
@@ -162,7 +164,9 @@ public class NetworkTimingInterceptor implements Interceptor {
 
     @Override
     public Response intercept(Chain chain) throws IOException {
-      Address address = ((RealInterceptorChain) chain).streamAllocation().address;
+      // The call's Address is held by its transmitter's exchange finder.
+      Address address = (Address) JavaCalls.getField(
+          JavaCalls.getField(((RealInterceptorChain) chain).transmitter(), "exchangeFinder"), "address");
       timedDns = new TimedDns(address.dns());
       // Replaces the Address's dns field, so lookups for this stream go through the timer.
       JavaCalls.setField(address, "dns", timedDns);

@@ -1,0 +1,29 @@
+package com.crashlytics.android.answers;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * Stand-in for Crashlytics Answers: a named event with string attributes.
+ */
+public class CustomEvent {
+    private final String eventName;
+    private final Map<String, String> customAttributes = new LinkedHashMap<>();
+
+    public CustomEvent(String eventName) {
+        this.eventName = eventName;
+    }
+
+    public CustomEvent putCustomAttribute(String key, String value) {
+        customAttributes.put(key, value);
+        return this;
+    }
+
+    public String getEventName() {
+        return eventName;
+    }
+
+    public Map<String, String> getCustomAttributes() {
+        return customAttributes;
+    }
+}

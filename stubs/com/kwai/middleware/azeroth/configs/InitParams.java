@@ -1,0 +1,9 @@
+package com.kwai.middleware.azeroth.configs;
+
+/**
+ * Stand-in (Azeroth SDK): what the app passes to Azeroth.init.
+ */
+public interface InitParams {
+
+    InitCommonParams getCommonParams();
+}
