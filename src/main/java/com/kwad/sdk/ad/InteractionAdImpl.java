@@ -43,7 +43,7 @@ public class InteractionAdImpl implements KsInteractionAd {
         // on.
         materialPreloader.logJumpDuration();
 
-        Intent intent = KsInteractionActivity.createIntent(context, adTemplate, listener, isVertical, landingPageTrackUrlQueryParams);
+        Intent intent = KsInteractionActivity.buildIntent(context, adTemplate, listener, isVertical, landingPageTrackUrlQueryParams);
         // All public callers pass an Activity, so starting without a new-task flag works.
         context.startActivity(intent);
     }

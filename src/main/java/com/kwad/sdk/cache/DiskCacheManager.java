@@ -5,7 +5,7 @@ import android.content.Context;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
-import com.kwad.sdk.cache.lru.DiskLruCache;
+import com.jakewharton.disklrucache.DiskLruCache;
 import com.kwad.sdk.log.Logger2;
 
 import java.io.File;
@@ -99,7 +99,8 @@ public class DiskCacheManager {
         if (isUninitialized() || TextUtils.isEmpty(url)) {
             return null;
         }
-        return new File(getCacheDirectory(), IoUtils.toFileName(url));
+        // DiskLruCache keeps value 0 of an entry in the file "<key>.0".
+        return new File(getCacheDirectory(), IoUtils.toFileName(url) + ".0");
     }
 
 

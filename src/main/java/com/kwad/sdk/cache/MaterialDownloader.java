@@ -2,7 +2,7 @@ package com.kwad.sdk.cache;
 
 import android.support.annotation.NonNull;
 
-import com.kwad.sdk.cache.lru.DiskLruCache;
+import com.jakewharton.disklrucache.DiskLruCache;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -38,7 +38,7 @@ class MaterialDownloader {
                 } else {
                     edit.abort();
                 }
-                diskLruCache.close();
+                diskLruCache.flush();
             }
         } catch (IOException e) {
             e.printStackTrace();

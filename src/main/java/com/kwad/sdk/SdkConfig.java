@@ -1,0 +1,41 @@
+package com.kwad.sdk;
+
+/**
+ * Settings handed to {@link KsAdSDK#init}.
+ */
+public class SdkConfig {
+    public final String appId;
+    public final String appName;
+    public final boolean debug;
+
+    private SdkConfig(Builder builder) {
+        appId = builder.appId;
+        appName = builder.appName;
+        debug = builder.debug;
+    }
+
+    public static class Builder {
+        private String appId;
+        private String appName;
+        private boolean debug;
+
+        public Builder appId(String appId) {
+            this.appId = appId;
+            return this;
+        }
+
+        public Builder appName(String appName) {
+            this.appName = appName;
+            return this;
+        }
+
+        public Builder debug(boolean debug) {
+            this.debug = debug;
+            return this;
+        }
+
+        public SdkConfig build() {
+            return new SdkConfig(this);
+        }
+    }
+}

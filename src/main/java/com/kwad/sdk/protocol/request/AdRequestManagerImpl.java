@@ -1,0 +1,145 @@
+package com.kwad.sdk.protocol.request;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.kwad.sdk.KsAdSDK;
+import com.kwad.sdk.SdkConfig;
+import com.kwad.sdk.ad.InteractionAdImpl;
+import com.kwad.sdk.ad.RewardVideoAdImpl;
+import com.kwad.sdk.cache.IoUtils;
+import com.kwad.sdk.export.i.IAdRequestManager;
+import com.kwad.sdk.export.i.KsInteractionAd;
+import com.kwad.sdk.export.i.KsRewardVideoAd;
+import com.kwad.sdk.log.Logger2;
+import com.kwad.sdk.protocol.model.AdScene;
+import com.kwad.sdk.protocol.model.AdTemplateSsp;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Asks the ad server for ads on one worker thread. The ads are built there too, because building
+ * one downloads its material; the listener is then called on the main thread.
+ */
+public class AdRequestManagerImpl implements IAdRequestManager {
+    public static final int RESULT_OK = 1;
+    public static final int RESULT_NETWORK_ERROR = -1;
+
+    private final ExecutorService worker = Executors.newSingleThreadExecutor();
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    @Override
+    public void loadRewardVideoAd(final AdScene adScene, final RewardVideoAdListener listener) {
+        worker.execute(new Runnable() {
+            @Override
+            public void run() {
+                final List<KsRewardVideoAd> ads = new ArrayList<>();
+                final Object[] status = new Object[2];
+                for (AdTemplateSsp template : load(adScene, "reward", status)) {
+                    ads.add(new RewardVideoAdImpl(template));
+                }
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onRewardVideoAdLoad((Integer) status[0], (String) status[1], ads);
+                    }
+                });
+            }
+        });
+    }
+
+    @Override
+    public void loadInteractionAd(final AdScene adScene, final InteractionAdListener listener) {
+        worker.execute(new Runnable() {
+            @Override
+            public void run() {
+                final List<KsInteractionAd> ads = new ArrayList<>();
+                final Object[] status = new Object[2];
+                for (AdTemplateSsp template : load(adScene, "interaction", status)) {
+                    ads.add(new InteractionAdImpl(template));
+                }
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onInteractionAdLoad((Integer) status[0], (String) status[1], ads);
+                    }
+                });
+            }
+        });
+    }
+
+    /**
+     * Fills status with {result, msg} and returns the templates of a successful answer, else none.
+     */
+    private static List<AdTemplateSsp> load(AdScene adScene, String adStyle, Object[] status) {
+        List<AdTemplateSsp> templates = new ArrayList<>();
+        try {
+            SdkConfig config = KsAdSDK.getConfig();
+            JSONObject body = adScene.toJson();
+            body.put("appId", config.appId);
+            body.put("appName", config.appName);
+            body.put("adStyle", adStyle);
+            JSONObject answer = new JSONObject(post("/ad/load", body));
+            status[0] = answer.optInt("result");
+            status[1] = answer.optString("errorMsg");
+            JSONArray array = answer.optJSONArray("adTemplates");
+            if ((Integer) status[0] == RESULT_OK && array != null) {
+                for (int i = 0; i < array.length(); i++) {
+                    templates.add(AdTemplateSsp.parse(array.getJSONObject(i)));
+                }
+            }
+        } catch (Exception e) {
+            Logger2.error("KsAdSDK", "load ad failed: " + e);
+            status[0] = RESULT_NETWORK_ERROR;
+            status[1] = String.valueOf(e.getMessage());
+            templates.clear();
+        }
+        return templates;
+    }
+
+    /**
+     * POSTs a JSON body to the ad server and returns the answer's body.
+     */
+    public static String post(String path, JSONObject body) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(KsAdSDK.getServerUrl() + path).openConnection();
+        OutputStream out = null;
+        InputStream in = null;
+        try {
+            connection.setConnectTimeout(10000);
+            connection.setReadTimeout(10000);
+            connection.setDoOutput(true);
+            connection.setRequestMethod("POST");
+            connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+            out = connection.getOutputStream();
+            out.write(body.toString().getBytes("UTF-8"));
+            out.flush();
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                throw new IOException("http " + connection.getResponseCode());
+            }
+            in = connection.getInputStream();
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            byte[] buf = new byte[1024];
+            int len;
+            while ((len = in.read(buf)) != -1) {
+                bytes.write(buf, 0, len);
+            }
+            return bytes.toString("UTF-8");
+        } finally {
+            IoUtils.closeQuietly(out);
+            IoUtils.closeQuietly(in);
+            connection.disconnect();
+        }
+    }
+}
