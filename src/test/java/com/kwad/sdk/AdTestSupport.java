@@ -3,14 +3,25 @@ package com.kwad.sdk;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.graphics.SurfaceTexture;
 import android.os.Looper;
+import android.view.TextureView;
 
 import com.kwad.sdk.cache.DiskCacheManager;
+import com.kwad.sdk.utils.ResourceUtils;
+
+import org.json.JSONObject;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import adserver.AdServer;
 
@@ -52,5 +63,27 @@ public final class AdTestSupport {
             Thread.sleep(20);
         }
         assertTrue("timed out", condition.call());
+    }
+
+    /** The action types of the reports the server got, in order, once there are count of them. */
+    public static List<Integer> awaitReports(final AdServer server, final int count) throws Exception {
+        await(() -> server.getReports().size() >= count);
+        List<Integer> actions = new ArrayList<>();
+        for (String report : server.getReports()) {
+            actions.add(new JSONObject(report).getInt("actionType"));
+        }
+        return actions;
+    }
+
+    /**
+     * Gives the ad page's video view a surface, so the player starts: it plays for playMs and
+     * shows its first frame.
+     */
+    public static void startVideo(Activity page, int playMs) {
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(8000, 0));
+        TextureView video = page.findViewById(ResourceUtils.getId("ksad_video_textureview"));
+        video.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 100, 100);
+        ShadowLooper.idleMainLooper(playMs, TimeUnit.MILLISECONDS);
+        video.getSurfaceTextureListener().onSurfaceTextureUpdated(null);
     }
 }

@@ -35,7 +35,8 @@ import java.util.concurrent.Executors;
  */
 public class AdRequestManagerImpl implements IAdRequestManager {
     public static final int RESULT_OK = 1;
-    public static final int RESULT_NETWORK_ERROR = -1;
+    /** The server could not be asked, or its answer could not be read. */
+    public static final int RESULT_ERROR = -1;
 
     private final ExecutorService worker = Executors.newSingleThreadExecutor();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -47,8 +48,13 @@ public class AdRequestManagerImpl implements IAdRequestManager {
             public void run() {
                 final List<KsRewardVideoAd> ads = new ArrayList<>();
                 final Object[] status = new Object[2];
-                for (AdTemplateSsp template : load(adScene, "reward", status)) {
-                    ads.add(new RewardVideoAdImpl(template));
+                try {
+                    for (AdTemplateSsp template : load(adScene, "reward", status)) {
+                        ads.add(new RewardVideoAdImpl(template));
+                    }
+                } catch (RuntimeException e) {
+                    fail(status, e);
+                    ads.clear();
                 }
                 mainHandler.post(new Runnable() {
                     @Override
@@ -67,8 +73,13 @@ public class AdRequestManagerImpl implements IAdRequestManager {
             public void run() {
                 final List<KsInteractionAd> ads = new ArrayList<>();
                 final Object[] status = new Object[2];
-                for (AdTemplateSsp template : load(adScene, "interaction", status)) {
-                    ads.add(new InteractionAdImpl(template));
+                try {
+                    for (AdTemplateSsp template : load(adScene, "interaction", status)) {
+                        ads.add(new InteractionAdImpl(template));
+                    }
+                } catch (RuntimeException e) {
+                    fail(status, e);
+                    ads.clear();
                 }
                 mainHandler.post(new Runnable() {
                     @Override
@@ -101,12 +112,16 @@ public class AdRequestManagerImpl implements IAdRequestManager {
                 }
             }
         } catch (Exception e) {
-            Logger2.error("KsAdSDK", "load ad failed: " + e);
-            status[0] = RESULT_NETWORK_ERROR;
-            status[1] = String.valueOf(e.getMessage());
+            fail(status, e);
             templates.clear();
         }
         return templates;
+    }
+
+    private static void fail(Object[] status, Exception e) {
+        Logger2.error("KsAdSDK", "load ad failed: " + e);
+        status[0] = RESULT_ERROR;
+        status[1] = String.valueOf(e.getMessage());
     }
 
     /**

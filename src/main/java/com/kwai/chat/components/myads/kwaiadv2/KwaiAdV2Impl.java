@@ -5,12 +5,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.util.SparseArray;
+import android.view.TextureView;
 
 import com.kwad.sdk.KsAdSDK;
 import com.kwad.sdk.SdkConfig;
 import com.kwad.sdk.export.i.IAdRequestManager;
 import com.kwad.sdk.export.i.KsInteractionAd;
 import com.kwad.sdk.export.i.KsRewardVideoAd;
+import com.kwad.sdk.export.proxy.AdVideoPlayerCreatorProxy;
+import com.kwad.sdk.export.proxy.AdVideoPlayerProxy;
 import com.kwad.sdk.protocol.model.AdScene;
 import com.kwai.chat.components.appbiz.ScreenCompat;
 import com.kwai.chat.components.myads.base.AdsSceneInfo;
@@ -49,6 +52,13 @@ public class KwaiAdV2Impl implements IAdvertisement {
                 .debug(debug)
                 .build();
         KsAdSDK.init(poseidonApplication, sdkConfig);
+        // The ad page plays its video with the app's player.
+        KsAdSDK.setProxyForAdVideo(new AdVideoPlayerCreatorProxy() {
+            @Override
+            public AdVideoPlayerProxy createVideoPlayer(TextureView textureView) {
+                return new MyAdVideoPlayer(textureView.getContext(), textureView);
+            }
+        });
     }
 
     @Override
