@@ -34,18 +34,18 @@ public class MyToastManager {
     return sInstance;
   }
 
-  protected void addActivityUniqueCode(int uniqueCode) {
+  public void addActivityUniqueCode(int uniqueCode) {
     mActivityUniqueCodeSet.add(uniqueCode);
   }
 
-  protected void removeActivityUniqueCode(int uniqueCode) {
+  public void removeActivityUniqueCode(int uniqueCode) {
     mActivityUniqueCodeSet.remove(uniqueCode);
   }
 
   /**
    * Cancels only when this code showed the current toast, so another code's message stays visible.
    */
-  protected void cancelToast(int uniqueCode) {
+  public void cancelToast(int uniqueCode) {
     if (mCurrentUniqueCode == uniqueCode && mToast != null) {
       mToast.cancel();
       mCurrentUniqueCode = -1;

@@ -201,7 +201,8 @@ public class ClientConfigManager {
     private void saveToLocal() {
         for (String moduleName : CONFIG_MODULES) {
             BaseConfig config = mConfigMap.get(moduleName);
-            if (config == null) {
+            // A config loaded from preferences, or saved already, has no raw string: it is stored.
+            if (config == null || config.getOriginValue() == null) {
                 continue;
             }
 

@@ -10,6 +10,10 @@ import com.kwai.chat.components.utils.FileUtils;
 import com.kwai.experience.combus.base.AppConfig;
 
 import java.io.File;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class AppLog {
     private static XLoggerImpl sLog;
@@ -67,7 +71,34 @@ public class AppLog {
         }
     }
 
+    /**
+     * Deletes the log files, in both log directories, of every day that is not retained. A log
+     * file is named after its day (yyyyMMdd, as in "Liveshow_20240131.xlog"); a file whose name
+     * holds no day is kept.
+     *
+     * @param rententionLogTypes the days (yyyyMMdd) whose logs are kept
+     */
     public static void cleanAllNonRetentionLogs(int[] rententionLogTypes) {
-
+        Set<String> keptDays = new HashSet<>();
+        if (rententionLogTypes != null) {
+            for (int day : rententionLogTypes) {
+                keptDays.add(String.valueOf(day));
+            }
+        }
+        flush();
+        for (File dir : new File[]{getLogSdcardDir(), getLogCacheDir()}) {
+            File[] files = dir.listFiles();
+            if (files == null) {
+                continue;
+            }
+            for (File file : files) {
+                Matcher matcher = LOG_DAY_PATTERN.matcher(file.getName());
+                if (file.isFile() && matcher.find() && !keptDays.contains(matcher.group(1)) && !file.delete()) {
+                    MyLog.w("cannot delete log " + file);
+                }
+            }
+        }
     }
+
+    private static final Pattern LOG_DAY_PATTERN = Pattern.compile("(?<!\\d)(\\d{8})(?!\\d)");
 }

@@ -2,7 +2,7 @@ package com.kwai.experience.combus.debug;
 
 import android.content.Context;
 
-import okhttp3.u;
+import okhttp3.Interceptor;
 
 /**
  * init does nothing and getOkHttpInterceptor always returns null.
@@ -12,7 +12,7 @@ public class MyStetho {
     public static void init(Context context) {
     }
 
-    public static u getOkHttpInterceptor() {
+    public static Interceptor getOkHttpInterceptor() {
         return null;
     }
 

@@ -3,8 +3,10 @@ package com.kwai.experience.combus.debug;
 import android.text.TextUtils;
 
 import com.kwai.chat.components.clogic.data.GlobalData;
+import com.kwai.chat.components.clogic.event.EventBusProxy;
 import com.kwai.chat.components.utils.PreferenceUtils;
 import com.kwai.chat.kwailink.config.KwaiLinkDefaultServerInfo;
+import com.kwai.experience.combus.debug.event.ServerEnvironmentChangeEvent;
 
 /**
  * 环境设置管理类
@@ -86,6 +88,41 @@ public class ServerEnvironmentManager {
                     .setPortArray(new int[]{443, 80, 14000});
         }
         return kwaiLinkDefaultServerInfo;
+    }
+
+    /**
+     * Where a server address that the code names points. Production keeps the address as written.
+     * In the development and testing environments its host, an IP or a name, becomes the
+     * environment IP and https becomes http (these environments serve plain http); scheme, port
+     * and path stay otherwise. With the IP 127.0.0.1, "http://10.60.255.16:9300" gives
+     * "http://127.0.0.1:9300", "https://id.example/" gives "http://127.0.0.1/" and a bare host
+     * gives the IP.
+     */
+    public static String getServerAddress(String address) {
+        if (TextUtils.isEmpty(address) || isProductionEnvironment()) {
+            return address;
+        }
+        String ip = getServerEnvironmentIp();
+        int schemeEnd = address.indexOf("://");
+        if (schemeEnd < 0) {
+            return ip;
+        }
+        int hostEnd = schemeEnd + 3;
+        while (hostEnd < address.length() && ":/?#".indexOf(address.charAt(hostEnd)) < 0) {
+            hostEnd++;
+        }
+        String scheme = address.substring(0, schemeEnd);
+        return ("https".equals(scheme) ? "http" : scheme) + "://" + ip + address.substring(hostEnd);
+    }
+
+    /**
+     * Switches the server environment, as the X panel offers: stores the type and the IP, then
+     * posts ServerEnvironmentChangeEvent so that the long connection reconnects to it.
+     */
+    public static void switchServerEnvironment(@ServerEnvironmentTypeEnum.SET int type, String ip) {
+        setServerEnvironmentType(type);
+        setServerEnvironmentIp(type, ip);
+        EventBusProxy.post(new ServerEnvironmentChangeEvent());
     }
 
     /**

@@ -17,12 +17,12 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import okhttp3.e;
-import okhttp3.l;
-import okhttp3.m;
-import okhttp3.p;
-import okhttp3.t;
-import okhttp3.x;
+import okhttp3.Call;
+import okhttp3.Cookie;
+import okhttp3.CookieJar;
+import okhttp3.EventListener;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
 
 /**
  * Process-wide HTTP client holder. Every request carries the common cookies. It also carries
@@ -39,38 +39,38 @@ public class MyOkHttpClient {
         return sInstance;
     }
 
-    private final x mOkHttpClient;
+    private final OkHttpClient mOkHttpClient;
     private final MyCookieJar mMyCookieJar = new MyCookieJar();
     // 存储每条请求的cookie信息
     private Map<String, List<Pair<String, String>>> mUrlCookiesMap = new HashMap<String, List<Pair<String, String>>>();
 
     private MyOkHttpClient() {
-        x.a_2 builder = new x.a_2()
-                .a(mMyCookieJar)
-                .a(new p() {
+        OkHttpClient.Builder builder = new OkHttpClient.Builder()
+                .cookieJar(mMyCookieJar)
+                .eventListener(new EventListener() {
                     @Override
-                    public void callEnd(e call) {
+                    public void callEnd(Call call) {
                         super.callEnd(call);
-                        if (call != null && call.request() != null && call.request().a() != null) {
-                            removeCookie(call.request().a());
+                        if (call != null && call.request() != null && call.request().url() != null) {
+                            removeCookie(call.request().url());
                         }
                     }
 
                     @Override
-                    public void callFailed(e call, IOException ioe) {
+                    public void callFailed(Call call, IOException ioe) {
                         super.callFailed(call, ioe);
-                        if (call != null && call.request() != null && call.request().a() != null) {
-                            removeCookie(call.request().a());
+                        if (call != null && call.request() != null && call.request().url() != null) {
+                            removeCookie(call.request().url());
                         }
                     }
                 });
         if (MyStetho.getOkHttpInterceptor() != null) {
-            builder.b(MyStetho.getOkHttpInterceptor());
+            builder.addNetworkInterceptor(MyStetho.getOkHttpInterceptor());
         }
-        mOkHttpClient = builder.b();
+        mOkHttpClient = builder.build();
     }
 
-    public x getOkHttpClient() {
+    public OkHttpClient getOkHttpClient() {
         return mOkHttpClient;
     }
 
@@ -79,7 +79,7 @@ public class MyOkHttpClient {
      * '?'. One list is kept per URL: a later registration replaces the earlier one, and the end of
      * any call to that URL removes it. A null url or null cookies registers nothing.
      */
-    public x getOkHttpClient(String url, List<Pair<String, String>> cookies) {
+    public OkHttpClient getOkHttpClient(String url, List<Pair<String, String>> cookies) {
         if (url != null && cookies != null) {
             synchronized (mUrlCookiesMap) {
                 mUrlCookiesMap.put(url, cookies);
@@ -88,7 +88,7 @@ public class MyOkHttpClient {
         return mOkHttpClient;
     }
 
-    private void removeCookie(t url) {
+    private void removeCookie(HttpUrl url) {
         if (url != null) {
             // A URL with no '?' keeps the whole string; "a?b=1" gives "a".
             String hashUrl = url.toString().split("\\?")[0];
@@ -101,24 +101,24 @@ public class MyOkHttpClient {
         }
     }
 
-    class MyCookieJar implements m {
+    class MyCookieJar implements CookieJar {
         @Override
-        public void saveFromResponse(t url, List<l> cookies) {
+        public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
         }
 
         // 给请求的url附加cookie
         @Override
-        public List<l> loadForRequest(t url) {
+        public List<Cookie> loadForRequest(HttpUrl url) {
 
             // Built fresh for every request. The four common cookies come first, then any
             // registered for this URL.
-            List<l> cookies = new ArrayList<>();
+            List<Cookie> cookies = new ArrayList<>();
 
             // 公共cookie
-            cookies.add(getCookie(url.f(), "did", DeviceIdManager.getSoftDeviceId()));
-            cookies.add(getCookie(url.f(), "_locale", Locale.getDefault().toString()));
-            cookies.add(getCookie(url.f(), "_appVer", AndroidUtils.getCurrentVersionName(GlobalData.app())));
-            cookies.add(getCookie(url.f(), "_channel", ReleaseChannelManager.getReleaseChannel()));
+            cookies.add(getCookie(url.host(), "did", DeviceIdManager.getSoftDeviceId()));
+            cookies.add(getCookie(url.host(), "_locale", Locale.getDefault().toString()));
+            cookies.add(getCookie(url.host(), "_appVer", AndroidUtils.getCurrentVersionName(GlobalData.app())));
+            cookies.add(getCookie(url.host(), "_channel", ReleaseChannelManager.getReleaseChannel()));
 
 
             String hashUrl = url.toString().split("\\?")[0];
@@ -133,7 +133,7 @@ public class MyOkHttpClient {
             }
             if (cookiesForRequest != null && !cookiesForRequest.isEmpty()) {
                 for (Pair<String, String> cookie : cookiesForRequest) {
-                    cookies.add(getCookie(url.f(), cookie.first, cookie.second));
+                    cookies.add(getCookie(url.host(), cookie.first, cookie.second));
                 }
             }
 
@@ -165,11 +165,11 @@ public class MyOkHttpClient {
         return sb.toString();
     }
 
-    private static l getCookie(String domain, String name, String value) {
-        return new l.a_2()
-                .c(domain)
-                .a(name)
-                .b(value)
-                .a();
+    private static Cookie getCookie(String domain, String name, String value) {
+        return new Cookie.Builder()
+                .domain(domain)
+                .name(name)
+                .value(value)
+                .build();
     }
 }

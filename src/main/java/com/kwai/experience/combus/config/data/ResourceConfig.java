@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.kwai.chat.components.mylogger.MyLog;
 import com.kwai.chat.components.utils.ConvertUtils;
 import com.kwai.experience.combus.config.ClientConfigManager;
+import com.kwai.experience.combus.debug.ServerEnvironmentManager;
 
 import java.util.ArrayList;
 import java.util.concurrent.ConcurrentHashMap;
@@ -272,7 +273,7 @@ public class ResourceConfig extends BaseConfig {
         public static ResourceRule defaultRule() {
             ResourceRule rule = new ResourceRule();
             rule.mType = DEFAULT_TYPE;
-            rule.mUrl = DEFAULT_URL;
+            rule.mUrl = ServerEnvironmentManager.getServerAddress(DEFAULT_URL);
             rule.mScale = DEFAULT_SCALE;
             rule.mNeedVerify = DEFAULT_NEED_VERIFY;
             return rule;

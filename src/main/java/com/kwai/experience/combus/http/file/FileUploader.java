@@ -8,6 +8,7 @@ import com.kwai.chat.components.utils.MD5Utils;
 import com.kwai.experience.combus.AppWorkQueueManager;
 import com.kwai.experience.combus.account.MyAccountManager;
 import com.kwai.experience.combus.base.DeviceIdManager;
+import com.kwai.experience.combus.debug.ServerEnvironmentManager;
 import com.kwai.experience.combus.http.file.consts.FileConst;
 
 import java.io.File;
@@ -17,21 +18,21 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.aa;
-import okhttp3.ab;
-import okhttp3.e;
-import okhttp3.f;
-import okhttp3.l;
-import okhttp3.m;
-import okhttp3.t;
-import okhttp3.v;
-import okhttp3.x;
-import okhttp3.z;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Cookie;
+import okhttp3.CookieJar;
+import okhttp3.HttpUrl;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
-import okio.c;
-import okio.d;
-import okio.k;
-import okio.q;
+import okio.Buffer;
+import okio.BufferedSink;
+import okio.Okio;
+import okio.Source;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -111,17 +112,17 @@ public class FileUploader {
 
     private static void upload(String filePath, String fileType, String mimeType, FileTransferListenerInternal callback, boolean isRetry) {
         File f = new File(filePath);
-        v mediaType = v.b("application/octet-stream");
-        aa fileBody = createProgressRequestBody(mediaType, f, callback);
+        MediaType mediaType = MediaType.parse("application/octet-stream");
+        RequestBody fileBody = createProgressRequestBody(mediaType, f, callback);
 
-        z request = null;
+        Request request = null;
         try {
             String md5 = Base64.encodeToString(MD5Utils.getFileMD5Digest(filePath), Base64.NO_WRAP);
-            request = new z.a_2().a(FILE_UPLOAD_URL).a(fileBody)
-                    .b("Content-MD5", md5)
-                    .b("Content-Type", mimeType)
-                    .b("file-type", fileType)
-                    .b();
+            request = new Request.Builder().url(ServerEnvironmentManager.getServerAddress(FILE_UPLOAD_URL)).post(fileBody)
+                    .addHeader("Content-MD5", md5)
+                    .addHeader("Content-Type", mimeType)
+                    .addHeader("file-type", fileType)
+                    .build();
         } catch (NoSuchAlgorithmException e) {
             MyLog.e(e);
             if (callback != null) {
@@ -149,23 +150,23 @@ public class FileUploader {
             return;
         }
 
-        x client = new x.a_2()
-                .a(new m() {
+        OkHttpClient client = new OkHttpClient.Builder()
+                .cookieJar(new CookieJar() {
                     @Override
-                    public void saveFromResponse(t httpUrl, List<l> list) {
+                    public void saveFromResponse(HttpUrl httpUrl, List<Cookie> list) {
                     }
 
                     @Override
-                    public List<l> loadForRequest(t httpUrl) {
-                        return addCookies(httpUrl.f(), token);
+                    public List<Cookie> loadForRequest(HttpUrl httpUrl) {
+                        return addCookies(httpUrl.host(), token);
                     }
                 })
-                .a(30L, TimeUnit.SECONDS)
-                .c(50L, TimeUnit.SECONDS)
-                .b();
-        client.a(request).enqueue(new f() {
+                .connectTimeout(30L, TimeUnit.SECONDS)
+                .writeTimeout(50L, TimeUnit.SECONDS)
+                .build();
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(e call, IOException ex) {
+            public void onFailure(Call call, IOException ex) {
                 MyLog.e(ex);
                 if (callback != null) {
                     callback.onFailure(-4, ex);
@@ -173,13 +174,13 @@ public class FileUploader {
             }
 
             @Override
-            public void onResponse(e call, ab response) throws IOException {
-                String respStr = response.g().f();
+            public void onResponse(Call call, Response response) throws IOException {
+                String respStr = response.body().string();
                 if (MyLog.enableDebugLog()) {
                     MyLog.d(TAG, "file upload response ----->" + respStr);
                 }
 
-                if (response.c()) {
+                if (response.isSuccessful()) {
                     try {
                         JSONObject jsonObject = new JSONObject(respStr);
                         JSONObject dataObject = jsonObject.optJSONObject("data");
@@ -202,22 +203,22 @@ public class FileUploader {
                         }
                     }
                 } else {
-                    if (response.b() == 401) { // token 过期
+                    if (response.code() == 401) { // token 过期
                         if (callback != null) {
                             callback.onNeedRetry();
                         }
                     } else if (callback != null) {
-                        callback.onFailure(response.b(), new IOException("response is not successful, error code: " + response.b()));
+                        callback.onFailure(response.code(), new IOException("response is not successful, error code: " + response.code()));
                     }
                 }
             }
         });
     }
 
-    private static aa createProgressRequestBody(final v contentType, final File file, final FileTransferListenerInternal callBack) {
-        return new aa() {
+    private static RequestBody createProgressRequestBody(final MediaType contentType, final File file, final FileTransferListenerInternal callBack) {
+        return new RequestBody() {
             @Override
-            public v contentType() {
+            public MediaType contentType() {
                 return contentType;
             }
 
@@ -227,15 +228,15 @@ public class FileUploader {
             }
 
             @Override
-            public void writeTo(d sink) throws IOException {
+            public void writeTo(BufferedSink sink) throws IOException {
                 try {
-                    q source = k.a(file);
-                    c buf = new c();
+                    Source source = Okio.source(file);
+                    Buffer buf = new Buffer();
                     long total = contentLength();
                     long totalRead = 0;
                     long len;
-                    while ((len = source.a(buf, 2048L)) != -1) {
-                        sink.a_(buf, len);
+                    while ((len = source.read(buf, 2048L)) != -1) {
+                        sink.write(buf, len);
                         totalRead += len;
 
                         progressCallBack(total, totalRead, callBack);
@@ -255,25 +256,25 @@ public class FileUploader {
         });
     }
 
-    private static List<l> addCookies(String url, String serviceToken) {
-        List<l> cookies = new ArrayList<l>();
+    private static List<Cookie> addCookies(String url, String serviceToken) {
+        List<Cookie> cookies = new ArrayList<Cookie>();
 
         // 添加 serviceToken
         {
             String sid = String.format("%s_st", FileConst.FILE_SID);
-            l.a_2 builder = new l.a_2();
-            l cookie = builder.c(url).a(sid).b(serviceToken).a();
+            Cookie.Builder builder = new Cookie.Builder();
+            Cookie cookie = builder.domain(url).name(sid).value(serviceToken).build();
             cookies.add(cookie);
         }
         // 添加uid
         {
-            l.a_2 builder = new l.a_2();
-            l cookie = builder.c(url).a("userId").b(String.format("%d", MyAccountManager.getInstance().getUserId())).a();
+            Cookie.Builder builder = new Cookie.Builder();
+            Cookie cookie = builder.domain(url).name("userId").value(String.format("%d", MyAccountManager.getInstance().getUserId())).build();
             cookies.add(cookie);
         }
         {
-            l.a_2 builder = new l.a_2();
-            l cookie = builder.c(url).a("did").b(DeviceIdManager.getSoftDeviceId()).a();
+            Cookie.Builder builder = new Cookie.Builder();
+            Cookie cookie = builder.domain(url).name("did").value(DeviceIdManager.getSoftDeviceId()).build();
             cookies.add(cookie);
         }
 

@@ -1,5 +1,6 @@
 package com.kwai.experience.combus.http.retrofit;
 
+import com.kwai.experience.combus.debug.ServerEnvironmentManager;
 import com.kwai.experience.combus.http.MyOkHttpClient;
 import com.kwai.experience.combus.http.retrofit.httpclient.CookieEnum;
 import com.kwai.experience.combus.http.retrofit.httpclient.MyCookieHttpClient;
@@ -7,9 +8,9 @@ import com.kwai.experience.combus.http.retrofit.httpclient.MyCookieHttpClient;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import retrofit2.a.a.a_2;
-import retrofit2.adapter.rxjava2.g;
-import retrofit2.r;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Process-wide cache of built instances. Plain ones are keyed by base URL and cookie ones by
@@ -27,7 +28,7 @@ public class MyRetrofitWorker {
     @Deprecated
     public static final String OFFICIAL_EPISODE_URL = "http://10.60.255.16:9300" ;
 
-    private Map<String, r> mRetrofitMap = new ConcurrentHashMap<>();
+    private Map<String, Retrofit> mRetrofitMap = new ConcurrentHashMap<>();
 
     /**
      * volatile so that the double-checked lock in getInstance never hands out a partly built
@@ -53,26 +54,26 @@ public class MyRetrofitWorker {
     /**
      * 构建普通的retrofit
      */
-    private r buildDefaultRetrofit(String baseurl){
+    private Retrofit buildDefaultRetrofit(String baseurl){
 
-         return new r.a_2()
-                 .a(baseurl)
-                 .a(g.a())
-                 .a(a_2.a())
-                 .a(MyOkHttpClient.getInstance().getOkHttpClient())
-                 .a();
+         return new Retrofit.Builder()
+                 .baseUrl(baseurl)
+                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                 .addConverterFactory(GsonConverterFactory.create())
+                 .client(MyOkHttpClient.getInstance().getOkHttpClient())
+                 .build();
     }
 
     /**
      * 获取retrofit
      */
-    private r getRetrofit(String baseUrl){
+    private Retrofit getRetrofit(String baseUrl){
         // Check and put are separate steps, so two threads may both build an instance. The later
         // put replaces the earlier one, and each caller still gets a usable instance.
         if(mRetrofitMap.containsKey(baseUrl)){
             return mRetrofitMap.get(baseUrl);
         }
-        r retrofit = buildDefaultRetrofit(baseUrl);
+        Retrofit retrofit = buildDefaultRetrofit(baseUrl);
         mRetrofitMap.put(baseUrl, retrofit);
         return retrofit;
     }
@@ -81,22 +82,22 @@ public class MyRetrofitWorker {
      * 返回默认retrofit
      */
     public  <T> T createApi(String baseUrl,Class<T> service){
-        r retrofit = getRetrofit(baseUrl);
-        return retrofit.a(service);
+        Retrofit retrofit = getRetrofit(ServerEnvironmentManager.getServerAddress(baseUrl));
+        return retrofit.create(service);
 
     }
 
     /**
      * 构建携带cookie的retrofit
      */
-    private r buildCookieRetrofit(String baseurl, @CookieEnum int cookieType){
+    private Retrofit buildCookieRetrofit(String baseurl, @CookieEnum int cookieType){
 
-        return new r.a_2()
-                .a(baseurl)
-                .a(g.a())
-                .a(a_2.a())
-                .a(MyCookieHttpClient.getInstance().getOkHttpClient(cookieType))
-                .a();
+        return new Retrofit.Builder()
+                .baseUrl(baseurl)
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .addConverterFactory(GsonConverterFactory.create())
+                .client(MyCookieHttpClient.getInstance().getOkHttpClient(cookieType))
+                .build();
     }
 
     /**
@@ -109,12 +110,12 @@ public class MyRetrofitWorker {
     /**
      * 根据key值查找缓存的Retrofit,如果没有就创建一个
      */
-    private r getCookieRetrofit(String baseUrl,@CookieEnum int cookieType){
+    private Retrofit getCookieRetrofit(String baseUrl,@CookieEnum int cookieType){
         String key = getRetrofitKeyWithCookieEnum(baseUrl, cookieType);
         if(mRetrofitMap.containsKey(key)){
             return mRetrofitMap.get(key);
         }
-        r retrofit = buildCookieRetrofit(baseUrl,cookieType);
+        Retrofit retrofit = buildCookieRetrofit(baseUrl,cookieType);
         mRetrofitMap.put(key, retrofit);
         return retrofit;
 
@@ -126,8 +127,8 @@ public class MyRetrofitWorker {
     public <T> T createApi(String baseUrl,@CookieEnum int cookieType,Class<T> service){
         // Cached per base URL and cookie type, separately from the plain instances made by the
         // other createApi.
-        r retrofit = getCookieRetrofit(baseUrl,cookieType);
-        return retrofit.a(service);
+        Retrofit retrofit = getCookieRetrofit(ServerEnvironmentManager.getServerAddress(baseUrl),cookieType);
+        return retrofit.create(service);
 
     }
 }

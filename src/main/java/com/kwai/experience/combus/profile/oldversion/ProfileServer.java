@@ -9,11 +9,12 @@ import com.kwai.experience.combus.profile.oldversion.data.ProfileData;
 import com.kwai.experience.combus.profile.oldversion.request.ProfileGetRequest;
 import com.kwai.experience.combus.profile.oldversion.response.BaseCodeResponse;
 
-import io.reactivex.a.b.a_2;
-import io.reactivex.c.e;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
-import okhttp3.aa;
-import okhttp3.v;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 /**
  * Lazily created singleton that builds the profile Retrofit API once.
@@ -79,18 +80,18 @@ public class ProfileServer {
     private static void getProfile(long userId) {
         getInstance().init();
         String json = ProfileGetRequest.toJson(userId);
-        aa requestBody = aa.create(v.b("application/json"), json);
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), json);
         getInstance()
                 .getProfileApi()
                 .getProfile(requestBody)
-                .b(io.reactivex.f.a_2.b())
-                .a(a_2.a())
-                .a(new e<BaseCodeResponse<ProfileData>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<BaseCodeResponse<ProfileData>>() {
                     @Override
                     public final void accept(BaseCodeResponse<ProfileData> profileDataBaseCodeResponse) throws Exception {
                         MyLog.w("get profile accept");
                     }
-                }, new e<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public final void accept(Throwable throwable) throws Exception {
                         MyLog.e("get profile error");

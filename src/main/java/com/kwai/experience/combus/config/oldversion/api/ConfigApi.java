@@ -2,11 +2,11 @@ package com.kwai.experience.combus.config.oldversion.api;
 
 import com.kwai.experience.combus.profile.oldversion.response.BaseCodeResponse;
 
-import io.reactivex.m;
+import io.reactivex.Observable;
 
 import java.util.Map;
 
-import okhttp3.aa;
+import okhttp3.RequestBody;
 
 import retrofit2.http.Body;
 import retrofit2.http.POST;
@@ -18,7 +18,7 @@ public interface ConfigApi {
      * wrapper.
      */
     @POST("/config/get")
-    m<BaseCodeResponse<Map>> getConfig(@Body aa requestBody);
+    Observable<BaseCodeResponse<Map>> getConfig(@Body RequestBody requestBody);
 
 
 }

@@ -13,15 +13,16 @@ import com.kwai.experience.combus.profile.oldversion.response.BaseCodeResponse;
 import java.io.File;
 import java.io.IOException;
 
-import okhttp3.aa;
-import okhttp3.v;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
-import okio.c;
-import okio.d;
-import okio.k;
+import okio.Buffer;
+import okio.BufferedSink;
+import okio.Okio;
+import okio.Source;
 
-import retrofit2.b_2;
-import retrofit2.q;
+import retrofit2.Call;
+import retrofit2.Response;
 
 public class FileRetrofitUploader {
     private static final String TAG = "FileRetrofitUploader";
@@ -100,12 +101,12 @@ public class FileRetrofitUploader {
             return;
         }
         File f = new File(filePath);
-        v mediaType = v.b("application/octet-stream");
-        aa fileBody = createProgressRequestBody(mediaType, f, callback);
-        b_2<BaseCodeResponse<FileUri>> call = FileServer.getInstance().getFileApi().upload(fileMd5, fileType, fileBody);
-        q<BaseCodeResponse<FileUri>> response = null;
+        MediaType mediaType = MediaType.parse("application/octet-stream");
+        RequestBody fileBody = createProgressRequestBody(mediaType, f, callback);
+        Call<BaseCodeResponse<FileUri>> call = FileServer.getInstance().getFileApi().upload(fileMd5, fileType, fileBody);
+        Response<BaseCodeResponse<FileUri>> response = null;
         try {
-            response = call.a();
+            response = call.execute();
         } catch (IOException e) {
             MyLog.e(TAG, e);
         }
@@ -113,9 +114,9 @@ public class FileRetrofitUploader {
             failureInternal(callback, ERROR_CODE_NETWORK_ERROR, "server error, response is null");
             return;
         }
-        MyLog.d(TAG, "update profile result code=" + response.a());
-        if (response.c()) {
-            BaseCodeResponse<FileUri> rsp = response.d();
+        MyLog.d(TAG, "update profile result code=" + response.code());
+        if (response.isSuccessful()) {
+            BaseCodeResponse<FileUri> rsp = response.body();
             if (rsp != null) {
                 if (rsp.getCode() == 0) {
                     FileUri uri = rsp.getData();
@@ -134,12 +135,12 @@ public class FileRetrofitUploader {
                 failureInternal(callback, ERROR_CODE_NETWORK_FAIL, "server fail, body response is null");
             }
         } else {
-            if (response.a() == 401) { // token 过期
+            if (response.code() == 401) { // token 过期
                 if (callback != null) {
                     callback.onNeedRetry();
                 }
             } else {
-                failureInternal(callback, response.a(), "server error, error code: " + response.a());
+                failureInternal(callback, response.code(), "server error, error code: " + response.code());
             }
         }
     }
@@ -150,10 +151,10 @@ public class FileRetrofitUploader {
         }
     }
 
-    private static aa createProgressRequestBody(final v contentType, final File file, final FileUploader.FileTransferListenerInternal callBack) {
-        return new aa() {
+    private static RequestBody createProgressRequestBody(final MediaType contentType, final File file, final FileUploader.FileTransferListenerInternal callBack) {
+        return new RequestBody() {
             @Override
-            public v contentType() {
+            public MediaType contentType() {
                 return contentType;
             }
 
@@ -163,15 +164,15 @@ public class FileRetrofitUploader {
             }
 
             @Override
-            public void writeTo(d sink) throws IOException {
+            public void writeTo(BufferedSink sink) throws IOException {
                 try {
-                    okio.q source = k.a(file);
-                    c buf = new c();
+                    okio.Source source = Okio.source(file);
+                    Buffer buf = new Buffer();
                     long total = contentLength();
                     long totalRead = 0;
                     long len;
-                    while ((len = source.a(buf, 2048L)) != -1) {
-                        sink.a_(buf, len);
+                    while ((len = source.read(buf, 2048L)) != -1) {
+                        sink.write(buf, len);
                         totalRead += len;
 
                         progressCallBack(total, totalRead, callBack);

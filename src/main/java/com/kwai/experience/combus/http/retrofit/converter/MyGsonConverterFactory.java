@@ -8,18 +8,18 @@ import java.io.IOException;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
 
-import okhttp3.aa;
-import okhttp3.ac;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
-import retrofit2.f;
-import retrofit2.r;
+import retrofit2.Converter;
+import retrofit2.Retrofit;
 
 /**
  * retrofit自带的GsonConverterFactory转义json成对象的时候， 一些json解析异常会丢失掉。
  * 这里是自定义的解析类，用来在解析异常的时候，不吃掉异常。
  */
 @Deprecated
-public final class MyGsonConverterFactory extends f.a_2 {
+public final class MyGsonConverterFactory extends Converter.Factory {
     private final Gson mGson;
 
     public static MyGsonConverterFactory create() {
@@ -31,17 +31,17 @@ public final class MyGsonConverterFactory extends f.a_2 {
     }
 
     @Override
-    public final f<ac, ?> responseBodyConverter(
-            Type type, Annotation[] annotations, r retrofit) {
+    public final Converter<ResponseBody, ?> responseBodyConverter(
+            Type type, Annotation[] annotations, Retrofit retrofit) {
         return new MyGsonResponseConverter<>(mGson, type);
     }
 
     @Override
-    public final f<?, aa> requestBodyConverter(
+    public final Converter<?, RequestBody> requestBodyConverter(
             Type type,
             Annotation[] parameterAnnotations,
             Annotation[] methodAnnotations,
-            r retrofit) {
+            Retrofit retrofit) {
         return new MyGsonResponseConverter(mGson, type);
     }
 
@@ -51,7 +51,7 @@ public final class MyGsonConverterFactory extends f.a_2 {
     }
 
 
-    class MyGsonResponseConverter<T> implements f<ac, T> {
+    class MyGsonResponseConverter<T> implements Converter<ResponseBody, T> {
         private static final String TAG = "MyGsonResponseConverter";
         private final Gson mGson;
         private Type mType;
@@ -62,9 +62,9 @@ public final class MyGsonConverterFactory extends f.a_2 {
         }
 
         @Override
-        public T convert(ac value) throws IOException {
+        public T convert(ResponseBody value) throws IOException {
             try {
-                String content = value.f();
+                String content = value.string();
 
                 // Types extending BaseCustomResponse skip Gson. A new instance is made by
                 // reflection and handed the raw body text, so such a type needs a no-argument

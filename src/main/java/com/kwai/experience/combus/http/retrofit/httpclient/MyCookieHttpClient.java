@@ -18,12 +18,12 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import okhttp3.e;
-import okhttp3.l;
-import okhttp3.m;
-import okhttp3.p;
-import okhttp3.t;
-import okhttp3.x;
+import okhttp3.Call;
+import okhttp3.Cookie;
+import okhttp3.CookieJar;
+import okhttp3.EventListener;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
 
 /**
  * Keeps one cookie jar and one client per cookie type, built on first use and then reused. Callers
@@ -44,7 +44,7 @@ public class MyCookieHttpClient {
     }
 
     private final SparseArray<CommonCookieJar> mCookieJars;
-    private final SparseArray<x> mOkHttpClients;
+    private final SparseArray<OkHttpClient> mOkHttpClients;
 
     private MyCookieHttpClient() {
         mCookieJars = new SparseArray<>();
@@ -74,38 +74,38 @@ public class MyCookieHttpClient {
         return cookieJar;
     }
 
-    private x buildOkHttpClient(@CookieEnum int cookieType){
-        x.a_2 builder = new x.a_2();
+    private OkHttpClient buildOkHttpClient(@CookieEnum int cookieType){
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
         // The listener drops the registered cookies once a call ends or fails, so they are sent
         // for one call only.
-        builder.a(getCookieJar(cookieType)).a(new p() {
+        builder.cookieJar(getCookieJar(cookieType)).eventListener(new EventListener() {
             @Override
-            public void callEnd(e call) {
+            public void callEnd(Call call) {
                 super.callEnd(call);
-                if(call == null || call.request() == null || call.request().a() == null){
+                if(call == null || call.request() == null || call.request().url() == null){
                     return;
                 }
 
-                removeCookie(call.request().a());
+                removeCookie(call.request().url());
             }
 
             @Override
-            public void callFailed(e call, IOException ioe) {
+            public void callFailed(Call call, IOException ioe) {
                 super.callFailed(call, ioe);
 
-                if(call == null || call.request() == null || call.request().a() == null){
+                if(call == null || call.request() == null || call.request().url() == null){
                     return;
                 }
 
-                removeCookie(call.request().a());
+                removeCookie(call.request().url());
             }
         });
         // The interceptor is added only when MyStetho supplies one.
         if (MyStetho.getOkHttpInterceptor() != null) {
-            builder.b(MyStetho.getOkHttpInterceptor());
+            builder.addNetworkInterceptor(MyStetho.getOkHttpInterceptor());
         }
 
-          x mOkHttpClient = builder.b();
+          OkHttpClient mOkHttpClient = builder.build();
 
         // Cached so later calls with this type reuse the same client and jar.
         mOkHttpClients.put(cookieType, mOkHttpClient);
@@ -113,8 +113,8 @@ public class MyCookieHttpClient {
     }
 
 
-    public x getOkHttpClient(@CookieEnum int type){
-        x okHttpClient = mOkHttpClients.get(type);
+    public OkHttpClient getOkHttpClient(@CookieEnum int type){
+        OkHttpClient okHttpClient = mOkHttpClients.get(type);
         if(okHttpClient == null){
             okHttpClient = buildOkHttpClient(type);
         }
@@ -125,7 +125,7 @@ public class MyCookieHttpClient {
      * 获取okhttpclient
      * @param cookies cookie键值对，添加方式请使用:android.util.Pair.create("keyName","keyValue")。
      */
-    public x getOkHttpClient(String url, @CookieEnum int type, List<Pair<String, String>> cookies) {
+    public OkHttpClient getOkHttpClient(String url, @CookieEnum int type, List<Pair<String, String>> cookies) {
         // A null url or null cookies registers nothing. Registering the same url again replaces
         // the earlier list.
         if (url != null && cookies != null) {
@@ -139,7 +139,7 @@ public class MyCookieHttpClient {
     /**
      *  相同的URL，存入到urlCookies，但是只能用一次。
      */
-    private void removeCookie(t url) {
+    private void removeCookie(HttpUrl url) {
         if(url != null){
             String urlKey = url.toString().split("\\?")[0];
             if (!TextUtils.isEmpty(urlKey)) {
@@ -150,13 +150,13 @@ public class MyCookieHttpClient {
         }
     }
 
-    private abstract class CommonCookieJar implements m {
+    private abstract class CommonCookieJar implements CookieJar {
 
         @Override
-        public List<l> loadForRequest(t url) {
+        public List<Cookie> loadForRequest(HttpUrl url) {
             // Base cookies are rebuilt on every request, so account, locale or version changes
             // apply without building a new client.
-            List<l> cookies = generateCookieList(url);
+            List<Cookie> cookies = generateCookieList(url);
             List<Pair<String, String>> urlCookies = null;
             String urlKey = url.toString().split("\\?")[0];
             synchronized (mUrlCookiesMap) {
@@ -174,23 +174,23 @@ public class MyCookieHttpClient {
             // only removeCookie drops them.
             if(urlCookies != null && !urlCookies.isEmpty()){
                 for(Pair<String, String> pair :urlCookies){
-                    cookies.add(MyCookieHttpClient.getCookie(url.f(),pair.first,pair.second));
+                    cookies.add(MyCookieHttpClient.getCookie(url.host(),pair.first,pair.second));
                 }
             }
             return cookies;
         }
 
         @Override
-        public void saveFromResponse(t url, List<l> cookies) {
+        public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
 
         }
 
-        protected List<l> generateCookieList(t url){
-            List<l> cookies = new ArrayList<>();
-            cookies.add(MyCookieHttpClient.getCookie(url.f(), "did", DeviceIdManager.getSoftDeviceId()));
-            cookies.add(MyCookieHttpClient.getCookie(url.f(), "_locale", Locale.getDefault().toString()));
-            cookies.add(MyCookieHttpClient.getCookie(url.f(), "_appVer", AndroidUtils.getCurrentVersionName(GlobalData.app())));
-            cookies.add(MyCookieHttpClient.getCookie(url.f(), "_channel", ReleaseChannelManager.getReleaseChannel()));
+        protected List<Cookie> generateCookieList(HttpUrl url){
+            List<Cookie> cookies = new ArrayList<>();
+            cookies.add(MyCookieHttpClient.getCookie(url.host(), "did", DeviceIdManager.getSoftDeviceId()));
+            cookies.add(MyCookieHttpClient.getCookie(url.host(), "_locale", Locale.getDefault().toString()));
+            cookies.add(MyCookieHttpClient.getCookie(url.host(), "_appVer", AndroidUtils.getCurrentVersionName(GlobalData.app())));
+            cookies.add(MyCookieHttpClient.getCookie(url.host(), "_channel", ReleaseChannelManager.getReleaseChannel()));
             return cookies;
         }
 
@@ -202,10 +202,10 @@ public class MyCookieHttpClient {
     private class MyLoginCookieJar extends CommonCookieJar {
 
             @Override
-            protected List<l> generateCookieList(t url) {
-                List<l> cookies = super.generateCookieList(url);
-                cookies.add(MyCookieHttpClient.getCookie(url.f(), "episode.api_st", MyAccountManager.getInstance().getServiceToken()));
-                cookies.add(MyCookieHttpClient.getCookie(url.f(), "userId", String.valueOf(MyAccountManager.getInstance().getUserId())));
+            protected List<Cookie> generateCookieList(HttpUrl url) {
+                List<Cookie> cookies = super.generateCookieList(url);
+                cookies.add(MyCookieHttpClient.getCookie(url.host(), "episode.api_st", MyAccountManager.getInstance().getServiceToken()));
+                cookies.add(MyCookieHttpClient.getCookie(url.host(), "userId", String.valueOf(MyAccountManager.getInstance().getUserId())));
 
                 return cookies;
             }
@@ -214,20 +214,20 @@ public class MyCookieHttpClient {
     private class MyFileCookieJar extends CommonCookieJar {
 
         @Override
-        protected List<l> generateCookieList(t url) {
-            List<l> cookies = super.generateCookieList(url);
-            cookies.add(MyCookieHttpClient.getCookie(url.f(), "episode.api_st", MyAccountManager.getInstance().getServiceToken()));
-            cookies.add(MyCookieHttpClient.getCookie(url.f(), "userId", String.valueOf(MyAccountManager.getInstance().getUserId())));
+        protected List<Cookie> generateCookieList(HttpUrl url) {
+            List<Cookie> cookies = super.generateCookieList(url);
+            cookies.add(MyCookieHttpClient.getCookie(url.host(), "episode.api_st", MyAccountManager.getInstance().getServiceToken()));
+            cookies.add(MyCookieHttpClient.getCookie(url.host(), "userId", String.valueOf(MyAccountManager.getInstance().getUserId())));
             return cookies;
         }
     }
 
-    private static l getCookie(String url,String name,String value){
-        return new l.a_2()
-                .c(url)
-                .a(name)
-                .b(value)
-                .a();
+    private static Cookie getCookie(String url,String name,String value){
+        return new Cookie.Builder()
+                .domain(url)
+                .name(name)
+                .value(value)
+                .build();
     }
 
     /**
@@ -236,10 +236,10 @@ public class MyCookieHttpClient {
     private class MyOverdueCookieJar extends CommonCookieJar {
 
         @Override
-        protected List<l> generateCookieList(t url) {
-            List<l> cookies = super.generateCookieList(url);
-            cookies.add(MyCookieHttpClient.getCookie(url.f(), "passToken", MyAccountManager.getInstance().getPassToken()));
-            cookies.add(MyCookieHttpClient.getCookie(url.f(), "userId", String.valueOf(MyAccountManager.getInstance().getUserId())));
+        protected List<Cookie> generateCookieList(HttpUrl url) {
+            List<Cookie> cookies = super.generateCookieList(url);
+            cookies.add(MyCookieHttpClient.getCookie(url.host(), "passToken", MyAccountManager.getInstance().getPassToken()));
+            cookies.add(MyCookieHttpClient.getCookie(url.host(), "userId", String.valueOf(MyAccountManager.getInstance().getUserId())));
             return cookies;
         }
     }

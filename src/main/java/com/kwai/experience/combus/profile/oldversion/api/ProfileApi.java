@@ -3,11 +3,11 @@ package com.kwai.experience.combus.profile.oldversion.api;
 import com.kwai.experience.combus.profile.oldversion.data.ProfileData;
 import com.kwai.experience.combus.profile.oldversion.response.BaseCodeResponse;
 
-import io.reactivex.m;
+import io.reactivex.Observable;
 
-import okhttp3.aa;
+import okhttp3.RequestBody;
 
-import retrofit2.b_2;
+import retrofit2.Call;
 import retrofit2.http.Body;
 import retrofit2.http.POST;
 
@@ -18,9 +18,9 @@ import retrofit2.http.POST;
 public interface ProfileApi {
 
     @POST("/profile/update")
-    b_2<BaseCodeResponse<String>> updateProfile(@Body aa body);
+    Call<BaseCodeResponse<String>> updateProfile(@Body RequestBody body);
 
     @POST("/profile/get")
-    m<BaseCodeResponse<ProfileData>> getProfile(@Body aa body);
+    Observable<BaseCodeResponse<ProfileData>> getProfile(@Body RequestBody body);
 
 }

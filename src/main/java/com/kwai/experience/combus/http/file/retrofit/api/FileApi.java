@@ -3,9 +3,9 @@ package com.kwai.experience.combus.http.file.retrofit.api;
 import com.kwai.experience.combus.http.file.retrofit.response.FileUri;
 import com.kwai.experience.combus.profile.oldversion.response.BaseCodeResponse;
 
-import okhttp3.aa;
+import okhttp3.RequestBody;
 
-import retrofit2.b_2;
+import retrofit2.Call;
 import retrofit2.http.Body;
 import retrofit2.http.Header;
 import retrofit2.http.POST;
@@ -16,5 +16,5 @@ public interface FileApi {
      * headers.
      */
     @POST("/file/upload")
-    b_2<BaseCodeResponse<FileUri>> upload(@Header("Content-MD5") String md5 ,@Header("file-type") String fileTye, @Body aa body);
+    Call<BaseCodeResponse<FileUri>> upload(@Header("Content-MD5") String md5 ,@Header("file-type") String fileTye, @Body RequestBody body);
 }
