@@ -1,0 +1,18 @@
+package com.kuaishou.android.security.ku;
+
+/**
+ * Stand-in (maker's security SDK): an init failure with its error code.
+ */
+public class KSException extends Exception {
+
+    private final int mErrorCode;
+
+    public KSException(int errorCode, String message) {
+        super(message);
+        mErrorCode = errorCode;
+    }
+
+    public int getErrorCode() {
+        return mErrorCode;
+    }
+}

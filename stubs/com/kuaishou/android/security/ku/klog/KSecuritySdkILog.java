@@ -1,0 +1,14 @@
+package com.kuaishou.android.security.ku.klog;
+
+import com.kuaishou.android.security.ku.KSException;
+
+/**
+ * Stand-in (maker's security SDK): the SDK's log callbacks (names as the app overrides them).
+ */
+public interface KSecuritySdkILog {
+    void onSeucrityError(KSException error);
+
+    void onSecuriySuccess();
+
+    void report(String id, String message);
+}

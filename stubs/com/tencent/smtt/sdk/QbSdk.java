@@ -1,0 +1,42 @@
+package com.tencent.smtt.sdk;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+/**
+ * Stand-in for the X5 browser SDK's QbSdk (the X5 core is a remote download that can't be had):
+ * no X5 core is ever loaded, so the init reports "core done, view done without X5" on the main
+ * looper and the X5 WebView stand-in runs on the system WebView.
+ */
+public class QbSdk {
+
+    private static boolean sDownloadWithoutWifi;
+
+    public interface PreInitCallback {
+        void onCoreInitFinished();
+
+        void onViewInitFinished(boolean isX5Core);
+    }
+
+    public static void setDownloadWithoutWifi(boolean allow) {
+        sDownloadWithoutWifi = allow;
+    }
+
+    public static boolean isDownloadWithoutWifi() {
+        return sDownloadWithoutWifi;
+    }
+
+    public static void initX5Environment(Context context, final PreInitCallback callback) {
+        if (callback == null) {
+            return;
+        }
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onCoreInitFinished();
+                callback.onViewInitFinished(false);
+            }
+        });
+    }
+}
