@@ -11,42 +11,42 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.a.b_2;
-import org.greenrobot.eventbus.a.c;
-import org.greenrobot.eventbus.a.d;
-import org.greenrobot.eventbus.a.e;
+import org.greenrobot.eventbus.meta.SimpleSubscriberInfo;
+import org.greenrobot.eventbus.meta.SubscriberInfo;
+import org.greenrobot.eventbus.meta.SubscriberInfoIndex;
+import org.greenrobot.eventbus.meta.SubscriberMethodInfo;
 
-public class MyEventBusIndex implements d {
-    private static final Map<Class<?>, c> SUBSCRIBER_INDEX;
+public class MyEventBusIndex implements SubscriberInfoIndex {
+    private static final Map<Class<?>, SubscriberInfo> SUBSCRIBER_INDEX;
 
     static {
-        SUBSCRIBER_INDEX = new HashMap<Class<?>, c>();
+        SUBSCRIBER_INDEX = new HashMap<Class<?>, SubscriberInfo>();
 
-        putIndex(new b_2(BaseActivity.class,
-                true, new e[] {
-            new e("onEvent", FinishActivityEvent.class, ThreadMode.MAIN),
+        putIndex(new SimpleSubscriberInfo(BaseActivity.class,
+                true, new SubscriberMethodInfo[] {
+            new SubscriberMethodInfo("onEvent", FinishActivityEvent.class, ThreadMode.MAIN),
         }));
 
-        putIndex(new b_2(KwaiLinkClientManager.class,
-                true, new e[] {
-            new e("onEvent", AppLaunchAccountLoadInitCompletedEvent.class, ThreadMode.ASYNC),
-            new e("onEvent", ServerEnvironmentChangeEvent.class),
+        putIndex(new SimpleSubscriberInfo(KwaiLinkClientManager.class,
+                true, new SubscriberMethodInfo[] {
+            new SubscriberMethodInfo("onEvent", AppLaunchAccountLoadInitCompletedEvent.class, ThreadMode.ASYNC),
+            new SubscriberMethodInfo("onEvent", ServerEnvironmentChangeEvent.class),
         }));
 
-        putIndex(new b_2(BaseFragmentActivity.class,
-                true, new e[] {
-            new e("onEvent", FinishActivityEvent.class, ThreadMode.MAIN),
+        putIndex(new SimpleSubscriberInfo(BaseFragmentActivity.class,
+                true, new SubscriberMethodInfo[] {
+            new SubscriberMethodInfo("onEvent", FinishActivityEvent.class, ThreadMode.MAIN),
         }));
 
     }
 
-    private static void putIndex(c info) {
-        SUBSCRIBER_INDEX.put(info.a(), info);
+    private static void putIndex(SubscriberInfo info) {
+        SUBSCRIBER_INDEX.put(info.getSubscriberClass(), info);
     }
 
     @Override
-    public c getSubscriberInfo(Class<?> subscriberClass) {
-        c info = SUBSCRIBER_INDEX.get(subscriberClass);
+    public SubscriberInfo getSubscriberInfo(Class<?> subscriberClass) {
+        SubscriberInfo info = SUBSCRIBER_INDEX.get(subscriberClass);
         if (info != null) {
             return info;
         } else {

@@ -21,7 +21,7 @@ import com.kwai.chat.components.router.MyRouter;
 import com.kwai.chat.components.router.common.DefaultRootUriHandler;
 import com.kwai.chat.components.router.common.ToastUriHandleCompleteListener;
 import com.kwai.chat.components.statistics.Statistics;
-import com.kwai.experience.MyEventBusIndex;
+import com.kwai.experience.core.MyEventBusIndex;
 import com.kwai.experience.combus.account.MyAccountManager;
 import com.kwai.experience.combus.account.event.MyAccountStatusChangedEvent;
 import com.kwai.experience.combus.base.AppProcessType;

@@ -14,13 +14,12 @@ import com.kwai.experience.combus.http.MyOkHttpClient;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Map;
 
-import okhttp3.aa;
-import okhttp3.ab;
-import okhttp3.e;
-import okhttp3.v;
-import okhttp3.z;
+import okhttp3.Call;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 public class ImeiUploadHelper {
 
@@ -43,28 +42,28 @@ public class ImeiUploadHelper {
         String url = ServerEnvironmentManager.isGeneralizedStaging() ? TEST_HOST + PATH + "?app_id=" + APP_ID : PRODUCTION_HOST + PATH + "?app_id=" + APP_ID;
 
         String postData = "{\"imei\":\"" + imei + "\"}";
-        final v MEDIA_TYPE_JSON = v.b("application/json; charset=utf-8");
-        aa body = aa.create(MEDIA_TYPE_JSON, postData);
+        final MediaType MEDIA_TYPE_JSON = MediaType.parse("application/json; charset=utf-8");
+        RequestBody body = RequestBody.create(MEDIA_TYPE_JSON, postData);
 
-        z request = new z.a_2()
-                .b("os", "android")
-                .b("distribution-channels", V2ReleaseChannelManager.getReleaseChannel())
-                .a(url)
-                .a(body)
-                .b();
+        Request request = new Request.Builder()
+                .addHeader("os", "android")
+                .addHeader("distribution-channels", V2ReleaseChannelManager.getReleaseChannel())
+                .url(url)
+                .post(body)
+                .build();
 
-        e call = MyOkHttpClient.getInstance().
-                getOkHttpClient().a(request);
+        Call call = MyOkHttpClient.getInstance().
+                getOkHttpClient().newCall(request);
 
 
         HttpErrorInfo errorInfo = null;
-        Map<String, String> data = new HashMap<>();
+        HashMap<String, String> data = new HashMap<>();
         try {
-            ab response = call.execute();
-            // The body is parsed only when the response is non-null, c() holds and g() is
-            // non-null. Otherwise control falls through to the failure event.
-            if (response != null && response.c() && response.g() != null) {
-                String responseBody = response.g().f();
+            Response response = call.execute();
+            // The body is parsed only when the response is non-null, successful and has a
+            // body. Otherwise control falls through to the failure event.
+            if (response != null && response.isSuccessful() && response.body() != null) {
+                String responseBody = response.body().string();
 
                 BaseHttpResponse baseResponse = new BaseHttpResponse(responseBody);
                 data.put("success", baseResponse.isSuccess() ? "1" : "0");

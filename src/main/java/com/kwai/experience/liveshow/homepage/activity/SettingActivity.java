@@ -172,7 +172,7 @@ public class SettingActivity extends BaseFragmentActivity implements View.OnClic
             mQQTipView.setQQService();
             showQQTip();
         } else if (id == R.id.feedback_btn) {
-            String url = "https://feedback.example/feedback/index.html#/?appType=episode";
+            String url = JSBridgeConst.URL_FEEDBACK;
             MyWebViewActivity.show(SettingActivity.this, getString(R.string.setting_hint_feedback), url);
         } else if (id == R.id.survey_btn) {
             MyWebViewActivity.show(this, getString(R.string.survey_title), JSBridgeConst.getSurveyUrl());
