@@ -46,9 +46,9 @@ import com.kwai.chat.components.mylogger.MyLog;
 import com.kwai.chat.components.utils.FileUtils;
 import com.kwai.experience.combus.base.AppConfig;
 
-import io.reactivex.m;
-import io.reactivex.n;
-import io.reactivex.o;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.io.File;
 import java.io.InputStream;
@@ -494,10 +494,10 @@ public class FrescoImageWorker {
     /**
      * 异步获取bitmap 没 wh 宽高要求
      */
-    public static m<Bitmap> getBitmapCallBackIOThread(final String url) {
-        return m.a(new o<Bitmap>() {
+    public static Observable<Bitmap> getBitmapCallBackIOThread(final String url) {
+        return Observable.create(new ObservableOnSubscribe<Bitmap>() {
             @Override
-            public void subscribe(final n<Bitmap> emitter) throws Exception {
+            public void subscribe(final ObservableEmitter<Bitmap> emitter) throws Exception {
                 // An empty URL ends the stream with an error instead of fetching.
                 if (TextUtils.isEmpty(url)) {
                     emitter.onError(new Throwable("url  is empty "));

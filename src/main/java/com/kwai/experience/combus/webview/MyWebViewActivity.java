@@ -39,6 +39,7 @@ import com.kwai.experience.combus.account.MyAccountManager;
 import com.kwai.experience.combus.base.DeviceIdManager;
 import com.kwai.experience.combus.ui.BaseFragmentActivity;
 import com.kwai.experience.combus.ui.view.GlobalEmptyView;
+import com.kwai.experience.combus.webview.jsbridge.JSBridgeConst;
 import com.kwai.experience.combus.webview.jsbridge.JSBridgeManager;
 import com.kwai.experience.combus.webview.jsbridge.JSBridgeUtils;
 import com.kwai.experience.combus.webview.jsbridge.JSCallFunction;
@@ -307,7 +308,7 @@ public class MyWebViewActivity extends BaseFragmentActivity implements View.OnCl
     private void loadPage() {
         if (!TextUtils.isEmpty(mUrl)) {
             // The feedback page needs the session cookies set before loading
-            if (mUrl.equals("https://feedback.exampleco.example/feedback/index.html#/?appType=episode")) {
+            if (mUrl.equals(JSBridgeConst.URL_FEEDBACK)) {
                 setCookie(mUrl);
             }
             mWebView.loadUrl(mUrl);

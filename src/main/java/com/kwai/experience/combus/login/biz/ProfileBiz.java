@@ -63,7 +63,7 @@ public class ProfileBiz {
 
         // This is a synchronous send; FillProfileFragment calls this method from a background
         // task.
-        byte[] resData = KwaiLinkClientManager.getInstance().sendSync(packetData, 10000);
+        PacketData resData = KwaiLinkClientManager.getInstance().sendSync(packetData, 10000);
         GlobalPBParseResponse response = GlobalPBParseResponse.processPacket(1,
                 resData, null, VirtualLifeProfile.ProfileUpdateResponse.class, true);
         return response;
@@ -84,7 +84,7 @@ public class ProfileBiz {
         byte[] requestBuffer = MessageNano.toByteArray(requestBody);
         packetData.setData(requestBuffer);
 
-        byte[] resData = KwaiLinkClientManager.getInstance().sendSync(packetData, 10000);
+        PacketData resData = KwaiLinkClientManager.getInstance().sendSync(packetData, 10000);
         GlobalPBParseResponse response = GlobalPBParseResponse.processPacket(1,
                 resData, Profile.class, VirtualLifeProfile.ProfileGetResponse.class, false);
         if (null != response && response.isSuccess()) {

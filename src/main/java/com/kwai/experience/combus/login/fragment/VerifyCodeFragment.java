@@ -23,11 +23,11 @@ import com.kwai.experience.combus.ui.BaseFragment;
 import com.trello.rxlifecycle2.LifecycleTransformer;
 import com.trello.rxlifecycle2.android.FragmentEvent;
 
-import io.reactivex.a.b.a_2;
-import io.reactivex.c.e;
-import io.reactivex.disposables.b_2;
-import io.reactivex.internal.functions.Functions;
-import io.reactivex.m;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.concurrent.TimeUnit;
 
@@ -55,7 +55,7 @@ public class VerifyCodeFragment extends BaseFragment implements View.OnClickList
     private String mPhone;
     private LoginPhonePresenter mPresenter;
 
-    private b_2 mResendTimerDisposable;
+    private Disposable mResendTimerDisposable;
     private boolean mIsResending;
 
     @Override
@@ -162,10 +162,10 @@ public class VerifyCodeFragment extends BaseFragment implements View.OnClickList
 
         disposeResendTimer();
 
-        mResendTimerDisposable = m.a(1L, 61L, 0L, 1L, TimeUnit.SECONDS, io.reactivex.f.a_2.c())
-                .a(a_2.a())
-                .a(bindUntilEvent(FragmentEvent.DESTROY))
-                .a(new e<Long>() {
+        mResendTimerDisposable = Observable.intervalRange(1L, 61L, 0L, 1L, TimeUnit.SECONDS, Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindUntilEvent(FragmentEvent.DESTROY))
+                .subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long num) throws Exception {
                         if (isFinishing()) {
@@ -175,7 +175,7 @@ public class VerifyCodeFragment extends BaseFragment implements View.OnClickList
                         // gives 0, which resets the button.
                         updateResendBtn(60 - num);
                     }
-                }, Functions.c, Functions.b, Functions.a());
+                });
     }
 
     public void disposeResendTimer() {

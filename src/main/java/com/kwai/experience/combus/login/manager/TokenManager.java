@@ -13,8 +13,9 @@ import com.kwai.experience.combus.login.network.LoginServer;
 import com.kwai.experience.combus.login.network.response.UpdateTokenResponse;
 import com.kwai.experience.combus.utils.BizUtils;
 
-import io.reactivex.a.b.a_2;
-import io.reactivex.c.e;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.IOException;
 
@@ -25,15 +26,15 @@ public class TokenManager {
     @SuppressLint("CheckResult")
     public static void updateServiceToken() {
         LoginServer.getInstance().getTokenApi().updateServiceToken("episode.api")
-                .b(io.reactivex.f.a_2.b())
-                .a(a_2.a())
-                .a(new e<UpdateTokenResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<UpdateTokenResponse>() {
                     @Override
                     public void accept(UpdateTokenResponse response) throws Exception {
                         MyLog.w(TAG, "update token result");
                         updateTokenInternal(response);
                     }
-                }, new e<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable e) throws Exception {
                         MyLog.e(TAG, "update token error", e);
@@ -44,8 +45,8 @@ public class TokenManager {
     @SuppressLint("CheckResult")
     public static boolean updateServiceTokenSync() {
         try {
-            retrofit2.b_2<UpdateTokenResponse> call = LoginServer.getInstance().getTokenApi().updateServiceTokenSync("episode.api");
-            UpdateTokenResponse response = call.a().d();
+            retrofit2.Call<UpdateTokenResponse> call = LoginServer.getInstance().getTokenApi().updateServiceTokenSync("episode.api");
+            UpdateTokenResponse response = call.execute().body();
             return updateTokenInternal(response);
         } catch (IOException e) {
             MyLog.e(TAG, "update token error", e);

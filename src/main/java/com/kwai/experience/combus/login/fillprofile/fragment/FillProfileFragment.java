@@ -74,6 +74,7 @@ public class FillProfileFragment extends BaseFragment implements View.OnClickLis
         mAvatarDv.setOnClickListener(this);
 
         mNickEt = (BaseEditText) mLayoutRootView.findViewById(R.id.nick_et);
+        mNickEt.setOnClickListener(this);
         mNickEt.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

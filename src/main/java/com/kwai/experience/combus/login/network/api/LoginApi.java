@@ -6,7 +6,7 @@ import com.kwai.experience.combus.login.network.response.BaseResultResponse;
 import com.kwai.experience.combus.login.network.response.LoginByPhoneResponse;
 import com.kwai.experience.combus.login.network.response.LoginBySnsResponse;
 
-import io.reactivex.m;
+import io.reactivex.Observable;
 
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
@@ -21,7 +21,7 @@ public interface LoginApi {
      */
     @FormUrlEncoded
     @POST("/pass/episode/login/mobileCode")
-    m<LoginByPhoneResponse> loginBySmsCode(@Field("sid") String sid,
+    Observable<LoginByPhoneResponse> loginBySmsCode(@Field("sid") String sid,
                                            @Field("phone") String phone,
                                            @Field("countryCode") String countryCode,
                                            @Field("smsCode") String smsCode);
@@ -29,7 +29,7 @@ public interface LoginApi {
 
     @FormUrlEncoded
     @POST("/pass/episode/sms/code")
-    m<BaseResultResponse> sendSmsCode(@Field("type") int type,
+    Observable<BaseResultResponse> sendSmsCode(@Field("type") int type,
                                       @Field("phone") String phone,
                                       @Field("countryCode") String countryCode);
 
@@ -39,13 +39,13 @@ public interface LoginApi {
      */
     @FormUrlEncoded
     @POST("/pass/episode/sns/login/code")
-    m<LoginBySnsResponse> loginByAuthCode(@Field("appId") String appId,
+    Observable<LoginBySnsResponse> loginByAuthCode(@Field("appId") String appId,
                                           @Field("sid") String sid,
                                           @Field("code") String code);
 
     @FormUrlEncoded
     @POST("/pass/episode/sns/login/accessToken")
-    m<LoginBySnsResponse> loginByAccessToken(@Field("appId") String appId,
+    Observable<LoginBySnsResponse> loginByAccessToken(@Field("appId") String appId,
                                              @Field("sid") String sid,
                                              @Field("accessToken") String accessToken);
 }

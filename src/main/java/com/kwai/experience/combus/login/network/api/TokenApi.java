@@ -2,9 +2,9 @@ package com.kwai.experience.combus.login.network.api;
 
 import com.kwai.experience.combus.login.network.response.UpdateTokenResponse;
 
-import io.reactivex.m;
+import io.reactivex.Observable;
 
-import retrofit2.b_2;
+import retrofit2.Call;
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.POST;
@@ -17,10 +17,10 @@ public interface TokenApi {
 
     @FormUrlEncoded
     @POST("/pass/episode/login/passToken")
-    m<UpdateTokenResponse> updateServiceToken(@Field("sid") String sid);
+    Observable<UpdateTokenResponse> updateServiceToken(@Field("sid") String sid);
 
 
     @FormUrlEncoded
     @POST("/pass/episode/login/passToken")
-    b_2<UpdateTokenResponse> updateServiceTokenSync(@Field("sid") String sid);
+    Call<UpdateTokenResponse> updateServiceTokenSync(@Field("sid") String sid);
 }
