@@ -19,13 +19,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
-// the SDK's classes carry no stack map frames; instrumenting them makes the JVM verifier accept them
-@Config(instrumentedPackages = "com.tencent.mm.opensdk")
 public class WechatLoginTest {
 
     /** WeChat returning an auth reply to the app's entry activity, built with the SDK's own channel. */
