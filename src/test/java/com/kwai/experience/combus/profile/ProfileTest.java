@@ -1,0 +1,71 @@
+package com.kwai.experience.combus.profile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Parcel;
+import android.text.TextUtils;
+
+import com.google.gson.Gson;
+import com.kuaishou.newproduct.game.virtual.life.nano.VirtualLifeProfile;
+import com.kwai.experience.combus.login.network.data.SnsProfile;
+import com.kwai.experience.combus.profile.enums.GenderEnum;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest {
+
+    @Test
+    public void profileComesFromTheProtoAndGoesBackThroughTheWire() throws Exception {
+        Profile sent = new Profile();
+        sent.setName("Ann");
+        sent.setAvatar("ks://abc");
+        sent.setGender(GenderEnum.GENDER_FEMALE);
+        VirtualLifeProfile.ProfileGetResponse response = new VirtualLifeProfile.ProfileGetResponse();
+        response.userProfile = sent.toProto();
+
+        Profile received = new Profile();
+        received.setUserId(9);
+        assertEquals(received, received.parsePb(VirtualLifeProfile.ProfileGetResponse.parseFrom(
+                VirtualLifeProfile.ProfileGetResponse.toByteArray(response))));
+        assertEquals("Ann", received.getName());
+        assertEquals("ks://abc", received.getAvatar());
+        assertTrue(GenderEnum.isFemale(received.getGender()));
+        assertEquals(9, received.getUserId());
+        assertNull(received.parsePb("not a proto"));
+    }
+
+    @Test
+    public void newProfileHasEmptyAvatarAndCloneIsIndependent() throws Exception {
+        Profile profile = new Profile();
+        assertTrue(TextUtils.isEmpty(profile.getAvatar()));
+        profile.setName("Ann");
+        Profile copy = (Profile) profile.clone();
+        copy.setName("Bob");
+        assertEquals("Ann", profile.getName());
+    }
+
+    @Test
+    public void snsGenderIsMappedAndCoreSurvivesParcel() {
+        SnsProfile sns = new Gson().fromJson("{\"name\":\"Cy\",\"gender\":\"MALE\",\"icon\":\"http://icon\"}", SnsProfile.class);
+        Profile profile = new Profile(sns);
+        assertTrue(GenderEnum.isMale(profile.getGender()));
+        assertEquals("http://icon", profile.getAvatar());
+        Profile other = new Profile(new Gson().fromJson("{\"name\":\"Di\",\"gender\":\"male\"}", SnsProfile.class));
+        assertTrue(GenderEnum.isUnknown(other.getGender()));
+
+        ProfileCore core = new ProfileCore();
+        core.setName("Ed");
+        core.setGender(GenderEnum.GENDER_MALE);
+        Parcel parcel = Parcel.obtain();
+        core.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        ProfileCore back = ProfileCore.CREATOR.createFromParcel(parcel);
+        assertEquals("Ed", back.getName());
+        assertEquals(GenderEnum.GENDER_MALE, back.getGender());
+    }
+}
