@@ -54,7 +54,7 @@ public class FragmentPacketAssembly {
     /**
      * 添加分包数据，并且尝试组装
      */
-    public static void assemblyData(PacketData packetData, final SendPacketListener callback) {
+    public static synchronized void assemblyData(PacketData packetData, final SendPacketListener callback) {
         if (needAssembly(packetData)) {
             // Fragments are grouped by seqNo. The first fragment to arrive for a seqNo creates its
             // group.
@@ -65,6 +65,7 @@ public class FragmentPacketAssembly {
             }
             assemblyData.add(packetData);
             if (assemblyData.isComplete()) {
+                ASSEMBLY_CACHE.remove(packetData.getSeqNo());
                 if (callback!= null) {
                     callback.onResponse(assemblyData.getCompletePacketData());
                 }
@@ -72,7 +73,7 @@ public class FragmentPacketAssembly {
         }
     }
 
-    private static void assemblyData(PacketData packetData, final PacketReceiveListener callback) {
+    private static synchronized void assemblyData(PacketData packetData, final PacketReceiveListener callback) {
         if (needAssembly(packetData)) {
             AssemblyData assemblyData = ASSEMBLY_CACHE.get(packetData.getSeqNo());
             if (assemblyData == null) {
@@ -81,6 +82,7 @@ public class FragmentPacketAssembly {
             }
             assemblyData.add(packetData);
             if (assemblyData.isComplete()) {
+                ASSEMBLY_CACHE.remove(packetData.getSeqNo());
                 if (callback!= null) {
                     List<PacketData> list = new ArrayList<>();
                     list.add(assemblyData.getCompletePacketData());

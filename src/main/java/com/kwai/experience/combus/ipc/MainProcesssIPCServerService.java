@@ -35,8 +35,8 @@ public class MainProcesssIPCServerService extends BackToForegroundAutoStartServi
     }
 
     /**
-     * Binders are picked by intent action: only "StatisticsIpcBinder" gets a binder, and a null
-     * intent, empty action or any other action gets null.
+     * Binders are picked by intent action: "StatisticsIpcBinder" and "MCIpcSerBinder" get a
+     * binder, and a null intent, empty action or any other action gets null.
      */
     @Override
     public IBinder onBind(Intent intent) {
@@ -50,6 +50,9 @@ public class MainProcesssIPCServerService extends BackToForegroundAutoStartServi
         }
         if ("StatisticsIpcBinder".equals(action)) {
             return StatisticsIpcBinder.getInstance();
+        }
+        if (MainCommonIpcServerBinder.TAG.equals(action)) {
+            return MainCommonIpcServerBinder.getInstance();
         }
         MyLog.w(TAG, "onBind - return null");
         return null;

@@ -4,6 +4,7 @@ import com.kwai.chat.components.clogic.async.AsyncTaskManager;
 import com.kwai.chat.components.clogic.data.GlobalData;
 import com.kwai.chat.components.clogic.event.EventBusProxy;
 import com.kwai.chat.components.mylogger.MyLog;
+import com.kwai.chat.components.utils.AndroidUtils;
 import com.kwai.chat.kwailink.client.KwaiLinkClient;
 import com.kwai.chat.kwailink.client.KwaiLinkServiceConnectedListener;
 import com.kwai.chat.kwailink.client.KwaiLinkServiceDiedListener;
@@ -12,16 +13,19 @@ import com.kwai.chat.kwailink.client.PacketReceiveListener;
 import com.kwai.chat.kwailink.client.PushNotifierListener;
 import com.kwai.chat.kwailink.client.SendPacketListener;
 import com.kwai.chat.kwailink.client.ServiceCreatedListener;
+import com.kwai.chat.kwailink.data.ClientAppInfo;
 import com.kwai.chat.kwailink.data.PacketData;
 import com.kwai.chat.kwailink.data.PushTokenInfo;
 import com.kwai.experience.combus.R;
 import com.kwai.experience.combus.account.MyAccountManager;
 import com.kwai.experience.combus.debug.AppLog;
+import com.kwai.experience.combus.debug.ServerEnvironmentManager;
 import com.kwai.experience.combus.debug.event.ServerEnvironmentChangeEvent;
 import com.kwai.experience.combus.event.AppLaunchAccountLoadInitCompletedEvent;
 import com.kwai.experience.combus.event.KickOffEvent;
 import com.kwai.experience.combus.kwailink.event.KwaiLinkStateChangeEvent;
 import com.kwai.experience.combus.login.manager.TokenManager;
+import com.kwai.experience.liveshow.LiveShowConst;
 
 import java.util.List;
 
@@ -77,6 +81,9 @@ public class KwaiLinkClientManager {
         public void onKwaiLinkServiceConnected() {
             MyLog.w("kwailink service connected.");
             AsyncTaskManager.exeShortTimeConsumingTask(()->{
+                getKwaiLinkClient().setClientAppInfo(new ClientAppInfo(LiveShowConst.KWAI_LINK_APP_ID, LiveShowConst.APP_NAME,
+                        AndroidUtils.getCurrentVersionName(GlobalData.app())));
+                getKwaiLinkClient().setCountryCode("", ServerEnvironmentManager.getKwaiLinkDefaultServerInfo());
                 setLinkListeners();
                 int linkConnectState = getKwaiLinkClient().getKwaiLinkConnectState();
                 boolean needRefreshState = mKwaiLinkCurrentConnectState != linkConnectState;
@@ -248,6 +255,7 @@ public class KwaiLinkClientManager {
     @Subscribe(threadMode = ThreadMode.POSTING)
     public void onEvent(ServerEnvironmentChangeEvent event) {
         MyLog.v("ServerEnvironmentChangeEvent reset link");
+        getKwaiLinkClient().setCountryCode("", ServerEnvironmentManager.getKwaiLinkDefaultServerInfo());
         resetKwaiLink();
     }
 

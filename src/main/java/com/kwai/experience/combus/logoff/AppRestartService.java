@@ -28,8 +28,11 @@ public class AppRestartService extends Service {
         if (intent == null) {
             return null;
         }
-        // Every binding gets the same singleton, which is created in this non-main process.
-        return AppRestartServerBinder.getInstance();
+        // Every binding gets the same singleton, which is created in this non-main process. It
+        // watches the main process from now on, to restart the app when that one ends.
+        AppRestartServerBinder binder = AppRestartServerBinder.getInstance();
+        binder.bindMainServiceAsync();
+        return binder;
     }
 
     public static void startService() {

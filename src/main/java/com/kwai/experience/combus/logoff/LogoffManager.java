@@ -21,12 +21,14 @@ import com.kwai.experience.combus.logoff.event.LogoffingHasClearedAccountInfoEve
 import com.kwai.experience.combus.logoff.event.LogoffingStillHasAccountInfoEvent;
 import com.kwai.experience.combus.utils.BizUtils;
 
-import io.reactivex.c.a_2;
-import io.reactivex.c.e;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
 import io.reactivex.internal.functions.Functions;
-import io.reactivex.m;
-import io.reactivex.n;
-import io.reactivex.o;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * 登出管理
@@ -58,9 +60,9 @@ public class LogoffManager {
         dialog.show();
         // The steps below run in this order on a background thread. Only completion leads to
         // killing the process. An error only dismisses the dialog and leaves the process running.
-        m.a(new o<Void>() {
+        Observable.create(new ObservableOnSubscribe<Void>() {
             @Override
-            public final void subscribe(n<Void> emitter) throws Exception {
+            public final void subscribe(ObservableEmitter<Void> emitter) throws Exception {
 
 
                 clearWebViewCookies();
@@ -83,15 +85,15 @@ public class LogoffManager {
                 emitter.onComplete();
             }
         })
-                .b(io.reactivex.f.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(
-                        new e<Void>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
+                        new Consumer<Void>() {
                             @Override
                             public final void accept(Void v) throws Exception {
                             }
                         },
-                        new e<Throwable>() {
+                        new Consumer<Throwable>() {
                             @Override
                             public final void accept(Throwable throwable) throws Exception {
                                 MyLog.e("logoffImpl error" + throwable);
@@ -100,7 +102,7 @@ public class LogoffManager {
                                 }
                             }
                         },
-                        new a_2() {
+                        new Action() {
                             @Override
                             public final void run() throws Exception {
                                 if (dialog != null) {
@@ -112,7 +114,7 @@ public class LogoffManager {
                                 BizUtils.killCurrentProcess();
                             }
                         },
-                        Functions.a());
+                        Functions.emptyConsumer());
     }
 
     private static void clearWebViewCookies() {
