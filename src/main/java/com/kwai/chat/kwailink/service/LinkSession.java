@@ -488,7 +488,8 @@ public class LinkSession extends IService.Stub {
                 notifyClient(() -> mPushNotifierCallback.onOtherPushNotifierData(name, text));
             }
         } else if (mPacketCallback != null) {
-            notifyClient(() -> mPacketCallback.onReceive(Collections.singletonList(packet)));
+            // a list of its own: the receiver takes the fragments out of it
+            notifyClient(() -> mPacketCallback.onReceive(new ArrayList<>(Collections.singletonList(packet))));
         }
     }
 
