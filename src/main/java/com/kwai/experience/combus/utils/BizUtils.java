@@ -1,0 +1,40 @@
+package com.kwai.experience.combus.utils;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.os.Process;
+
+import com.kwai.chat.components.appbiz.utils.AppBizUtils;
+import com.kwai.chat.components.clogic.data.GlobalData;
+import com.kwai.experience.combus.base.AppProcessType;
+
+import java.util.List;
+
+/**
+ * Helpers of the app's business code.
+ */
+public class BizUtils {
+
+    /**
+     * Kills the app's other processes, except the link process (which keeps the restart service
+     * and the long connection).
+     */
+    public static void killAllNonMainProcessExcludeLinkProcess() {
+        ActivityManager am = (ActivityManager) GlobalData.app().getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningAppProcessInfo> infos = am.getRunningAppProcesses();
+        if (infos == null) {
+            return;
+        }
+        String packageName = GlobalData.app().getPackageName();
+        for (ActivityManager.RunningAppProcessInfo info : infos) {
+            if (info.processName.startsWith(packageName) && !info.processName.equals(packageName)
+                    && !info.processName.endsWith(AppProcessType.PROCESS_NAME_LINK)) {
+                Process.killProcess(info.pid);
+            }
+        }
+    }
+
+    public static void killCurrentProcess() {
+        AppBizUtils.killCurrentProcess();
+    }
+}
