@@ -92,17 +92,6 @@ public final class Statistics {
     }
 
     /**
-     * 事件统计。
-     *
-     * @param eventId         事件Id
-     * @param eventParameters 事件参数
-     */
-    public static void onEvent(String eventId, Map<String, String> eventParameters) {
-        StatisticsManager.getInstance().onEvent(eventId,
-                eventParameters == null ? null : new HashMap<>(eventParameters), 0);
-    }
-
-    /**
      * 事件统计。设为必传，对应日志必须要传。
      *
      * @param eventId         事件Id

@@ -1,0 +1,99 @@
+package com.kwai.chat.components.statistics;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.CustomEvent;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class StatisticsTest {
+    private final List<String> calls = new ArrayList<>();
+
+    @After
+    public void tearDown() {
+        Statistics.removeAllStatistics();
+    }
+
+    @Test
+    public void eventsReachEveryBackendInOrderAndIndexedEventsOnlyOne() {
+        int first = Statistics.addStatistics(new Recorder("first"));
+        int second = Statistics.addStatistics(new Recorder("second"));
+        HashMap<String, String> params = new HashMap<>();
+        params.put("type", "1");
+
+        Statistics.onEvent("LOGIN", params);
+        Statistics.onEvent("SHARE", 0, second);
+        Statistics.removeStatistics(first);
+        Statistics.onEvent("LOGOUT");
+
+        assertEquals(first + 1, second);
+        assertEquals(java.util.Arrays.asList("first:LOGIN{type=1}", "second:LOGIN{type=1}",
+                "second:SHARE", "second:LOGOUT"), calls);
+    }
+
+    @Test
+    public void fabricBackendLogsCustomEventsWithTheirAttributes() {
+        Statistics.addStatistics(new FabricStatistics());
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("from", "home");
+
+        Statistics.onEvent("SHARE", params);
+
+        List<CustomEvent> logged = Answers.getInstance().getLoggedEvents();
+        CustomEvent event = logged.get(logged.size() - 1);
+        assertEquals("SHARE", event.getEventName());
+        assertEquals(Collections.singletonMap("from", "home"), event.getCustomAttributes());
+    }
+
+    private class Recorder implements IStatistics {
+        private final String name;
+
+        Recorder(String name) {
+            this.name = name;
+        }
+
+        @Override
+        public void onEvent(String eventId, int eventCustomValue) {
+            calls.add(name + ":" + eventId);
+        }
+
+        @Override
+        public void onEvent(String eventId, HashMap eventParameters, int eventCustomValue) {
+            calls.add(name + ":" + eventId + eventParameters);
+        }
+
+        @Override
+        public void onEventValue(String eventId, Map<String, String> eventParameters, int eventLabel,
+                                 int eventCustomValue) {
+        }
+
+        @Override
+        public void onResume(Context context, int eventCustomValue) {
+        }
+
+        @Override
+        public void onPause(Context context, int eventCustomValue) {
+        }
+
+        @Override
+        public void onPageStart(String pageId, int eventCustomValue) {
+        }
+
+        @Override
+        public void onPageEnd(String pageId, int eventCustomValue) {
+        }
+    }
+}

@@ -1,0 +1,117 @@
+package com.kwai.kanas;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.google.gson.JsonObject;
+import com.kwai.chat.components.kanasstatistics.KanasStatistics;
+import com.kwai.chat.components.statistics.Statistics;
+import com.kwai.kanas.interfaces.KanasAgent;
+import com.kwai.kanas.interfaces.KanasConfig;
+import com.kwai.kanas.location.Location;
+import com.kwai.kanas.network.HttpEventLogListener;
+import com.kwai.kanas.network.LoggedCall;
+import com.kwai.kanas.network.NetworkTimingInterceptor;
+import com.kwai.middleware.azeroth.Azeroth;
+import com.kwai.middleware.azeroth.configs.InitCommonParams;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Proxy;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import stubs.logserver.LogServer;
+
+/**
+ * Statistics events through KanasStatistics, and HTTP calls through HttpEventLogListener (and the
+ * deprecated LoggedCall with NetworkTimingInterceptor), end up as logs on the log server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class KanasTest {
+
+    @Test
+    public void statisticsEventsAndFailedHttpCallsReachTheLogServer() throws Exception {
+        LogServer server = LogServer.start(0);
+        try {
+            Application app = RuntimeEnvironment.getApplication();
+            Azeroth.get().init(() -> (InitCommonParams) Proxy.newProxyInstance(
+                    InitCommonParams.class.getClassLoader(), new Class<?>[] {InitCommonParams.class},
+                    (proxy, method, args) -> method.getName().equals("getDeviceId") ? "device-7" : null));
+            KanasAgent agent = new KanasAgent() {
+                @Override
+                public Map<String, String> abTestConfig() {
+                    return Collections.singletonMap("newHome", "b");
+                }
+
+                @Override
+                public Location location() {
+                    return null;
+                }
+            };
+            KanasStatistics kanasStatistics = new KanasStatistics(app, agent, false);
+            // The app's hosts are not this machine: Kanas is started first with the stand-in as its
+            // host, so the start from KanasStatistics.init keeps that.
+            Kanas.get().startWithConfig(app, KanasConfig.builder(app).agent(agent).deviceId("device-7")
+                    .hosts(Collections.singletonList(server.baseUrl())).build());
+            Statistics.addStatistics(kanasStatistics.init(app));
+
+            HashMap<String, String> params = new HashMap<>();
+            params.put("type", "0");
+            Statistics.onEvent("LOGIN_SUCCESS", params);
+            Statistics.onEvent("DROPPED_WITHOUT_PARAMS", new HashMap<String, String>());
+            Statistics.onEvent("APP_START");
+            OkHttpClient client = new OkHttpClient.Builder()
+                    .eventListenerFactory(HttpEventLogListener.createEventListenerFactory())
+                    .build();
+            client.newCall(new Request.Builder().url(server.baseUrl() + "/missing").build()).execute().close();
+            OkHttpClient timedClient = new OkHttpClient.Builder()
+                    .addInterceptor(new NetworkTimingInterceptor())
+                    .build();
+            new LoggedCall(timedClient.newCall(new Request.Builder().url(server.baseUrl() + "/timed").build()))
+                    .execute().close();
+
+            await(() -> server.getLogs().size() == 4);
+            Map<String, JsonObject> events = new HashMap<>();
+            for (JsonObject log : server.getLogs()) {
+                JsonObject payload = log.getAsJsonObject("payload");
+                assertEquals("device-7", payload.get("deviceId").getAsString());
+                assertEquals("b", payload.getAsJsonObject("abTestConfig").get("newHome").getAsString());
+                JsonObject event = payload.getAsJsonObject("event");
+                events.put(event.has("action") ? event.get("action").getAsString()
+                        : event.getAsJsonObject("apiCostDetailStatEvent").get("url").getAsString()
+                                .replaceAll(".*/", ""), event);
+            }
+            assertEquals("{\"type\":\"0\"}", events.get("LOGIN_SUCCESS").get("params").getAsString());
+            assertEquals("", events.get("APP_START").get("params").getAsString());
+            JsonObject listened = events.get("missing").getAsJsonObject("apiCostDetailStatEvent");
+            assertEquals(404, listened.get("httpCode").getAsInt());
+            assertEquals(1.0f, listened.get("ratio").getAsFloat(), 0);
+            // The deprecated wrapper and interceptor: the DNS lookup was timed through the hook.
+            JsonObject timed = events.get("timed").getAsJsonObject("apiCostDetailStatEvent");
+            assertEquals(404, timed.get("httpCode").getAsInt());
+            assertTrue(timed.get("dnsStart").getAsLong() > 0);
+        } finally {
+            Statistics.removeAllStatistics();
+            server.stop();
+        }
+    }
+
+    private static void await(Callable<Boolean> condition) throws Exception {
+        long deadline = System.currentTimeMillis() + 15000;
+        while (!condition.call()) {
+            assertTrue("timed out, got " + condition, System.currentTimeMillis() < deadline);
+            Thread.sleep(20);
+        }
+    }
+}
