@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.google.gson.JsonObject;
+import com.kuaishou.android.vader.VaderPipelineTest;
 import com.kwai.chat.components.kanasstatistics.KanasStatistics;
 import com.kwai.chat.components.statistics.Statistics;
 import com.kwai.kanas.interfaces.KanasAgent;
@@ -31,7 +32,8 @@ import java.util.concurrent.Callable;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
-import stubs.logserver.LogServer;
+import apiserver.ApiServer;
+import logserver.LogServer;
 
 /**
  * Statistics events through KanasStatistics, and HTTP calls through HttpEventLogListener (and the
@@ -42,7 +44,10 @@ public class KanasTest {
 
     @Test
     public void statisticsEventsAndFailedHttpCallsReachTheLogServer() throws Exception {
-        LogServer server = LogServer.start(0);
+        int port = VaderPipelineTest.freePort();
+        ApiServer.start(port);
+        String serverUrl = "http://127.0.0.1:" + port;
+        LogServer server = LogServer.register();
         try {
             Application app = RuntimeEnvironment.getApplication();
             Azeroth.get().init(() -> (InitCommonParams) Proxy.newProxyInstance(
@@ -60,10 +65,10 @@ public class KanasTest {
                 }
             };
             KanasStatistics kanasStatistics = new KanasStatistics(app, agent, false);
-            // The app's hosts are not this machine: Kanas is started first with the stand-in as its
-            // host, so the start from KanasStatistics.init keeps that.
+            // Kanas is started first with the stand-in on a free port as its host, so the start from
+            // KanasStatistics.init keeps that.
             Kanas.get().startWithConfig(app, KanasConfig.builder(app).agent(agent).deviceId("device-7")
-                    .hosts(Collections.singletonList(server.baseUrl())).build());
+                    .hosts(Collections.singletonList(serverUrl)).build());
             Statistics.addStatistics(kanasStatistics.init(app));
 
             HashMap<String, String> params = new HashMap<>();
@@ -74,11 +79,11 @@ public class KanasTest {
             OkHttpClient client = new OkHttpClient.Builder()
                     .eventListenerFactory(HttpEventLogListener.createEventListenerFactory())
                     .build();
-            client.newCall(new Request.Builder().url(server.baseUrl() + "/missing").build()).execute().close();
+            client.newCall(new Request.Builder().url(serverUrl + "/missing").build()).execute().close();
             OkHttpClient timedClient = new OkHttpClient.Builder()
                     .addInterceptor(new NetworkTimingInterceptor())
                     .build();
-            new LoggedCall(timedClient.newCall(new Request.Builder().url(server.baseUrl() + "/timed").build()))
+            new LoggedCall(timedClient.newCall(new Request.Builder().url(serverUrl + "/timed").build()))
                     .execute().close();
 
             await(() -> server.getLogs().size() == 4);
@@ -103,7 +108,7 @@ public class KanasTest {
             assertTrue(timed.get("dnsStart").getAsLong() > 0);
         } finally {
             Statistics.removeAllStatistics();
-            server.stop();
+            ApiServer.stop();
         }
     }
 

@@ -22,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.nio.charset.Charset;
 import java.util.Arrays;
 import java.util.Collections;
@@ -31,7 +33,8 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
-import stubs.logserver.LogServer;
+import apiserver.ApiServer;
+import logserver.LogServer;
 
 /**
  * The Vader graph as Kanas builds it, uploading through KanasLogUploader to the stand-in log
@@ -40,20 +43,24 @@ import stubs.logserver.LogServer;
 @RunWith(RobolectricTestRunner.class)
 public class VaderPipelineTest {
     private LogServer server;
+    private String serverUrl;
 
     @Before
     public void setUp() throws Exception {
-        server = LogServer.start(0);
+        int port = freePort();
+        ApiServer.start(port);
+        server = LogServer.register();
+        serverUrl = "http://127.0.0.1:" + port;
     }
 
     @After
     public void tearDown() {
-        server.stop();
+        ApiServer.stop();
     }
 
     @Test
     public void logsArePersistedUploadedInOrderAndDeleted() throws Exception {
-        Assembler assembler = startVader("vader_upload.db", Collections.singletonList(server.baseUrl()), "");
+        Assembler assembler = startVader("vader_upload.db", Collections.singletonList(serverUrl), "");
         assembler.addLog(log("LOGIN"), Channel.REAL_TIME, attributes("LOGIN"));
         assembler.addLog(log("SHARE"), Channel.REAL_TIME, attributes("SHARE"));
 
@@ -69,7 +76,7 @@ public class VaderPipelineTest {
     @Test
     public void failedUploadsKeepTheLogsAndAreRetriedUntilTheServerTakesThem() throws Exception {
         server.failNextUploads(Integer.MAX_VALUE);
-        Assembler assembler = startVader("vader_retry.db", Collections.singletonList(server.baseUrl()), "");
+        Assembler assembler = startVader("vader_retry.db", Collections.singletonList(serverUrl), "");
         assembler.addLog(log("PAY"), Channel.REAL_TIME, attributes("PAY"));
 
         // Each upload tries twice (one back-off retry); the channel then tries again later.
@@ -84,14 +91,12 @@ public class VaderPipelineTest {
 
     @Test
     public void logsLeftByAnEarlierRunAreSentByTheNextOneThroughTheHostThatAnswers() throws Exception {
-        LogServer stopped = LogServer.start(0);
-        String deadHost = stopped.baseUrl();
-        stopped.stop();
+        String deadHost = "http://127.0.0.1:" + freePort();
         Assembler firstRun = startVader("vader_restart.db", Collections.singletonList(deadHost), "");
         firstRun.addLog(log("PAY"), Channel.REAL_TIME, attributes("PAY"));
         await(() -> storedLogs("vader_restart.db").size() == 1);
 
-        startVader("vader_restart.db", Arrays.asList(deadHost, server.baseUrl()), "");
+        startVader("vader_restart.db", Arrays.asList(deadHost, serverUrl), "");
 
         await(() -> server.getLogs().size() == 1);
         assertEquals("PAY", action(server.getLogs().get(0)));
@@ -101,7 +106,7 @@ public class VaderPipelineTest {
     public void controlRulesSampleOutTheLogsTheyMatch() throws Exception {
         String rules = "[{\"matchingConditions\":[{\"key\":\"action\",\"value\":\"NOISY\"}],"
                 + "\"action\":{\"sampleRatio\":0}}, {\"action\":{\"sampleRatio\":1}}]";
-        Assembler assembler = startVader("vader_rules.db", Collections.singletonList(server.baseUrl()), rules);
+        Assembler assembler = startVader("vader_rules.db", Collections.singletonList(serverUrl), rules);
         assembler.addLog(log("NOISY"), Channel.REAL_TIME, attributes("NOISY"));
         assembler.addLog(log("KEPT"), Channel.REAL_TIME, attributes("KEPT"));
 
@@ -117,6 +122,12 @@ public class VaderPipelineTest {
                 .vaderModule(new VaderModule(config, controlConfig))
                 .build()
                 .getAssembler();
+    }
+
+    public static int freePort() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
     }
 
     private static byte[] log(String action) {
