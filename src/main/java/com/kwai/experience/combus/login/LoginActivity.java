@@ -42,12 +42,16 @@ import com.kwai.experience.combus.permission.PermissionActivity;
 import com.kwai.experience.combus.permission.PermissionUtils;
 import com.kwai.experience.combus.statistic.StatisticUtils;
 import com.kwai.experience.combus.ui.BaseFragmentActivity;
+import com.tencent.tauth.Tencent;
 import com.trello.rxlifecycle2.LifecycleTransformer;
 import com.trello.rxlifecycle2.android.ActivityEvent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 @AnnotationRouterUri(path = "/login")
 public class LoginActivity extends BaseFragmentActivity implements View.OnClickListener {
@@ -442,6 +446,10 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
         if (mProfileFragment != null && mProfileFragment.isAdded()) {
             mProfileFragment.onActivityResult(requestCode, resultCode, data);
         }
+        // The QQ client answers through this activity's result; its listener ends the QQ login.
+        if (mQQLogin != null) {
+            Tencent.onActivityResultData(requestCode, resultCode, data, mQQLogin.getLoginListener());
+        }
 
         if (resultCode != Activity.RESULT_OK) {
             return;
@@ -485,6 +493,14 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
                 PermissionUtils.showPermissionWarningDlg(this);
             }
         }
+    }
+
+    /**
+     * A finished login hands back to the screen that started this one.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(LoginSuccessEvent event) {
+        finish();
     }
 
     public static void startActivity(Context context) {
