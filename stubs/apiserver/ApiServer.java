@@ -126,6 +126,7 @@ public final class ApiServer {
         addEndpoint("POST", "/profile/get", ApiServer::getProfile);
         addEndpoint("POST", "/profile/update", ApiServer::updateProfile);
         addEndpoint("POST", "/config/get", ApiServer::getConfig);
+        LoginEndpoints.register();
     }
 
     private ApiServer() {

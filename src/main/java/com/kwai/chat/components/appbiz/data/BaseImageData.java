@@ -50,6 +50,10 @@ public class BaseImageData {
      */
     public String url;
     /**
+     * 先显示的低清图地址
+     */
+    public String lowResUrl;
+    /**
      * Paired with url. Target size for the remote image.
      */
     public int urlResizeWidth;
@@ -110,6 +114,11 @@ public class BaseImageData {
      * 圆角矩形的圆角方式和各个角的半径，-1 表示未设置
      */
     public RoundingParams.RoundingMethod roundingMethod;
+    /**
+     * 圆角外的覆盖色，0 表示不覆盖
+     */
+    @ColorInt
+    public int overlayColor;
     /**
      * All four radii start at -1 independently, so a corner stays unset until assigned.
      */
