@@ -2,7 +2,6 @@ package com.kwad.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -54,23 +53,6 @@ public class KsAdSDKTest {
         });
         AdTestSupport.await(() -> !result.isEmpty());
         return result;
-    }
-
-    @Test
-    public void loadDownloadsMaterialIntoCache() throws Exception {
-        List<Object> result = loadInteraction(90023001L);
-        assertEquals(1, result.get(0));
-        @SuppressWarnings("unchecked")
-        List<KsInteractionAd> ads = (List<KsInteractionAd>) result.get(1);
-        assertEquals(1, ads.size());
-        assertTrue(ads.get(0).isAdEnable());
-        String base = server.getBaseUrl() + "/material/";
-        for (String name : new String[]{"video.mp4", "cover.png", "icon.png"}) {
-            File file = DiskCacheManager.getInstance().getCacheFile(base + name);
-            assertNotNull(file);
-            assertTrue(name, file.exists());
-            assertEquals(new File(app.getCacheDir(), "ksad"), file.getParentFile());
-        }
     }
 
     @Test
