@@ -3,9 +3,16 @@ package com.kwai.experience.combus;
 import android.app.Application;
 
 import com.kwai.chat.components.clogic.data.GlobalData;
+import com.kwai.experience.combus.base.AppConfig;
+import com.kwai.experience.combus.debug.ServerEnvironmentManager;
+import com.kwai.experience.combus.debug.ServerEnvironmentTypeEnum;
+import com.kwai.experience.liveshow.LiveShowConst;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+
+import apiserver.ApiServer;
 
 /**
  * What the app's start does before these classes run: the global context, and the testing server
@@ -19,6 +26,15 @@ public final class CombusTestEnv {
         Application app = RuntimeEnvironment.getApplication();
         GlobalData.initialize(app, app);
         GlobalData.setMainProcess(true);
+        AppConfig.init(LiveShowConst.APP_NAME, LiveShowConst.APP_PACKAGE_NAME);
+        return app;
+    }
+
+    public static Application initWithServer() throws IOException {
+        Application app = init();
+        ServerEnvironmentManager.switchServerEnvironment(ServerEnvironmentTypeEnum.ENVIRONMENT_TYPE_TESTING, "127.0.0.1");
+        ApiServer.start(9300);
+        ApiServer.reset();
         return app;
     }
 }

@@ -35,7 +35,6 @@ public class ForegroundAndToastTest {
     @Before
     public void setUp() {
         mApp = CombusTestEnv.init();
-        AppConfig.init("Liveshow", mApp.getPackageName());
     }
 
     @After

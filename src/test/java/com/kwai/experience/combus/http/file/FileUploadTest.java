@@ -1,0 +1,107 @@
+package com.kwai.experience.combus.http.file;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.kwai.experience.combus.CombusTestEnv;
+import com.kwai.experience.combus.account.MyAccountInfo;
+import com.kwai.experience.combus.account.MyAccountManager;
+import com.kwai.experience.combus.http.file.retrofit.FileRetrofitUploader;
+import com.kwai.experience.combus.http.file.retrofit.FileServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+import apiserver.ApiServer;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+
+@RunWith(RobolectricTestRunner.class)
+public class FileUploadTest {
+    private static final byte[] BYTES = "avatar bytes".getBytes(StandardCharsets.UTF_8);
+    private String mPath;
+
+    @Before
+    public void setUp() throws Exception {
+        CombusTestEnv.initWithServer();
+        File file = File.createTempFile("avatar", ".jpg");
+        Files.write(file.toPath(), BYTES);
+        mPath = file.getPath();
+    }
+
+    private static void login(String serviceToken) {
+        MyAccountInfo info = new MyAccountInfo();
+        info.setUserId(42);
+        info.setServiceToken(serviceToken);
+        info.setsSecurity("sec");
+        MyAccountManager.getInstance().setCurrentAccountInfo(info);
+    }
+
+    /** Completes with the uri, or with "error <code>". */
+    private static FileUploader.FileTransferListener listener(CompletableFuture<String> result) {
+        return new FileUploader.FileTransferListener() {
+            public void onProgress(long totalSize, long uploadedSize) { }
+            public void onFailure(int errorCode, IOException msg) { result.complete("error " + errorCode); }
+            public void onSuccess(String resultUri) { result.complete(resultUri); }
+        };
+    }
+
+    private static String md5Hex() throws Exception {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : java.security.MessageDigest.getInstance("MD5").digest(BYTES)) {
+            hex.append(String.format("%02x", b));
+        }
+        return hex.toString();
+    }
+
+    @Test
+    public void avatarUploadGivesTheUriOfTheStoredFile() throws Exception {
+        login(ApiServer.issueToken(42));
+        CompletableFuture<String> result = new CompletableFuture<>();
+        FileRetrofitUploader.upload(mPath, "jpg", listener(result));
+        assertEquals("ks://" + md5Hex(), result.get(10, TimeUnit.SECONDS));
+        assertArrayEquals(BYTES, ApiServer.FILES.get(md5Hex()));
+        assertEquals("jpg", ApiServer.received("/file/upload").get(0).header("file-type"));
+    }
+
+    @Test
+    public void plainUploaderSendsTheFileTokenCookie() throws Exception {
+        login(ApiServer.issueToken(42));
+        CompletableFuture<String> result = new CompletableFuture<>();
+        FileUploader.upload(mPath, "jpg", "image/jpeg", listener(result));
+        assertEquals("ks://" + md5Hex(), result.get(10, TimeUnit.SECONDS));
+        assertTrue(ApiServer.received("/file/upload").get(0).cookies.containsKey("im.file_st"));
+    }
+
+    @Test
+    public void refusedTokenIsRetriedOnceThenFails() throws Exception {
+        login("expired");
+        CompletableFuture<String> result = new CompletableFuture<>();
+        FileRetrofitUploader.upload(mPath, "jpg", listener(result));
+        assertEquals("error " + FileRetrofitUploader.ERROR_CODE_RETRY_FAIL, result.get(10, TimeUnit.SECONDS));
+        assertEquals(2, ApiServer.received("/file/upload").size());
+
+        CompletableFuture<String> plain = new CompletableFuture<>();
+        FileUploader.upload(mPath, "jpg", "image/jpeg", listener(plain));
+        assertEquals("error -7", plain.get(10, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void bodyNotMatchingItsMd5IsRefused() throws Exception {
+        login(ApiServer.issueToken(42));
+        RequestBody body = RequestBody.create(MediaType.parse("application/octet-stream"), BYTES);
+        assertEquals(2, FileServer.getInstance().getFileApi().upload("AAAAAAAAAAAAAAAAAAAAAA==", "jpg", body)
+                .execute().body().getCode());
+        assertTrue(ApiServer.FILES.isEmpty());
+    }
+}
