@@ -9,9 +9,10 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
-import android.os.Bundle;
 import android.os.Process;
 
+import com.kwai.chat.components.statistics.IStatistics;
+import com.kwai.chat.components.statistics.Statistics;
 import com.kwai.experience.combus.CombusTestEnv;
 
 import org.junit.After;
@@ -24,7 +25,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -51,31 +54,32 @@ public class ForegroundAndToastTest {
     }
 
     @Test
-    public void foregroundChangesAreReportedAndLifecycleIsForwarded() {
+    public void foregroundChangesAreReportedAndPagesCounted() {
         List<String> changes = new ArrayList<>();
-        List<Activity> resumed = new ArrayList<>();
+        List<String> pages = new ArrayList<>();
+        int index = Statistics.addStatistics((IStatistics) Proxy.newProxyInstance(
+                IStatistics.class.getClassLoader(), new Class<?>[]{IStatistics.class}, (proxy, method, args) -> {
+                    if (method.getName().startsWith("onPa") || method.getName().startsWith("onRe")) {
+                        pages.add(method.getName() + " " + args[0].getClass().getSimpleName());
+                    }
+                    return null;
+                }));
         MyAppForegroundStatusTracker tracker = MyAppForegroundStatusTracker.getInstance(mApp)
                 .registerForegroundChangeListener((fg, duration) -> changes.add(fg + (fg ? "" : ":" + (duration >= 0))))
-                .registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
-                    public void onActivityCreated(Activity a, Bundle b) { }
-                    public void onActivityStarted(Activity a) { }
-                    public void onActivityResumed(Activity a) { resumed.add(a); }
-                    public void onActivityPaused(Activity a) { }
-                    public void onActivityStopped(Activity a) { }
-                    public void onActivitySaveInstanceState(Activity a, Bundle b) { }
-                    public void onActivityDestroyed(Activity a) { }
-                });
+                .registerActivityLifecycleCallbacks(new MyActivityLifecycleCallbacks());
         mApp.registerActivityLifecycleCallbacks(tracker);
 
         setImportance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
         ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
         assertSame(controller.get(), tracker.getCurrentForegroundActivityUntilStop());
-        assertEquals(Collections.singletonList(controller.get()), resumed);
+        assertEquals(Collections.singletonList("onResume Activity"), pages);
 
         setImportance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED);
         controller.pause().stop();
-        assertEquals(java.util.Arrays.asList("true", "false:true"), changes);
+        assertEquals(Arrays.asList("true", "false:true"), changes);
         assertEquals(null, tracker.getCurrentForegroundActivityUntilStop());
+        assertEquals(Arrays.asList("onResume Activity", "onPause Activity"), pages);
+        Statistics.removeStatistics(index);
     }
 
     @Test
