@@ -37,4 +37,16 @@ public class BizUtils {
     public static void killCurrentProcess() {
         AppBizUtils.killCurrentProcess();
     }
+
+    public static void showToastShort(CharSequence text) {
+        AppBizUtils.showToastShort(text);
+    }
+
+    public static void showToastShort(int strResId) {
+        AppBizUtils.showToastShort(strResId);
+    }
+
+    public static void showToastLong(CharSequence text) {
+        AppBizUtils.showToastLong(text);
+    }
 }
