@@ -103,6 +103,20 @@ public class VaderPipelineTest {
     }
 
     @Test
+    public void theChannelWaitsThePeriodTheServerAsksForBeforeItsNextUpload() throws Exception {
+        server.setNextRequestPeriodInMs(60000L);
+        Assembler assembler = startVader("vader_period.db", Collections.singletonList(serverUrl), "");
+        assembler.addLog(log("FIRST"), Channel.REAL_TIME, attributes("FIRST"));
+        await(() -> server.getLogs().size() == 1);
+
+        assembler.addLog(log("SECOND"), Channel.REAL_TIME, attributes("SECOND"));
+        Thread.sleep(1000);
+
+        assertEquals(1, server.getLogs().size());
+        assertEquals(1, storedLogs("vader_period.db").size());
+    }
+
+    @Test
     public void controlRulesSampleOutTheLogsTheyMatch() throws Exception {
         String rules = "[{\"matchingConditions\":[{\"key\":\"action\",\"value\":\"NOISY\"}],"
                 + "\"action\":{\"sampleRatio\":0}}, {\"action\":{\"sampleRatio\":1}}]";
