@@ -7,6 +7,7 @@ import android.app.Application;
 
 import com.google.gson.JsonObject;
 import com.kuaishou.android.vader.VaderPipelineTest;
+import com.kwai.chat.components.clogic.data.GlobalData;
 import com.kwai.chat.components.kanasstatistics.KanasStatistics;
 import com.kwai.chat.components.statistics.Statistics;
 import com.kwai.kanas.interfaces.KanasAgent;
@@ -50,6 +51,7 @@ public class KanasTest {
         LogServer server = LogServer.register();
         try {
             Application app = RuntimeEnvironment.getApplication();
+            GlobalData.initialize(app, app);
             Azeroth.get().init(() -> (InitCommonParams) Proxy.newProxyInstance(
                     InitCommonParams.class.getClassLoader(), new Class<?>[] {InitCommonParams.class},
                     (proxy, method, args) -> method.getName().equals("getDeviceId") ? "device-7" : null));

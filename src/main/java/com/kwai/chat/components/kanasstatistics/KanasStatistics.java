@@ -4,12 +4,14 @@ import android.app.Application;
 import android.content.Context;
 
 import com.kwai.chat.components.statistics.IStatistics;
+import com.kwai.experience.combus.debug.ServerEnvironmentManager;
 import com.kwai.kanas.Kanas;
 import com.kwai.kanas.interfaces.KanasAgent;
 import com.kwai.kanas.interfaces.KanasConfig;
 import com.kwai.kanas.interfaces.Task;
 import com.kwai.middleware.azeroth.Azeroth;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -34,13 +36,25 @@ public class KanasStatistics implements IStatistics {
     public KanasStatistics(Application application, KanasAgent kanasAgent, boolean isDebug) {
         mConfig = KanasConfig.builder(application)
                 .platform(1)
-                .hosts(HOSTS)
+                .hosts(serverAddresses(HOSTS))
                 .agent(kanasAgent)
                 .enableQrDebugLogger(isDebug)
                 .logReportIntervalMs(10000)
                 .deviceId(Azeroth.get().getCommonParams().getDeviceId())
                 .showPageInfoView(isDebug)
                 .build();
+    }
+
+    /**
+     * Each log host as a base URL; in the development and testing environments it points at the
+     * environment's IP.
+     */
+    private static List<String> serverAddresses(List<String> hosts) {
+        List<String> addresses = new ArrayList<>();
+        for (String host : hosts) {
+            addresses.add(ServerEnvironmentManager.getServerAddress("https://" + host));
+        }
+        return addresses;
     }
 
     public KanasStatistics init(Application application) {
