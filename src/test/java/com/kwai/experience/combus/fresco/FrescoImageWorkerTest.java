@@ -1,0 +1,82 @@
+package com.kwai.experience.combus.fresco;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.Context;
+import android.graphics.Color;
+
+import com.facebook.common.util.ByteConstants;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeController;
+import com.facebook.drawee.generic.RoundingParams;
+import com.facebook.soloader.SoLoader;
+import com.kwai.chat.components.appbiz.data.BaseImageData;
+import com.kwai.chat.components.clogic.data.GlobalData;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class FrescoImageWorkerTest {
+
+    private static Application app() {
+        Application app = RuntimeEnvironment.getApplication();
+        GlobalData.initialize(app, app);
+        return app;
+    }
+
+    private static int bitmapCacheMb(ActivityManager am, int memoryClass) {
+        shadowOf(am).setMemoryClass(memoryClass);
+        return new FrescoMemoryCacheParamsSupplier(am).getBitmapMemorySupplier().get().maxCacheSize / ByteConstants.MB;
+    }
+
+    @Test
+    public void memoryCachesGrowWithTheDevicesMemoryClass() {
+        ActivityManager am = (ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE);
+        assertEquals(4, bitmapCacheMb(am, 24));
+        assertEquals(6, bitmapCacheMb(am, 48));
+        assertEquals(12, bitmapCacheMb(am, 96));
+        assertEquals(32, bitmapCacheMb(am, 256));
+    }
+
+    @Test
+    public void initializedFrescoLoadsIntoTheDraweeViews() {
+        Application app = app();
+        SoLoader.setInTestMode();
+        FrescoImageWorker.initFresco(app);
+        assertTrue(Fresco.hasBeenInitialized());
+
+        CustomSimpleDraweeView view = new CustomSimpleDraweeView(app);
+        BaseImageData data = new BaseImageData();
+        data.filePath = "/sdcard/a.jpg";
+        data.url = "http://images.example/a.jpg";
+        data.lowResUrl = "http://images.example/a_small.jpg";
+        data.isCircle = true;
+        data.overlayColor = Color.WHITE;
+        assertTrue(FrescoImageWorker.loadImage(data, view));
+        assertFalse(FrescoImageWorker.loadImage(null, view));
+
+        PipelineDraweeController controller = (PipelineDraweeController) view.getController();
+        assertTrue(controller.toString(), controller.toString().contains("a.jpg"));
+        RoundingParams rounding = view.getHierarchy().getRoundingParams();
+        assertTrue(rounding.getRoundAsCircle());
+        assertEquals(Color.WHITE, rounding.getOverlayColor());
+        assertEquals(RoundingParams.RoundingMethod.OVERLAY_COLOR, rounding.getRoundingMethod());
+    }
+
+    @Test
+    public void sampleSizeIsTheLargestPowerOfTwoThatKeepsTheViewCovered() {
+        android.graphics.BitmapFactory.Options options = new android.graphics.BitmapFactory.Options();
+        options.outWidth = 4000;
+        options.outHeight = 3000;
+        assertEquals(4, FrescoImageWorker.calculateInSampleSize(options, 500, 500));
+        assertEquals(1, FrescoImageWorker.calculateInSampleSize(options, 4000, 3000));
+    }
+}
