@@ -6,14 +6,21 @@ import android.os.Process;
 
 import com.kwai.chat.components.appbiz.utils.AppBizUtils;
 import com.kwai.chat.components.clogic.data.GlobalData;
+import com.kwai.chat.components.utils.FileUtils;
+import com.kwai.experience.combus.base.AppConfig;
 import com.kwai.experience.combus.base.AppProcessType;
 
+import java.io.File;
 import java.util.List;
 
 /**
- * Helpers of the app's business code.
+ * Helpers of the app's business code; the toasts are AppBizUtils' own.
  */
-public class BizUtils {
+public class BizUtils extends AppBizUtils {
+
+    public static File getDownloadingSdcardDir() {
+        return FileUtils.ensureDirsExist(new File(getAppSdcardDir(AppConfig.getAppName()), "download"));
+    }
 
     /**
      * Kills the app's other processes, except the link process (which keeps the restart service
