@@ -39,7 +39,7 @@ public class ImeiUploadHelper {
         String imei = MD5Utils.getMd5Digest(DeviceUtils.getIMEI(GlobalData.app()));
 
         // Staging environments use the test host; both hosts share the path and the app_id query.
-        String url = ServerEnvironmentManager.isGeneralizedStaging() ? TEST_HOST + PATH + "?app_id=" + APP_ID : PRODUCTION_HOST + PATH + "?app_id=" + APP_ID;
+        String url = ServerEnvironmentManager.isGeneralizedStaging() ? ServerEnvironmentManager.getServerAddress(TEST_HOST) + PATH + "?app_id=" + APP_ID : PRODUCTION_HOST + PATH + "?app_id=" + APP_ID;
 
         String postData = "{\"imei\":\"" + imei + "\"}";
         final MediaType MEDIA_TYPE_JSON = MediaType.parse("application/json; charset=utf-8");

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -18,6 +19,7 @@ import com.kwai.chat.components.commonview.baseview.BaseRecyclerView;
 import com.kwai.chat.components.commonview.myswiperefresh.base.BaseRecyclerViewHolder;
 import com.kwai.chat.components.utils.NetworkUtils;
 import com.kwai.experience.combus.debug.ServerEnvironmentManager;
+import com.kwai.experience.combus.debug.ServerEnvironmentTypeEnum;
 import com.kwai.experience.combus.ui.BaseActivity;
 import com.kwai.experience.combus.ui.titlebar.TitleBarStyleC;
 import com.kwai.experience.combus.utils.BizUtils;
@@ -144,6 +146,10 @@ public class XActivity extends BaseActivity {
                         BizUtils.showToastShort("当前版本不支持该功能");
                         break;
                     }
+                    // Keeps the environment IP already set, else the first testing server.
+                    String ip = ServerEnvironmentManager.getServerEnvironmentIp();
+                    ServerEnvironmentManager.switchServerEnvironment(ServerEnvironmentTypeEnum.ENVIRONMENT_TYPE_TESTING,
+                            TextUtils.isEmpty(ip) ? ServerEnvironmentManager.getTestEnvironmentIpArray()[0].toString() : ip);
                     break;
                 // 切换到线上环境
                 case 2:
@@ -152,6 +158,7 @@ public class XActivity extends BaseActivity {
                         BizUtils.showToastShort("已经是线上环境");
                         break;
                     }
+                    ServerEnvironmentManager.switchServerEnvironment(ServerEnvironmentTypeEnum.ENVIRONMENT_TYPE_PRODUCTION, "");
                     break;
                 // 显示手机系统信息
                 case 3:
