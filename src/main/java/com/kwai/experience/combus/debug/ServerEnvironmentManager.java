@@ -116,12 +116,15 @@ public class ServerEnvironmentManager {
     }
 
     /**
-     * Switches the server environment, as the X panel offers: stores the type and the IP, then
-     * posts ServerEnvironmentChangeEvent so that the long connection reconnects to it.
+     * Switches the server environment, as the X panel offers: stores the type and, when one is
+     * given, the IP (an empty IP keeps the stored one), then posts ServerEnvironmentChangeEvent so
+     * that the long connection reconnects to it.
      */
     public static void switchServerEnvironment(@ServerEnvironmentTypeEnum.SET int type, String ip) {
         setServerEnvironmentType(type);
-        setServerEnvironmentIp(type, ip);
+        if (!TextUtils.isEmpty(ip)) {
+            setServerEnvironmentIp(type, ip);
+        }
         EventBusProxy.post(new ServerEnvironmentChangeEvent());
     }
 

@@ -59,6 +59,8 @@ public class ServerEnvironmentAndLogTest {
 
         ServerEnvironmentManager.switchServerEnvironment(7, "10.0.0.1");
         assertTrue(ServerEnvironmentManager.isProductionEnvironment());
+        ServerEnvironmentManager.switchServerEnvironment(ServerEnvironmentTypeEnum.ENVIRONMENT_TYPE_DEVELOPMENT, "");
+        assertEquals("http://127.0.0.1:9300", ServerEnvironmentManager.getServerAddress("http://10.60.255.16:9300"));
     }
 
     @Test
