@@ -14,12 +14,16 @@ import android.os.Looper;
 
 import com.kwai.chat.components.clogic.data.GlobalData;
 import com.kwai.chat.components.clogic.event.EventBusProxy;
+import com.kwai.chat.components.utils.PreferenceUtils;
 import com.kwai.chat.kwailink.config.KwaiLinkIpInfoManager;
 import com.kwai.chat.kwailink.data.PacketData;
 import com.kwai.chat.kwailink.service.KwaiLinkService;
 import com.kwai.experience.combus.account.MyAccountInfo;
 import com.kwai.experience.combus.base.AppConfig;
 import com.kwai.experience.combus.account.MyAccountManager;
+import com.kwai.experience.combus.config.ClientConfigManager;
+import com.kwai.experience.combus.config.data.ResourceConfig;
+import com.kwai.experience.combus.config.event.ClientConfigUpdateEvent;
 import com.kwai.experience.combus.debug.AppLog;
 import com.kwai.experience.combus.debug.ServerEnvironmentManager;
 import com.kwai.experience.combus.event.AppLaunchAccountLoadInitCompletedEvent;
@@ -64,6 +68,11 @@ public class KwaiLinkClientManagerTest {
 
     @Subscribe
     public void onEvent(KickOffEvent event) {
+        events.add(event);
+    }
+
+    @Subscribe
+    public void onEvent(ClientConfigUpdateEvent event) {
         events.add(event);
     }
 
@@ -131,6 +140,18 @@ public class KwaiLinkClientManagerTest {
         assertEquals("ks://avatar/1", mine.getAvatar());
         assertEquals(GenderEnum.GENDER_FEMALE, mine.getGender());
         assertEquals("Nick", MyAccountManager.getInstance().getCurrentProfile().getName());
+    }
+
+    @Test
+    public void newerClientConfigIsFetchedAndSaved() throws Exception {
+        String config = "{\"version\":7,\"data\":{\"rules\":[]}}";
+        server.putClientConfig(ResourceConfig.getName(), 7, config);
+        ClientConfigManager.getInstance().checkUpdateAsync();
+        Object event = events.poll(15, TimeUnit.SECONDS);
+        assertTrue(event instanceof ClientConfigUpdateEvent);
+        assertTrue(((ClientConfigUpdateEvent) event).remoteSucc);
+        assertEquals(7, ClientConfigManager.getInstance().getResourceConfig().getVersion());
+        assertEquals(config, PreferenceUtils.getDefaultString(GlobalData.app(), ResourceConfig.getName(), ""));
     }
 
     @Test
