@@ -34,6 +34,7 @@ import com.kwai.experience.combus.debug.MyStetho;
 import com.kwai.experience.combus.event.AppLaunchAccountLoadInitCompletedEvent;
 import com.kwai.experience.combus.fresco.FrescoImageWorker;
 import com.kwai.experience.combus.ipc.MainProcesssIPCServerService;
+import com.kwai.experience.combus.kwailink.KwaiLinkClientManager;
 import com.kwai.experience.combus.upgrade.AppVersionInfoManager;
 import com.kwai.experience.game.X5InitFinishedEvent;
 import com.kwai.experience.liveshow.sdkparam.AzerothInitParams;
@@ -181,6 +182,8 @@ public class AppLaunchInitManager {
             }
         });
 
+        // the long connection listens for the account-load event raised below
+        KwaiLinkClientManager.getInstance().init();
         // Account loading raises MyAccountStatusChangedEvent. applicationOnCreate registers the
         // onEvent subscriber before this point, so that event is not missed.
         MyAccountManager.getInstance().init();
