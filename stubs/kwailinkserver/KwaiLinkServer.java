@@ -137,7 +137,7 @@ public class KwaiLinkServer implements Closeable {
         push(uid, LinkFrame.PUSH_UPLOAD_LOG, json.toString().getBytes(StandardCharsets.UTF_8));
     }
 
-    /** Kicks the user off: the client is told why and its session ends. */
+    /** Kicks the user off: the client is told why, its session ends and its token is void. */
     public void kick(String uid, int code, String msg) throws IOException {
         Connection connection = session(uid);
         PacketData packet = new PacketData();
@@ -148,6 +148,7 @@ public class KwaiLinkServer implements Closeable {
         packet.setData(new byte[0]);
         connection.send(packet, true);
         connection.uid = null;
+        mRevokedTokens.add(connection.token);
     }
 
     /** Drops the user's connection, as a network failure would. */
@@ -208,6 +209,7 @@ public class KwaiLinkServer implements Closeable {
         final DataInputStream in;
         final DataOutputStream out;
         volatile String uid;
+        volatile String token;
 
         Connection(Socket socket) throws IOException {
             this.socket = socket;
@@ -332,6 +334,7 @@ public class KwaiLinkServer implements Closeable {
             }
         }
         connection.uid = uid;
+        connection.token = token;
         long instanceId = request.optLong("instanceId");
         return reply(new JSONObject()
                 .put("sessionKey", UUID.randomUUID().toString())
