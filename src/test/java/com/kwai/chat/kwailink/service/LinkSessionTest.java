@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import java.net.ServerSocket;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -61,8 +62,13 @@ public class LinkSessionTest {
                 new ComponentName(app, KwaiLinkService.class), service.get().onBind(new Intent()));
         client = new KwaiLinkClient(app, null, null);
         shadowOf(Looper.getMainLooper()).idle();
+        int closedPort;
+        try (ServerSocket closed = new ServerSocket(0)) {
+            closedPort = closed.getLocalPort();
+        }
+        // the first port of the list is down: the link goes on to the next
         client.setCountryCode("", new KwaiLinkDefaultServerInfo().addDefaultBackupIp("127.0.0.1")
-                .setPortArray(new int[]{server.getPort()}));
+                .setPortArray(new int[]{closedPort, server.getPort()}));
         client.setLinkEventListener(new LinkEventListener() {
             @Override
             public void onLinkEventGetServiceToken() {
@@ -147,6 +153,8 @@ public class LinkSessionTest {
         connect();
         assertTrue(client.hasServiceTokeAndSessionKey());
         assertEquals("127.0.0.1:" + server.getPort(), client.getMasterSessionServerAddress());
+        // remembered, to be tried first next time
+        assertEquals(server.getPort(), KwaiLinkIpInfoManager.getInstance().getRecentlyServerList().getRecentlyServer().getServerPort());
         assertTrue(server.isOnline(UID));
 
         PacketData request = packet("No.Such.Command");
