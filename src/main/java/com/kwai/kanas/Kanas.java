@@ -12,7 +12,6 @@ import com.kuaishou.android.vader.assembler.Assembler;
 import com.kuaishou.android.vader.dagger.ContextModule;
 import com.kuaishou.android.vader.dagger.DaggerVaderComponent;
 import com.kuaishou.android.vader.dagger.VaderModule;
-import com.kuaishou.android.vader.uploader.LogUploader;
 import com.kuaishou.android.vader.uploader.VaderConfig;
 import com.kuaishou.protobuf.log.stat.nano.ClientStat;
 import com.kwai.kanas.interfaces.KanasAgent;
@@ -41,6 +40,7 @@ public final class Kanas {
   private final Gson gson = new Gson();
   private volatile KanasConfig config = KanasConfig.builder(null).build();
   private volatile Assembler assembler;
+  private KanasLogUploader uploader;
 
   private Kanas() {
   }
@@ -50,16 +50,18 @@ public final class Kanas {
   }
 
   /**
-   * Only the first call starts Kanas; later calls are ignored. Upload failures are retried three
-   * times, after 2, 4 and 8 seconds, before the channel keeps the logs for its next pass.
+   * The first call builds the log pipeline; a later call only replaces the config it uses, hosts
+   * included. Upload failures are retried three times, after 2, 4 and 8 seconds, before the
+   * channel keeps the logs for its next pass.
    */
   public synchronized void startWithConfig(Application application, KanasConfig config) {
+    this.config = config;
     if (assembler != null) {
+      uploader.setHosts(config.hosts());
       return;
     }
-    this.config = config;
     Logger logger = e -> Log.e(TAG, "Log pipeline error", e);
-    LogUploader uploader = new KanasLogUploader(config.hosts(), 3, 1, TimeUnit.SECONDS);
+    uploader = new KanasLogUploader(config.hosts(), 3, 1, TimeUnit.SECONDS);
     VaderConfig vaderConfig = VaderConfig.create(DATABASE_NAME, logger, uploader, uploader, uploader);
     assembler = DaggerVaderComponent.builder()
         .contextModule(new ContextModule(application))

@@ -66,12 +66,11 @@ public class KanasTest {
                     return null;
                 }
             };
-            KanasStatistics kanasStatistics = new KanasStatistics(app, agent, false);
-            // Kanas is started first with the stand-in on a free port as its host, so the start from
-            // KanasStatistics.init keeps that.
+            KanasStatistics kanasStatistics = new KanasStatistics(app, agent, false).init(app);
+            // Then the stand-in on a free port becomes the host.
             Kanas.get().startWithConfig(app, KanasConfig.builder(app).agent(agent).deviceId("device-7")
                     .hosts(Collections.singletonList(serverUrl)).build());
-            Statistics.addStatistics(kanasStatistics.init(app));
+            Statistics.addStatistics(kanasStatistics);
 
             HashMap<String, String> params = new HashMap<>();
             params.put("type", "0");

@@ -36,7 +36,7 @@ public class KanasLogUploader implements LogUploader {
   private static final MediaType JSON = MediaType.get("application/json; charset=utf-8");
   private static final Charset UTF_8 = Charset.forName("UTF-8");
 
-  private final List<String> hosts;
+  private volatile List<String> hosts;
   private final int maxRetries;
   private final long initialRetryInterval;
   private final TimeUnit retryUnit;
@@ -51,6 +51,10 @@ public class KanasLogUploader implements LogUploader {
     this.maxRetries = maxRetries;
     this.initialRetryInterval = initialRetryInterval;
     this.retryUnit = retryUnit;
+  }
+
+  public void setHosts(List<String> hosts) {
+    this.hosts = hosts;
   }
 
   @Override
@@ -83,6 +87,7 @@ public class KanasLogUploader implements LogUploader {
 
   private LogResponse post(byte[] body) throws IOException {
     int index = hostIndex.get();
+    List<String> hosts = this.hosts;
     String host = hosts.get(index % hosts.size());
     String baseUrl = host.contains("://") ? host : "https://" + host;
     Request request = new Request.Builder()
