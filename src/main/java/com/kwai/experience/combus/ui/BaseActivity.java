@@ -52,6 +52,8 @@ public class BaseActivity extends RxActivity {
         super.onCreate(savedInstanceState);
         // Paired with unregister in onDestroy. Delivers FinishActivityEvent to onEvent.
         EventBusProxy.register(this);
+        // This screen's toasts (keyed by hashCode) show while it exists.
+        MyToastManager.getInstance().addActivityUniqueCode(hashCode());
     }
 
     @Override
@@ -110,6 +112,7 @@ public class BaseActivity extends RxActivity {
         mDestroyed = true;
 
         EventBusProxy.unregister(this);
+        MyToastManager.getInstance().removeActivityUniqueCode(hashCode());
         // onDestroy runs on the main thread, so this dismisses at once. A posted dismiss would be
         // refused now that mDestroyed is true.
         dismissProgressDialog();

@@ -63,6 +63,8 @@ public class BaseFragmentActivity extends RxFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         EventBusProxy.register(this);
+        // This screen's toasts (keyed by hashCode) show while it exists.
+        MyToastManager.getInstance().addActivityUniqueCode(hashCode());
     }
 
     /**
@@ -155,6 +157,7 @@ public class BaseFragmentActivity extends RxFragmentActivity {
         // thread.
         mDestroyed = true;
         EventBusProxy.unregister(this);
+        MyToastManager.getInstance().removeActivityUniqueCode(hashCode());
         dismissProgressDialog();
         mUIHandler.removeCallbacksAndMessages(null);
     }

@@ -1,0 +1,137 @@
+package com.kwai.experience.combus.ui;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.kwai.chat.components.clogic.event.EventBusProxy;
+import com.kwai.experience.combus.CombusTestEnv;
+import com.kwai.experience.combus.R;
+import com.kwai.experience.combus.event.FinishActivityEvent;
+import com.kwai.experience.combus.ui.titlebar.TitleBarStyleC;
+import com.kwai.experience.combus.ui.view.GlobalEmptyView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class BaseScreensTest {
+
+    public static class TaggedActivity extends BaseFragmentActivity {
+        @Override
+        protected String getFinishTag() {
+            return "Tagged";
+        }
+    }
+
+    public static class BackFragment extends BaseFragment {
+        boolean mConsumeBack;
+
+        @Override
+        public View createLayoutView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+            return new FrameLayout(inflater.getContext());
+        }
+
+        @Override
+        public void initViews() {
+        }
+
+        @Override
+        public boolean onBackKeyPressed() {
+            return mConsumeBack;
+        }
+    }
+
+    @Before
+    public void setUp() {
+        CombusTestEnv.init();
+    }
+
+    @Test
+    public void finishEventsFinishByScopeAndTag() {
+        BaseActivity plain = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        TaggedActivity tagged = Robolectric.buildActivity(TaggedActivity.class).setup().get();
+
+        EventBusProxy.post(new FinishActivityEvent(FinishActivityEvent.SCOPE_ALL_EXCLUDED_FINISH_TAG, "Tagged"));
+        assertTrue(plain.isFinishing());
+        assertFalse(tagged.isFinishing());
+
+        EventBusProxy.post(new FinishActivityEvent(FinishActivityEvent.SCOPE_SPECIFIED_FINISH_TAG, "Other"));
+        assertFalse(tagged.isFinishing());
+        EventBusProxy.post(new FinishActivityEvent(FinishActivityEvent.SCOPE_SPECIFIED_FINISH_TAG, "Tagged"));
+        assertTrue(tagged.isFinishing());
+    }
+
+    @Test
+    public void progressDialogFromAnyThreadToastsAndNothingAfterDestroy() throws Exception {
+        ActivityController<TaggedActivity> controller = Robolectric.buildActivity(TaggedActivity.class).setup();
+        TaggedActivity activity = controller.get();
+
+        Thread worker = new Thread(() -> activity.showProgressDialog("稍候", false));
+        worker.start();
+        worker.join();
+        ShadowLooper.idleMainLooper();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("稍候", ((TextView) dialog.findViewById(R.id.tipTextView)).getText().toString());
+        activity.dismissProgressDialog();
+        assertFalse(dialog.isShowing());
+
+        activity.showToastShort("已保存");
+        assertEquals("已保存", ShadowToast.getTextOfLatestToast());
+
+        controller.pause().stop().destroy();
+        assertFalse(activity.postInUIHandler(() -> { }));
+    }
+
+    @Test
+    public void backKeyGoesToTheTopFragmentFirst() {
+        TaggedActivity activity = Robolectric.buildActivity(TaggedActivity.class).setup().get();
+        BackFragment fragment = new BackFragment();
+        activity.addFragmentToStack(fragment, android.R.id.content, "back", true);
+        ShadowLooper.idleMainLooper();
+
+        fragment.mConsumeBack = true;
+        activity.onBackPressed();
+        assertFalse(activity.isFinishing());
+        fragment.mConsumeBack = false;
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void titleBarAndEmptyViewShowTheirParts() {
+        TaggedActivity activity = Robolectric.buildActivity(TaggedActivity.class).setup().get();
+        TitleBarStyleC bar = new TitleBarStyleC(activity, null);
+        bar.getTitleView().setText("设置");
+        bar.hideBottomLine();
+        assertEquals(View.GONE, bar.findViewById(R.id.bottom_line).getVisibility());
+
+        GlobalEmptyView empty = new GlobalEmptyView(activity);
+        empty.startLoading();
+        assertEquals(View.VISIBLE, empty.findViewById(R.id.progressBar).getVisibility());
+        assertEquals(View.GONE, empty.findViewById(R.id.ll_content).getVisibility());
+        empty.showEmptyMsg("没有内容", "重试");
+        assertEquals(View.GONE, empty.findViewById(R.id.progressBar).getVisibility());
+        assertEquals("没有内容", ((TextView) empty.findViewById(R.id.tv_tip)).getText().toString());
+        assertEquals("重试", ((TextView) empty.findViewById(R.id.tv_action)).getText().toString());
+        empty.showEmptyMsg("没有内容");
+        assertEquals(View.GONE, empty.findViewById(R.id.tv_action).getVisibility());
+    }
+}
