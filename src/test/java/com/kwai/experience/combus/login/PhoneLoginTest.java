@@ -1,0 +1,136 @@
+package com.kwai.experience.combus.login;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.widget.TextView;
+
+import com.kwai.chat.components.clogic.event.EventBusProxy;
+import com.kwai.experience.combus.R;
+import com.kwai.experience.combus.account.MyAccountManager;
+import com.kwai.experience.combus.event.LoginSuccessEvent;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+import java.util.concurrent.TimeUnit;
+
+import apiserver.ApiServer;
+import apiserver.LoginEndpoints;
+
+import static com.kwai.experience.combus.login.LoginTestEnv.click;
+import static com.kwai.experience.combus.login.LoginTestEnv.type;
+import static com.kwai.experience.combus.login.LoginTestEnv.view;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class PhoneLoginTest {
+    private static final String PHONE = "13812345678";
+
+    private LoginActivity mActivity;
+    private FragmentManager mFragments;
+
+    @Before
+    public void setUp() throws Exception {
+        LoginTestEnv.init();
+        LoginSuccessEvent sticky = EventBusProxy.getStickyEvent(LoginSuccessEvent.class);
+        if (sticky != null) {
+            EventBusProxy.removeSticky(sticky);
+        }
+        startScreen();
+    }
+
+    private void startScreen() {
+        mActivity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        mFragments = mActivity.getSupportFragmentManager();
+    }
+
+    @After
+    public void tearDown() {
+        LoginTestEnv.reset();
+    }
+
+    /** Phone number, then the code sent to it; returns the code screen. */
+    private Fragment enterPhoneAndCode(String phone) {
+        mActivity.findViewById(R.id.phone_tv).performClick();
+        LoginTestEnv.idle();
+        Fragment phoneScreen = mFragments.findFragmentByTag("LoginLog#InputPhoneFragment");
+        assertFalse(view(phoneScreen, R.id.next_btn).isEnabled());
+        type(phoneScreen, R.id.phone_et, phone);
+        click(phoneScreen, R.id.next_btn);
+        Fragment codeScreen = mFragments.findFragmentByTag("LoginLog#VerifyCodeFragment");
+        assertNotNull("the code screen follows a sent code", codeScreen);
+        type(codeScreen, R.id.code_et, LoginEndpoints.SMS_CODES.get(phone));
+        return codeScreen;
+    }
+
+    @Test
+    public void newUserGoesOnToTheProfileAndAReturningUserIsLoggedInAtOnce() {
+        Fragment codeScreen = enterPhoneAndCode(PHONE);
+        assertEquals("验证码已发送至 138****5678", ((TextView) view(codeScreen, R.id.phone_tv)).getText().toString());
+
+        long userId = LoginEndpoints.USERS.get("phone:" + PHONE);
+        assertTrue(MyAccountManager.getInstance().isLogin());
+        assertEquals(userId, MyAccountManager.getInstance().getUserId());
+        assertNotNull("a new user fills in the profile", mFragments.findFragmentByTag("FillProfileFragment"));
+        assertNull(EventBusProxy.getStickyEvent(LoginSuccessEvent.class));
+        assertFalse(mActivity.isFinishing());
+
+        // the same number, now with a profile: logged in at once, and the login screen hands back
+        ApiServer.PROFILES.put(userId, new HashMap<>());
+        startScreen();
+        enterPhoneAndCode(PHONE);
+        assertEquals(userId, MyAccountManager.getInstance().getUserId());
+        assertNull(mFragments.findFragmentByTag("FillProfileFragment"));
+        assertNotNull(EventBusProxy.getStickyEvent(LoginSuccessEvent.class));
+        assertTrue(mActivity.isFinishing());
+    }
+
+    @Test
+    public void aShortNumberIsRefusedWithTheServersMessage() {
+        mActivity.findViewById(R.id.phone_tv).performClick();
+        LoginTestEnv.idle();
+        Fragment phoneScreen = mFragments.findFragmentByTag("LoginLog#InputPhoneFragment");
+        type(phoneScreen, R.id.phone_et, "1381234");
+        click(phoneScreen, R.id.next_btn);
+
+        assertEquals("请输入正确的手机号", ShadowToast.getTextOfLatestToast());
+        assertNull(mFragments.findFragmentByTag("LoginLog#VerifyCodeFragment"));
+    }
+
+    @Test
+    public void aWrongCodeIsRefusedAndTheResendButtonCountsDown() throws Exception {
+        mActivity.findViewById(R.id.phone_tv).performClick();
+        LoginTestEnv.idle();
+        Fragment phoneScreen = mFragments.findFragmentByTag("LoginLog#InputPhoneFragment");
+        type(phoneScreen, R.id.phone_et, PHONE);
+        click(phoneScreen, R.id.next_btn);
+        Fragment codeScreen = mFragments.findFragmentByTag("LoginLog#VerifyCodeFragment");
+
+        String code = LoginEndpoints.SMS_CODES.get(PHONE);
+        type(codeScreen, R.id.code_et, code.equals("000000") ? "111111" : "000000");
+        assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+        assertFalse(MyAccountManager.getInstance().isLogin());
+        assertEquals("", ((TextView) view(codeScreen, R.id.code_et)).getText().toString());
+
+        TextView resend = (TextView) view(codeScreen, R.id.resend_btn);
+        LoginTestEnv.TIMER.triggerActions();
+        assertEquals("59秒后重新发送", resend.getText().toString());
+        click(codeScreen, R.id.resend_btn);
+        assertEquals("the button waits out its countdown", code, LoginEndpoints.SMS_CODES.get(PHONE));
+        LoginTestEnv.TIMER.advanceTimeBy(60, TimeUnit.SECONDS);
+        assertEquals("重新发送", resend.getText().toString());
+        click(codeScreen, R.id.resend_btn);
+        type(codeScreen, R.id.code_et, LoginEndpoints.SMS_CODES.get(PHONE));
+        assertTrue("the resent code logs in", MyAccountManager.getInstance().isLogin());
+    }
+}
