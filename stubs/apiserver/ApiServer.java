@@ -127,6 +127,7 @@ public final class ApiServer {
         addEndpoint("POST", "/profile/update", ApiServer::updateProfile);
         addEndpoint("POST", "/config/get", ApiServer::getConfig);
         LoginEndpoints.register();
+        ActivationEndpoints.register();
     }
 
     private ApiServer() {

@@ -18,6 +18,7 @@ import com.kwai.chat.components.clogic.event.EventBusProxy;
 import com.kwai.chat.components.commonview.baseview.BaseImageView;
 import com.kwai.chat.components.commonview.mydialog.MyAlertDialog;
 import com.kwai.chat.components.mylogger.MyLog;
+import com.kwai.chat.components.router.MyRouter;
 import com.kwai.chat.components.utils.PreferenceUtils;
 import com.kwai.experience.combus.AppVisibleInitManager;
 import com.kwai.experience.combus.advertisement.MyAdsManager;
@@ -25,6 +26,7 @@ import com.kwai.experience.combus.event.FinishActivityEvent;
 import com.kwai.experience.combus.event.KickOffEvent;
 import com.kwai.experience.combus.logoff.LogoffManager;
 import com.kwai.experience.combus.permission.PermissionActivity;
+import com.kwai.experience.combus.permission.PermissionConst;
 import com.kwai.experience.combus.permission.PermissionUtils;
 import com.kwai.experience.combus.statistic.StatisticUtils;
 import com.kwai.experience.combus.ui.BaseFragment;
@@ -105,6 +107,12 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 
         mSettingIv = $(R.id.setting_iv);
         mSettingIv.setOnClickListener(this);
+        // A long press opens the QR scanner once the camera permission is there (result 8003 below).
+        mSettingIv.setOnLongClickListener(v -> {
+            PermissionActivity.startActivity(getBaseFragmentActivity(), Manifest.permission.CAMERA,
+                    PermissionConst.REQUEST_CODE_CAMERA_PERMISSION);
+            return true;
+        });
 
         mRedIv = $(R.id.red_iv);
 
@@ -256,6 +264,9 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                     });
                 }
 
+            } else if (ScanActivity.REQUEST_CODE_SCAN == requestCode && null != data) {
+                // The scanned text is a link into the app, handed to the router.
+                MyRouter.startUri(getActivity(), data.getStringExtra(ScanActivity.RESULT_DATA));
             }
         }
     }
