@@ -18,14 +18,13 @@ import com.kwai.chat.components.utils.PreferenceUtils;
 import com.kwai.chat.kwailink.config.KwaiLinkIpInfoManager;
 import com.kwai.chat.kwailink.data.PacketData;
 import com.kwai.chat.kwailink.service.KwaiLinkService;
+import com.kwai.experience.combus.CombusTestEnv;
 import com.kwai.experience.combus.account.MyAccountInfo;
-import com.kwai.experience.combus.base.AppConfig;
 import com.kwai.experience.combus.account.MyAccountManager;
 import com.kwai.experience.combus.config.ClientConfigManager;
 import com.kwai.experience.combus.config.data.ResourceConfig;
 import com.kwai.experience.combus.config.event.ClientConfigUpdateEvent;
 import com.kwai.experience.combus.debug.AppLog;
-import com.kwai.experience.combus.debug.ServerEnvironmentManager;
 import com.kwai.experience.combus.event.AppLaunchAccountLoadInitCompletedEvent;
 import com.kwai.experience.combus.event.KickOffEvent;
 import com.kwai.experience.combus.login.biz.ProfileBiz;
@@ -40,7 +39,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
@@ -51,6 +49,8 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import apiserver.ApiServer;
+import apiserver.LoginEndpoints;
 import kwailinkserver.KwaiLinkServer;
 
 /**
@@ -78,10 +78,9 @@ public class KwaiLinkClientManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        GlobalData.initialize(app, app);
-        AppConfig.init("Liveshow", app.getPackageName());
-        ServerEnvironmentManager.switchServerEnvironment(2, "127.0.0.1");
+        Application app = CombusTestEnv.initWithServer();
+        // the passport part of the HTTP API (service token renewal)
+        ApiServer.start(80);
         server = new KwaiLinkServer(0);
         service = Robolectric.buildService(KwaiLinkService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, KwaiLinkService.class),
@@ -93,6 +92,7 @@ public class KwaiLinkClientManagerTest {
         account.setUserId(UID);
         account.setServiceToken("service-token");
         account.setsSecurity("security");
+        account.setPassToken("pass-token");
         MyAccountManager.getInstance().setCurrentAccountInfo(account);
 
         Field instance = KwaiLinkClientManager.class.getDeclaredField("sInstance");
@@ -115,12 +115,34 @@ public class KwaiLinkClientManagerTest {
         server.close();
     }
 
+    /** Waits, running the main looper's tasks (the app's answers come back on it). */
     private static void await(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
+    }
+
+    @Test
+    public void refusedServiceTokenIsRenewedAndTheLinkComesBack() throws Exception {
+        LoginEndpoints.PASS_TOKENS.put(UID, "pass-token");
+        server.revokeToken("service-token");
+        server.disconnect(String.valueOf(UID));
+        await(() -> !"service-token".equals(MyAccountManager.getInstance().getServiceToken())
+                && manager.isSendAvailableState());
+        assertTrue(server.isOnline(String.valueOf(UID)));
+    }
+
+    @Test
+    public void refusedServiceTokenThatCannotBeRenewedEndsInKickOff() throws Exception {
+        // the pass token is an older one: the user logged in elsewhere
+        LoginEndpoints.PASS_TOKENS.put(UID, "newer-pass-token");
+        server.revokeToken("service-token");
+        server.disconnect(String.valueOf(UID));
+        await(() -> !events.isEmpty());
+        assertTrue(events.poll() instanceof KickOffEvent);
     }
 
     @Test
