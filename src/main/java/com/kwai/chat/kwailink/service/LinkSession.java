@@ -779,6 +779,9 @@ public class LinkSession extends IService.Stub {
         }
         if (mState == STATE_DISCONNECTED) {
             connect();
+        } else if (mState == STATE_CONNECTED) {
+            // connected meanwhile, after the cache was sent
+            flushCached();
         }
     }
 
