@@ -10,7 +10,7 @@ public class KwaiLinkLog {
     }
 
     public static void v(String tag, String msg) {
-        MyLog.v(tag + " " + msg);
+        MyLog.v(tag, msg);
     }
 
     public static void i(String tag, String msg) {
