@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.kwai.experience.combus.CombusTestEnv;
 import com.facebook.soloader.SoLoader;
+import com.kwai.experience.combus.R;
 import com.kwai.experience.combus.account.MyAccountManager;
 import com.kwai.experience.combus.fresco.FrescoImageWorker;
 
@@ -22,6 +23,8 @@ import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.schedulers.TestScheduler;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -69,5 +72,19 @@ final class LoginTestEnv {
     static void click(Fragment fragment, int id) {
         view(fragment, id).performClick();
         idle();
+    }
+
+    /** Phone number, then the code sent to it; returns the code screen. */
+    static Fragment loginByPhone(LoginActivity activity, String phone) {
+        activity.findViewById(R.id.phone_tv).performClick();
+        idle();
+        Fragment phoneScreen = activity.getSupportFragmentManager().findFragmentByTag("LoginLog#InputPhoneFragment");
+        assertFalse(view(phoneScreen, R.id.next_btn).isEnabled());
+        type(phoneScreen, R.id.phone_et, phone);
+        click(phoneScreen, R.id.next_btn);
+        Fragment codeScreen = activity.getSupportFragmentManager().findFragmentByTag("LoginLog#VerifyCodeFragment");
+        assertNotNull("the code screen follows a sent code", codeScreen);
+        type(codeScreen, R.id.code_et, LoginEndpoints.SMS_CODES.get(phone));
+        return codeScreen;
     }
 }

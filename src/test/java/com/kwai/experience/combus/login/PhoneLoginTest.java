@@ -59,23 +59,9 @@ public class PhoneLoginTest {
         LoginTestEnv.reset();
     }
 
-    /** Phone number, then the code sent to it; returns the code screen. */
-    private Fragment enterPhoneAndCode(String phone) {
-        mActivity.findViewById(R.id.phone_tv).performClick();
-        LoginTestEnv.idle();
-        Fragment phoneScreen = mFragments.findFragmentByTag("LoginLog#InputPhoneFragment");
-        assertFalse(view(phoneScreen, R.id.next_btn).isEnabled());
-        type(phoneScreen, R.id.phone_et, phone);
-        click(phoneScreen, R.id.next_btn);
-        Fragment codeScreen = mFragments.findFragmentByTag("LoginLog#VerifyCodeFragment");
-        assertNotNull("the code screen follows a sent code", codeScreen);
-        type(codeScreen, R.id.code_et, LoginEndpoints.SMS_CODES.get(phone));
-        return codeScreen;
-    }
-
     @Test
     public void newUserGoesOnToTheProfileAndAReturningUserIsLoggedInAtOnce() {
-        Fragment codeScreen = enterPhoneAndCode(PHONE);
+        Fragment codeScreen = LoginTestEnv.loginByPhone(mActivity, PHONE);
         assertEquals("验证码已发送至 138****5678", ((TextView) view(codeScreen, R.id.phone_tv)).getText().toString());
 
         long userId = LoginEndpoints.USERS.get("phone:" + PHONE);
@@ -88,7 +74,7 @@ public class PhoneLoginTest {
         // the same number, now with a profile: logged in at once, and the login screen hands back
         ApiServer.PROFILES.put(userId, new HashMap<>());
         startScreen();
-        enterPhoneAndCode(PHONE);
+        LoginTestEnv.loginByPhone(mActivity, PHONE);
         assertEquals(userId, MyAccountManager.getInstance().getUserId());
         assertNull(mFragments.findFragmentByTag("FillProfileFragment"));
         assertNotNull(EventBusProxy.getStickyEvent(LoginSuccessEvent.class));
