@@ -65,25 +65,26 @@ public class LogChannel {
     }
 
     private void uploadPass() {
+        List<LogRecord> logs = persistor.getLogs(channel, MAX_BATCH_SIZE);
+        if (!logs.isEmpty()) {
+            try {
+                LogResponse response = uploader.upload(logs);
+                persistor.delete(logs);
+                synchronized (this) {
+                    requestPeriodMs = response.nextRequestPeriodInMs != null
+                            ? response.nextRequestPeriodInMs : intervalMs;
+                }
+            } catch (IOException e) {
+                logger.exception(e);
+            }
+        }
         synchronized (this) {
-            // Records added from now on ask for another pass.
+            // Records added during the pass wait for this point, so they follow the period just learnt.
             pendingPass = null;
         }
-        List<LogRecord> logs = persistor.getLogs(channel, MAX_BATCH_SIZE);
-        if (logs.isEmpty()) {
-            return;
-        }
-        try {
-            LogResponse response = uploader.upload(logs);
-            persistor.delete(logs);
-            synchronized (this) {
-                requestPeriodMs = response.nextRequestPeriodInMs != null
-                        ? response.nextRequestPeriodInMs : intervalMs;
-            }
-        } catch (IOException e) {
-            logger.exception(e);
-        }
         // Sends what is left, or tries the failed batch again.
-        scheduleUpload();
+        if (!persistor.getLogs(channel, 1).isEmpty()) {
+            scheduleUpload();
+        }
     }
 }
