@@ -1,12 +1,11 @@
 package com.kwai.experience.liveshow.launch;
 
 import android.app.Activity;
-import android.app.Dialog;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.widget.TextView;
 
 import com.kwai.chat.components.clogic.data.GlobalData;
 import com.kwai.chat.components.clogic.event.EventBusProxy;
@@ -25,14 +24,24 @@ import com.kwai.experience.combus.webview.MyWebViewActivity;
 import java.util.ArrayList;
 import java.util.List;
 
+import android.Manifest;
+
+import com.kwai.experience.combus.login.LoginActivity;
+import com.kwai.experience.toolkit.qrcode.ScanActivity;
+
 import org.junit.After;
+import org.robolectric.shadows.ShadowToast;
+
+
+import apiserver.ActivationEndpoints;
+import apiserver.ApiServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -131,10 +140,11 @@ public class MainActivityTest {
         start();
         EventBusProxy.post(new KickOffEvent("账号在别处登录"));
         shadowOf(Looper.getMainLooper()).idle();
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
-        assertTrue(((TextView) dialog.findViewById(android.R.id.title) == null)
-                || true);
+        assertEquals("账号在别处登录", shadowOf(dialog).getTitle().toString());
+        assertFalse(shadowOf(dialog).isCancelable());
+        assertEquals(GlobalData.app().getString(R.string.known), dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
     }
 
     @Test
@@ -142,5 +152,50 @@ public class MainActivityTest {
         MainActivity activity = start();
         activity.onBackPressed();
         assertFalse(activity.isFinishing());
+    }
+    private static Intent permissionResult(int result) {
+        return new Intent().putExtra(PermissionActivity.EXTRA_PERMISSION_KEY, result);
+    }
+
+    @Test
+    public void grantedPhoneStateReportsTheImei() throws Exception {
+        ApiServer.start(80);
+        try {
+            MainActivity activity = start();
+            ActivationEndpoints.ACTIVATIONS.clear();
+            activity.onActivityResult(8001, Activity.RESULT_CANCELED, permissionResult(0));
+            activity.onActivityResult(8001, Activity.RESULT_OK, permissionResult(2));
+            activity.onActivityResult(8001, Activity.RESULT_OK, permissionResult(0));
+            for (long end = System.currentTimeMillis() + 10000; ActivationEndpoints.ACTIVATIONS.isEmpty()
+                    && System.currentTimeMillis() < end; ) {
+                Thread.sleep(20);
+            }
+            assertEquals(1, ActivationEndpoints.ACTIVATIONS.size());
+        } finally {
+            ApiServer.stop();
+        }
+    }
+
+    @Test
+    public void longPressOnTheGearScansAQrCodeIntoTheRouter() {
+        MainActivity activity = start();
+        while (nextStarted(activity) != null) { }
+        activity.findViewById(R.id.setting_iv).performLongClick();
+        Intent ask = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Manifest.permission.CAMERA, ask.getStringExtra(PermissionActivity.EXTRA_PERMISSION_KEY));
+
+        activity.onActivityResult(8003, Activity.RESULT_OK, permissionResult(2));
+        assertEquals(GlobalData.app().getString(R.string.permission_camera_never_ack), ShadowToast.getTextOfLatestToast());
+        activity.onActivityResult(8003, Activity.RESULT_OK, permissionResult(1));
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+
+        activity.onActivityResult(8003, Activity.RESULT_OK, permissionResult(0));
+        Intent scan = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(ScanActivity.class.getName(), scan.getComponent().getClassName());
+
+        activity.onActivityResult(ScanActivity.REQUEST_CODE_SCAN, Activity.RESULT_OK,
+                new Intent().putExtra(ScanActivity.RESULT_DATA, "experience://internalpage/login"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(LoginActivity.class.getName(), nextStarted(activity));
     }
 }
