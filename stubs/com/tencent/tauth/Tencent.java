@@ -25,10 +25,9 @@ public class Tencent {
     public static final int REQUEST_QQ_SHARE = 10103;
     public static final int REQUEST_QZONE_SHARE = 10104;
 
-    /** Result extras: the JSON reply, or an error code and message. */
+    /** Result extras: the JSON reply, or an error code. */
     public static final String KEY_RESPONSE = "key_response";
     public static final String KEY_ERROR_CODE = "key_error_code";
-    public static final String KEY_ERROR_MSG = "key_error_msg";
 
     public static final int ERROR_NO_CLIENT = -1;
     public static final int ERROR_BAD_RESPONSE = -4;
@@ -70,7 +69,7 @@ public class Tencent {
             return 0;
         } catch (ActivityNotFoundException e) {
             if (listener != null) {
-                listener.onError(new UiError(ERROR_NO_CLIENT, "QQ client not installed", e.getMessage()));
+                listener.onError(new UiError(ERROR_NO_CLIENT));
             }
             return ERROR_NO_CLIENT;
         }
@@ -93,14 +92,14 @@ public class Tencent {
         }
         int errorCode = data == null ? 0 : data.getIntExtra(KEY_ERROR_CODE, 0);
         if (errorCode != 0) {
-            listener.onError(new UiError(errorCode, data.getStringExtra(KEY_ERROR_MSG), null));
+            listener.onError(new UiError(errorCode));
             return true;
         }
         String response = data == null ? null : data.getStringExtra(KEY_RESPONSE);
         try {
             listener.onComplete(response == null ? null : new JSONObject(response));
         } catch (JSONException e) {
-            listener.onError(new UiError(ERROR_BAD_RESPONSE, "bad response", response));
+            listener.onError(new UiError(ERROR_BAD_RESPONSE));
         }
         return true;
     }

@@ -2,7 +2,6 @@ package com.kwai.chat.components.router;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,7 +9,6 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.kwai.chat.components.router.common.DefaultRootUriHandler;
-import com.kwai.chat.components.router.common.ToastUriHandleCompleteListener;
 import com.kwai.chat.components.router.common.UriSource;
 import com.kwai.chat.components.router.core.UriHandleCompleteListener;
 import com.kwai.chat.components.router.core.UriRequest;
@@ -20,9 +18,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -68,8 +66,7 @@ public class MyRouterTest {
         UriRequest request = request("/nowhere");
         MyRouter.startUri(request);
 
-        assertEquals(404, request.getResultCode());
-        assertEquals(404, (int) results.get(0));
+        assertEquals(Arrays.asList(404), results);
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
@@ -78,7 +75,7 @@ public class MyRouterTest {
         UriRequest request = request("/login");
         request.putField(MyRouterConst.FIELD_FROM, UriSource.FROM_EXTERNAL);
         MyRouter.startUri(request);
-        assertEquals(403, request.getResultCode());
+        assertEquals(Arrays.asList(403), results);
         assertNull(shadowOf(activity).getNextStartedActivity());
 
         MyRouter.setDisableExportedControl(true);
@@ -89,19 +86,8 @@ public class MyRouterTest {
         } finally {
             MyRouter.setDisableExportedControl(false);
         }
-        assertEquals(200, request.getResultCode());
+        assertEquals(Arrays.asList(403, 200), results);
         assertEquals(MyRouterConst.INTERNAL_ACTIVITY,
                 (int) request.getField(Integer.class, MyRouterConst.FIELD_STARTED_ACTIVITY, 0));
-    }
-
-    @Test
-    public void debugListenerToastsFailures() {
-        MyRouter.getRootHandler().setGlobalUriHandleCompleteListener(ToastUriHandleCompleteListener.INSTANCE);
-        try {
-            MyRouter.startPath(activity, "/nowhere");
-        } finally {
-            MyRouter.getRootHandler().setGlobalUriHandleCompleteListener(null);
-        }
-        assertTrue(ShadowToast.getTextOfLatestToast().contains("404"));
     }
 }

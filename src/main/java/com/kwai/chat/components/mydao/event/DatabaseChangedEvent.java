@@ -38,11 +38,4 @@ public class DatabaseChangedEvent {
     public String getDatabaseName() {
         return mDatabaseName;
     }
-
-    /**
-     * 某种变更类型的数据，没有时返回null
-     */
-    public List<ContentValuesable> getChangedDataList(int changeType) {
-        return mChangedData.get(changeType);
-    }
 }

@@ -6,18 +6,11 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * Marks an Activity as the target of a route; the route table in
- * router.generated.AnnotationRouterUriInit lists each marked class. Empty scheme and host stand
- * for the root handler's defaults; a route that is not exported refuses external requests.
+ * Marks an Activity as the target of a route under the root handler's scheme and host; the route
+ * table in router.generated.AnnotationRouterUriInit lists each marked class.
  */
 @Retention(RetentionPolicy.CLASS)
 @Target(ElementType.TYPE)
 public @interface AnnotationRouterUri {
-    String scheme() default "";
-
-    String host() default "";
-
     String path();
-
-    boolean exported() default false;
 }

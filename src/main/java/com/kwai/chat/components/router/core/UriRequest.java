@@ -42,10 +42,6 @@ public class UriRequest {
         return type.isInstance(value) ? type.cast(value) : defaultValue;
     }
 
-    public int getResultCode() {
-        return getField(Integer.class, MyRouterConst.FIELD_RESULT_CODE, 0);
-    }
-
     public String getErrorMessage() {
         return getField(String.class, MyRouterConst.FIELD_ERROR_MSG, null);
     }

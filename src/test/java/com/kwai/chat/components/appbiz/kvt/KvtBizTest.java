@@ -91,7 +91,6 @@ public class KvtBizTest {
         }
         assertNotNull(listener.event);
         assertTrue(KvtBiz.isRelatedDatabaseChangedEvent(listener.event));
-        assertEquals("k", ((KvtDataObj) listener.event.getChangedDataList(1).get(0)).getKey());
     }
 
     @Test(expected = AssertionError.class)

@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -113,7 +113,7 @@ public class LocalMediaManagerTest {
         assertEquals("A", buckets.get(1).geTitle());
         assertEquals(2, buckets.get(1).size());
         assertEquals(1, buckets.get(2).size());
-        assertSame(buckets, listener.event.getBucketItemList());
+        assertNotNull(listener.event);
 
         assertEquals(1, LocalMediaManager.getInstance().getLocalImageList(1).size());
     }

@@ -13,8 +13,4 @@ public class AllLocalMediaBucketItemListChangedEvent {
     public AllLocalMediaBucketItemListChangedEvent(List<LocalMediaBucketItem> bucketItemList) {
         mBucketItemList = bucketItemList;
     }
-
-    public List<LocalMediaBucketItem> getBucketItemList() {
-        return mBucketItemList;
-    }
 }
