@@ -141,7 +141,7 @@ public final class AndroidUtils {
         return id > 0 ? res.getDimensionPixelSize(id) : 0;
     }
 
-    private static String getSystemProperty(String key) {
+    static String getSystemProperty(String key) {
         try {
             Class<?> clazz = Class.forName("android.os.SystemProperties");
             Method get = clazz.getMethod("get", String.class);
