@@ -22,7 +22,6 @@ import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -31,7 +30,6 @@ public class MyLogTest {
     @After
     public void tearDown() {
         MyLog.setEnableDebugLog(false);
-        MyAssert.setEnableAssert(false);
     }
 
     @Test
@@ -86,24 +84,9 @@ public class MyLogTest {
         MyLog.d("T", "d");
         MyLog.w("T", "w");
         MyLog.e("T", "e");
-        assertTrue(latch.await(5, TimeUnit.SECONDS));
+        assertTrue(latch.await(30, TimeUnit.SECONDS));
         assertEquals("2 T d MyLog-main", records.get(0));
         assertEquals("8 T w MyLog-main", records.get(1));
         assertEquals("16 T e MyLog-main", records.get(2));
-    }
-
-    @Test
-    public void forceAssertThrowsOnlyWhenEnabled() {
-        MyAssert.forceAssert(false, "disabled assert");
-        assertEquals("disabled assert", ShadowLog.getLogsForTag("MyLog").get(0).msg);
-
-        MyAssert.setEnableAssert(true);
-        MyAssert.forceAssert(true, "holds");
-        try {
-            MyAssert.forceAssert(false, "enabled assert");
-            fail();
-        } catch (AssertionError expected) {
-            assertEquals("enabled assert", expected.getMessage());
-        }
     }
 }

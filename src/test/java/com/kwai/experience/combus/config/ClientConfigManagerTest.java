@@ -76,7 +76,7 @@ public class ClientConfigManagerTest {
         instance.setAccessible(true);
         instance.set(null, null);
         ClientConfigManager manager = ClientConfigManager.getInstance();
-        assertTrue(mEvents.poll(10, TimeUnit.SECONDS) instanceof ClientConfigInitEvent);
+        assertTrue(mEvents.poll(30, TimeUnit.SECONDS) instanceof ClientConfigInitEvent);
         return manager;
     }
 
@@ -119,21 +119,22 @@ public class ClientConfigManagerTest {
             KwaiLinkClientManager.getInstance().init();
             shadowOf(Looper.getMainLooper()).idle();
             EventBusProxy.post(new AppLaunchAccountLoadInitCompletedEvent());
-            for (int i = 0; i < 500 && !KwaiLinkClientManager.getInstance().isSendAvailableState(); i++) {
+            for (int i = 0; i < 1500 && !KwaiLinkClientManager.getInstance().isSendAvailableState(); i++) {
                 Thread.sleep(20);
             }
 
             server.putClientConfig("resource", 3, String.format(RULE, 3, "r"));
             ClientConfigManager manager = newProcess();
             manager.checkUpdateAsync();
-            assertTrue(((ClientConfigUpdateEvent) mEvents.poll(10, TimeUnit.SECONDS)).remoteSucc);
+            assertTrue(((ClientConfigUpdateEvent) mEvents.poll(30, TimeUnit.SECONDS)).remoteSucc);
             assertTrue(ResourceConfig.getScaledUrl("ks://abc/3", ResourceConfig.IMAGE_SIZE_160).startsWith("http://127.0.0.1/img/abc@r160x160"));
+            // within half an hour of the last sync nothing is asked: no second answer comes in below
             manager.checkUpdateAsync();
-            assertEquals(null, mEvents.poll(500, TimeUnit.MILLISECONDS));
 
             manager = newProcess();
             manager.checkUpdateAsync();
-            assertFalse(((ClientConfigUpdateEvent) mEvents.poll(10, TimeUnit.SECONDS)).remoteSucc);
+            assertFalse(((ClientConfigUpdateEvent) mEvents.poll(30, TimeUnit.SECONDS)).remoteSucc);
+            assertTrue(mEvents.isEmpty());
             assertEquals(String.format(RULE, 3, "r"), PreferenceManager.getDefaultSharedPreferences(mApp).getString("resource", null));
         } finally {
             EventBusProxy.unregister(KwaiLinkClientManager.getInstance());

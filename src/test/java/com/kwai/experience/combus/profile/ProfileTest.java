@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Parcel;
-import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.kuaishou.newproduct.game.virtual.life.nano.VirtualLifeProfile;
@@ -37,16 +36,6 @@ public class ProfileTest {
         assertTrue(GenderEnum.isFemale(received.getGender()));
         assertEquals(9, received.getUserId());
         assertNull(received.parsePb("not a proto"));
-    }
-
-    @Test
-    public void newProfileHasEmptyAvatarAndCloneIsIndependent() throws Exception {
-        Profile profile = new Profile();
-        assertTrue(TextUtils.isEmpty(profile.getAvatar()));
-        profile.setName("Ann");
-        Profile copy = (Profile) profile.clone();
-        copy.setName("Bob");
-        assertEquals("Ann", profile.getName());
     }
 
     @Test

@@ -37,7 +37,7 @@ public class AppVersionInfoManagerTest {
         assertEquals(0, manager.getOldVersionCode());
         assertTrue(manager.isVersionChanged());
         assertEquals(1, PreferenceManager.getDefaultSharedPreferences(app).getInt("pref_key_version_code", 0));
-        for (int i = 0; i < 100 && !upgradeInfo.getAll().isEmpty(); i++) {
+        for (int i = 0; i < 1500 && !upgradeInfo.getAll().isEmpty(); i++) {
             Thread.sleep(20);
         }
         assertTrue(upgradeInfo.getAll().isEmpty());

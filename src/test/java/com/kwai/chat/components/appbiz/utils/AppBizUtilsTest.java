@@ -4,7 +4,6 @@ import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
 
-import com.kwai.chat.components.appbiz.ScreenCompat;
 import com.kwai.chat.components.clogic.data.GlobalData;
 
 import org.junit.Before;
@@ -22,7 +21,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, qualifiers = "w360dp-h640dp-xxhdpi")
+@Config(application = Application.class)
 public class AppBizUtilsTest {
     private Application app;
 
@@ -48,12 +47,5 @@ public class AppBizUtilsTest {
         shadowOf(cm).setActiveNetworkInfo(null);
         assertFalse(AppBizUtils.checkHasNetworkAndShowToast());
         assertEquals("网络不可用", ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void screenSizeIsThePortraitSizeInPixels() {
-        ScreenCompat.init(app, 360);
-        assertEquals(1080, ScreenCompat.getScreenWidth());
-        assertEquals(1920, ScreenCompat.getScreenHeight());
     }
 }

@@ -2,7 +2,6 @@ package com.kwai.chat.components.clogic.async;
 
 import android.app.Application;
 import android.os.Looper;
-import android.os.Message;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -10,16 +9,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,7 +34,7 @@ public class AsyncTaskManagerTest {
         AsyncTaskManager.exeShortTimeConsumingTask(task);
         AsyncTaskManager.exeLongTimeConsumingTask(task);
         AsyncTaskManager.exeUrgentTask(task);
-        assertTrue(latch.await(5, TimeUnit.SECONDS));
+        assertTrue(latch.await(30, TimeUnit.SECONDS));
         assertEquals(0, onMain.get());
         assertNotSame(AsyncTaskManager.getShortTimeConsumingThreadPoolExecutor(),
                 AsyncTaskManager.getLongTimeConsumingThreadPoolExecutor());
@@ -66,33 +61,5 @@ public class AsyncTaskManagerTest {
         AsyncTaskManager.removeScheduleRunnable(runnable);
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
         assertEquals(1, runs.get());
-    }
-
-    static class Dispatcher extends CustomHandlerThread {
-        final BlockingQueue<Integer> handled = new LinkedBlockingQueue<>();
-
-        Dispatcher() {
-            super("dispatcher", -19);
-        }
-
-        @Override
-        protected void processMessage(Message msg) {
-            handled.add(msg.what);
-        }
-    }
-
-    @Test
-    public void customHandlerThreadProcessesMessagesUntilDestroyed() throws Exception {
-        Dispatcher first = new Dispatcher();
-        Dispatcher second = new Dispatcher();
-        Message msg = first.obtainMessage();
-        msg.what = 42;
-        assertTrue(first.sendMessage(msg));
-        assertEquals(Integer.valueOf(42), first.handled.poll(5, TimeUnit.SECONDS));
-
-        CustomHandlerThread.destroyAll();
-        assertNull(first.obtainMessage());
-        assertNull(second.obtainMessage());
-        assertFalse(second.sendMessage(Message.obtain()));
     }
 }

@@ -70,7 +70,7 @@ public class EventBusProxyTest {
         assertEquals(1, subscriber.received.size());
 
         EventBusProxy.post(7);
-        assertTrue(subscriber.asyncDone.await(5, TimeUnit.SECONDS));
+        assertTrue(subscriber.asyncDone.await(30, TimeUnit.SECONDS));
 
         assertSame(sticky, EventBusProxy.getStickyEvent(Sticky.class));
         EventBusProxy.removeSticky(sticky);

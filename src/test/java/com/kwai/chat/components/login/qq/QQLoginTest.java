@@ -33,8 +33,7 @@ public class QQLoginTest {
 
     /** QQ's answer comes back to the activity, which hands it to the SDK with the login listener. */
     private void answer(int resultCode, Intent data) {
-        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
-        Tencent.onActivityResultData(request.requestCode, resultCode, data, login.getLoginListener());
+        Tencent.onActivityResultData(Tencent.REQUEST_LOGIN, resultCode, data, login.getLoginListener());
     }
 
     @Test
@@ -50,21 +49,11 @@ public class QQLoginTest {
     }
 
     @Test
-    public void replyWithoutTokenFails() {
+    public void badRepliesErrorsAndCancelAreReported() {
         answer(Activity.RESULT_OK, new Intent().putExtra(Tencent.KEY_RESPONSE, "{\"ret\":0}"));
-        assertEquals(Arrays.asList("failed qq -2"), listener.events);
-    }
-
-    @Test
-    public void emptyReplyFails() {
         answer(Activity.RESULT_OK, new Intent());
-        assertEquals(Arrays.asList("failed qq -3"), listener.events);
-    }
-
-    @Test
-    public void sdkErrorAndCancel() {
         answer(Activity.RESULT_OK, new Intent().putExtra(Tencent.KEY_ERROR_CODE, -6));
-        Tencent.onActivityResultData(Tencent.REQUEST_LOGIN, Activity.RESULT_CANCELED, null, login.getLoginListener());
-        assertEquals(Arrays.asList("failed qq -6", "cancelled qq 0"), listener.events);
+        answer(Activity.RESULT_CANCELED, null);
+        assertEquals(Arrays.asList("failed qq -2", "failed qq -3", "failed qq -6", "cancelled qq 0"), listener.events);
     }
 }

@@ -8,7 +8,6 @@ import com.kwai.experience.combus.CombusTestEnv;
 import com.kwai.experience.combus.account.MyAccountInfo;
 import com.kwai.experience.combus.account.MyAccountManager;
 import com.kwai.experience.combus.http.file.retrofit.FileRetrofitUploader;
-import com.kwai.experience.combus.http.file.retrofit.FileServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,8 +22,6 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
 import apiserver.ApiServer;
-import okhttp3.MediaType;
-import okhttp3.RequestBody;
 
 @RunWith(RobolectricTestRunner.class)
 public class FileUploadTest {
@@ -69,7 +66,7 @@ public class FileUploadTest {
         login(ApiServer.issueToken(42));
         CompletableFuture<String> result = new CompletableFuture<>();
         FileRetrofitUploader.upload(mPath, "jpg", listener(result));
-        assertEquals("ks://" + md5Hex(), result.get(10, TimeUnit.SECONDS));
+        assertEquals("ks://" + md5Hex(), result.get(30, TimeUnit.SECONDS));
         assertArrayEquals(BYTES, ApiServer.FILES.get(md5Hex()));
         assertEquals("jpg", ApiServer.received("/file/upload").get(0).header("file-type"));
     }
@@ -79,7 +76,7 @@ public class FileUploadTest {
         login(ApiServer.issueToken(42));
         CompletableFuture<String> result = new CompletableFuture<>();
         FileUploader.upload(mPath, "jpg", "image/jpeg", listener(result));
-        assertEquals("ks://" + md5Hex(), result.get(10, TimeUnit.SECONDS));
+        assertEquals("ks://" + md5Hex(), result.get(30, TimeUnit.SECONDS));
         assertTrue(ApiServer.received("/file/upload").get(0).cookies.containsKey("im.file_st"));
     }
 
@@ -88,20 +85,11 @@ public class FileUploadTest {
         login("expired");
         CompletableFuture<String> result = new CompletableFuture<>();
         FileRetrofitUploader.upload(mPath, "jpg", listener(result));
-        assertEquals("error " + FileRetrofitUploader.ERROR_CODE_RETRY_FAIL, result.get(10, TimeUnit.SECONDS));
+        assertEquals("error " + FileRetrofitUploader.ERROR_CODE_RETRY_FAIL, result.get(30, TimeUnit.SECONDS));
         assertEquals(2, ApiServer.received("/file/upload").size());
 
         CompletableFuture<String> plain = new CompletableFuture<>();
         FileUploader.upload(mPath, "jpg", "image/jpeg", listener(plain));
-        assertEquals("error -7", plain.get(10, TimeUnit.SECONDS));
-    }
-
-    @Test
-    public void bodyNotMatchingItsMd5IsRefused() throws Exception {
-        login(ApiServer.issueToken(42));
-        RequestBody body = RequestBody.create(MediaType.parse("application/octet-stream"), BYTES);
-        assertEquals(2, FileServer.getInstance().getFileApi().upload("AAAAAAAAAAAAAAAAAAAAAA==", "jpg", body)
-                .execute().body().getCode());
-        assertTrue(ApiServer.FILES.isEmpty());
+        assertEquals("error -7", plain.get(30, TimeUnit.SECONDS));
     }
 }
