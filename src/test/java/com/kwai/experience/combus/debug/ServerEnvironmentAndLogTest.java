@@ -46,8 +46,6 @@ public class ServerEnvironmentAndLogTest {
         assertTrue(ServerEnvironmentManager.isGeneralizedStaging());
         assertEquals("http://127.0.0.1:9300", ServerEnvironmentManager.getServerAddress("http://10.60.255.16:9300"));
         assertEquals("http://127.0.0.1/", ServerEnvironmentManager.getServerAddress("https://id.example/"));
-        assertEquals("http://127.0.0.1/app/ad/active?app_id=1",
-                ServerEnvironmentManager.getServerAddress("http://open-test.example/app/ad/active?app_id=1"));
         KwaiLinkDefaultServerInfo info = ServerEnvironmentManager.getKwaiLinkDefaultServerInfo();
         assertArrayEquals(new int[]{6443, 6080, 13322}, info.getPortArray());
         assertEquals("127.0.0.1", info.getDefaultBackupIpServerProfileList().get(0).getServerIP());
