@@ -10,8 +10,10 @@ import android.text.TextUtils;
 
 import com.kwai.chat.components.appbiz.statusbar.StatusBarManager;
 import com.kwai.chat.components.mylogger.MyLog;
+import com.kwai.experience.combus.account.MyAccountManager;
 import com.kwai.experience.combus.ui.BaseFragmentActivity;
 import com.kwai.experience.liveshow.homepage.fragment.MainFragment;
+import com.kwai.experience.liveshow.login.SingleLoginActivity;
 
 /**
  * Hosts one MainFragment shared through a static field. Any extra instance created while the
@@ -63,6 +65,11 @@ public class MainActivity extends BaseFragmentActivity {
         }
 
         inflateView();
+
+        // 未登录时先去登录页；登录成功后登录页关闭，回到首页
+        if (!MyAccountManager.getInstance().isLogin()) {
+            SingleLoginActivity.startActivity(this);
+        }
     }
 
     @Override

@@ -8,6 +8,7 @@ import com.kwai.chat.components.clogic.event.EventBusProxy;
 import com.kwai.experience.combus.R;
 import com.kwai.experience.combus.account.MyAccountManager;
 import com.kwai.experience.combus.event.LoginSuccessEvent;
+import com.kwai.experience.liveshow.login.SingleLoginActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -77,6 +78,16 @@ public class PhoneLoginTest {
         LoginTestEnv.loginByPhone(mActivity, PHONE);
         assertEquals(userId, MyAccountManager.getInstance().getUserId());
         assertNull(mFragments.findFragmentByTag("FillProfileFragment"));
+        assertNotNull(EventBusProxy.getStickyEvent(LoginSuccessEvent.class));
+        assertTrue(mActivity.isFinishing());
+    }
+
+    @Test
+    public void theAppsLoginScreenHandsBackOnSuccess() {
+        mActivity = Robolectric.buildActivity(SingleLoginActivity.class).setup().get();
+        mFragments = mActivity.getSupportFragmentManager();
+        LoginTestEnv.loginByPhone(mActivity, PHONE);
+        assertTrue(MyAccountManager.getInstance().isLogin());
         assertNotNull(EventBusProxy.getStickyEvent(LoginSuccessEvent.class));
         assertTrue(mActivity.isFinishing());
     }
