@@ -53,7 +53,7 @@ public class FrescoImageWorkerTest {
         FrescoImageWorker.initFresco(app);
         assertTrue(Fresco.hasBeenInitialized());
 
-        CustomSimpleDraweeView view = new CustomSimpleDraweeView(app);
+        EpisodeDraweeView view = new EpisodeDraweeView(app);
         BaseImageData data = new BaseImageData();
         data.filePath = "/sdcard/a.jpg";
         data.url = "http://images.example/a.jpg";
