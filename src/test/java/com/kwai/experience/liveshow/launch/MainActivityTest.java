@@ -19,6 +19,7 @@ import com.kwai.experience.liveshow.R;
 import com.kwai.experience.liveshow.TestLiveShowApp;
 import com.kwai.experience.liveshow.homepage.activity.SettingActivity;
 import com.kwai.experience.liveshow.homepage.preference.SurveyPreference;
+import com.kwai.experience.liveshow.login.SingleLoginActivity;
 import com.kwai.experience.combus.webview.MyWebViewActivity;
 
 import java.util.ArrayList;
@@ -74,28 +75,33 @@ public class MainActivityTest {
         }
     }
 
-    @Test
-    public void firstRunAsksPhoneStateThenProbesWebglOnce() {
-        MainActivity activity = start();
+    private List<String> allStarted(Activity activity) {
         List<String> started = new ArrayList<>();
         for (String name; (name = nextStarted(activity)) != null; ) {
             started.add(name);
         }
-        assertEquals(2, started.size());
+        return started;
+    }
+
+    @Test
+    public void freshInstallAsksPhoneStateProbesWebglOnceAndOffersLogin() {
+        List<String> started = allStarted(start());
         assertTrue(started.contains(PermissionActivity.class.getName()));
         assertTrue(started.contains(WebglTest1pxActivity.class.getName()));
+        assertTrue(started.contains(SingleLoginActivity.class.getName()));
         destroy();
         mController = null;
 
         WebglPreference.setSupportWebgl(true);
-        MainActivity again = start();
-        assertNull(nextStarted(again));
+        started = allStarted(start());
+        assertFalse(started.contains(PermissionActivity.class.getName()));
+        assertFalse(started.contains(WebglTest1pxActivity.class.getName()));
     }
 
     @Test
     public void startButtonPicksThePlayerByWebglSupport() {
         MainActivity activity = start();
-        while (nextStarted(activity) != null) { }
+        allStarted(activity);
         View start = activity.findViewById(R.id.start_btn);
 
         start.performClick();
@@ -128,7 +134,7 @@ public class MainActivityTest {
     public void surveyBeginOpensTheSurveyPage() {
         PreferenceManager.getDefaultSharedPreferences(GlobalData.app()).edit().putLong("pref_game_time", 300000).commit();
         MainActivity activity = start();
-        while (nextStarted(activity) != null) { }
+        allStarted(activity);
         activity.findViewById(R.id.begin_btn).performClick();
         assertEquals(MyWebViewActivity.class.getName(), nextStarted(activity));
         assertEquals(View.GONE, activity.findViewById(R.id.survey_view).getVisibility());
@@ -179,7 +185,7 @@ public class MainActivityTest {
     @Test
     public void longPressOnTheGearScansAQrCodeIntoTheRouter() {
         MainActivity activity = start();
-        while (nextStarted(activity) != null) { }
+        allStarted(activity);
         activity.findViewById(R.id.setting_iv).performLongClick();
         Intent ask = shadowOf(activity).getNextStartedActivity();
         assertEquals(Manifest.permission.CAMERA, ask.getStringExtra(PermissionActivity.EXTRA_PERMISSION_KEY));
