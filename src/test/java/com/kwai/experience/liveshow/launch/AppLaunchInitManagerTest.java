@@ -17,6 +17,10 @@ import com.kwai.experience.combus.account.event.MyAccountStatusChangedEvent;
 import com.kwai.experience.combus.event.AppLaunchAccountLoadInitCompletedEvent;
 import com.kwai.experience.combus.ipc.MainProcesssIPCServerService;
 import com.kwai.experience.game.X5InitFinishedEvent;
+import com.kwai.experience.core.MyEventBusIndex;
+import com.kwai.experience.combus.kwailink.KwaiLinkClientManager;
+import com.kwai.experience.combus.ui.BaseActivity;
+import com.kwai.experience.combus.ui.BaseFragmentActivity;
 import com.kwai.experience.liveshow.R;
 import com.kwai.experience.liveshow.TestLiveShowApp;
 
@@ -113,5 +117,13 @@ public class AppLaunchInitManagerTest {
             EventBusProxy.unregister(manager);
             GlobalData.setMainProcess(true);
         }
+    }
+    @Test
+    public void eventBusIndexMatchesTheSubscribers() {
+        MyEventBusIndex index = new MyEventBusIndex();
+        assertEquals(1, index.getSubscriberInfo(BaseActivity.class).getSubscriberMethods().length);
+        assertEquals(1, index.getSubscriberInfo(BaseFragmentActivity.class).getSubscriberMethods().length);
+        assertEquals(2, index.getSubscriberInfo(KwaiLinkClientManager.class).getSubscriberMethods().length);
+        assertEquals(null, index.getSubscriberInfo(MainActivity.class));
     }
 }
