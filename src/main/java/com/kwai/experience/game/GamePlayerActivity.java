@@ -320,7 +320,7 @@ public class GamePlayerActivity extends BaseActivity {
                             JSONObject param = jsonObject.optJSONObject("parameter");
                             String ch = param.optString("chapter");
                             String lb = param.optString("startLabel");
-                            if (!TextUtils.isEmpty(ch) && !TextUtils.isEmpty(lb) && Integer.parseInt(ch) < mChapterCnt) {
+                            if (!TextUtils.isEmpty(ch) && !TextUtils.isEmpty(lb) && Integer.parseInt(ch) <= mChapterCnt) {
                                 mUrl = String.format(Locale.getDefault(), LABEL_GAME_URL, ch, lb);
                                 loadUrl();
                                 mChapterIndex = ch;

@@ -389,7 +389,7 @@ public class X5GamePlayerActivity extends BaseActivity {
                             String startLabel2GoTo = parameter.optString("startLabel");
                             if (!TextUtils.isEmpty(chapter2GoTo)
                                     && !TextUtils.isEmpty(startLabel2GoTo)
-                                    && Integer.parseInt(chapter2GoTo) < mChapterCnt) {
+                                    && Integer.parseInt(chapter2GoTo) <= mChapterCnt) {
                                 // start chapter with id 'chapter2GoTo'
                                 mUrl = String.format(Locale.getDefault(), LABEL_GAME_URL, chapter2GoTo, startLabel2GoTo);
                                 loadUrl();

@@ -114,8 +114,10 @@ public class GamePlayerActivityTest {
         GamePlayerActivity activity = Robolectric.buildActivity(GamePlayerActivity.class).setup().get();
         idle();
         WebView webView = webViewOf(activity);
-        post(webView, "{\"method\":\"gotoChapter\",\"parameter\":{\"chapter\":\"1\",\"startLabel\":\"c1s1\"}}");
-        assertEquals(PAGE + "?story=1&startLabel=c1s1", shadowOf(webView).getLastLoadedUrl());
+        post(webView, "{\"method\":\"gotoChapter\",\"parameter\":{\"chapter\":\"2\",\"startLabel\":\"c2s1\"}}");
+        assertEquals(PAGE + "?story=2&startLabel=c2s1", shadowOf(webView).getLastLoadedUrl());
+        post(webView, "{\"method\":\"gotoChapter\",\"parameter\":{\"chapter\":\"3\",\"startLabel\":\"x\"}}");
+        assertEquals(PAGE + "?story=2&startLabel=c2s1", shadowOf(webView).getLastLoadedUrl());
     }
 
     @Test
