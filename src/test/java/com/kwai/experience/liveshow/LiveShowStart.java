@@ -5,6 +5,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+
+import com.facebook.soloader.SoLoader;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -55,6 +57,8 @@ public class LiveShowStart {
                     .putInt("pref_key_server_environment_type", 2)
                     .putString("pref_key_server_environment_ip", "127.0.0.1")
                     .commit();
+            // The JVM host loads no native libraries: Fresco's loader runs in its test mode.
+            SoLoader.setInTestMode();
             super.onCreate();
         }
     }

@@ -2,6 +2,8 @@ package com.kwai.experience.liveshow;
 
 import android.preference.PreferenceManager;
 
+import com.facebook.soloader.SoLoader;
+
 import com.kwai.chat.components.clogic.event.EventBusProxy;
 import com.kwai.experience.combus.account.MyAccountManager;
 import com.kwai.experience.combus.debug.ServerEnvironmentManager;
@@ -30,6 +32,8 @@ public class TestLiveShowApp extends MyApplication {
         // The environment is read once per process.
         setStatic(ServerEnvironmentManager.class, "sServerEnvironmentType", -1);
         setStatic(ServerEnvironmentManager.class, "sServerEnvironmentIp", "");
+        // The JVM host loads no native libraries: Fresco's loader runs in its test mode.
+        SoLoader.setInTestMode();
         beforeStart();
         super.onCreate();
     }
