@@ -1,3 +1,17 @@
+/*
+ * Stand-in for the app's HTTP API server, which can't be had. It listens on 127.0.0.1 only, on the
+ * ports that the app's server addresses resolve to in the testing environment
+ * (ServerEnvironmentManager.getServerAddress: the API on 9300; the login host, the IMEI report host
+ * and the image host on 80), and computes every answer from the request and its own state:
+ * <ul>
+ * <li>tokens: serviceToken to user id ({@link #issueToken}; the login endpoints issue them);</li>
+ * <li>profiles: user id to name, gender and avatar (shared with the long-connection stand-in);</li>
+ * <li>files: uploaded bytes by hex MD5, served again under /im/files/.</li>
+ * </ul>
+ * Endpoints: POST /file/upload, GET /im/files/&lt;md5&gt;. More are added with {@link #addEndpoint}. A missing or unknown token, or a
+ * userId cookie that is not the token's user, is answered with HTTP 401.
+ * Run it alone with {@code main(port...)}.
+ */
 package apiserver;
 
 import com.google.gson.Gson;
@@ -27,20 +41,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 
-/**
- * Stand-in for the app's HTTP API server, which can't be had. It listens on 127.0.0.1 only, on the
- * ports that the app's server addresses resolve to in the testing environment
- * (ServerEnvironmentManager.getServerAddress: the API on 9300; the login host, the IMEI report host
- * and the image host on 80), and computes every answer from the request and its own state:
- * <ul>
- * <li>tokens: serviceToken to user id ({@link #issueToken}; the login endpoints issue them);</li>
- * <li>profiles: user id to name, gender and avatar (shared with the long-connection stand-in);</li>
- * <li>files: uploaded bytes by hex MD5, served again under /im/files/.</li>
- * </ul>
- * Endpoints: POST /file/upload, GET /im/files/&lt;md5&gt;. More are added with {@link #addEndpoint}. A missing or unknown token, or a
- * userId cookie that is not the token's user, is answered with HTTP 401.
- * Run it alone with {@code main(port...)}.
- */
 public final class ApiServer {
 
     /** The ports the app calls in the testing environment. */

@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the maker's closed OpenSDK: the sign-in API made by {@link KwaiAPIFactory}.
+ */
 package com.kwai.opensdk;
 
 import android.app.Activity;
 import android.content.Intent;
 
-/**
- * Stand-in for the maker's closed OpenSDK: the sign-in API made by {@link KwaiAPIFactory}.
- */
 public interface IKwaiAPI {
 
     boolean sendRequest(Activity activity, LoginRequest request);

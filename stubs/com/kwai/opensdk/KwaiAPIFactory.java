@@ -1,16 +1,16 @@
-package com.kwai.opensdk;
-
-import android.app.Activity;
-import android.app.Application;
-import android.content.Intent;
-
-/**
+/*
  * Stand-in for the maker's closed OpenSDK (a sign-in service, not rebuilt). A login request goes,
  * as an intent of {@link #ACTION_LOGIN}, to the sign-in app that answers it; that app returns to
  * the caller's handler activity with the extras {@link #EXTRA_ERROR_CODE} and {@link #EXTRA_CODE},
  * which {@link IKwaiAPI#handleResponse} turns into a {@link LoginResponse}. With no such app on the
  * device, sendRequest returns false.
  */
+package com.kwai.opensdk;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+
 public final class KwaiAPIFactory {
     public static final String ACTION_LOGIN = "com.kwai.opensdk.action.LOGIN";
     public static final String EXTRA_ERROR_CODE = "kwai_response_error_code";

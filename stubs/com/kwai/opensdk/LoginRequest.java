@@ -1,9 +1,9 @@
-package com.kwai.opensdk;
-
-/**
+/*
  * Stand-in for the maker's closed OpenSDK: a sign-in request (OAuth scope, state echoed back,
  * response type such as "code").
  */
+package com.kwai.opensdk;
+
 public class LoginRequest {
     final String scope;
     final String state;

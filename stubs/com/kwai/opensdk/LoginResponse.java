@@ -1,9 +1,9 @@
-package com.kwai.opensdk;
-
-/**
+/*
  * Stand-in for the maker's closed OpenSDK: the reply to a {@link LoginRequest}; an error code of
  * {@link #ERROR_CODE_SUCCESS} carries the authorization code.
  */
+package com.kwai.opensdk;
+
 public class LoginResponse extends Response {
     public static final int ERROR_CODE_SUCCESS = 1;
 

@@ -1,7 +1,7 @@
-package com.kwai.opensdk;
-
-/**
+/*
  * Stand-in for the maker's closed OpenSDK: base of the replies the sign-in app returns.
  */
+package com.kwai.opensdk;
+
 public class Response {
 }

@@ -1,9 +1,9 @@
-package com.tencent.tauth;
-
-/**
+/*
  * Stand-in for the QQ open SDK (not served by any registry): the callback of a login or share
  * request. Only the members the app calls.
  */
+package com.tencent.tauth;
+
 public interface IUiListener {
 
     /**

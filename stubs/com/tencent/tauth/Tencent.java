@@ -1,3 +1,10 @@
+/*
+ * Stand-in for the QQ open SDK (not served by any registry). Login and share requests are handed,
+ * as the SDK does, to the activity that answers their action (the QQ client) with
+ * startActivityForResult; the caller forwards that activity's result to
+ * {@link #onActivityResultData}, which reads the reply and calls the listener. Without a QQ client
+ * on the device the listener gets an error at once.
+ */
 package com.tencent.tauth;
 
 import android.app.Activity;
@@ -9,13 +16,6 @@ import android.os.Bundle;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * Stand-in for the QQ open SDK (not served by any registry). Login and share requests are handed,
- * as the SDK does, to the activity that answers their action (the QQ client) with
- * startActivityForResult; the caller forwards that activity's result to
- * {@link #onActivityResultData}, which reads the reply and calls the listener. Without a QQ client
- * on the device the listener gets an error at once.
- */
 public class Tencent {
     public static final String ACTION_LOGIN = "com.tencent.tauth.action.LOGIN";
     public static final String ACTION_SHARE_TO_QQ = "com.tencent.tauth.action.SHARE_TO_QQ";
