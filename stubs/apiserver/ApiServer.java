@@ -5,11 +5,12 @@
  * and the image host on 80), and computes every answer from the request and its own state:
  * <ul>
  * <li>tokens: serviceToken to user id ({@link #issueToken}; the login endpoints issue them);</li>
- * <li>profiles: user id to name, gender and avatar (shared with the long-connection stand-in);</li>
+ * <li>profiles: user id to name, gender and avatar (a user without one logs in as a new user);</li>
  * <li>files: uploaded bytes by hex MD5, served again under /im/files/.</li>
  * </ul>
- * Endpoints: POST /file/upload, GET /im/files/&lt;md5&gt;. More are added with {@link #addEndpoint}. A missing or unknown token, or a
- * userId cookie that is not the token's user, is answered with HTTP 401.
+ * Endpoints: POST /file/upload, GET /im/files/&lt;md5&gt;; more are added with {@link #addEndpoint}.
+ * A missing or unknown token, or a userId cookie that is not the token's user, is answered with
+ * HTTP 401.
  * Run it alone with {@code main(port...)}.
  */
 package apiserver;
