@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ServiceController;
 
 import java.lang.reflect.Field;
@@ -42,6 +43,7 @@ import java.util.concurrent.TimeUnit;
 import kwailinkserver.KwaiLinkServer;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class ClientConfigManagerTest {
     private static final String RULE = "{\"version\":%d,\"data\":{\"defaultRule\":{\"type\":-1,"
             + "\"url\":\"http://127.0.0.1/img/{RESOURCE_ID}\",\"scale\":\"@%s{w}x{h}\",\"webpUrl\":\"\","

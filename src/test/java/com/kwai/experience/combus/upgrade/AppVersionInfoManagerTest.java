@@ -13,10 +13,12 @@ import com.kwai.experience.combus.CombusTestEnv;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class AppVersionInfoManagerTest {
 
     private static AppVersionInfoManager newProcess() throws Exception {

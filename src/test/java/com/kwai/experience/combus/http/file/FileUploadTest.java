@@ -1,5 +1,7 @@
 package com.kwai.experience.combus.http.file;
 
+import android.app.Application;
+
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.IOException;
@@ -24,6 +27,7 @@ import java.util.concurrent.TimeUnit;
 import apiserver.ApiServer;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class FileUploadTest {
     private static final byte[] BYTES = "avatar bytes".getBytes(StandardCharsets.UTF_8);
     private String mPath;
