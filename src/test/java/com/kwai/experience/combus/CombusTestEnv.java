@@ -11,6 +11,7 @@ import com.kwai.experience.liveshow.LiveShowConst;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 
 import apiserver.ApiServer;
 
@@ -36,5 +37,12 @@ public final class CombusTestEnv {
         ApiServer.start(9300);
         ApiServer.reset();
         return app;
+    }
+
+    /** Clears a static field, such as a singleton's sInstance: as in a new process. */
+    public static void clearStatic(Class<?> type, String name) throws ReflectiveOperationException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
     }
 }

@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -51,9 +50,7 @@ public class MyAccountManagerTest {
 
     /** A new process: the singleton is gone, the file stays. */
     private static void restart() throws Exception {
-        Field instance = MyAccountManager.class.getDeclaredField("sInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        CombusTestEnv.clearStatic(MyAccountManager.class, "sInstance");
     }
 
     private static MyAccountInfo account(long userId, String serviceToken, String sSecurity) {

@@ -20,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Field;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,9 +30,7 @@ public class DeviceAndProcessTest {
     @Before
     public void setUp() throws Exception {
         mApp = CombusTestEnv.init();
-        Field did = DeviceIdManager.class.getDeclaredField("sSoftDeviceId");
-        did.setAccessible(true);
-        did.set(null, null);
+        CombusTestEnv.clearStatic(DeviceIdManager.class, "sSoftDeviceId");
     }
 
     @Test

@@ -25,7 +25,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -44,9 +43,7 @@ public class ForegroundAndToastTest {
 
     @After
     public void tearDown() throws Exception {
-        Field instance = MyAppForegroundStatusTracker.class.getDeclaredField("sInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        CombusTestEnv.clearStatic(MyAppForegroundStatusTracker.class, "sInstance");
     }
 
     private void setImportance(int importance) {

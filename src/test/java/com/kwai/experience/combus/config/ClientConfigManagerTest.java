@@ -34,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ServiceController;
 
-import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -74,9 +73,7 @@ public class ClientConfigManagerTest {
 
     /** A new process: the config manager is made again and loads what the preferences hold. */
     private ClientConfigManager newProcess() throws Exception {
-        Field instance = ClientConfigManager.class.getDeclaredField("sInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        CombusTestEnv.clearStatic(ClientConfigManager.class, "sInstance");
         ClientConfigManager manager = ClientConfigManager.getInstance();
         assertTrue(mEvents.poll(30, TimeUnit.SECONDS) instanceof ClientConfigInitEvent);
         return manager;
@@ -115,9 +112,7 @@ public class ClientConfigManagerTest {
             account.setServiceToken("service-token");
             account.setsSecurity("security");
             MyAccountManager.getInstance().setCurrentAccountInfo(account);
-            Field link = KwaiLinkClientManager.class.getDeclaredField("sInstance");
-            link.setAccessible(true);
-            link.set(null, null);
+            CombusTestEnv.clearStatic(KwaiLinkClientManager.class, "sInstance");
             KwaiLinkClientManager.getInstance().init();
             shadowOf(Looper.getMainLooper()).idle();
             EventBusProxy.post(new AppLaunchAccountLoadInitCompletedEvent());

@@ -15,16 +15,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Field;
-
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AppVersionInfoManagerTest {
 
     private static AppVersionInfoManager newProcess() throws Exception {
-        Field instance = AppVersionInfoManager.class.getDeclaredField("sInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        CombusTestEnv.clearStatic(AppVersionInfoManager.class, "sInstance");
         return AppVersionInfoManager.getInstance();
     }
 
