@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 
@@ -18,13 +19,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class MyAccountManagerTest {
     private final List<Byte> mEvents = new ArrayList<>();
     private SharedPreferences mPrefs;
@@ -48,9 +50,7 @@ public class MyAccountManagerTest {
 
     /** A new process: the singleton is gone, the file stays. */
     private static void restart() throws Exception {
-        Field instance = MyAccountManager.class.getDeclaredField("sInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        CombusTestEnv.clearStatic(MyAccountManager.class, "sInstance");
     }
 
     private static MyAccountInfo account(long userId, String serviceToken, String sSecurity) {
