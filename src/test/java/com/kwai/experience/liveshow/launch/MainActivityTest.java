@@ -20,6 +20,7 @@ import com.kwai.experience.liveshow.R;
 import com.kwai.experience.liveshow.TestLiveShowApp;
 import com.kwai.experience.liveshow.homepage.activity.SettingActivity;
 import com.kwai.experience.liveshow.homepage.preference.SurveyPreference;
+import com.kwai.experience.liveshow.login.SingleLoginActivity;
 import com.kwai.experience.combus.webview.MyWebViewActivity;
 
 import java.util.ArrayList;
@@ -72,7 +73,8 @@ public class MainActivityTest {
         for (String name; (name = nextStarted(activity)) != null; ) {
             started.add(name);
         }
-        assertEquals(2, started.size());
+        assertEquals(3, started.size());
+        assertTrue("no account: the login screen", started.contains(SingleLoginActivity.class.getName()));
         assertTrue(started.contains(PermissionActivity.class.getName()));
         assertTrue(started.contains(WebglTest1pxActivity.class.getName()));
         destroy();
@@ -80,6 +82,7 @@ public class MainActivityTest {
 
         WebglPreference.setSupportWebgl(true);
         MainActivity again = start();
+        assertEquals(SingleLoginActivity.class.getName(), nextStarted(again));
         assertNull(nextStarted(again));
     }
 
