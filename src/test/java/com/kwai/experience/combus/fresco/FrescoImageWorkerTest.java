@@ -18,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -47,9 +49,12 @@ public class FrescoImageWorkerTest {
     }
 
     @Test
-    public void initializedFrescoLoadsIntoTheDraweeViews() {
+    public void initializedFrescoLoadsIntoTheDraweeViews() throws Exception {
         Application app = app();
         SoLoader.setInTestMode();
+        Field initialized = Fresco.class.getDeclaredField("sIsInitialized"); // as in a new process
+        initialized.setAccessible(true);
+        initialized.set(null, false);
         FrescoImageWorker.initFresco(app);
         assertTrue(Fresco.hasBeenInitialized());
 

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.kwai.experience.combus.CombusTestEnv;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.soloader.SoLoader;
 import com.kwai.experience.combus.R;
 import com.kwai.experience.combus.account.MyAccountManager;
@@ -15,6 +16,7 @@ import com.kwai.experience.combus.fresco.FrescoImageWorker;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 
 import apiserver.ApiServer;
 import apiserver.LoginEndpoints;
@@ -37,10 +39,9 @@ final class LoginTestEnv {
     private LoginTestEnv() {
     }
 
-    static Application init() throws IOException {
+    static Application init() throws IOException, ReflectiveOperationException {
         Application app = CombusTestEnv.initWithServer();
-        SoLoader.setInTestMode();
-        FrescoImageWorker.initFresco(app);
+        freshFresco(app);
         ApiServer.start(80);
         LoginEndpoints.reset();
         MyAccountManager.getInstance().clearAccount();
@@ -49,6 +50,15 @@ final class LoginTestEnv {
         RxJavaPlugins.setComputationSchedulerHandler(scheduler -> TIMER);
         RxAndroidPlugins.setMainThreadSchedulerHandler(scheduler -> Schedulers.trampoline());
         return app;
+    }
+
+    /** Fresco as a new process starts it (an earlier test may have left it half initialized). */
+    static void freshFresco(Application app) throws ReflectiveOperationException {
+        SoLoader.setInTestMode();
+        Field initialized = Fresco.class.getDeclaredField("sIsInitialized");
+        initialized.setAccessible(true);
+        initialized.set(null, false);
+        FrescoImageWorker.initFresco(app);
     }
 
     static void reset() {
