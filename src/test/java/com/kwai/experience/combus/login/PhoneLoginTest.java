@@ -18,10 +18,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 
-import apiserver.ApiServer;
 import apiserver.LoginEndpoints;
 
 import static com.kwai.experience.combus.login.LoginTestEnv.click;
@@ -72,8 +70,7 @@ public class PhoneLoginTest {
         assertNull(EventBusProxy.getStickyEvent(LoginSuccessEvent.class));
         assertFalse(mActivity.isFinishing());
 
-        // the same number, now with a profile: logged in at once, and the login screen hands back
-        ApiServer.PROFILES.put(userId, new HashMap<>());
+        // the same number again: logged in at once, and the login screen hands back
         startScreen();
         LoginTestEnv.loginByPhone(mActivity, PHONE);
         assertEquals(userId, MyAccountManager.getInstance().getUserId());
