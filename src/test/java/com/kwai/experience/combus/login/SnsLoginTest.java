@@ -2,6 +2,7 @@ package com.kwai.experience.combus.login;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
@@ -25,12 +26,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
 
 import apiserver.LoginEndpoints;
 
@@ -46,6 +51,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class SnsLoginTest {
 
     private Application mApp;
+    private ActivityController<LoginActivity> mController;
     private LoginActivity mActivity;
 
     @Before
@@ -73,7 +79,8 @@ public class SnsLoginTest {
     }
 
     private void startLoginScreen() {
-        mActivity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        mController = Robolectric.buildActivity(LoginActivity.class).setup();
+        mActivity = mController.get();
     }
 
     private void assertLoggedInAs(String account) {
@@ -102,6 +109,14 @@ public class SnsLoginTest {
                 .putExtra(KwaiAPIFactory.EXTRA_ERROR_CODE, 109)).setup();
         assertEquals("登录失败，请重试", ShadowToast.getTextOfLatestToast());
         assertFalse(MyAccountManager.getInstance().isLogin());
+
+        // back from the Kwai app with no answer: after 200 ms the login counts as cancelled
+        kwai.performClick();
+        Dialog waiting = ShadowDialog.getLatestDialog();
+        assertTrue(waiting.isShowing());
+        mController.pause().resume();
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        assertFalse(waiting.isShowing());
 
         kwai.performClick();
         KwaiHandlerActivity handler = Robolectric.buildActivity(KwaiHandlerActivity.class, new Intent()
