@@ -17,10 +17,10 @@ import com.kwai.experience.game.X5GamePlayerActivity;
 import com.kwai.experience.game.test.WebglPreference;
 import com.kwai.experience.game.test.WebglTest1pxActivity;
 import com.kwai.experience.liveshow.R;
-import com.kwai.experience.liveshow.login.SingleLoginActivity;
 import com.kwai.experience.liveshow.TestLiveShowApp;
 import com.kwai.experience.liveshow.homepage.activity.SettingActivity;
 import com.kwai.experience.liveshow.homepage.preference.SurveyPreference;
+import com.kwai.experience.liveshow.login.SingleLoginActivity;
 import com.kwai.experience.combus.webview.MyWebViewActivity;
 
 import java.util.ArrayList;
@@ -74,7 +74,7 @@ public class MainActivityTest {
             started.add(name);
         }
         assertEquals(3, started.size());
-        assertTrue(started.contains(SingleLoginActivity.class.getName()));
+        assertTrue("no account: the login screen", started.contains(SingleLoginActivity.class.getName()));
         assertTrue(started.contains(PermissionActivity.class.getName()));
         assertTrue(started.contains(WebglTest1pxActivity.class.getName()));
         destroy();
