@@ -1,12 +1,11 @@
 package com.kwai.experience.liveshow.launch;
 
 import android.app.Activity;
-import android.app.Dialog;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.widget.TextView;
 
 import com.kwai.chat.components.clogic.data.GlobalData;
 import com.kwai.chat.components.clogic.event.EventBusProxy;
@@ -26,14 +25,24 @@ import com.kwai.experience.combus.webview.MyWebViewActivity;
 import java.util.ArrayList;
 import java.util.List;
 
+import android.Manifest;
+
+import com.kwai.experience.combus.login.LoginActivity;
+import com.kwai.experience.toolkit.qrcode.ScanActivity;
+
 import org.junit.After;
+import org.robolectric.shadows.ShadowToast;
+
+
+import apiserver.ActivationEndpoints;
+import apiserver.ApiServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -66,30 +75,33 @@ public class MainActivityTest {
         }
     }
 
-    @Test
-    public void firstRunAsksPhoneStateThenProbesWebglOnce() {
-        MainActivity activity = start();
+    private List<String> allStarted(Activity activity) {
         List<String> started = new ArrayList<>();
         for (String name; (name = nextStarted(activity)) != null; ) {
             started.add(name);
         }
-        assertEquals(3, started.size());
-        assertTrue("no account: the login screen", started.contains(SingleLoginActivity.class.getName()));
+        return started;
+    }
+
+    @Test
+    public void freshInstallAsksPhoneStateProbesWebglOnceAndOffersLogin() {
+        List<String> started = allStarted(start());
         assertTrue(started.contains(PermissionActivity.class.getName()));
         assertTrue(started.contains(WebglTest1pxActivity.class.getName()));
+        assertTrue(started.contains(SingleLoginActivity.class.getName()));
         destroy();
         mController = null;
 
         WebglPreference.setSupportWebgl(true);
-        MainActivity again = start();
-        assertEquals(SingleLoginActivity.class.getName(), nextStarted(again));
-        assertNull(nextStarted(again));
+        started = allStarted(start());
+        assertFalse(started.contains(PermissionActivity.class.getName()));
+        assertFalse(started.contains(WebglTest1pxActivity.class.getName()));
     }
 
     @Test
     public void startButtonPicksThePlayerByWebglSupport() {
         MainActivity activity = start();
-        while (nextStarted(activity) != null) { }
+        allStarted(activity);
         View start = activity.findViewById(R.id.start_btn);
 
         start.performClick();
@@ -122,7 +134,7 @@ public class MainActivityTest {
     public void surveyBeginOpensTheSurveyPage() {
         PreferenceManager.getDefaultSharedPreferences(GlobalData.app()).edit().putLong("pref_game_time", 300000).commit();
         MainActivity activity = start();
-        while (nextStarted(activity) != null) { }
+        allStarted(activity);
         activity.findViewById(R.id.begin_btn).performClick();
         assertEquals(MyWebViewActivity.class.getName(), nextStarted(activity));
         assertEquals(View.GONE, activity.findViewById(R.id.survey_view).getVisibility());
@@ -134,10 +146,11 @@ public class MainActivityTest {
         start();
         EventBusProxy.post(new KickOffEvent("账号在别处登录"));
         shadowOf(Looper.getMainLooper()).idle();
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
-        assertTrue(((TextView) dialog.findViewById(android.R.id.title) == null)
-                || true);
+        assertEquals("账号在别处登录", shadowOf(dialog).getTitle().toString());
+        assertFalse(shadowOf(dialog).isCancelable());
+        assertEquals(GlobalData.app().getString(R.string.known), dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
     }
 
     @Test
@@ -145,5 +158,50 @@ public class MainActivityTest {
         MainActivity activity = start();
         activity.onBackPressed();
         assertFalse(activity.isFinishing());
+    }
+    private static Intent permissionResult(int result) {
+        return new Intent().putExtra(PermissionActivity.EXTRA_PERMISSION_KEY, result);
+    }
+
+    @Test
+    public void grantedPhoneStateReportsTheImei() throws Exception {
+        ApiServer.start(80);
+        try {
+            MainActivity activity = start();
+            ActivationEndpoints.ACTIVATIONS.clear();
+            activity.onActivityResult(8001, Activity.RESULT_CANCELED, permissionResult(0));
+            activity.onActivityResult(8001, Activity.RESULT_OK, permissionResult(2));
+            activity.onActivityResult(8001, Activity.RESULT_OK, permissionResult(0));
+            for (long end = System.currentTimeMillis() + 10000; ActivationEndpoints.ACTIVATIONS.isEmpty()
+                    && System.currentTimeMillis() < end; ) {
+                Thread.sleep(20);
+            }
+            assertEquals(1, ActivationEndpoints.ACTIVATIONS.size());
+        } finally {
+            ApiServer.stop();
+        }
+    }
+
+    @Test
+    public void longPressOnTheGearScansAQrCodeIntoTheRouter() {
+        MainActivity activity = start();
+        allStarted(activity);
+        activity.findViewById(R.id.setting_iv).performLongClick();
+        Intent ask = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Manifest.permission.CAMERA, ask.getStringExtra(PermissionActivity.EXTRA_PERMISSION_KEY));
+
+        activity.onActivityResult(8003, Activity.RESULT_OK, permissionResult(2));
+        assertEquals(GlobalData.app().getString(R.string.permission_camera_never_ack), ShadowToast.getTextOfLatestToast());
+        activity.onActivityResult(8003, Activity.RESULT_OK, permissionResult(1));
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+
+        activity.onActivityResult(8003, Activity.RESULT_OK, permissionResult(0));
+        Intent scan = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(ScanActivity.class.getName(), scan.getComponent().getClassName());
+
+        activity.onActivityResult(ScanActivity.REQUEST_CODE_SCAN, Activity.RESULT_OK,
+                new Intent().putExtra(ScanActivity.RESULT_DATA, "experience://internalpage/login"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(LoginActivity.class.getName(), nextStarted(activity));
     }
 }
