@@ -58,8 +58,11 @@ public class MyLogTest {
         MyLog.init(new ILogger() {
             @Override
             public void log(int priority, String tag, String msg, Throwable tr, long time, long threadId, String threadName) {
-                records.add(priority + " " + tag + " " + msg + " " + Thread.currentThread().getName());
-                latch.countDown();
+                // (other tests' threads may log meanwhile)
+                if ("T".equals(tag)) {
+                    records.add(priority + " " + tag + " " + msg + " " + Thread.currentThread().getName());
+                    latch.countDown();
+                }
             }
 
             @Override

@@ -1,6 +1,7 @@
 package com.kwai.chat.components.clogic.event;
 
 import android.app.Application;
+import android.util.Log;
 
 import com.kwai.chat.components.clogic.async.AsyncTaskManager;
 
@@ -18,7 +19,6 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -85,10 +85,14 @@ public class EventBusProxyTest {
     public void secondInitAndSubscriberWithoutMethodsAreLoggedNotThrown() {
         EventBusProxy.init(cls -> null, AsyncTaskManager.getUrgentThreadPoolExecutor(), true);
         EventBusProxy.init(cls -> null);
-        assertFalse(ShadowLog.getLogsForTag("MyLog").isEmpty());
+        assertTrue(logged(Log.WARN, "already exists"));
 
-        ShadowLog.clear();
         EventBusProxy.register(new Sticky());
-        assertEquals(1, ShadowLog.getLogsForTag("MyLog").size());
+        assertTrue(logged(Log.ERROR, Sticky.class.getName()));
+    }
+
+    /** Other tests' threads may log too: looks for this line among the rest. */
+    private static boolean logged(int type, String text) {
+        return ShadowLog.getLogsForTag("MyLog").stream().anyMatch(log -> log.type == type && log.msg.contains(text));
     }
 }
