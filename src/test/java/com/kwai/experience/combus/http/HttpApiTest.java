@@ -3,11 +3,21 @@ package com.kwai.experience.combus.http;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.app.Application;
 import android.util.Pair;
 
+import com.google.gson.JsonObject;
 import com.kwai.experience.combus.CombusTestEnv;
+import com.kwai.experience.combus.account.MyAccountInfo;
+import com.kwai.experience.combus.account.MyAccountManager;
+import com.kwai.experience.combus.config.oldversion.ConfigServer;
+import com.kwai.experience.combus.profile.oldversion.ProfileServer;
+import com.kwai.experience.combus.profile.oldversion.data.ProfileData;
+import com.kwai.experience.combus.profile.oldversion.request.ProfileGetRequest;
+import com.kwai.experience.combus.profile.oldversion.request.ProfileUpdateRequest;
+import com.kwai.experience.combus.profile.oldversion.response.BaseCodeResponse;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,8 +29,11 @@ import java.util.Collections;
 import java.util.Map;
 
 import apiserver.ApiServer;
+import okhttp3.MediaType;
 import okhttp3.Request;
+import okhttp3.RequestBody;
 import okhttp3.Response;
+import retrofit2.HttpException;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -29,6 +42,18 @@ public class HttpApiTest {
     @Before
     public void setUp() throws Exception {
         CombusTestEnv.initWithServer();
+    }
+
+    static void login(long userId, String serviceToken) {
+        MyAccountInfo info = new MyAccountInfo();
+        info.setUserId(userId);
+        info.setServiceToken(serviceToken);
+        info.setsSecurity("sec");
+        MyAccountManager.getInstance().setCurrentAccountInfo(info);
+    }
+
+    private static RequestBody json(String json) {
+        return RequestBody.create(MediaType.parse("application/json"), json);
     }
 
     @Test
@@ -51,5 +76,46 @@ public class HttpApiTest {
         assertTrue(first.containsKey("_locale") && first.containsKey("_channel"));
         assertFalse(second.containsKey("ticket"));
         assertEquals(first.get("did"), second.get("did"));
+    }
+
+    @Test
+    public void profileIsUpdatedAndReadThroughTheLoginCookieJar() throws Exception {
+        login(42, ApiServer.issueToken(42));
+        BaseCodeResponse<String> update = ProfileServer.getInstance().getProfileApi()
+                .updateProfile(json(ProfileUpdateRequest.toJson(42, "Ann", 2, null))).execute().body();
+        assertEquals(0, update.getCode());
+        assertEquals("42", update.getData());
+
+        BaseCodeResponse<ProfileData> got = ProfileServer.getInstance().getProfileApi()
+                .getProfile(json(ProfileGetRequest.toJson(42))).blockingFirst();
+        assertEquals(0, got.getCode());
+        assertEquals("Ann", ApiServer.PROFILES.get(42L).get("name"));
+        assertFalse(ApiServer.PROFILES.get(42L).containsKey("avatar"));
+        assertEquals("42", ApiServer.received("/profile/get").get(0).cookies.get("userId"));
+
+        assertEquals(1, ProfileServer.getInstance().getProfileApi()
+                .getProfile(json(ProfileGetRequest.toJson(43))).blockingFirst().getCode());
+    }
+
+    @Test
+    public void unknownTokenIsRefused() {
+        login(42, "unknown");
+        try {
+            ProfileServer.getInstance().getProfileApi().getProfile(json(ProfileGetRequest.toJson(42))).blockingFirst();
+            fail();
+        } catch (HttpException e) {
+            assertEquals(401, e.code());
+        }
+    }
+
+    @Test
+    public void configGivesOnlyNewerModules() {
+        login(42, ApiServer.issueToken(42));
+        JsonObject data = new JsonObject();
+        data.addProperty("k", "v");
+        ApiServer.putConfig("resource", 3, data);
+        Map newer = ConfigServer.getInstance().getConfigApi().getConfig(json("{\"resource\":1}")).blockingFirst().getData();
+        assertTrue(newer.containsKey("resource"));
+        assertTrue(ConfigServer.getInstance().getConfigApi().getConfig(json("{\"resource\":3}")).blockingFirst().getData().isEmpty());
     }
 }
