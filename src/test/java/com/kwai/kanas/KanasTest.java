@@ -13,7 +13,7 @@ import com.kwai.chat.components.statistics.Statistics;
 import com.kwai.kanas.interfaces.KanasAgent;
 import com.kwai.kanas.interfaces.KanasConfig;
 import com.kwai.kanas.location.Location;
-import com.kwai.kanas.network.HttpEventLogListener;
+import com.kwai.experience.combus.http.MyOkHttpClient;
 import com.kwai.kanas.network.LoggedCall;
 import com.kwai.kanas.network.NetworkTimingInterceptor;
 import com.kwai.middleware.azeroth.Azeroth;
@@ -37,7 +37,7 @@ import apiserver.ApiServer;
 import logserver.LogServer;
 
 /**
- * Statistics events through KanasStatistics, and HTTP calls through HttpEventLogListener (and the
+ * Statistics events through KanasStatistics, and the app's HTTP calls through HttpEventLogListener (and the
  * deprecated LoggedCall with NetworkTimingInterceptor), end up as logs on the log server.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -77,9 +77,8 @@ public class KanasTest {
             Statistics.onEvent("LOGIN_SUCCESS", params);
             Statistics.onEvent("DROPPED_WITHOUT_PARAMS", new HashMap<String, String>());
             Statistics.onEvent("APP_START");
-            OkHttpClient client = new OkHttpClient.Builder()
-                    .eventListenerFactory(HttpEventLogListener.createEventListenerFactory())
-                    .build();
+            // The app's own HTTP client logs its calls.
+            OkHttpClient client = MyOkHttpClient.getInstance().getOkHttpClient();
             client.newCall(new Request.Builder().url(serverUrl + "/missing").build()).execute().close();
             OkHttpClient timedClient = new OkHttpClient.Builder()
                     .addInterceptor(new NetworkTimingInterceptor())

@@ -410,7 +410,7 @@ public class HttpEventLogListener extends EventListener {
         return HttpEventLogListener::createListener;
     }
 
-    private static void sampleAndReport(
+    public static void sampleAndReport(
             ClientStat.StatPackage event, boolean success, boolean retry
     ) {
         // Failures and retries are always reported with ratio 1.0; only plain successes are

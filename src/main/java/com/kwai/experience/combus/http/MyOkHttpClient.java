@@ -17,10 +17,11 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import com.kwai.kanas.network.HttpEventLogListener;
+
 import okhttp3.Call;
 import okhttp3.Cookie;
 import okhttp3.CookieJar;
-import okhttp3.EventListener;
 import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 
@@ -47,7 +48,8 @@ public class MyOkHttpClient {
     private MyOkHttpClient() {
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
                 .cookieJar(mMyCookieJar)
-                .eventListener(new EventListener() {
+                // Each call gets its own listener, which also logs the call to Kanas.
+                .eventListenerFactory(call -> new HttpEventLogListener(HttpEventLogListener::sampleAndReport) {
                     @Override
                     public void callEnd(Call call) {
                         super.callEnd(call);

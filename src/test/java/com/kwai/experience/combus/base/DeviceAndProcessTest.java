@@ -18,20 +18,19 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Field;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class DeviceAndProcessTest {
     private Application mApp;
 
     @Before
     public void setUp() throws Exception {
         mApp = CombusTestEnv.init();
-        Field did = DeviceIdManager.class.getDeclaredField("sSoftDeviceId");
-        did.setAccessible(true);
-        did.set(null, null);
+        CombusTestEnv.clearStatic(DeviceIdManager.class, "sSoftDeviceId");
     }
 
     @Test

@@ -13,16 +13,14 @@ import com.kwai.experience.combus.CombusTestEnv;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.lang.reflect.Field;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class AppVersionInfoManagerTest {
 
     private static AppVersionInfoManager newProcess() throws Exception {
-        Field instance = AppVersionInfoManager.class.getDeclaredField("sInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        CombusTestEnv.clearStatic(AppVersionInfoManager.class, "sInstance");
         return AppVersionInfoManager.getInstance();
     }
 
