@@ -93,6 +93,7 @@ public class SettingActivityTest {
     public void webRowsOpenTheirPagesAndSurveyClearsTheRedDot() {
         SurveyPreference.setRed();
         SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        assertEquals("版本号：1.0.0", ((TextView) activity.findViewById(R.id.version_tv)).getText().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.red_iv).getVisibility());
 
         activity.findViewById(R.id.feedback_btn).performClick();
