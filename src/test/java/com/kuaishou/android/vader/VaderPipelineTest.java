@@ -104,16 +104,17 @@ public class VaderPipelineTest {
 
     @Test
     public void theChannelWaitsThePeriodTheServerAsksForBeforeItsNextUpload() throws Exception {
-        server.setNextRequestPeriodInMs(60000L);
+        server.setNextRequestPeriodInMs(1500L);
         Assembler assembler = startVader("vader_period.db", Collections.singletonList(serverUrl), "");
         assembler.addLog(log("FIRST"), Channel.REAL_TIME, attributes("FIRST"));
         await(() -> server.getLogs().size() == 1);
 
+        long added = System.currentTimeMillis();
         assembler.addLog(log("SECOND"), Channel.REAL_TIME, attributes("SECOND"));
-        Thread.sleep(1000);
+        await(() -> server.getLogs().size() == 2);
 
-        assertEquals(1, server.getLogs().size());
-        assertEquals(1, storedLogs("vader_period.db").size());
+        // the channel's own interval is 100 ms; a slow machine only makes the wait longer
+        assertTrue(System.currentTimeMillis() - added >= 1500L);
     }
 
     @Test
@@ -169,7 +170,7 @@ public class VaderPipelineTest {
         }).get();
     }
 
-    static void await(Callable<Boolean> condition) throws Exception {
+    public static void await(Callable<Boolean> condition) throws Exception {
         long deadline = System.currentTimeMillis() + 15000;
         while (!condition.call()) {
             assertTrue("timed out", System.currentTimeMillis() < deadline);

@@ -1,5 +1,6 @@
 package com.kwai.chat.kwailink.service;
 
+import static com.kwai.experience.combus.kwailink.KwaiLinkClientManagerTest.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -35,7 +36,6 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import kwailinkserver.KwaiLinkServer;
 
@@ -107,14 +107,6 @@ public class LinkSessionTest {
         KwaiLinkIpInfoManager.getInstance().clearAll();
         service.destroy();
         server.close();
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-        }
     }
 
     private void connect() throws InterruptedException {
@@ -231,6 +223,8 @@ public class LinkSessionTest {
         assertNotNull(packet);
         assertEquals("Push.Data", packet.getCommand());
         assertArrayEquals(data, packet.getData());
-        assertNull(received.poll(200, TimeUnit.MILLISECONDS));
+        // no fragment arrived on its own: the next packet is the one pushed after
+        server.push(UID, "Push.After", new byte[]{1});
+        assertEquals("Push.After", received.poll(10, TimeUnit.SECONDS).getCommand());
     }
 }
