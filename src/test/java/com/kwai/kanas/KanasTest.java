@@ -1,5 +1,6 @@
 package com.kwai.kanas;
 
+import static com.kuaishou.android.vader.VaderPipelineTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -29,7 +30,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -109,14 +109,6 @@ public class KanasTest {
         } finally {
             Statistics.removeAllStatistics();
             ApiServer.stop();
-        }
-    }
-
-    private static void await(Callable<Boolean> condition) throws Exception {
-        long deadline = System.currentTimeMillis() + 15000;
-        while (!condition.call()) {
-            assertTrue("timed out, got " + condition, System.currentTimeMillis() < deadline);
-            Thread.sleep(20);
         }
     }
 }

@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -29,8 +30,8 @@ public class StatisticsTest {
 
     @Test
     public void eventsReachEveryBackendInOrderAndIndexedEventsOnlyOne() {
-        int first = Statistics.addStatistics(new Recorder("first"));
-        int second = Statistics.addStatistics(new Recorder("second"));
+        int first = Statistics.addStatistics(new Recorder("first", calls));
+        int second = Statistics.addStatistics(new Recorder("second", calls));
         HashMap<String, String> params = new HashMap<>();
         params.put("type", "1");
 
@@ -58,11 +59,14 @@ public class StatisticsTest {
         assertEquals(Collections.singletonMap("from", "home"), event.getCustomAttributes());
     }
 
-    private class Recorder implements IStatistics {
+    /** A backend that records "name:eventId" and the parameters of each event it gets. */
+    public static class Recorder implements IStatistics {
         private final String name;
+        private final Collection<String> calls;
 
-        Recorder(String name) {
+        public Recorder(String name, Collection<String> calls) {
             this.name = name;
+            this.calls = calls;
         }
 
         @Override

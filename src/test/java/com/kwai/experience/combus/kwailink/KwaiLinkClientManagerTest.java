@@ -116,7 +116,7 @@ public class KwaiLinkClientManagerTest {
     }
 
     /** Waits, running the main looper's tasks (the app's answers come back on it). */
-    private static void await(BooleanSupplier condition) throws InterruptedException {
+    public static void await(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);

@@ -5,13 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.kwai.chat.components.clogic.data.GlobalData;
-import com.kwai.chat.components.statistics.IStatistics;
 import com.kwai.chat.components.statistics.Statistics;
+import com.kwai.chat.components.statistics.StatisticsTest;
 import com.kwai.experience.combus.ipc.MainProcesssIPCServerService;
 import com.kwai.experience.combus.statistic.binder.StatisticsIpcBinder;
 
@@ -22,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
-import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -37,37 +35,7 @@ public class StatisticsIpcTest {
         Application app = RuntimeEnvironment.getApplication();
         GlobalData.initialize(app, app);
         BlockingQueue<String> recorded = new LinkedBlockingQueue<>();
-        int index = Statistics.addStatistics(new IStatistics() {
-            @Override
-            public void onEvent(String eventId, int eventCustomValue) {
-                recorded.add(eventId);
-            }
-
-            @Override
-            public void onEvent(String eventId, HashMap eventParameters, int eventCustomValue) {
-                recorded.add(eventId + eventParameters);
-            }
-
-            @Override
-            public void onEventValue(String eventId, Map<String, String> eventParameters, int eventLabel, int eventCustomValue) {
-            }
-
-            @Override
-            public void onResume(Context context, int eventCustomValue) {
-            }
-
-            @Override
-            public void onPause(Context context, int eventCustomValue) {
-            }
-
-            @Override
-            public void onPageStart(String pageId, int eventCustomValue) {
-            }
-
-            @Override
-            public void onPageEnd(String pageId, int eventCustomValue) {
-            }
-        });
+        int index = Statistics.addStatistics(new StatisticsTest.Recorder("main", recorded));
         Intent intent = new Intent(app, MainProcesssIPCServerService.class).setAction(StatisticsIpcBinder.TAG);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
                 new ComponentName(app, MainProcesssIPCServerService.class),
@@ -88,7 +56,7 @@ public class StatisticsIpcTest {
             GlobalData.setMainProcess(true);
             Statistics.removeStatistics(index);
         }
-        assertEquals("GAME_START{level=3}", recorded.poll());
-        assertEquals("GAME_END", recorded.poll());
+        assertEquals("main:GAME_START{level=3}", recorded.poll());
+        assertEquals("main:GAME_END", recorded.poll());
     }
 }
