@@ -9,8 +9,6 @@ import com.kwad.sdk.ad.InteractionAdImpl;
 import com.kwad.sdk.ad.RewardVideoAdImpl;
 import com.kwad.sdk.cache.IoUtils;
 import com.kwad.sdk.export.i.IAdRequestManager;
-import com.kwad.sdk.export.i.KsInteractionAd;
-import com.kwad.sdk.export.i.KsRewardVideoAd;
 import com.kwad.sdk.log.Logger2;
 import com.kwad.sdk.protocol.model.AdScene;
 import com.kwad.sdk.protocol.model.AdTemplateSsp;
@@ -43,39 +41,36 @@ public class AdRequestManagerImpl implements IAdRequestManager {
 
     @Override
     public void loadRewardVideoAd(final AdScene adScene, final RewardVideoAdListener listener) {
-        worker.execute(new Runnable() {
-            @Override
-            public void run() {
-                final List<KsRewardVideoAd> ads = new ArrayList<>();
-                final Object[] status = new Object[2];
-                try {
-                    for (AdTemplateSsp template : load(adScene, "reward", status)) {
-                        ads.add(new RewardVideoAdImpl(template));
-                    }
-                } catch (RuntimeException e) {
-                    fail(status, e);
-                    ads.clear();
-                }
-                mainHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        listener.onRewardVideoAdLoad((Integer) status[0], (String) status[1], ads);
-                    }
-                });
-            }
-        });
+        loadAds(adScene, "reward", RewardVideoAdImpl::new, listener::onRewardVideoAdLoad);
     }
 
     @Override
     public void loadInteractionAd(final AdScene adScene, final InteractionAdListener listener) {
+        loadAds(adScene, "interaction", InteractionAdImpl::new, listener::onInteractionAdLoad);
+    }
+
+    private interface Builder<T> {
+        T build(AdTemplateSsp template);
+    }
+
+    private interface Delivery<T> {
+        void deliver(int result, String msg, List<T> ads);
+    }
+
+    /**
+     * Loads the templates of one ad style and builds an ad of each on the worker, then delivers
+     * them on the main thread.
+     */
+    private <T> void loadAds(final AdScene adScene, final String adStyle,
+                             final Builder<T> builder, final Delivery<T> delivery) {
         worker.execute(new Runnable() {
             @Override
             public void run() {
-                final List<KsInteractionAd> ads = new ArrayList<>();
+                final List<T> ads = new ArrayList<>();
                 final Object[] status = new Object[2];
                 try {
-                    for (AdTemplateSsp template : load(adScene, "interaction", status)) {
-                        ads.add(new InteractionAdImpl(template));
+                    for (AdTemplateSsp template : load(adScene, adStyle, status)) {
+                        ads.add(builder.build(template));
                     }
                 } catch (RuntimeException e) {
                     fail(status, e);
@@ -84,7 +79,7 @@ public class AdRequestManagerImpl implements IAdRequestManager {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        listener.onInteractionAdLoad((Integer) status[0], (String) status[1], ads);
+                        delivery.deliver((Integer) status[0], (String) status[1], ads);
                     }
                 });
             }
