@@ -549,19 +549,22 @@ public class LinkSession extends IService.Stub {
     }
 
     private void failCached(int code, String msg) {
-        List<Pending> cached;
-        synchronized (mLock) {
-            cached = new ArrayList<>(mCached);
-            mCached.clear();
-        }
-        for (Pending pending : cached) {
-            pending.timer.cancel(false);
+        for (Pending pending : takeCached()) {
             fail(pending.callback, code, msg);
         }
     }
 
     /** Sends what was kept while the link was down. */
     private void flushCached() {
+        for (Pending pending : takeCached()) {
+            if (!write(pending)) {
+                fail(pending.callback, CODE_CONNECTION_LOST, "connection lost");
+            }
+        }
+    }
+
+    /** Takes what was kept while the link was down, and stops its time-outs. */
+    private List<Pending> takeCached() {
         List<Pending> cached;
         synchronized (mLock) {
             cached = new ArrayList<>(mCached);
@@ -569,10 +572,8 @@ public class LinkSession extends IService.Stub {
         }
         for (Pending pending : cached) {
             pending.timer.cancel(false);
-            if (!write(pending)) {
-                fail(pending.callback, CODE_CONNECTION_LOST, "connection lost");
-            }
         }
+        return cached;
     }
 
     /** Forgets the credentials and the connection; what waits fails with the code. */

@@ -34,10 +34,6 @@ public class OptimumServerData {
         this.optimumServers = optimumServers;
     }
 
-    public long getTimeStamp() {
-        return timeStamp;
-    }
-
     public void setTimeStamp(long timeStamp) {
         this.timeStamp = timeStamp;
     }

@@ -27,10 +27,6 @@ public class RecentlyServerData {
         this.recentlyServer = recentlyServer;
     }
 
-    public long getTimeStamp() {
-        return timeStamp;
-    }
-
     public void setTimeStamp(long timeStamp) {
         this.timeStamp = timeStamp;
     }
