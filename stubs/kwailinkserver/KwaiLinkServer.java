@@ -53,6 +53,7 @@ public class KwaiLinkServer implements Closeable {
     static final int FIELD_AVATAR = 2;
     static final int FIELD_GENDER = 3;
     private static final int MAX_CONNECTIONS = 16;
+    private static final int HEARTBEAT_MS = 60 * 1000;
 
     private final ServerSocket mServerSocket;
     private final List<Connection> mConnections = new CopyOnWriteArrayList<>();
@@ -63,7 +64,6 @@ public class KwaiLinkServer implements Closeable {
     private final AtomicLong mPushSeq = new AtomicLong();
     private volatile int mFragmentSize;
     private volatile boolean mHoldReplies;
-    private volatile int mHeartbeatMs = 60 * 1000;
 
     public KwaiLinkServer(int port) throws IOException {
         mServerSocket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
@@ -90,10 +90,6 @@ public class KwaiLinkServer implements Closeable {
     /** While on, requests are read and not answered (the client's time-out runs). */
     public void setHoldReplies(boolean hold) {
         mHoldReplies = hold;
-    }
-
-    public void setHeartbeatMs(int heartbeatMs) {
-        mHeartbeatMs = heartbeatMs;
     }
 
     /** A config that Client.Config.Get hands to clients holding an older version. */
@@ -340,7 +336,7 @@ public class KwaiLinkServer implements Closeable {
                 .put("sessionKey", UUID.randomUUID().toString())
                 .put("instanceId", instanceId > 0 ? instanceId : Math.abs(UUID.randomUUID().getMostSignificantBits()))
                 .put("serverTime", System.currentTimeMillis())
-                .put("heartbeatMs", mHeartbeatMs));
+                .put("heartbeatMs", HEARTBEAT_MS));
     }
 
     private PacketData profileGet(VirtualLifeProfile.ProfileGetRequest request) {
