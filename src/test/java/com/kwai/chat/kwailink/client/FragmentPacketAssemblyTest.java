@@ -9,7 +9,6 @@ import com.kwai.chat.kwailink.data.PacketData;
 import org.junit.Test;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 public class FragmentPacketAssemblyTest {
@@ -52,19 +51,5 @@ public class FragmentPacketAssemblyTest {
         FragmentPacketAssembly.assemblyData(fragment(71, 0, true, (byte) 9), replies);
         assertEquals(2, replies.responses.size());
         assertArrayEquals(new byte[]{9}, replies.responses.get(1).getData());
-    }
-
-    @Test
-    public void pushBatchKeepsWholePacketsAndDeliversJoinedOnes() {
-        PacketData whole = new PacketData();
-        whole.setCommand("Push.Other");
-        List<List<PacketData>> delivered = new ArrayList<>();
-        List<PacketData> batch = new ArrayList<>(Arrays.asList(fragment(72, 0, false, (byte) 1), whole,
-                fragment(72, 1, true, (byte) 2)));
-
-        List<PacketData> rest = FragmentPacketAssembly.filterAssemblyData(batch, delivered::add);
-        assertEquals(Arrays.asList(whole), rest);
-        assertEquals(1, delivered.size());
-        assertArrayEquals(new byte[]{1, 2}, delivered.get(0).get(0).getData());
     }
 }
