@@ -10,6 +10,7 @@ import android.view.TextureView;
 
 import com.kwad.sdk.cache.DiskCacheManager;
 import com.kwad.sdk.utils.ResourceUtils;
+import com.kwai.experience.combus.CombusTestEnv;
 
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowLooper;
@@ -17,7 +18,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -33,23 +33,13 @@ public final class AdTestSupport {
     private AdTestSupport() {
     }
 
-    public static AdServer startServer() throws IOException {
-        resetStatic(KsAdSDK.class, "sContext");
-        resetStatic(KsAdSDK.class, "sAdManager");
-        resetStatic(DiskCacheManager.class, "instance");
+    public static AdServer startServer() throws IOException, ReflectiveOperationException {
+        CombusTestEnv.clearStatic(KsAdSDK.class, "sContext");
+        CombusTestEnv.clearStatic(KsAdSDK.class, "sAdManager");
+        CombusTestEnv.clearStatic(DiskCacheManager.class, "instance");
         AdServer server = new AdServer(0, new File("stubs/adserver/material")).start();
         System.setProperty(KsAdSDK.SERVER_PROPERTY, server.getBaseUrl());
         return server;
-    }
-
-    public static void resetStatic(Class<?> type, String name) {
-        try {
-            Field field = type.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** Runs the main looper until the condition holds (workers post their results there). */

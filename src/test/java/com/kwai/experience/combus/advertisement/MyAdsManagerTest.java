@@ -16,6 +16,7 @@ import com.kwad.sdk.cache.DiskCacheManager;
 import com.kwad.sdk.page.KSRewardVideoActivity;
 import com.kwad.sdk.utils.ResourceUtils;
 import com.kwai.chat.components.clogic.data.GlobalData;
+import com.kwai.experience.combus.CombusTestEnv;
 import com.kwai.chat.components.statistics.IStatistics;
 import com.kwai.chat.components.statistics.Statistics;
 
@@ -55,7 +56,7 @@ public class MyAdsManagerTest {
     @Before
     public void setUp() throws Exception {
         server = AdTestSupport.startServer();
-        AdTestSupport.resetStatic(MyAdsManager.class, "sInstance");
+        CombusTestEnv.clearStatic(MyAdsManager.class, "sInstance");
         app = RuntimeEnvironment.getApplication();
         GlobalData.initialize(app, app);
         GlobalData.setMainProcess(true);

@@ -42,7 +42,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -95,9 +94,7 @@ public class KwaiLinkClientManagerTest {
         account.setPassToken("pass-token");
         MyAccountManager.getInstance().setCurrentAccountInfo(account);
 
-        Field instance = KwaiLinkClientManager.class.getDeclaredField("sInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        CombusTestEnv.clearStatic(KwaiLinkClientManager.class, "sInstance");
         manager = KwaiLinkClientManager.getInstance();
         manager.init();
         EventBusProxy.register(this);
