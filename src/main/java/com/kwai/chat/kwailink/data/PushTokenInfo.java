@@ -33,14 +33,6 @@ public class PushTokenInfo implements Parcelable {
         return json;
     }
 
-    public int getType() {
-        return type;
-    }
-
-    public String getToken() {
-        return token;
-    }
-
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(type);

@@ -85,8 +85,7 @@ public class IServiceProxyTest {
             assertArrayEquals(new int[]{6443, 6080}, session.serverInfo.getPortArray());
 
             proxy.setPushTokenList(Collections.singletonList(new PushTokenInfo(3, "push-token")));
-            assertEquals("push-token", session.tokens.get(0).getToken());
-            assertEquals(3, session.tokens.get(0).getType());
+            assertEquals("{\"type\":3,\"token\":\"push-token\"}", session.tokens.get(0).toJSONObject().toString());
 
             assertEquals(LinkSession.STATE_DISCONNECTED, proxy.getKwaiLinkConnectState());
             assertFalse(proxy.hasServiceTokeAndSessionKey());
