@@ -1,5 +1,6 @@
 package com.kwai.experience.combus.logoff;
 
+import static com.kwai.experience.combus.kwailink.KwaiLinkClientManagerTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -91,12 +92,7 @@ public class LogoffManagerTest {
         EventBusProxy.register(this);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         LogoffManager.logoff(activity);
-        long end = System.currentTimeMillis() + 15000;
-        while (finished.getCount() > 0 && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertEquals(0, finished.getCount());
+        await(() -> finished.getCount() == 0);
         assertFalse(MyAccountManager.getInstance().isLogin());
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 

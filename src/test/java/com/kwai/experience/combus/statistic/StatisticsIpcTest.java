@@ -1,12 +1,12 @@
 package com.kwai.experience.combus.statistic;
 
+import static com.kwai.experience.combus.kwailink.KwaiLinkClientManagerTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.kwai.chat.components.clogic.data.GlobalData;
 import com.kwai.chat.components.statistics.Statistics;
@@ -46,11 +46,7 @@ public class StatisticsIpcTest {
             params.put("level", "3");
             StatisticUtils.onEvent("GAME_START", params);
             // the client binds on a worker thread and waits for the main looper's callback
-            long end = System.currentTimeMillis() + 10000;
-            while (recorded.isEmpty() && System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(10);
-            }
+            await(() -> !recorded.isEmpty());
             StatisticUtils.onEvent("GAME_END");
         } finally {
             GlobalData.setMainProcess(true);
