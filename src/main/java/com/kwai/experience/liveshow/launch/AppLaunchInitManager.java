@@ -15,6 +15,7 @@ import com.kwai.chat.components.appbiz.release.V2ReleaseChannelManager;
 import com.kwai.chat.components.clogic.async.AsyncTaskManager;
 import com.kwai.chat.components.clogic.data.GlobalData;
 import com.kwai.chat.components.clogic.event.EventBusProxy;
+import com.kwai.chat.components.clogic.service.BackToForegroundAutoStartService;
 import com.kwai.chat.components.kanasstatistics.KanasStatistics;
 import com.kwai.chat.components.mylogger.MyLog;
 import com.kwai.chat.components.router.MyRouter;
@@ -29,6 +30,7 @@ import com.kwai.experience.combus.base.DeviceIdManager;
 import com.kwai.experience.combus.base.GlobalRefWatcher;
 import com.kwai.experience.combus.base.MyActivityLifecycleCallbacks;
 import com.kwai.experience.combus.base.MyAppForegroundStatusTracker;
+import com.kwai.experience.combus.config.ClientConfigManager;
 import com.kwai.experience.combus.debug.AppLog;
 import com.kwai.experience.combus.debug.MyStetho;
 import com.kwai.experience.combus.event.AppLaunchAccountLoadInitCompletedEvent;
@@ -169,6 +171,11 @@ public class AppLaunchInitManager {
         // Application.
         MyAppForegroundStatusTracker.getInstance(GlobalData.getApplication()).registerActivityLifecycleCallbacks(new MyActivityLifecycleCallbacks());
         GlobalData.getApplication().registerActivityLifecycleCallbacks(MyAppForegroundStatusTracker.getInstance(mContext));
+        // Foreground changes reach the services that restart on return, and the link's background mode.
+        MyAppForegroundStatusTracker.getInstance(mContext).registerForegroundChangeListener((isForeground, duration) -> {
+            BackToForegroundAutoStartService.setAppForeground(isForeground);
+            KwaiLinkClientManager.getInstance().setBackground(!isForeground);
+        });
 
         initFresco();
 
@@ -209,6 +216,7 @@ public class AppLaunchInitManager {
             MyLog.d(TAG, "mainProcessInitWhenAccLSuccess");
         }
         mAccountLoadInitCompleted = true;
+        ClientConfigManager.getInstance().checkUpdateAsync();
         //把初始化好的消息发出去
         EventBusProxy.post(new AppLaunchAccountLoadInitCompletedEvent());
     }
