@@ -42,7 +42,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -95,9 +94,7 @@ public class KwaiLinkClientManagerTest {
         account.setPassToken("pass-token");
         MyAccountManager.getInstance().setCurrentAccountInfo(account);
 
-        Field instance = KwaiLinkClientManager.class.getDeclaredField("sInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        CombusTestEnv.clearStatic(KwaiLinkClientManager.class, "sInstance");
         manager = KwaiLinkClientManager.getInstance();
         manager.init();
         EventBusProxy.register(this);
@@ -116,7 +113,7 @@ public class KwaiLinkClientManagerTest {
     }
 
     /** Waits, running the main looper's tasks (the app's answers come back on it). */
-    private static void await(BooleanSupplier condition) throws InterruptedException {
+    public static void await(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
