@@ -30,7 +30,6 @@ import com.kwai.experience.combus.base.DeviceIdManager;
 import com.kwai.experience.combus.base.GlobalRefWatcher;
 import com.kwai.experience.combus.base.MyActivityLifecycleCallbacks;
 import com.kwai.experience.combus.base.MyAppForegroundStatusTracker;
-import com.kwai.experience.combus.config.ClientConfigManager;
 import com.kwai.experience.combus.debug.AppLog;
 import com.kwai.experience.combus.debug.MyStetho;
 import com.kwai.experience.combus.event.AppLaunchAccountLoadInitCompletedEvent;
@@ -216,7 +215,6 @@ public class AppLaunchInitManager {
             MyLog.d(TAG, "mainProcessInitWhenAccLSuccess");
         }
         mAccountLoadInitCompleted = true;
-        ClientConfigManager.getInstance().checkUpdateAsync();
         //把初始化好的消息发出去
         EventBusProxy.post(new AppLaunchAccountLoadInitCompletedEvent());
     }
