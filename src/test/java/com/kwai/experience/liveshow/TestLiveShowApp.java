@@ -5,7 +5,9 @@ import android.preference.PreferenceManager;
 import com.facebook.soloader.SoLoader;
 
 import com.kwai.chat.components.clogic.event.EventBusProxy;
+import com.kwai.chat.components.clogic.service.BackToForegroundAutoStartService;
 import com.kwai.experience.combus.account.MyAccountManager;
+import com.kwai.experience.combus.base.MyAppForegroundStatusTracker;
 import com.kwai.experience.combus.debug.ServerEnvironmentManager;
 import com.kwai.experience.liveshow.launch.AppLaunchInitManager;
 
@@ -25,6 +27,9 @@ public class TestLiveShowApp extends MyApplication {
             singleton(AppLaunchInitManager.class, launch);
         }
         singleton(MyAccountManager.class, MyAccountManager.getInstance());
+        // The foreground tracker and the services' restart receiver are per process too.
+        setStatic(MyAppForegroundStatusTracker.class, "sInstance", null);
+        setStatic(BackToForegroundAutoStartService.class.getDeclaredClasses()[0], "sInstance", null);
         PreferenceManager.getDefaultSharedPreferences(this).edit()
                 .putInt("pref_key_server_environment_type", 2)
                 .putString("pref_key_server_environment_ip", "127.0.0.1")

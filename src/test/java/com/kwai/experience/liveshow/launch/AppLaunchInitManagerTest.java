@@ -1,5 +1,6 @@
 package com.kwai.experience.liveshow.launch;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -118,6 +120,34 @@ public class AppLaunchInitManagerTest {
             GlobalData.setMainProcess(true);
         }
     }
+
+    @Test
+    public void backToTheForegroundRestartsTheIpcServiceDestroyedInTheBackground() {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityController<Activity> page = Robolectric.buildActivity(Activity.class);
+        setImportance(app, ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
+        page.setup();
+        setImportance(app, ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED);
+        page.pause().stop();
+        Robolectric.buildService(MainProcesssIPCServerService.class).create().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(app).clearStartedServices();
+
+        setImportance(app, ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
+        page.start().resume();
+        Intent restarted = shadowOf(app).getNextStartedService();
+        assertNotNull(restarted);
+        assertEquals(MainProcesssIPCServerService.class.getName(), restarted.getComponent().getClassName());
+    }
+
+    private static void setImportance(Application app, int importance) {
+        ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo();
+        info.processName = app.getPackageName();
+        info.importance = importance;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+                .setProcesses(Collections.singletonList(info));
+    }
+
     @Test
     public void eventBusIndexMatchesTheSubscribers() {
         MyEventBusIndex index = new MyEventBusIndex();
