@@ -27,10 +27,6 @@ public class ScanBoxView extends View {
         invalidate();
     }
 
-    public int getTopOffset() {
-        return mTopOffset;
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         int size = (int) (200 * getResources().getDisplayMetrics().density);

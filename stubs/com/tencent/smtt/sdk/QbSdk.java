@@ -11,20 +11,14 @@ import android.os.Looper;
  */
 public class QbSdk {
 
-    private static boolean sDownloadWithoutWifi;
-
     public interface PreInitCallback {
         void onCoreInitFinished();
 
         void onViewInitFinished(boolean isX5Core);
     }
 
+    /** No X5 core is ever downloaded, so the choice of network has nothing to act on. */
     public static void setDownloadWithoutWifi(boolean allow) {
-        sDownloadWithoutWifi = allow;
-    }
-
-    public static boolean isDownloadWithoutWifi() {
-        return sDownloadWithoutWifi;
     }
 
     public static void initX5Environment(Context context, final PreInitCallback callback) {

@@ -2,20 +2,17 @@ package com.tencent.smtt.sdk;
 
 /**
  * Stand-in for the X5 SDK's WebSettings: hands each setting to the system WebView's settings.
- * App cache and plugins are gone from current WebViews, so those setters only keep the value.
+ * App cache and plugins are gone from current WebViews, so those setters do nothing.
  */
 public class WebSettings {
 
     public static final int LOAD_DEFAULT = android.webkit.WebSettings.LOAD_DEFAULT;
 
-    public enum LayoutAlgorithm { NORMAL, SINGLE_COLUMN, NARROW_COLUMNS }
+    public enum LayoutAlgorithm { NARROW_COLUMNS }
 
-    public enum PluginState { ON, ON_DEMAND, OFF }
+    public enum PluginState { ON_DEMAND }
 
     private final android.webkit.WebSettings mSettings;
-    private boolean mAppCacheEnabled;
-    private long mAppCacheMaxSize;
-    private PluginState mPluginState = PluginState.OFF;
 
     WebSettings(android.webkit.WebSettings settings) {
         mSettings = settings;
@@ -58,11 +55,9 @@ public class WebSettings {
     }
 
     public void setAppCacheEnabled(boolean flag) {
-        mAppCacheEnabled = flag;
     }
 
     public void setAppCacheMaxSize(long size) {
-        mAppCacheMaxSize = size;
     }
 
     public void setDomStorageEnabled(boolean flag) {
@@ -74,7 +69,6 @@ public class WebSettings {
     }
 
     public void setPluginState(PluginState state) {
-        mPluginState = state;
     }
 
     public void setCacheMode(int mode) {
