@@ -4,9 +4,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
-import android.preference.PreferenceManager;
-
-import com.facebook.soloader.SoLoader;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -39,29 +36,15 @@ import java.util.concurrent.TimeUnit;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The start command (see README): starts the stand-in servers on 127.0.0.1, points the app's
- * server environment at them (testing, 127.0.0.1), starts the app (MyApplication), launches
- * MainActivity as the launcher does, prints the home screen's visible texts and writes a
+ * The start command (see README): starts the stand-in servers on 127.0.0.1, starts the app
+ * (MyApplication, as TestLiveShowApp with the server environment pointed at them: testing,
+ * 127.0.0.1), launches MainActivity as the launcher does, prints the home screen's visible texts and writes a
  * screenshot to target/start/home.png. Not a *Test class, so `mvn test` does not run it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = LiveShowStart.StartApplication.class, qualifiers = "w360dp-h640dp-xhdpi")
+@Config(application = TestLiveShowApp.class, qualifiers = "w360dp-h640dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LiveShowStart {
-
-    /** The app, with the testing server environment set before its init runs. */
-    public static class StartApplication extends MyApplication {
-        @Override
-        public void onCreate() {
-            PreferenceManager.getDefaultSharedPreferences(this).edit()
-                    .putInt("pref_key_server_environment_type", 2)
-                    .putString("pref_key_server_environment_ip", "127.0.0.1")
-                    .commit();
-            // The JVM host loads no native libraries: Fresco's loader runs in its test mode.
-            SoLoader.setInTestMode();
-            super.onCreate();
-        }
-    }
 
     private static KwaiLinkServer sLinkServer;
     private static AdServer sAdServer;
