@@ -111,7 +111,7 @@ public class SettingActivityTest {
     }
 
     @Test
-    public void threeQuickTitleTapsOpenTheXPanelAndSlowOnesDoNot() {
+    public void threeQuickTitleTapsOpenTheXPanel() {
         SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
         View title = activity.findViewById(R.id.title_bar);
         for (int i = 0; i < 3; i++) {
