@@ -9,7 +9,6 @@ import com.facebook.common.util.ByteConstants;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.backends.pipeline.PipelineDraweeController;
 import com.facebook.drawee.generic.RoundingParams;
-import com.facebook.soloader.SoLoader;
 import com.kwai.chat.components.appbiz.data.BaseImageData;
 import com.kwai.chat.components.clogic.data.GlobalData;
 
@@ -17,8 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -49,12 +46,8 @@ public class FrescoImageWorkerTest {
     }
 
     @Test
-    public void initializedFrescoLoadsIntoTheDraweeViews() throws Exception {
+    public void initializedFrescoLoadsIntoTheDraweeViews() {
         Application app = app();
-        SoLoader.setInTestMode();
-        Field initialized = Fresco.class.getDeclaredField("sIsInitialized"); // as in a new process
-        initialized.setAccessible(true);
-        initialized.set(null, false);
         FrescoImageWorker.initFresco(app);
         assertTrue(Fresco.hasBeenInitialized());
 

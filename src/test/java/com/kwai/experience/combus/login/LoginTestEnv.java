@@ -7,8 +7,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.kwai.experience.combus.CombusTestEnv;
-import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.soloader.SoLoader;
 import com.kwai.experience.combus.R;
 import com.kwai.experience.combus.account.MyAccountManager;
 import com.kwai.experience.combus.fresco.FrescoImageWorker;
@@ -16,7 +14,6 @@ import com.kwai.experience.combus.fresco.FrescoImageWorker;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 
 import apiserver.ApiServer;
 import apiserver.LoginEndpoints;
@@ -39,9 +36,9 @@ final class LoginTestEnv {
     private LoginTestEnv() {
     }
 
-    static Application init() throws IOException, ReflectiveOperationException {
+    static Application init() throws IOException {
         Application app = CombusTestEnv.initWithServer();
-        freshFresco(app);
+        FrescoImageWorker.initFresco(app); // as the app's start does
         ApiServer.start(80);
         LoginEndpoints.reset();
         MyAccountManager.getInstance().clearAccount();
@@ -50,15 +47,6 @@ final class LoginTestEnv {
         RxJavaPlugins.setComputationSchedulerHandler(scheduler -> TIMER);
         RxAndroidPlugins.setMainThreadSchedulerHandler(scheduler -> Schedulers.trampoline());
         return app;
-    }
-
-    /** Fresco as a new process starts it (an earlier test may have left it half initialized). */
-    static void freshFresco(Application app) throws ReflectiveOperationException {
-        SoLoader.setInTestMode();
-        Field initialized = Fresco.class.getDeclaredField("sIsInitialized");
-        initialized.setAccessible(true);
-        initialized.set(null, false);
-        FrescoImageWorker.initFresco(app);
     }
 
     static void reset() {
