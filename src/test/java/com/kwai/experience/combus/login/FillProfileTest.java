@@ -11,6 +11,7 @@ import android.support.v4.app.Fragment;
 import com.kwai.chat.components.clogic.event.EventBusProxy;
 import com.kwai.chat.kwailink.config.KwaiLinkIpInfoManager;
 import com.kwai.chat.kwailink.service.KwaiLinkService;
+import com.kwai.experience.combus.CombusTestEnv;
 import com.kwai.experience.combus.R;
 import com.kwai.experience.combus.account.MyAccountManager;
 import com.kwai.experience.combus.event.AppLaunchAccountLoadInitCompletedEvent;
@@ -31,12 +32,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.Collections;
 
 import apiserver.ApiServer;
 import kwailinkserver.KwaiLinkServer;
 
+import static com.kwai.experience.combus.kwailink.KwaiLinkClientManagerTest.await;
 import static com.kwai.experience.combus.login.LoginTestEnv.click;
 import static com.kwai.experience.combus.login.LoginTestEnv.type;
 import static com.kwai.experience.combus.login.LoginTestEnv.view;
@@ -80,16 +81,11 @@ public class FillProfileTest {
         shadowOf(mApp).setComponentNameAndServiceForBindServiceForIntent(new Intent(mApp, KwaiLinkService.class),
                 new ComponentName(mApp, KwaiLinkService.class), mLinkService.get().onBind(new Intent()));
         KwaiLinkIpInfoManager.getInstance().setRemotePortList(Collections.singletonList(mLinkServer.getPort()));
-        Field instance = KwaiLinkClientManager.class.getDeclaredField("sInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        CombusTestEnv.clearStatic(KwaiLinkClientManager.class, "sInstance");
         KwaiLinkClientManager.getInstance().init();
         LoginTestEnv.idle();
         EventBusProxy.post(new AppLaunchAccountLoadInitCompletedEvent());
-        for (long end = System.currentTimeMillis() + 10000; !KwaiLinkClientManager.getInstance().isSendAvailableState(); ) {
-            assertTrue("link connects", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-        }
+        await(() -> KwaiLinkClientManager.getInstance().isSendAvailableState());
     }
 
     @Test
@@ -124,11 +120,7 @@ public class FillProfileTest {
         assertTrue(view(profile, R.id.next_btn).isEnabled());
         connectLink();
         click(profile, R.id.next_btn);
-        for (long end = System.currentTimeMillis() + 10000; !activity.isFinishing(); ) {
-            assertTrue("the profile is saved", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-            LoginTestEnv.idle();
-        }
+        await(activity::isFinishing); // the profile is saved
         assertNotNull(EventBusProxy.getStickyEvent(LoginSuccessEvent.class));
         Profile mine = MyAccountManager.getInstance().getCurrentProfile();
         assertEquals("小明", mine.getName());
