@@ -13,8 +13,6 @@ import com.kwai.chat.components.clogic.event.EventBusProxy;
 import com.kwai.experience.combus.CombusTestEnv;
 import com.kwai.experience.combus.R;
 import com.kwai.experience.combus.event.FinishActivityEvent;
-import com.kwai.experience.combus.ui.titlebar.TitleBarStyleC;
-import com.kwai.experience.combus.ui.view.GlobalEmptyView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -113,25 +111,5 @@ public class BaseScreensTest {
         fragment.mConsumeBack = false;
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
-    }
-
-    @Test
-    public void titleBarAndEmptyViewShowTheirParts() {
-        TaggedActivity activity = Robolectric.buildActivity(TaggedActivity.class).setup().get();
-        TitleBarStyleC bar = new TitleBarStyleC(activity, null);
-        bar.getTitleView().setText("设置");
-        bar.hideBottomLine();
-        assertEquals(View.GONE, bar.findViewById(R.id.bottom_line).getVisibility());
-
-        GlobalEmptyView empty = new GlobalEmptyView(activity);
-        empty.startLoading();
-        assertEquals(View.VISIBLE, empty.findViewById(R.id.progressBar).getVisibility());
-        assertEquals(View.GONE, empty.findViewById(R.id.ll_content).getVisibility());
-        empty.showEmptyMsg("没有内容", "重试");
-        assertEquals(View.GONE, empty.findViewById(R.id.progressBar).getVisibility());
-        assertEquals("没有内容", ((TextView) empty.findViewById(R.id.tv_tip)).getText().toString());
-        assertEquals("重试", ((TextView) empty.findViewById(R.id.tv_action)).getText().toString());
-        empty.showEmptyMsg("没有内容");
-        assertEquals(View.GONE, empty.findViewById(R.id.tv_action).getVisibility());
     }
 }

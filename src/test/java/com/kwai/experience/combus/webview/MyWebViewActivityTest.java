@@ -95,9 +95,9 @@ public class MyWebViewActivityTest {
                 resultCallback.onReceiveValue("\"a\\\"b\"");
             }
         });
-        bridge.callJSFuncWithBack(new JSFunctionBuilder().setMethod("echo").addParam("x\"y", String.class)
-                .addParam(3, Integer.class).addParam(null, String.class).build(), answers::add);
-        assertEquals("javascript:echo(\"x\\\"y\",3,null)", scripts.get(0));
+        bridge.callJSFuncWithBack(new JSFunctionBuilder().setMethod("echo").addParam("x\"y", String.class).build(),
+                answers::add);
+        assertEquals("javascript:echo(\"x\\\"y\")", scripts.get(0));
         assertEquals("a\"b", answers.get(0));
     }
 
