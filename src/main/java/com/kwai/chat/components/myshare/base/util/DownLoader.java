@@ -45,7 +45,7 @@ public class DownLoader {
         });
     }
 
-    private static byte[] download(String url) {
+    public static byte[] download(String url) {
         HttpURLConnection connection = null;
         try {
             connection = (HttpURLConnection) new URL(url).openConnection();
