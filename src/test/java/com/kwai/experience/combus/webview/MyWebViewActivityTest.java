@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.kwai.experience.combus.CombusTestEnv;
 import com.kwai.experience.combus.R;
 import com.kwai.experience.combus.webview.jsbridge.JSBridgeManager;
-import com.kwai.experience.combus.webview.jsbridge.JSFunctionBuilder;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -95,9 +94,8 @@ public class MyWebViewActivityTest {
                 resultCallback.onReceiveValue("\"a\\\"b\"");
             }
         });
-        bridge.callJSFuncWithBack(new JSFunctionBuilder().setMethod("echo").addParam("x\"y", String.class).build(),
-                answers::add);
-        assertEquals("javascript:echo(\"x\\\"y\")", scripts.get(0));
+        bridge.callJSFuncWithBack("javascript:echo()", answers::add);
+        assertEquals("javascript:echo()", scripts.get(0));
         assertEquals("a\"b", answers.get(0));
     }
 

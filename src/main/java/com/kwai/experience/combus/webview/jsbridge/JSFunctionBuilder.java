@@ -1,10 +1,8 @@
 package com.kwai.experience.combus.webview.jsbridge;
 
-import org.json.JSONObject;
-
 /**
  * Builds a call of a page function for evaluateJavascript: "javascript:method(arg1,arg2)".
- * A String argument is quoted as a JS string; JSON values, numbers and booleans go in as they are.
+ * Each argument goes in as its text; the callers pass JSONObjects, whose text is their JSON.
  */
 public class JSFunctionBuilder {
 
@@ -20,13 +18,7 @@ public class JSFunctionBuilder {
         if (mParams.length() > 0) {
             mParams.append(',');
         }
-        if (value == null) {
-            mParams.append("null");
-        } else if (type == String.class) {
-            mParams.append(JSONObject.quote(String.valueOf(value)));
-        } else {
-            mParams.append(value);
-        }
+        mParams.append(value);
         return this;
     }
 
