@@ -57,10 +57,6 @@ public class FillProfileTest {
     @Before
     public void setUp() throws Exception {
         mApp = LoginTestEnv.init();
-        Object sticky = EventBusProxy.getStickyEvent(LoginSuccessEvent.class);
-        if (sticky != null) {
-            EventBusProxy.removeSticky(sticky);
-        }
     }
 
     @After

@@ -6,9 +6,11 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
 
+import com.kwai.chat.components.clogic.event.EventBusProxy;
 import com.kwai.experience.combus.CombusTestEnv;
 import com.kwai.experience.combus.R;
 import com.kwai.experience.combus.account.MyAccountManager;
+import com.kwai.experience.combus.event.LoginSuccessEvent;
 import com.kwai.experience.combus.fresco.FrescoImageWorker;
 
 import org.robolectric.shadows.ShadowLooper;
@@ -42,6 +44,10 @@ final class LoginTestEnv {
         ApiServer.start(80);
         LoginEndpoints.reset();
         MyAccountManager.getInstance().clearAccount();
+        LoginSuccessEvent sticky = EventBusProxy.getStickyEvent(LoginSuccessEvent.class);
+        if (sticky != null) {
+            EventBusProxy.removeSticky(sticky);
+        }
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
         RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
         RxJavaPlugins.setComputationSchedulerHandler(scheduler -> TIMER);
@@ -72,14 +78,19 @@ final class LoginTestEnv {
         idle();
     }
 
-    /** Phone number, then the code sent to it; returns the code screen. */
-    static Fragment loginByPhone(LoginActivity activity, String phone) {
+    /** The phone entry, its number typed and sent. */
+    static void enterPhone(LoginActivity activity, String phone) {
         activity.findViewById(R.id.phone_tv).performClick();
         idle();
         Fragment phoneScreen = activity.getSupportFragmentManager().findFragmentByTag("LoginLog#InputPhoneFragment");
         assertFalse(view(phoneScreen, R.id.next_btn).isEnabled());
         type(phoneScreen, R.id.phone_et, phone);
         click(phoneScreen, R.id.next_btn);
+    }
+
+    /** Phone number, then the code sent to it; returns the code screen. */
+    static Fragment loginByPhone(LoginActivity activity, String phone) {
+        enterPhone(activity, phone);
         Fragment codeScreen = activity.getSupportFragmentManager().findFragmentByTag("LoginLog#VerifyCodeFragment");
         assertNotNull("the code screen follows a sent code", codeScreen);
         type(codeScreen, R.id.code_et, LoginEndpoints.SMS_CODES.get(phone));

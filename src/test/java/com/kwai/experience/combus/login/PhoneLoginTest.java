@@ -41,10 +41,6 @@ public class PhoneLoginTest {
     @Before
     public void setUp() throws Exception {
         LoginTestEnv.init();
-        LoginSuccessEvent sticky = EventBusProxy.getStickyEvent(LoginSuccessEvent.class);
-        if (sticky != null) {
-            EventBusProxy.removeSticky(sticky);
-        }
         startScreen();
     }
 
@@ -91,11 +87,7 @@ public class PhoneLoginTest {
 
     @Test
     public void aShortNumberIsRefusedWithTheServersMessage() {
-        mActivity.findViewById(R.id.phone_tv).performClick();
-        LoginTestEnv.idle();
-        Fragment phoneScreen = mFragments.findFragmentByTag("LoginLog#InputPhoneFragment");
-        type(phoneScreen, R.id.phone_et, "1381234");
-        click(phoneScreen, R.id.next_btn);
+        LoginTestEnv.enterPhone(mActivity, "1381234");
 
         assertEquals("请输入正确的手机号", ShadowToast.getTextOfLatestToast());
         assertNull(mFragments.findFragmentByTag("LoginLog#VerifyCodeFragment"));
@@ -103,11 +95,7 @@ public class PhoneLoginTest {
 
     @Test
     public void aWrongCodeIsRefusedAndTheResendButtonCountsDown() throws Exception {
-        mActivity.findViewById(R.id.phone_tv).performClick();
-        LoginTestEnv.idle();
-        Fragment phoneScreen = mFragments.findFragmentByTag("LoginLog#InputPhoneFragment");
-        type(phoneScreen, R.id.phone_et, PHONE);
-        click(phoneScreen, R.id.next_btn);
+        LoginTestEnv.enterPhone(mActivity, PHONE);
         Fragment codeScreen = mFragments.findFragmentByTag("LoginLog#VerifyCodeFragment");
 
         String code = LoginEndpoints.SMS_CODES.get(PHONE);
