@@ -1,7 +1,6 @@
 package com.kwai.experience.combus.login;
 
 import com.kwai.chat.components.clogic.event.EventBusProxy;
-import com.kwai.experience.combus.account.MyAccountInfo;
 import com.kwai.experience.combus.account.MyAccountManager;
 import com.kwai.experience.combus.event.KickOffEvent;
 import com.kwai.experience.combus.login.manager.TokenManager;
@@ -13,6 +12,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -50,7 +50,7 @@ public class TokenManagerTest {
         LoginTestEnv.reset();
     }
 
-    /** A phone login through the login API, stored as the app does. */
+    /** A phone login through the login API. */
     private static LoginByPhoneResponse login() {
         LoginServer.getInstance().getLoginApi().sendSmsCode(200, PHONE, "+86").blockingFirst();
         LoginByPhoneResponse response = LoginServer.getInstance().getLoginApi()
@@ -58,13 +58,9 @@ public class TokenManagerTest {
         return response;
     }
 
+    /** Stored as the login screen stores a login. */
     private static void store(LoginByPhoneResponse response) {
-        MyAccountInfo info = new MyAccountInfo();
-        info.setUserId(response.getUserId());
-        info.setsSecurity(response.getSSecurity());
-        info.setPassToken(response.getPassToken());
-        info.setServiceToken(response.getSToken());
-        MyAccountManager.getInstance().setCurrentAccountInfo(info);
+        Robolectric.buildActivity(LoginActivity.class).get().setAccountInfoToAccountManager(response);
     }
 
     @Test
