@@ -36,6 +36,7 @@ import com.tencent.smtt.sdk.WebView;
 
 import java.util.HashMap;
 import java.util.Locale;
+import java.util.Map;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -254,7 +255,7 @@ public class X5GamePlayerActivity extends BaseActivity {
         mLoadingView.resetProcess();
 
         // statistics
-        HashMap<String, String> params = new HashMap<String, String>();
+        Map<String, String> params = new HashMap<String, String>();
         params.put("question", TextUtils.isEmpty(mLastQuestion) ? "" : mLastQuestion);
         params.put("choice", TextUtils.isEmpty(mLastChoice) ? "" : mLastChoice);
         StatisticUtils.onEvent("STORY_EXIT", params);
@@ -357,7 +358,7 @@ public class X5GamePlayerActivity extends BaseActivity {
 
                     case "ChoiceCmdExecuted":
                         JSONObject newChoiceJsonObj = jsonObject.optJSONObject("parameter");
-                        HashMap<String, String> params = new HashMap<String, String>();
+                        Map<String, String> params = new HashMap<String, String>();
                         params.put("scene", newChoiceJsonObj.optString("scene"));
                         params.put("question", newChoiceJsonObj.optString("question"));
                         int action = newChoiceJsonObj.optInt("action", 0);

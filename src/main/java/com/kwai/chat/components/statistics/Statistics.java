@@ -87,8 +87,8 @@ public final class Statistics {
      * @param eventId         事件Id
      * @param eventParameters 事件参数
      */
-    public static void onEvent(String eventId, HashMap eventParameters) {
-        StatisticsManager.getInstance().onEvent(eventId, eventParameters, 0);
+    public static void onEvent(String eventId, Map eventParameters) {
+        StatisticsManager.getInstance().onEvent(eventId, new HashMap(eventParameters), 0);
     }
 
     /**

@@ -10,6 +10,7 @@ import com.kwai.experience.combus.permission.PermissionUtils;
 import com.kwai.experience.combus.statistic.binder.StatisticsIpcClient;
 
 import java.util.HashMap;
+import java.util.Map;
 
 public class StatisticUtils {
 
@@ -47,11 +48,11 @@ public class StatisticUtils {
      * Only the main process records directly. Other processes forward through the IPC client,
      * which may send later on a worker thread.
      */
-    public static void onEvent(String key, HashMap<String, String> map) {
+    public static void onEvent(String key, Map<String, String> map) {
         if (GlobalData.isMainProcess()) {
             Statistics.onEvent(key, map);
         } else {
-            StatisticsIpcClient.getInstance().onEvent(key, map);
+            StatisticsIpcClient.getInstance().onEvent(key, new HashMap<>(map));
         }
     }
 

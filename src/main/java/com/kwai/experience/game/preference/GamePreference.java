@@ -8,6 +8,7 @@ import com.kwai.experience.combus.statistic.StatisticUtils;
 import com.kwai.experience.game.consts.StatisticsKey;
 
 import java.util.HashMap;
+import java.util.Map;
 
 public class GamePreference {
     private static final String PREF_GAME_TIME = "pref_game_time";
@@ -33,7 +34,7 @@ public class GamePreference {
         }
         long duration = end - sStartTime;
 
-        HashMap<String, String> params = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
         params.put(StatisticsKey.KEY_DURATION, String.valueOf(duration));
         StatisticUtils.onEvent(StatisticsKey.STORY_PLAYING_DURATION, params);
 

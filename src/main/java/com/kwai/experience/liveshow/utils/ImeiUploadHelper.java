@@ -14,6 +14,7 @@ import com.kwai.experience.combus.http.MyOkHttpClient;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Map;
 
 import okhttp3.Call;
 import okhttp3.MediaType;
@@ -57,7 +58,7 @@ public class ImeiUploadHelper {
 
 
         HttpErrorInfo errorInfo = null;
-        HashMap<String, String> data = new HashMap<>();
+        Map<String, String> data = new HashMap<>();
         try {
             Response response = call.execute();
             // The body is parsed only when the response is non-null, successful and has a

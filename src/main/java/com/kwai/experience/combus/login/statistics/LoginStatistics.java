@@ -3,6 +3,7 @@ package com.kwai.experience.combus.login.statistics;
 import com.kwai.chat.components.statistics.Statistics;
 
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * 登录相关数据统计
@@ -17,7 +18,7 @@ public class LoginStatistics {
     public static void recordLoginFailed(String type) {
         // Every failure event carries one attribute, the login type. A null type is put into the
         // map as is.
-        HashMap<String, String> attributes = new HashMap<>();
+        Map<String, String> attributes = new HashMap<>();
         attributes.put("type", type);
 
         Statistics.onEvent(StatisticsKey.LOGIN_FAILED, attributes);
