@@ -40,20 +40,4 @@ public class BizUtils extends AppBizUtils {
             }
         }
     }
-
-    public static void killCurrentProcess() {
-        AppBizUtils.killCurrentProcess();
-    }
-
-    public static void showToastShort(CharSequence text) {
-        AppBizUtils.showToastShort(text);
-    }
-
-    public static void showToastShort(int strResId) {
-        AppBizUtils.showToastShort(strResId);
-    }
-
-    public static void showToastLong(CharSequence text) {
-        AppBizUtils.showToastLong(text);
-    }
 }
