@@ -10,6 +10,7 @@ import android.view.View;
 import com.kwai.chat.components.clogic.data.GlobalData;
 import com.kwai.chat.components.clogic.event.EventBusProxy;
 import com.kwai.experience.combus.event.KickOffEvent;
+import com.kwai.experience.combus.kwailink.KwaiLinkClientManagerTest;
 import com.kwai.experience.combus.permission.PermissionActivity;
 import com.kwai.experience.game.GamePlayerActivity;
 import com.kwai.experience.game.X5GamePlayerActivity;
@@ -172,10 +173,7 @@ public class MainActivityTest {
             activity.onActivityResult(8001, Activity.RESULT_CANCELED, permissionResult(0));
             activity.onActivityResult(8001, Activity.RESULT_OK, permissionResult(2));
             activity.onActivityResult(8001, Activity.RESULT_OK, permissionResult(0));
-            for (long end = System.currentTimeMillis() + 10000; ActivationEndpoints.ACTIVATIONS.isEmpty()
-                    && System.currentTimeMillis() < end; ) {
-                Thread.sleep(20);
-            }
+            KwaiLinkClientManagerTest.await(() -> !ActivationEndpoints.ACTIVATIONS.isEmpty());
             assertEquals(1, ActivationEndpoints.ACTIVATIONS.size());
         } finally {
             ApiServer.stop();
