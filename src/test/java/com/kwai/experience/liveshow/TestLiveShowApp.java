@@ -2,8 +2,6 @@ package com.kwai.experience.liveshow;
 
 import android.preference.PreferenceManager;
 
-import com.facebook.soloader.SoLoader;
-
 import com.kwai.chat.components.clogic.event.EventBusProxy;
 import com.kwai.chat.components.clogic.service.BackToForegroundAutoStartService;
 import com.kwai.experience.combus.account.MyAccountManager;
@@ -37,8 +35,6 @@ public class TestLiveShowApp extends MyApplication {
         // The environment is read once per process.
         setStatic(ServerEnvironmentManager.class, "sServerEnvironmentType", -1);
         setStatic(ServerEnvironmentManager.class, "sServerEnvironmentIp", "");
-        // The JVM host loads no native libraries: Fresco's loader runs in its test mode.
-        SoLoader.setInTestMode();
         beforeStart();
         super.onCreate();
     }
