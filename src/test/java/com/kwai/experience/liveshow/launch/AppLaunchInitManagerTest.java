@@ -71,7 +71,6 @@ public class AppLaunchInitManagerTest {
         assertTrue(services.contains(MainProcesssIPCServerService.class.getName()));
         assertFalse(MyAccountManager.getInstance().isLogin());
         assertFalse(manager.isAccountLoadInitCompleted());
-
     }
 
     @Test
@@ -110,10 +109,10 @@ public class AppLaunchInitManagerTest {
             manager.applicationOnCreate(app);
             shadowOf(Looper.getMainLooper()).idle();
 
-        assertFalse(GlobalData.isMainProcess());
-        assertTrue(manager.getProcessType().isGamePlayerProcess());
-        assertFalse(manager.isMainInitCompleted());
-        assertTrue(X5InitFinishedEvent.sInitFinished);
+            assertFalse(GlobalData.isMainProcess());
+            assertTrue(manager.getProcessType().isGamePlayerProcess());
+            assertFalse(manager.isMainInitCompleted());
+            assertTrue(X5InitFinishedEvent.sInitFinished);
             assertEquals(null, shadowOf(app).getNextStartedService());
         } finally {
             EventBusProxy.unregister(manager);
