@@ -2,7 +2,6 @@ package apiserver;
 
 import com.google.gson.JsonElement;
 
-import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -26,25 +25,18 @@ public final class ActivationEndpoints {
     private static ApiServer.Reply activate(ApiServer.Request request) {
         String channel = request.header("distribution-channels");
         if (!"android".equals(request.header("os")) || channel == null || channel.isEmpty()) {
-            return result(400, "missing os or channel");
+            return LoginEndpoints.result(400, "missing os or channel");
         }
         JsonElement imei;
         try {
             imei = request.json().get("imei");
         } catch (RuntimeException e) {
-            return result(400, "bad body");
+            return LoginEndpoints.result(400, "bad body");
         }
         if (imei == null || !imei.isJsonPrimitive() || !imei.getAsString().matches("[0-9a-fA-F]{32}")) {
-            return result(400, "bad imei");
+            return LoginEndpoints.result(400, "bad imei");
         }
         ACTIVATIONS.put(imei.getAsString().toLowerCase(), channel);
-        return result(1, "");
-    }
-
-    private static ApiServer.Reply result(int result, String message) {
-        Map<String, Object> body = new HashMap<>();
-        body.put("result", result);
-        body.put("error_msg", message);
-        return ApiServer.Reply.json(200, body);
+        return LoginEndpoints.result(1, "");
     }
 }
