@@ -35,6 +35,7 @@ import com.facebook.imageformat.ImageFormatChecker;
 import com.facebook.imagepipeline.common.ResizeOptions;
 import com.facebook.imagepipeline.common.RotationOptions;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.kwai.chat.components.appbiz.data.BaseImageData;
@@ -178,6 +179,8 @@ public class FrescoImageWorker {
                         })
                         .setBitmapsConfig(Bitmap.Config.RGB_565)
                         .setDownsampleEnabled(true)
+                        .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
+                        .experiment().setNativeCodeDisabled(true)
                         .build();
                 // Must run before the next line, because the drawee controller builder supplier is
                 // only available once Fresco is initialized.

@@ -15,12 +15,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,10 +40,10 @@ public class MyLogTest {
     }
 
     @Test
-    public void logsToLogcatAndSurvivesXlogWithoutNativeLibrary() {
+    public void logsToLogcatAndToTheXlogFile() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        XLoggerImpl xlog = new XLoggerImpl("app", 0, 0, context.getCacheDir().getPath(), null, false);
-        // System.loadLibrary fails on the JVM: init falls back to logcat only
+        File dir = new File(context.getCacheDir(), "log");
+        XLoggerImpl xlog = new XLoggerImpl("app", 0, 0, dir.getPath(), null, false);
         MyLog.init(xlog, context.getPackageName(), context);
 
         MyLog.w("MyLogTest", "warned");
@@ -49,6 +56,15 @@ public class MyLogTest {
         assertEquals("warned", logs.get(0).msg);
         assertEquals(Log.ERROR, logs.get(1).type);
         assertEquals("boom", logs.get(1).throwable.getMessage());
+
+        File file = new File(dir, "main_" + new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date()) + ".log");
+        String text = "";
+        for (int i = 0; i < 500 && !text.contains("boom"); i++) {
+            Thread.sleep(20);
+            text = file.exists() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : "";
+        }
+        assertTrue(text, text.contains("app MyLogTest") && text.contains("warned") && text.contains("boom"));
+        assertFalse(text.contains("hidden"));
     }
 
     @Test

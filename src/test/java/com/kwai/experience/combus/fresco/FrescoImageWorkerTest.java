@@ -1,21 +1,34 @@
 package com.kwai.experience.combus.fresco;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.drawable.Animatable;
+import android.os.Looper;
 
 import com.facebook.common.util.ByteConstants;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.backends.pipeline.PipelineDraweeController;
 import com.facebook.drawee.generic.RoundingParams;
+import com.facebook.imagepipeline.image.ImageInfo;
 import com.kwai.chat.components.appbiz.data.BaseImageData;
 import com.kwai.chat.components.clogic.data.GlobalData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -67,6 +80,39 @@ public class FrescoImageWorkerTest {
         assertTrue(rounding.getRoundAsCircle());
         assertEquals(Color.WHITE, rounding.getOverlayColor());
         assertEquals(RoundingParams.RoundingMethod.OVERLAY_COLOR, rounding.getRoundingMethod());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aFileImageArrivesInTheDrawee() throws Exception {
+        Application app = app();
+        FrescoImageWorker.initFresco(app);
+        File file = new File(app.getCacheDir(), "arrives.png");
+        ImageIO.write(new BufferedImage(48, 32, BufferedImage.TYPE_INT_RGB), "png", file);
+        ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).create();
+        EpisodeDraweeView view = new EpisodeDraweeView(screen.get());
+        screen.get().setContentView(view);
+        screen.start().resume().visible();
+        BaseImageData data = new BaseImageData();
+        data.filePath = file.getPath();
+        AtomicReference<Object> result = new AtomicReference<>();
+        FrescoImageWorker.loadImage(data, view, new CustomFrescoBaseControllerListener(view, data) {
+            @Override
+            public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable animatable) {
+                result.set(imageInfo);
+            }
+
+            @Override
+            public void onFailure(String id, Throwable throwable) {
+                result.set(throwable);
+            }
+        });
+        for (int i = 0; i < 500 && result.get() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(String.valueOf(result.get()), result.get() instanceof ImageInfo);
+        assertEquals(48, ((ImageInfo) result.get()).getWidth());
     }
 
     @Test

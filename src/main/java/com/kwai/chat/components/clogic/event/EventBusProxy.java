@@ -149,7 +149,7 @@ public class EventBusProxy {
         }
     }
 
-    static class MyEventBusExceptionHandler {
+    public static class MyEventBusExceptionHandler {
         @Subscribe
         public void onEvent(SubscriberExceptionEvent exceptionEvent) {
             MyLog.e("EBEH " + exceptionEvent.throwable.getMessage());

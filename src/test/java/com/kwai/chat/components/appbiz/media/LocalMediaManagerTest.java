@@ -18,8 +18,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -27,6 +32,7 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LocalMediaManagerTest {
 
     /** The media provider: image rows in a SQLite table, queried with the caller's selection and order. */
@@ -90,12 +96,15 @@ public class LocalMediaManagerTest {
     }
 
     @Test
-    public void listsRecentImagesAndAlbumsOfPermittedTypes() {
+    public void listsRecentImagesAndAlbumsOfPermittedTypes() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         GlobalData.initialize(app, app);
         MediaProvider provider = Robolectric.buildContentProvider(MediaProvider.class).create("media").get();
+        // the store gives no size for this one: it is read from the file
+        File unsized = new File(app.getCacheDir(), "b1.png");
+        ImageIO.write(new BufferedImage(48, 32, BufferedImage.TYPE_INT_RGB), "png", unsized);
         addImage(provider, "/a1.jpg", "image/jpeg", 10, 1, "A");
-        addImage(provider, "/b1.png", "image/png", 0, 3, "B");
+        addImage(provider, unsized.getPath(), "image/png", 0, 3, "B");
         addImage(provider, "/a2.png", "image/png", 10, 2, "A");
         addImage(provider, "/b2.gif", "image/gif", 10, 4, "B");
         Listener listener = new Listener();
@@ -109,7 +118,9 @@ public class LocalMediaManagerTest {
         assertTrue(recent.isRecenetMedia());
         assertEquals("最近图片", recent.geTitle());
         assertEquals(3, recent.size());
-        assertEquals("/b1.png", recent.get(0).localPath);
+        assertEquals(unsized.getPath(), recent.get(0).localPath);
+        assertEquals(48, recent.get(0).width);
+        assertEquals(32, recent.get(0).height);
         assertEquals("A", buckets.get(1).geTitle());
         assertEquals(2, buckets.get(1).size());
         assertEquals(1, buckets.get(2).size());

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.kwai.chat.components.clogic.async.AsyncTaskManager;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.junit.Test;
@@ -89,6 +90,23 @@ public class EventBusProxyTest {
 
         EventBusProxy.register(new Sticky());
         assertTrue(logged(Log.ERROR, Sticky.class.getName()));
+    }
+
+    public static class Thrower {
+        @Subscribe
+        public void onEvent(Long event) {
+            throw new IllegalArgumentException("thrown by subscriber");
+        }
+    }
+
+    @Test
+    public void subscriberExceptionsAreLoggedByTheHandlerWhenNotThrown() {
+        // a channel build's bus: the exception becomes an event for the handler
+        EventBus bus = EventBus.builder().throwSubscriberException(false).build();
+        bus.register(new EventBusProxy.MyEventBusExceptionHandler());
+        bus.register(new Thrower());
+        bus.post(1L);
+        assertTrue(logged(Log.ERROR, "EBEH thrown by subscriber"));
     }
 
     /** Other tests' threads may log too: looks for this line among the rest. */
