@@ -3,6 +3,7 @@ package com.kwai.experience.combus;
 import android.app.Application;
 
 import com.kwai.chat.components.clogic.data.GlobalData;
+import com.kwai.chat.components.clogic.event.EventBusProxy;
 import com.kwai.experience.combus.base.AppConfig;
 import com.kwai.experience.combus.debug.ServerEnvironmentManager;
 import com.kwai.experience.combus.debug.ServerEnvironmentTypeEnum;
@@ -24,6 +25,7 @@ public final class CombusTestEnv {
     }
 
     public static Application init() {
+        stopVisibleInit();
         Application app = RuntimeEnvironment.getApplication();
         GlobalData.initialize(app, app);
         GlobalData.setMainProcess(true);
@@ -37,6 +39,18 @@ public final class CombusTestEnv {
         ApiServer.start(9300);
         ApiServer.reset();
         return app;
+    }
+
+    /** As in a new process: the home screen's init of an earlier test no longer listens for link changes. */
+    public static void stopVisibleInit() {
+        try {
+            Field field = AppVisibleInitManager.class.getDeclaredField("sInstance");
+            field.setAccessible(true);
+            EventBusProxy.unregister(field.get(null));
+            field.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Clears a static field, such as a singleton's sInstance: as in a new process. */

@@ -4,6 +4,7 @@ import android.preference.PreferenceManager;
 
 import com.kwai.chat.components.clogic.event.EventBusProxy;
 import com.kwai.chat.components.clogic.service.BackToForegroundAutoStartService;
+import com.kwai.experience.combus.CombusTestEnv;
 import com.kwai.experience.combus.account.MyAccountManager;
 import com.kwai.experience.combus.base.MyAppForegroundStatusTracker;
 import com.kwai.experience.combus.debug.ServerEnvironmentManager;
@@ -25,6 +26,7 @@ public class TestLiveShowApp extends MyApplication {
             singleton(AppLaunchInitManager.class, launch);
         }
         singleton(MyAccountManager.class, MyAccountManager.getInstance());
+        CombusTestEnv.stopVisibleInit();
         // The foreground tracker and the services' restart receiver are per process too.
         setStatic(MyAppForegroundStatusTracker.class, "sInstance", null);
         setStatic(BackToForegroundAutoStartService.class.getDeclaredClasses()[0], "sInstance", null);

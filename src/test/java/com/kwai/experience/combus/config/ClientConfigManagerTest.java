@@ -14,6 +14,7 @@ import android.preference.PreferenceManager;
 import com.kwai.chat.components.clogic.event.EventBusProxy;
 import com.kwai.chat.kwailink.config.KwaiLinkIpInfoManager;
 import com.kwai.chat.kwailink.service.KwaiLinkService;
+import com.kwai.experience.combus.AppVisibleInitManager;
 import com.kwai.experience.combus.CombusTestEnv;
 import com.kwai.experience.combus.account.MyAccountInfo;
 import com.kwai.experience.combus.account.MyAccountManager;
@@ -100,7 +101,7 @@ public class ClientConfigManagerTest {
     }
 
     @Test
-    public void newerConfigComesOverTheLinkAndIsKeptWhenNothingChanges() throws Exception {
+    public void newerConfigComesOverTheLinkOnceItCanSendAndIsKeptWhenNothingChanges() throws Exception {
         KwaiLinkServer server = new KwaiLinkServer(0);
         ServiceController<KwaiLinkService> service = Robolectric.buildService(KwaiLinkService.class).create();
         try {
@@ -112,17 +113,15 @@ public class ClientConfigManagerTest {
             account.setServiceToken("service-token");
             account.setsSecurity("security");
             MyAccountManager.getInstance().setCurrentAccountInfo(account);
+            server.putClientConfig("resource", 3, String.format(RULE, 3, "r"));
+            ClientConfigManager manager = newProcess();
             CombusTestEnv.clearStatic(KwaiLinkClientManager.class, "sInstance");
+            // the home screen shows before the link is up: its request has nothing to go out on
+            AppVisibleInitManager.getInstance();
             KwaiLinkClientManager.getInstance().init();
             shadowOf(Looper.getMainLooper()).idle();
             EventBusProxy.post(new AppLaunchAccountLoadInitCompletedEvent());
-            for (int i = 0; i < 1500 && !KwaiLinkClientManager.getInstance().isSendAvailableState(); i++) {
-                Thread.sleep(20);
-            }
 
-            server.putClientConfig("resource", 3, String.format(RULE, 3, "r"));
-            ClientConfigManager manager = newProcess();
-            manager.checkUpdateAsync();
             assertTrue(((ClientConfigUpdateEvent) mEvents.poll(30, TimeUnit.SECONDS)).remoteSucc);
             assertTrue(ResourceConfig.getScaledUrl("ks://abc/3", ResourceConfig.IMAGE_SIZE_160).startsWith("http://127.0.0.1/img/abc@r160x160"));
             // within half an hour of the last sync nothing is asked: no second answer comes in below
@@ -134,6 +133,7 @@ public class ClientConfigManagerTest {
             assertTrue(mEvents.isEmpty());
             assertEquals(String.format(RULE, 3, "r"), PreferenceManager.getDefaultSharedPreferences(mApp).getString("resource", null));
         } finally {
+            CombusTestEnv.stopVisibleInit();
             EventBusProxy.unregister(KwaiLinkClientManager.getInstance());
             KwaiLinkIpInfoManager.getInstance().clearAll();
             service.destroy();

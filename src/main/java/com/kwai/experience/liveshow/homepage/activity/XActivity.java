@@ -4,7 +4,6 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -146,10 +145,8 @@ public class XActivity extends BaseActivity {
                         BizUtils.showToastShort("当前版本不支持该功能");
                         break;
                     }
-                    // Keeps the environment IP already set, else the first testing server.
-                    String ip = ServerEnvironmentManager.getServerEnvironmentIp();
-                    ServerEnvironmentManager.switchServerEnvironment(ServerEnvironmentTypeEnum.ENVIRONMENT_TYPE_TESTING,
-                            TextUtils.isEmpty(ip) ? ServerEnvironmentManager.getTestEnvironmentIpArray()[0].toString() : ip);
+                    // Keeps the stored environment IP; the first testing server serves only when none is stored.
+                    ServerEnvironmentManager.switchServerEnvironment(ServerEnvironmentTypeEnum.ENVIRONMENT_TYPE_TESTING, "");
                     break;
                 // 切换到线上环境
                 case 2:

@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.kwai.chat.components.clogic.event.EventBusProxy;
 import com.kwai.experience.combus.debug.ServerEnvironmentManager;
+import com.kwai.experience.combus.debug.ServerEnvironmentTypeEnum;
 import com.kwai.experience.combus.debug.event.ServerEnvironmentChangeEvent;
 import com.kwai.experience.combus.ui.titlebar.TitleBarStyleC;
 import com.kwai.experience.liveshow.R;
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -47,6 +49,12 @@ public class XActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private static void setStatic(String name, Object value) throws ReflectiveOperationException {
+        Field field = ServerEnvironmentManager.class.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
     @Test
     public void rowsShowChannelAndPhoneInfo() {
         XActivity activity = Robolectric.buildActivity(XActivity.class).setup().get();
@@ -58,7 +66,7 @@ public class XActivityTest {
     }
 
     @Test
-    public void testingRowKeepsTheEnvironmentIpAndTellsTheLink() {
+    public void testingRowKeepsTheStoredIpAfterProductionAndTellsTheLink() throws Exception {
         XActivity activity = Robolectric.buildActivity(XActivity.class).setup().get();
         EnvListener listener = new EnvListener();
         EventBusProxy.register(listener);
@@ -66,7 +74,12 @@ public class XActivityTest {
             clickRow(activity, 1);
             assertTrue(ServerEnvironmentManager.isTestingEnvironment());
             assertEquals("127.0.0.1", ServerEnvironmentManager.getServerEnvironmentIp());
-            assertEquals(1, listener.events.size());
+            // a process that started in production holds no IP: the stored one is kept all the same
+            setStatic("sServerEnvironmentType", (int) ServerEnvironmentTypeEnum.ENVIRONMENT_TYPE_PRODUCTION);
+            setStatic("sServerEnvironmentIp", "");
+            clickRow(activity, 1);
+            assertEquals("127.0.0.1", ServerEnvironmentManager.getServerEnvironmentIp());
+            assertEquals(2, listener.events.size());
         } finally {
             EventBusProxy.unregister(listener);
         }
