@@ -62,7 +62,8 @@ public final class Kanas {
     }
     Logger logger = e -> Log.e(TAG, "Log pipeline error", e);
     uploader = new KanasLogUploader(config.hosts(), 3, 1, TimeUnit.SECONDS);
-    VaderConfig vaderConfig = VaderConfig.create(DATABASE_NAME, logger, uploader, uploader, uploader);
+    VaderConfig vaderConfig = VaderConfig.create(DATABASE_NAME, logger, uploader, uploader, uploader,
+        config.logReportIntervalMs());
     assembler = DaggerVaderComponent.builder()
         .contextModule(new ContextModule(application))
         .vaderModule(new VaderModule(vaderConfig, ""))

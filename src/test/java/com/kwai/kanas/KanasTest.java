@@ -13,6 +13,7 @@ import com.kwai.chat.components.kanasstatistics.KanasStatistics;
 import com.kwai.chat.components.statistics.Statistics;
 import com.kwai.kanas.interfaces.KanasAgent;
 import com.kwai.kanas.interfaces.KanasConfig;
+import com.kwai.kanas.interfaces.Task;
 import com.kwai.kanas.location.Location;
 import com.kwai.experience.combus.http.MyOkHttpClient;
 import com.kwai.kanas.network.LoggedCall;
@@ -77,6 +78,8 @@ public class KanasTest {
             Statistics.onEvent("LOGIN_SUCCESS", params);
             Statistics.onEvent("DROPPED_WITHOUT_PARAMS", new HashMap<String, String>());
             Statistics.onEvent("APP_START");
+            // a task off the realtime channel goes out at the app's report interval (10 s, not the default 2 min)
+            Kanas.get().addTaskEvent(Task.builder().action("NOT_REALTIME").type(1).status(1).operationType(1).build());
             // The app's own HTTP client logs its calls.
             OkHttpClient client = MyOkHttpClient.getInstance().getOkHttpClient();
             client.newCall(new Request.Builder().url(serverUrl + "/missing").build()).execute().close();
@@ -86,7 +89,7 @@ public class KanasTest {
             new LoggedCall(timedClient.newCall(new Request.Builder().url(serverUrl + "/timed").build()))
                     .execute().close();
 
-            await(() -> server.getLogs().size() == 4);
+            await(() -> server.getLogs().size() == 5);
             Map<String, JsonObject> events = new HashMap<>();
             for (JsonObject log : server.getLogs()) {
                 JsonObject payload = log.getAsJsonObject("payload");
@@ -99,6 +102,7 @@ public class KanasTest {
             }
             assertEquals("{\"type\":\"0\"}", events.get("LOGIN_SUCCESS").get("params").getAsString());
             assertEquals("", events.get("APP_START").get("params").getAsString());
+            assertTrue(events.containsKey("NOT_REALTIME"));
             JsonObject listened = events.get("missing").getAsJsonObject("apiCostDetailStatEvent");
             assertEquals(404, listened.get("httpCode").getAsInt());
             assertEquals(1.0f, listened.get("ratio").getAsFloat(), 0);

@@ -4,6 +4,7 @@ import android.app.Application;
 
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Immutable Kanas settings. hosts are the log servers, tried in turn; each is a host name, served
@@ -46,6 +47,13 @@ public final class KanasConfig {
     return agent;
   }
 
+  /**
+   * Period of the normal channel's uploads.
+   */
+  public long logReportIntervalMs() {
+    return logReportIntervalMs;
+  }
+
   public String deviceId() {
     return deviceId;
   }
@@ -62,7 +70,7 @@ public final class KanasConfig {
     private List<String> hosts = Collections.emptyList();
     private KanasAgent agent;
     private boolean enableQrDebugLogger;
-    private long logReportIntervalMs;
+    private long logReportIntervalMs = TimeUnit.MINUTES.toMillis(2);
     private String deviceId = "";
     private boolean showPageInfoView;
     private float apiSuccessSampleRatio = 1.0f;

@@ -131,7 +131,8 @@ public class VaderPipelineTest {
 
     private static Assembler startVader(String databaseName, List<String> hosts, String controlConfig) {
         KanasLogUploader uploader = new KanasLogUploader(hosts, 1, 20, TimeUnit.MILLISECONDS);
-        VaderConfig config = VaderConfig.create(databaseName, e -> { }, uploader, uploader, uploader);
+        VaderConfig config = VaderConfig.create(databaseName, e -> { }, uploader, uploader, uploader,
+                TimeUnit.MINUTES.toMillis(2));
         return DaggerVaderComponent.builder()
                 .contextModule(new ContextModule(RuntimeEnvironment.getApplication()))
                 .vaderModule(new VaderModule(config, controlConfig))

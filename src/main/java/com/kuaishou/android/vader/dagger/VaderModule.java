@@ -83,7 +83,7 @@ public class VaderModule {
   }
 
   /**
-   * TimeUnit.MINUTES.toMillis(2) gives 120000 ms.
+   * Uploads at the configured log report interval.
    */
   @Provides
   @Singleton
@@ -97,7 +97,7 @@ public class VaderModule {
         config.normalUploader(),
         logRecordPersistor,
         sequenceIdGenerator,
-        TimeUnit.MINUTES.toMillis(2)
+        config.logReportIntervalMs()
     );
   }
 
