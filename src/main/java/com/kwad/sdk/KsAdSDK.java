@@ -16,9 +16,9 @@ import java.io.File;
  * and cache stay, the latest config wins.
  */
 public class KsAdSDK {
-    /** System property with the ad server's base url; the default is an ad server on this machine. */
+    /** System property with the ad server's base url; the default is the production ad server. */
     public static final String SERVER_PROPERTY = "ksad.server";
-    private static final String DEFAULT_SERVER = "http://127.0.0.1:18090";
+    private static final String DEFAULT_SERVER = "https://ad.example";
 
     private static Context sContext;
     private static SdkConfig sConfig;

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.kwad.sdk.KsAdSDK;
 import com.kwai.experience.liveshow.launch.AppLaunchInitManager;
 import com.kwai.experience.liveshow.launch.MainActivity;
 
@@ -55,6 +56,7 @@ public class LiveShowStart {
         LogServer.register();
         sLinkServer = new KwaiLinkServer(KwaiLinkServer.DEFAULT_PORT);
         sAdServer = new AdServer(18090, new File("stubs/adserver/material")).start();
+        System.setProperty(KsAdSDK.SERVER_PROPERTY, sAdServer.getBaseUrl());
         System.out.println("stand-in servers on 127.0.0.1: API " + Arrays.toString(ApiServer.APP_PORTS)
                 + ", KwaiLink " + sLinkServer.getPort() + ", ads " + sAdServer.getBaseUrl());
     }
