@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the app-activation endpoint of the app's HTTP API, part of {@link ApiServer}: the
+ * device reports the MD5 of its IMEI once its phone-state permission is granted. A report from
+ * Android with a channel header and a 32-digit hex digest is stored in {@link #ACTIVATIONS}
+ * (digest to channel) and answered with result 1; anything else with an error result.
+ */
 package apiserver;
 
 import com.google.gson.JsonElement;
@@ -5,12 +11,6 @@ import com.google.gson.JsonElement;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-/**
- * Stand-in for the app-activation endpoint of the app's HTTP API, part of {@link ApiServer}: the
- * device reports the MD5 of its IMEI once its phone-state permission is granted. A report from
- * Android with a channel header and a 32-digit hex digest is stored in {@link #ACTIVATIONS}
- * (digest to channel) and answered with result 1; anything else with an error result.
- */
 public final class ActivationEndpoints {
 
     public static final Map<String, String> ACTIVATIONS = new ConcurrentHashMap<>();

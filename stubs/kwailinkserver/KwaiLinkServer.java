@@ -1,3 +1,13 @@
+/*
+ * STAND-IN for the KwaiLink access server, the long-connection gateway that the app's link
+ * service (com.kwai.chat.kwailink.service) connects to. It listens on 127.0.0.1 only and speaks
+ * the link's framing (LinkFrame): the handshake checks the service token and opens a session for
+ * the user, keep-alive answers with the server time, and the app's commands are answered from
+ * their request: Profile.Get and Profile.Update on an in-memory profile store, Client.Config.Get
+ * with the configs newer than the client's versions. Replies larger than the fragment size are
+ * split into fragments. It can push to a user: data packets, the log clean-up request and the
+ * kick-off.
+ */
 package kwailinkserver;
 
 import com.google.protobuf.nano.InvalidProtocolBufferNanoException;
@@ -31,16 +41,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
 
-/**
- * STAND-IN for the KwaiLink access server, the long-connection gateway that the app's link
- * service (com.kwai.chat.kwailink.service) connects to. It listens on 127.0.0.1 only and speaks
- * the link's framing (LinkFrame): the handshake checks the service token and opens a session for
- * the user, keep-alive answers with the server time, and the app's commands are answered from
- * their request: Profile.Get and Profile.Update on an in-memory profile store, Client.Config.Get
- * with the configs newer than the client's versions. Replies larger than the fragment size are
- * split into fragments. It can push to a user: data packets, the log clean-up request and the
- * kick-off. Run alone: {@code main [port]} (default 6443, the testing environment's first port).
- */
 public class KwaiLinkServer implements Closeable {
     public static final int DEFAULT_PORT = 6443;
     /** result codes of this server */

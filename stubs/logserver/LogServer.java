@@ -1,3 +1,11 @@
+/*
+ * Stand-in for the Kanas log collection server, served by the API stand-in (ApiServer) on
+ * 127.0.0.1, where the log hosts resolve in the testing environment. It takes the batches that
+ * KanasLogUploader posts to /rest/log/kanas/upload, keeps each log once per (deviceId, seqId), so
+ * that a batch sent again after a lost answer is not counted twice, and answers with the
+ * LogResponse the client reads: {"logPolicy":"NORMAL","nextRequestPeriodInMs":..,"accepted":n}.
+ * A body that is not a batch of logs gets 400.
+ */
 package logserver;
 
 import apiserver.ApiServer;
@@ -11,14 +19,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/**
- * Stand-in for the Kanas log collection server, served by the API stand-in (ApiServer) on
- * 127.0.0.1, where the log hosts resolve in the testing environment. It takes the batches that
- * KanasLogUploader posts to /rest/log/kanas/upload, keeps each log once per (deviceId, seqId), so
- * that a batch sent again after a lost answer is not counted twice, and answers with the
- * LogResponse the client reads: {"logPolicy":"NORMAL","nextRequestPeriodInMs":..,"accepted":n}.
- * A body that is not a batch of logs gets 400.
- */
 public final class LogServer implements ApiServer.Endpoint {
     public static final String UPLOAD_PATH = "/rest/log/kanas/upload";
 

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for BGAQRCode's QRCodeView (the library is not served): the back camera's preview
+ * frames are decoded by ZXing (served) while spotting; the text goes to the delegate. Without the
+ * camera permission or a camera the delegate gets onScanQRCodeOpenCameraError.
+ */
 package cn.bingoogolapple.qrcode.core;
 
 import android.Manifest;
@@ -17,11 +22,6 @@ import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
-/**
- * Stand-in for BGAQRCode's QRCodeView (the library is not served): the back camera's preview
- * frames are decoded by ZXing (served) while spotting; the text goes to the delegate. Without the
- * camera permission or a camera the delegate gets onScanQRCodeOpenCameraError.
- */
 public class QRCodeView extends RelativeLayout implements Camera.PreviewCallback {
 
     public interface Delegate {

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for BGAQRCode's scan box (the library is not served): a square frame drawn at the
+ * given top offset, centred horizontally.
+ */
 package cn.bingoogolapple.qrcode.core;
 
 import android.content.Context;
@@ -6,10 +10,6 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.view.View;
 
-/**
- * Stand-in for BGAQRCode's scan box (the library is not served): a square frame drawn at the
- * given top offset, centred horizontally.
- */
 public class ScanBoxView extends View {
 
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);

@@ -1,13 +1,13 @@
+/*
+ * Stand-in for Crashlytics Answers (Fabric, discontinued, not served): keeps the custom events it
+ * is given, in order, instead of sending them.
+ */
 package com.crashlytics.android.answers;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/**
- * Stand-in for Crashlytics Answers (Fabric, discontinued, not served): keeps the custom events it
- * is given, in order, instead of sending them.
- */
 public class Answers {
     private static final Answers INSTANCE = new Answers();
 

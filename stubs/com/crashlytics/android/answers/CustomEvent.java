@@ -1,11 +1,11 @@
+/*
+ * Stand-in for Crashlytics Answers: a named event with string attributes.
+ */
 package com.crashlytics.android.answers;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/**
- * Stand-in for Crashlytics Answers: a named event with string attributes.
- */
 public class CustomEvent {
     private final String eventName;
     private final Map<String, String> customAttributes = new LinkedHashMap<>();

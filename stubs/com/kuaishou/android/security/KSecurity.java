@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the maker's security SDK (closed, not served): Initialize checks its arguments and
+ * keeps the device id; the device fingerprint (egid) is a digest of the product name and that id,
+ * the same for one device on every call.
+ */
 package com.kuaishou.android.security;
 
 import android.content.Context;
@@ -10,11 +15,6 @@ import com.kuaishou.android.security.ku.klog.KSecuritySdkILog;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 
-/**
- * Stand-in for the maker's security SDK (closed, not served): Initialize checks its arguments and
- * keeps the device id; the device fingerprint (egid) is a digest of the product name and that id,
- * the same for one device on every call.
- */
 public class KSecurity {
 
     public static final int ERROR_INVALID_PARAM = 1;

@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the Azeroth middleware SDK: it keeps the parameters the app initialises it with and
+ * hands out their common part (device id, user, channel, ...).
+ */
 package com.kwai.middleware.azeroth;
 
 import com.kwai.middleware.azeroth.configs.InitCommonParams;
 import com.kwai.middleware.azeroth.configs.InitParams;
 
-/**
- * Stand-in for the Azeroth middleware SDK: it keeps the parameters the app initialises it with and
- * hands out their common part (device id, user, channel, ...).
- */
 public final class Azeroth {
     private static final Azeroth INSTANCE = new Azeroth();
 

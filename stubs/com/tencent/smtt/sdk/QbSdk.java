@@ -1,14 +1,14 @@
+/*
+ * Stand-in for the X5 browser SDK's QbSdk (the X5 core is a remote download that can't be had):
+ * no X5 core is ever loaded, so the init reports "core done, view done without X5" on the main
+ * looper and the X5 WebView stand-in runs on the system WebView.
+ */
 package com.tencent.smtt.sdk;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-/**
- * Stand-in for the X5 browser SDK's QbSdk (the X5 core is a remote download that can't be had):
- * no X5 core is ever loaded, so the init reports "core done, view done without X5" on the main
- * looper and the X5 WebView stand-in runs on the system WebView.
- */
 public class QbSdk {
 
     public interface PreInitCallback {

@@ -1,9 +1,9 @@
-package com.tencent.smtt.sdk;
-
-/**
+/*
  * Stand-in for the X5 SDK's WebSettings: hands each setting to the system WebView's settings.
  * App cache and plugins are gone from current WebViews, so those setters do nothing.
  */
+package com.tencent.smtt.sdk;
+
 public class WebSettings {
 
     public static final int LOAD_DEFAULT = android.webkit.WebSettings.LOAD_DEFAULT;

@@ -1,13 +1,13 @@
+/*
+ * Stand-in for the X5 SDK's WebView: a FrameLayout around a system WebView (its child 0), since
+ * no X5 core can be had; each call the app makes goes to that WebView.
+ */
 package com.tencent.smtt.sdk;
 
 import android.content.Context;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-/**
- * Stand-in for the X5 SDK's WebView: a FrameLayout around a system WebView (its child 0), since
- * no X5 core can be had; each call the app makes goes to that WebView.
- */
 public class WebView extends FrameLayout {
 
     private final android.webkit.WebView mSystemWebView;

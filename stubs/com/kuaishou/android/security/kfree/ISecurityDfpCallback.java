@@ -1,8 +1,8 @@
-package com.kuaishou.android.security.kfree;
-
-/**
+/*
  * Stand-in (maker's security SDK): receives the device fingerprint.
  */
+package com.kuaishou.android.security.kfree;
+
 public interface ISecurityDfpCallback {
     void onSuccess(String dfp);
 

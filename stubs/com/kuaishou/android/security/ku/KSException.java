@@ -1,8 +1,8 @@
-package com.kuaishou.android.security.ku;
-
-/**
+/*
  * Stand-in (maker's security SDK): an init failure with its error code.
  */
+package com.kuaishou.android.security.ku;
+
 public class KSException extends Exception {
 
     private final int mErrorCode;

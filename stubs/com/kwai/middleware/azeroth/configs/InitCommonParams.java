@@ -1,3 +1,6 @@
+/*
+ * Stand-in (Azeroth SDK): the app's identity and login state, read on each call.
+ */
 package com.kwai.middleware.azeroth.configs;
 
 import android.app.Application;
@@ -5,9 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-/**
- * Stand-in (Azeroth SDK): the app's identity and login state, read on each call.
- */
 public interface InitCommonParams {
 
     Application getContext();

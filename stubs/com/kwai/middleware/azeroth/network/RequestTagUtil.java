@@ -1,3 +1,6 @@
+/*
+ * Stand-in (Azeroth SDK): named values carried on an OkHttp request as one tag map.
+ */
 package com.kwai.middleware.azeroth.network;
 
 import java.util.HashMap;
@@ -5,9 +8,6 @@ import java.util.Map;
 
 import okhttp3.Request;
 
-/**
- * Stand-in (Azeroth SDK): named values carried on an OkHttp request as one tag map.
- */
 public final class RequestTagUtil {
 
     private RequestTagUtil() {

@@ -1,12 +1,12 @@
+/*
+ * Stand-in (Azeroth SDK): reflection helpers that reach private fields and methods, searching the
+ * class and its superclasses. Failures are wrapped in RuntimeException.
+ */
 package com.kwai.middleware.azeroth.utils;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
-/**
- * Stand-in (Azeroth SDK): reflection helpers that reach private fields and methods, searching the
- * class and its superclasses. Failures are wrapped in RuntimeException.
- */
 public final class JavaCalls {
 
     private JavaCalls() {

@@ -1,8 +1,8 @@
-package com.kwai.middleware.azeroth.utils;
-
-/**
+/*
  * Stand-in (Azeroth SDK): null-safe string helpers.
  */
+package com.kwai.middleware.azeroth.utils;
+
 public final class TextUtils {
 
     private TextUtils() {

@@ -1,10 +1,10 @@
+/*
+ * Stand-in (maker's security SDK): the SDK's log callbacks (names as the app overrides them).
+ */
 package com.kuaishou.android.security.ku.klog;
 
 import com.kuaishou.android.security.ku.KSException;
 
-/**
- * Stand-in (maker's security SDK): the SDK's log callbacks (names as the app overrides them).
- */
 public interface KSecuritySdkILog {
     void onSeucrityError(KSException error);
 
