@@ -1,6 +1,7 @@
 /*
- * Stand-in for PermissionsDispatcher's permission helpers (library not served here): the three checks that the
- * generated dispatcher calls, on the support library.
+ * Stand-in for PermissionsDispatcher's permission helpers: the three checks that the generated dispatcher calls, on
+ * the support library (the served runtime, permissionsdispatcher 4.9.2, is built on androidx, which this app does
+ * not use).
  */
 package permissions.dispatcher;
 
