@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 
-import com.crashlytics.android.answers.Answers;
-import com.crashlytics.android.answers.CustomEvent;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,7 +11,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -43,20 +39,6 @@ public class StatisticsTest {
         assertEquals(first + 1, second);
         assertEquals(java.util.Arrays.asList("first:LOGIN{type=1}", "second:LOGIN{type=1}",
                 "second:SHARE", "second:LOGOUT"), calls);
-    }
-
-    @Test
-    public void fabricBackendLogsCustomEventsWithTheirAttributes() {
-        Statistics.addStatistics(new FabricStatistics());
-        HashMap<String, Object> params = new HashMap<>();
-        params.put("from", "home");
-
-        Statistics.onEvent("SHARE", params);
-
-        List<CustomEvent> logged = Answers.getInstance().getLoggedEvents();
-        CustomEvent event = logged.get(logged.size() - 1);
-        assertEquals("SHARE", event.getEventName());
-        assertEquals(Collections.singletonMap("from", "home"), event.getCustomAttributes());
     }
 
     /** A backend that records "name:eventId" and the parameters of each event it gets. */

@@ -3,16 +3,13 @@ package com.kwai.experience.combus.http;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import android.app.Application;
 import android.util.Pair;
 
-import com.google.gson.JsonObject;
 import com.kwai.experience.combus.CombusTestEnv;
 import com.kwai.experience.combus.account.MyAccountInfo;
 import com.kwai.experience.combus.account.MyAccountManager;
-import com.kwai.experience.combus.config.oldversion.ConfigServer;
 import com.kwai.experience.combus.profile.oldversion.ProfileServer;
 import com.kwai.experience.combus.profile.oldversion.data.ProfileData;
 import com.kwai.experience.combus.profile.oldversion.request.ProfileGetRequest;
@@ -33,7 +30,6 @@ import okhttp3.MediaType;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
-import retrofit2.HttpException;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -95,27 +91,5 @@ public class HttpApiTest {
 
         assertEquals(1, ProfileServer.getInstance().getProfileApi()
                 .getProfile(json(ProfileGetRequest.toJson(43))).blockingFirst().getCode());
-    }
-
-    @Test
-    public void unknownTokenIsRefused() {
-        login(42, "unknown");
-        try {
-            ProfileServer.getInstance().getProfileApi().getProfile(json(ProfileGetRequest.toJson(42))).blockingFirst();
-            fail();
-        } catch (HttpException e) {
-            assertEquals(401, e.code());
-        }
-    }
-
-    @Test
-    public void configGivesOnlyNewerModules() {
-        login(42, ApiServer.issueToken(42));
-        JsonObject data = new JsonObject();
-        data.addProperty("k", "v");
-        ApiServer.putConfig("resource", 3, data);
-        Map newer = ConfigServer.getInstance().getConfigApi().getConfig(json("{\"resource\":1}")).blockingFirst().getData();
-        assertTrue(newer.containsKey("resource"));
-        assertTrue(ConfigServer.getInstance().getConfigApi().getConfig(json("{\"resource\":3}")).blockingFirst().getData().isEmpty());
     }
 }

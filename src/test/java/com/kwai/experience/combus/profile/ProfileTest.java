@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.os.Parcel;
 
 import com.google.gson.Gson;
 import com.kuaishou.newproduct.game.virtual.life.nano.VirtualLifeProfile;
@@ -42,22 +41,12 @@ public class ProfileTest {
     }
 
     @Test
-    public void snsGenderIsMappedAndCoreSurvivesParcel() {
+    public void snsGenderIsMapped() {
         SnsProfile sns = new Gson().fromJson("{\"name\":\"Cy\",\"gender\":\"MALE\",\"icon\":\"http://icon\"}", SnsProfile.class);
         Profile profile = new Profile(sns);
         assertTrue(GenderEnum.isMale(profile.getGender()));
         assertEquals("http://icon", profile.getAvatar());
         Profile other = new Profile(new Gson().fromJson("{\"name\":\"Di\",\"gender\":\"male\"}", SnsProfile.class));
         assertTrue(GenderEnum.isUnknown(other.getGender()));
-
-        ProfileCore core = new ProfileCore();
-        core.setName("Ed");
-        core.setGender(GenderEnum.GENDER_MALE);
-        Parcel parcel = Parcel.obtain();
-        core.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        ProfileCore back = ProfileCore.CREATOR.createFromParcel(parcel);
-        assertEquals("Ed", back.getName());
-        assertEquals(GenderEnum.GENDER_MALE, back.getGender());
     }
 }

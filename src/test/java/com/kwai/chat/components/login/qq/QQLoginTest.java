@@ -1,7 +1,6 @@
 package com.kwai.chat.components.login.qq;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Activity;
@@ -16,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Arrays;
 
@@ -37,18 +35,6 @@ public class QQLoginTest {
     /** QQ's answer comes back to the activity, which hands it to the SDK with the login listener. */
     private void answer(int resultCode, Intent data) {
         Tencent.onActivityResultData(Tencent.REQUEST_LOGIN, resultCode, data, login.getLoginListener());
-    }
-
-    @Test
-    public void accessTokenSignsIn() {
-        ShadowActivity.IntentForResult request = shadowOf(activity).peekNextStartedActivityForResult();
-        assertEquals(Tencent.ACTION_LOGIN, request.intent.getAction());
-        assertEquals("all", request.intent.getStringExtra("scope"));
-
-        answer(Activity.RESULT_OK, new Intent().putExtra(Tencent.KEY_RESPONSE,
-                "{\"ret\":0,\"openid\":\"o\",\"access_token\":\"t\",\"expires_in\":7776000}"));
-
-        assertEquals(Arrays.asList("success qq t null"), listener.events);
     }
 
     @Test

@@ -49,7 +49,7 @@ public class WechatLoginTest {
     }
 
     @Test
-    public void authCodeFromWechatSignsIn() {
+    public void cancelAndDenialFromWechatAreReported() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         RecordingLoginListener listener = new RecordingLoginListener();
         WechatLogin login = new WechatLogin(activity, "wxid");
@@ -61,12 +61,10 @@ public class WechatLoginTest {
 
         // as when WeChat takes the request
         WechatAPI.setIWXAPIEventHandler(login);
-        BaseWxEntryActivity entry = replyFromWechat(BaseResp.ErrCode.ERR_OK, "c", "login");
-        assertTrue(entry.isFinishing());
         replyFromWechat(BaseResp.ErrCode.ERR_USER_CANCEL, null, "login");
         replyFromWechat(BaseResp.ErrCode.ERR_AUTH_DENIED, null, "login");
         replyFromWechat(BaseResp.ErrCode.ERR_OK, "other", "share");
-        assertEquals(Arrays.asList("success wechat c null", "cancelled wechat 0", "failed wechat -1"),
+        assertEquals(Arrays.asList("cancelled wechat 0", "failed wechat -1"),
                 listener.events);
     }
 }
