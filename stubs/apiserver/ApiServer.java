@@ -187,15 +187,6 @@ public final class ApiServer {
         SERVERS.clear();
     }
 
-    public static void main(String[] args) throws IOException {
-        int[] ports = args.length == 0 ? APP_PORTS : new int[args.length];
-        for (int i = 0; i < args.length; i++) {
-            ports[i] = Integer.parseInt(args[i]);
-        }
-        start(ports);
-        System.out.println("API stand-in on 127.0.0.1, ports " + java.util.Arrays.toString(ports));
-    }
-
     private static void exchange(HttpExchange exchange) throws IOException {
         Reply reply;
         try {

@@ -72,12 +72,6 @@ public class KwaiLinkServer implements Closeable {
         accept.start();
     }
 
-    public static void main(String[] args) throws Exception {
-        KwaiLinkServer server = new KwaiLinkServer(args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT);
-        System.out.println("KwaiLink stand-in on 127.0.0.1:" + server.getPort());
-        Thread.currentThread().join();
-    }
-
     public int getPort() {
         return mServerSocket.getLocalPort();
     }

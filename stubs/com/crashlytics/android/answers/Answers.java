@@ -20,8 +20,4 @@ public class Answers {
     public void logCustom(CustomEvent event) {
         events.add(event);
     }
-
-    public List<CustomEvent> getLoggedEvents() {
-        return events;
-    }
 }

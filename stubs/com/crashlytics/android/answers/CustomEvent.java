@@ -18,12 +18,4 @@ public class CustomEvent {
         customAttributes.put(key, value);
         return this;
     }
-
-    public String getEventName() {
-        return eventName;
-    }
-
-    public Map<String, String> getCustomAttributes() {
-        return customAttributes;
-    }
 }
