@@ -39,6 +39,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import apiserver.ApiServer;
 import kwailinkserver.KwaiLinkServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +70,7 @@ public class ClientConfigManagerTest {
     @After
     public void tearDown() {
         EventBusProxy.unregister(this);
+        ApiServer.stop();
     }
 
     /** A new process: the config manager is made again and loads what the preferences hold. */

@@ -16,6 +16,7 @@ import com.kwai.experience.combus.profile.oldversion.request.ProfileGetRequest;
 import com.kwai.experience.combus.profile.oldversion.request.ProfileUpdateRequest;
 import com.kwai.experience.combus.profile.oldversion.response.BaseCodeResponse;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,11 @@ public class HttpApiTest {
     @Before
     public void setUp() throws Exception {
         CombusTestEnv.initWithServer();
+    }
+
+    @After
+    public void tearDown() {
+        ApiServer.stop();
     }
 
     static void login(long userId, String serviceToken) {

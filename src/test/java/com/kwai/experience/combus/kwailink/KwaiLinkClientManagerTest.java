@@ -110,6 +110,7 @@ public class KwaiLinkClientManagerTest {
         KwaiLinkIpInfoManager.getInstance().clearAll();
         service.destroy();
         server.close();
+        ApiServer.stop();
     }
 
     /** Waits, running the main looper's tasks (the app's answers come back on it). */

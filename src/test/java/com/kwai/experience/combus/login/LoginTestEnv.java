@@ -56,6 +56,7 @@ final class LoginTestEnv {
     }
 
     static void reset() {
+        ApiServer.stop();
         RxJavaPlugins.reset();
         RxAndroidPlugins.reset();
     }

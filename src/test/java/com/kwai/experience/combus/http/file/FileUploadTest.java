@@ -11,6 +11,7 @@ import com.kwai.experience.combus.account.MyAccountInfo;
 import com.kwai.experience.combus.account.MyAccountManager;
 import com.kwai.experience.combus.http.file.retrofit.FileRetrofitUploader;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,11 @@ public class FileUploadTest {
         File file = File.createTempFile("avatar", ".jpg");
         Files.write(file.toPath(), BYTES);
         mPath = file.getPath();
+    }
+
+    @After
+    public void tearDown() {
+        ApiServer.stop();
     }
 
     private static void login(String serviceToken) {
