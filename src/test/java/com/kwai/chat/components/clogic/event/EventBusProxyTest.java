@@ -4,7 +4,9 @@ import android.app.Application;
 import android.util.Log;
 
 import com.kwai.chat.components.clogic.async.AsyncTaskManager;
+import com.kwai.experience.combus.CombusTestEnv;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.junit.Test;
@@ -56,6 +58,7 @@ public class EventBusProxyTest {
 
     @Test
     public void deliversPostedAndStickyEventsThroughTheDefaultBus() throws Exception {
+        CombusTestEnv.clearStatic(EventBus.class, "defaultInstance"); // an earlier test may have made the default bus
         EventBusProxy.init(cls -> null, AsyncTaskManager.getUrgentThreadPoolExecutor(), true);
         Subscriber subscriber = new Subscriber();
         Sticky sticky = new Sticky();
