@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.Collections;
 import java.util.HashMap;
@@ -66,10 +67,15 @@ public class KanasTest {
                     return null;
                 }
             };
+            // A new process: an app started by an earlier test may have built the log pipeline on its files.
+            Field assembler = Kanas.class.getDeclaredField("assembler");
+            assembler.setAccessible(true);
+            assembler.set(Kanas.get(), null);
             KanasStatistics kanasStatistics = new KanasStatistics(app, agent, false).init(app);
             // Then the stand-in on a free port becomes the host.
             Kanas.get().startWithConfig(app, KanasConfig.builder(app).agent(agent).deviceId("device-7")
                     .hosts(Collections.singletonList(serverUrl)).build());
+            Statistics.removeAllStatistics(); // apps started by earlier tests added theirs
             Statistics.addStatistics(kanasStatistics);
 
             HashMap<String, String> params = new HashMap<>();
