@@ -2,6 +2,7 @@ package com.kwai.experience.liveshow;
 
 import android.preference.PreferenceManager;
 
+import com.kwai.chat.components.appbiz.click.FastDoubleClickJudgeManager;
 import com.kwai.chat.components.clogic.event.EventBusProxy;
 import com.kwai.chat.components.clogic.service.BackToForegroundAutoStartService;
 import com.kwai.experience.combus.account.MyAccountManager;
@@ -28,6 +29,8 @@ public class TestLiveShowApp extends MyApplication {
         // The foreground tracker and the services' restart receiver are per process too.
         setStatic(MyAppForegroundStatusTracker.class, "sInstance", null);
         setStatic(BackToForegroundAutoStartService.class.getDeclaredClasses()[0], "sInstance", null);
+        // So is the last accepted tap of the double-tap filter (an earlier test's clock ran further).
+        setStatic(FastDoubleClickJudgeManager.class, "sLastClickTime", 0L);
         PreferenceManager.getDefaultSharedPreferences(this).edit()
                 .putInt("pref_key_server_environment_type", 2)
                 .putString("pref_key_server_environment_ip", "127.0.0.1")
