@@ -38,6 +38,7 @@ public class MyLogTest {
         XLoggerImpl xlog = new XLoggerImpl("app", 0, 0, context.getCacheDir().getPath(), null, false);
         // System.loadLibrary fails on the JVM: init falls back to logcat only
         MyLog.init(xlog, context.getPackageName(), context);
+        MyLog.setEnableDebugLog(false); // an app started by an earlier test may have turned it on
 
         MyLog.w("MyLogTest", "warned");
         MyLog.e("MyLogTest", "failed", new IllegalStateException("boom"));
