@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.IBinder;
 
 import com.kwai.chat.components.clogic.data.GlobalData;
+import com.kwai.experience.combus.CombusTestEnv;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,9 +31,11 @@ public class BackToForegroundAutoStartServiceTest {
     }
 
     @Test
-    public void serviceDestroyedInBackgroundIsRestartedOnceWhenAppReturns() {
+    public void serviceDestroyedInBackgroundIsRestartedOnceWhenAppReturns() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         GlobalData.initialize(app, app);
+        // The receiver is made once per process, on the app of its time: this test's app gets its own.
+        CombusTestEnv.clearStatic(BackToForegroundAutoStartService.class.getDeclaredClasses()[0], "sInstance");
         BackToForegroundAutoStartService.setAppForeground(true);
         Robolectric.buildService(AutoStartService.class).create().destroy();
         ShadowLooper.idleMainLooper();
