@@ -4,6 +4,7 @@ import android.app.Application;
 import android.preference.PreferenceManager;
 
 import com.kwai.chat.components.clogic.data.GlobalData;
+import com.kwai.experience.combus.CombusTestEnv;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +20,8 @@ import static org.junit.Assert.assertTrue;
 public class ReleaseChannelTest {
 
     @Test
-    public void unchannelledApkIsDebugAndOverridesTheSavedChannel() {
+    public void unchannelledApkIsDebugAndOverridesTheSavedChannel() throws Exception {
+        CombusTestEnv.clearStatic(V2ReleaseChannelManager.class, "sReleaseChannel"); // read once per process
         Application app = RuntimeEnvironment.getApplication();
         GlobalData.initialize(app, app);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pref_release_channel", "store").commit();
