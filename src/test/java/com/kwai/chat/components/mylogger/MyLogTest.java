@@ -45,6 +45,7 @@ public class MyLogTest {
         File dir = new File(context.getCacheDir(), "log");
         XLoggerImpl xlog = new XLoggerImpl("app", 0, 0, dir.getPath(), null, false);
         MyLog.init(xlog, context.getPackageName(), context);
+        MyLog.setEnableDebugLog(false); // an app started by an earlier test may have turned it on
 
         MyLog.w("MyLogTest", "warned");
         MyLog.e("MyLogTest", "failed", new IllegalStateException("boom"));
