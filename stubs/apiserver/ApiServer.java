@@ -13,7 +13,6 @@
  * POST /config/get; more are added with {@link #addEndpoint}.
  * A missing or unknown token, or a userId cookie that is not the token's user, is answered with
  * HTTP 401.
- * Run it alone with {@code main(port...)}.
  */
 package apiserver;
 
