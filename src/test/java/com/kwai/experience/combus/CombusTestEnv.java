@@ -25,7 +25,7 @@ public final class CombusTestEnv {
     }
 
     public static Application init() {
-        stopVisibleInit();
+        dropSingleton(AppVisibleInitManager.class);
         Application app = RuntimeEnvironment.getApplication();
         GlobalData.initialize(app, app);
         GlobalData.setMainProcess(true);
@@ -41,10 +41,13 @@ public final class CombusTestEnv {
         return app;
     }
 
-    /** As in a new process: the home screen's init of an earlier test no longer listens for link changes. */
-    public static void stopVisibleInit() {
+    /**
+     * As in a new process: the singleton (sInstance) that an earlier test made is let go and no
+     * longer listens on the event bus.
+     */
+    public static void dropSingleton(Class<?> type) {
         try {
-            Field field = AppVisibleInitManager.class.getDeclaredField("sInstance");
+            Field field = type.getDeclaredField("sInstance");
             field.setAccessible(true);
             EventBusProxy.unregister(field.get(null));
             field.set(null, null);

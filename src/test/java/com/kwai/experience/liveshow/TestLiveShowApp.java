@@ -3,8 +3,8 @@ package com.kwai.experience.liveshow;
 import android.preference.PreferenceManager;
 
 import com.kwai.chat.components.appbiz.click.FastDoubleClickJudgeManager;
-import com.kwai.chat.components.clogic.event.EventBusProxy;
 import com.kwai.chat.components.clogic.service.BackToForegroundAutoStartService;
+import com.kwai.experience.combus.AppVisibleInitManager;
 import com.kwai.experience.combus.CombusTestEnv;
 import com.kwai.experience.combus.account.MyAccountManager;
 import com.kwai.experience.combus.base.MyAppForegroundStatusTracker;
@@ -21,13 +21,9 @@ import java.lang.reflect.Field;
 public class TestLiveShowApp extends MyApplication {
     @Override
     public void onCreate() {
-        Object launch = singleton(AppLaunchInitManager.class, null);
-        if (launch != null) {
-            EventBusProxy.unregister(launch);
-            singleton(AppLaunchInitManager.class, launch);
-        }
+        CombusTestEnv.dropSingleton(AppLaunchInitManager.class);
         singleton(MyAccountManager.class, MyAccountManager.getInstance());
-        CombusTestEnv.stopVisibleInit();
+        CombusTestEnv.dropSingleton(AppVisibleInitManager.class);
         // The foreground tracker and the services' restart receiver are per process too.
         setStatic(MyAppForegroundStatusTracker.class, "sInstance", null);
         setStatic(BackToForegroundAutoStartService.class.getDeclaredClasses()[0], "sInstance", null);
@@ -48,7 +44,7 @@ public class TestLiveShowApp extends MyApplication {
     protected void beforeStart() {
     }
 
-    private static void setStatic(Class<?> type, String name, Object value) {
+    public static void setStatic(Class<?> type, String name, Object value) {
         try {
             Field field = type.getDeclaredField(name);
             field.setAccessible(true);

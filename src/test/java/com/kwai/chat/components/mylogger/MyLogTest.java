@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.HandlerThread;
 import android.util.Log;
 
+import com.kuaishou.android.vader.VaderPipelineTest;
 import com.kwai.chat.components.mylogger.xlog.XLoggerImpl;
 
 import org.junit.After;
@@ -22,6 +23,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -59,11 +61,9 @@ public class MyLogTest {
         assertEquals("boom", logs.get(1).throwable.getMessage());
 
         File file = new File(dir, "main_" + new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date()) + ".log");
-        String text = "";
-        for (int i = 0; i < 500 && !text.contains("boom"); i++) {
-            Thread.sleep(20);
-            text = file.exists() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : "";
-        }
+        Callable<String> written = () -> file.exists() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : "";
+        VaderPipelineTest.await(() -> written.call().contains("boom"));
+        String text = written.call();
         assertTrue(text, text.contains("app MyLogTest") && text.contains("warned") && text.contains("boom"));
         assertFalse(text.contains("hidden"));
     }

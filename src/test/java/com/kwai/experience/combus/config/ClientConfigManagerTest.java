@@ -135,7 +135,7 @@ public class ClientConfigManagerTest {
             assertTrue(mEvents.isEmpty());
             assertEquals(String.format(RULE, 3, "r"), PreferenceManager.getDefaultSharedPreferences(mApp).getString("resource", null));
         } finally {
-            CombusTestEnv.stopVisibleInit();
+            CombusTestEnv.dropSingleton(AppVisibleInitManager.class);
             EventBusProxy.unregister(KwaiLinkClientManager.getInstance());
             KwaiLinkIpInfoManager.getInstance().clearAll();
             service.destroy();

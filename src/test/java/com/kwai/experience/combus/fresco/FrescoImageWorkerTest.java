@@ -6,7 +6,6 @@ import android.app.Application;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.Animatable;
-import android.os.Looper;
 
 import com.facebook.common.util.ByteConstants;
 import com.facebook.drawee.backends.pipeline.Fresco;
@@ -15,6 +14,7 @@ import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.imagepipeline.image.ImageInfo;
 import com.kwai.chat.components.appbiz.data.BaseImageData;
 import com.kwai.chat.components.clogic.data.GlobalData;
+import com.kwai.experience.combus.kwailink.KwaiLinkClientManagerTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -107,10 +107,7 @@ public class FrescoImageWorkerTest {
                 result.set(throwable);
             }
         });
-        for (int i = 0; i < 500 && result.get() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        KwaiLinkClientManagerTest.await(() -> result.get() != null);
         assertTrue(String.valueOf(result.get()), result.get() instanceof ImageInfo);
         assertEquals(48, ((ImageInfo) result.get()).getWidth());
     }

@@ -20,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -49,12 +48,6 @@ public class XActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void setStatic(String name, Object value) throws ReflectiveOperationException {
-        Field field = ServerEnvironmentManager.class.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
-    }
-
     @Test
     public void rowsShowChannelAndPhoneInfo() {
         XActivity activity = Robolectric.buildActivity(XActivity.class).setup().get();
@@ -66,7 +59,7 @@ public class XActivityTest {
     }
 
     @Test
-    public void testingRowKeepsTheStoredIpAfterProductionAndTellsTheLink() throws Exception {
+    public void testingRowKeepsTheStoredIpAfterProductionAndTellsTheLink() {
         XActivity activity = Robolectric.buildActivity(XActivity.class).setup().get();
         EnvListener listener = new EnvListener();
         EventBusProxy.register(listener);
@@ -75,8 +68,9 @@ public class XActivityTest {
             assertTrue(ServerEnvironmentManager.isTestingEnvironment());
             assertEquals("127.0.0.1", ServerEnvironmentManager.getServerEnvironmentIp());
             // a process that started in production holds no IP: the stored one is kept all the same
-            setStatic("sServerEnvironmentType", (int) ServerEnvironmentTypeEnum.ENVIRONMENT_TYPE_PRODUCTION);
-            setStatic("sServerEnvironmentIp", "");
+            TestLiveShowApp.setStatic(ServerEnvironmentManager.class, "sServerEnvironmentType",
+                    (int) ServerEnvironmentTypeEnum.ENVIRONMENT_TYPE_PRODUCTION);
+            TestLiveShowApp.setStatic(ServerEnvironmentManager.class, "sServerEnvironmentIp", "");
             clickRow(activity, 1);
             assertEquals("127.0.0.1", ServerEnvironmentManager.getServerEnvironmentIp());
             assertEquals(2, listener.events.size());
