@@ -6,10 +6,11 @@
  * <ul>
  * <li>tokens: serviceToken to user id ({@link #issueToken}; the login endpoints issue them);</li>
  * <li>profiles: user id to name, gender and avatar (a user without one logs in as a new user);</li>
- * <li>files: uploaded bytes by hex MD5, served again under /im/files/.</li>
+ * <li>files: uploaded bytes by hex MD5, served again under /im/files/;</li>
+ * <li>config modules: name to version and data ({@link #putConfig}).</li>
  * </ul>
- * Endpoints: POST /file/upload, GET /im/files/&lt;md5&gt;, POST /profile/get, POST /profile/update;
- * more are added with {@link #addEndpoint}.
+ * Endpoints: POST /file/upload, GET /im/files/&lt;md5&gt;, POST /profile/get, POST /profile/update,
+ * POST /config/get; more are added with {@link #addEndpoint}.
  * A missing or unknown token, or a userId cookie that is not the token's user, is answered with
  * HTTP 401.
  */
@@ -112,6 +113,7 @@ public final class ApiServer {
     public static final Map<String, Long> TOKENS = new ConcurrentHashMap<>();
     public static final Map<Long, Map<String, Object>> PROFILES = new ConcurrentHashMap<>();
     public static final Map<String, byte[]> FILES = new ConcurrentHashMap<>();
+    public static final Map<String, JsonObject> CONFIGS = new ConcurrentHashMap<>();
     /** Every request received, oldest first. */
     public static final List<Request> RECEIVED = new CopyOnWriteArrayList<>();
 
@@ -123,6 +125,7 @@ public final class ApiServer {
         addEndpoint("GET", "/im/files/", ApiServer::file);
         addEndpoint("POST", "/profile/get", ApiServer::getProfile);
         addEndpoint("POST", "/profile/update", ApiServer::updateProfile);
+        addEndpoint("POST", "/config/get", ApiServer::getConfig);
         LoginEndpoints.register();
         ActivationEndpoints.register();
     }
@@ -139,6 +142,13 @@ public final class ApiServer {
         String token = new java.math.BigInteger(128, RANDOM).toString(16);
         TOKENS.put(token, userId);
         return token;
+    }
+
+    public static void putConfig(String module, int version, JsonObject data) {
+        JsonObject config = new JsonObject();
+        config.addProperty("version", version);
+        config.add("data", data);
+        CONFIGS.put(module, config);
     }
 
     /** Starts on the ports not yet served; waits up to 30 s for a port that another process holds. */
@@ -296,11 +306,29 @@ public final class ApiServer {
         return Reply.json(200, ok(String.valueOf(userId)));
     }
 
-    /** Forgets every token, profile, file and request (between tests). */
+    /** The body maps module names to the versions held; the reply holds the newer modules (all of them for an empty body). */
+    private static Reply getConfig(Request request) {
+        if (request.user() == null) {
+            return unauthorized();
+        }
+        JsonObject held = request.body.length == 0 ? new JsonObject() : request.json();
+        Map<String, Object> newer = new HashMap<>();
+        for (Map.Entry<String, JsonObject> module : CONFIGS.entrySet()) {
+            boolean asked = held.size() == 0 || held.has(module.getKey());
+            int version = held.has(module.getKey()) ? held.get(module.getKey()).getAsInt() : 0;
+            if (asked && module.getValue().get("version").getAsInt() > version) {
+                newer.put(module.getKey(), GSON.fromJson(module.getValue(), Map.class));
+            }
+        }
+        return Reply.json(200, ok(newer));
+    }
+
+    /** Forgets every token, profile, file, config and request (between tests). */
     public static void reset() {
         TOKENS.clear();
         PROFILES.clear();
         FILES.clear();
+        CONFIGS.clear();
         RECEIVED.clear();
     }
 
