@@ -7,9 +7,11 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.util.Pair;
 
+import com.google.gson.JsonObject;
 import com.kwai.experience.combus.CombusTestEnv;
 import com.kwai.experience.combus.account.MyAccountInfo;
 import com.kwai.experience.combus.account.MyAccountManager;
+import com.kwai.experience.combus.config.oldversion.ConfigServer;
 import com.kwai.experience.combus.profile.oldversion.ProfileServer;
 import com.kwai.experience.combus.profile.oldversion.data.ProfileData;
 import com.kwai.experience.combus.profile.oldversion.request.ProfileGetRequest;
@@ -97,5 +99,17 @@ public class HttpApiTest {
 
         assertEquals(1, ProfileServer.getInstance().getProfileApi()
                 .getProfile(json(ProfileGetRequest.toJson(43))).blockingFirst().getCode());
+    }
+
+    @Test
+    public void configGivesOnlyNewerModules() {
+        login(42, ApiServer.issueToken(42));
+        JsonObject data = new JsonObject();
+        data.addProperty("k", "v");
+        ApiServer.putConfig("resource", 3, data);
+        BaseCodeResponse<Map> newer = ConfigServer.getInstance().getConfigApi().getConfig(json("{\"resource\":0}")).blockingFirst();
+        assertEquals(0, newer.getCode());
+        assertTrue(newer.getData().containsKey("resource"));
+        assertTrue(ConfigServer.getInstance().getConfigApi().getConfig(json("{\"resource\":3}")).blockingFirst().getData().isEmpty());
     }
 }
