@@ -10,8 +10,9 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Init that waits until the app is first shown (the home screen asks for it on each resume): the
- * first request brings the client config up to date from the server. A request made before the
- * link can send is dropped, so the check is made again each time the link becomes able to send.
+ * client config is brought up to date from the server as soon as the link can send, and checked
+ * again each time the link becomes able to send (no request is queued while it cannot, so a
+ * queued one and the one made on connecting never both go out).
  */
 public class AppVisibleInitManager {
 
@@ -30,11 +31,15 @@ public class AppVisibleInitManager {
 
     private AppVisibleInitManager() {
         EventBusProxy.register(this);
-        ClientConfigManager.getInstance().checkUpdateAsync();
+        checkUpdateWhenLinkCanSend();
     }
 
     @Subscribe(threadMode = ThreadMode.ASYNC)
     public void onEvent(KwaiLinkStateChangeEvent event) {
+        checkUpdateWhenLinkCanSend();
+    }
+
+    private void checkUpdateWhenLinkCanSend() {
         if (KwaiLinkClientManager.getInstance().isSendAvailableState()) {
             ClientConfigManager.getInstance().checkUpdateAsync();
         }

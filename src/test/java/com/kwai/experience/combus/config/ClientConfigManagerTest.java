@@ -107,6 +107,8 @@ public class ClientConfigManagerTest {
         KwaiLinkServer server = new KwaiLinkServer(0);
         ServiceController<KwaiLinkService> service = Robolectric.buildService(KwaiLinkService.class).create();
         try {
+            // an earlier test's link manager must not answer link events too
+            CombusTestEnv.dropSingleton(KwaiLinkClientManager.class);
             shadowOf(mApp).setComponentNameAndServiceForBindServiceForIntent(new Intent(mApp, KwaiLinkService.class),
                     new ComponentName(mApp, KwaiLinkService.class), service.get().onBind(new Intent()));
             KwaiLinkIpInfoManager.getInstance().setRemotePortList(Collections.singletonList(server.getPort()));
@@ -117,8 +119,7 @@ public class ClientConfigManagerTest {
             MyAccountManager.getInstance().setCurrentAccountInfo(account);
             server.putClientConfig("resource", 3, String.format(RULE, 3, "r"));
             ClientConfigManager manager = newProcess();
-            CombusTestEnv.clearStatic(KwaiLinkClientManager.class, "sInstance");
-            // the home screen shows before the link is up: its request has nothing to go out on
+            // the home screen shows before the link is up: it asks once the link can send
             AppVisibleInitManager.getInstance();
             KwaiLinkClientManager.getInstance().init();
             shadowOf(Looper.getMainLooper()).idle();

@@ -94,7 +94,7 @@ public class KwaiLinkClientManagerTest {
         account.setPassToken("pass-token");
         MyAccountManager.getInstance().setCurrentAccountInfo(account);
 
-        CombusTestEnv.clearStatic(KwaiLinkClientManager.class, "sInstance");
+        CombusTestEnv.dropSingleton(KwaiLinkClientManager.class);
         manager = KwaiLinkClientManager.getInstance();
         manager.init();
         EventBusProxy.register(this);

@@ -77,7 +77,7 @@ public class FillProfileTest {
         shadowOf(mApp).setComponentNameAndServiceForBindServiceForIntent(new Intent(mApp, KwaiLinkService.class),
                 new ComponentName(mApp, KwaiLinkService.class), mLinkService.get().onBind(new Intent()));
         KwaiLinkIpInfoManager.getInstance().setRemotePortList(Collections.singletonList(mLinkServer.getPort()));
-        CombusTestEnv.clearStatic(KwaiLinkClientManager.class, "sInstance");
+        CombusTestEnv.dropSingleton(KwaiLinkClientManager.class);
         KwaiLinkClientManager.getInstance().init();
         LoginTestEnv.idle();
         EventBusProxy.post(new AppLaunchAccountLoadInitCompletedEvent());
