@@ -229,8 +229,7 @@ public class FileUploader {
 
             @Override
             public void writeTo(BufferedSink sink) throws IOException {
-                try {
-                    Source source = Okio.source(file);
+                try (Source source = Okio.source(file)) {
                     Buffer buf = new Buffer();
                     long total = contentLength();
                     long totalRead = 0;

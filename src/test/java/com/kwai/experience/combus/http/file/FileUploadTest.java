@@ -4,6 +4,7 @@ import android.app.Application;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.kwai.experience.combus.CombusTestEnv;
@@ -22,8 +23,11 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
 
 import apiserver.ApiServer;
 
@@ -88,6 +92,34 @@ public class FileUploadTest {
         FileUploader.upload(mPath, "jpg", "image/jpeg", listener(result));
         assertEquals("ks://" + md5Hex(), result.get(30, TimeUnit.SECONDS));
         assertTrue(ApiServer.received("/file/upload").get(0).cookies.containsKey("im.file_st"));
+    }
+
+    /** Whether this process still holds the file open (Linux: /proc/self/fd). */
+    private boolean fileStillOpen() throws IOException {
+        String path = new File(mPath).getCanonicalPath();
+        try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
+            return fds.anyMatch(fd -> {
+                try {
+                    return Files.readSymbolicLink(fd).toString().equals(path);
+                } catch (IOException e) {
+                    return false;
+                }
+            });
+        }
+    }
+
+    @Test
+    public void bothUploadersCloseTheFileOnceSent() throws Exception {
+        login(ApiServer.issueToken(42));
+        CompletableFuture<String> result = new CompletableFuture<>();
+        FileRetrofitUploader.upload(mPath, "jpg", listener(result));
+        assertEquals("ks://" + md5Hex(), result.get(30, TimeUnit.SECONDS));
+        assertFalse(fileStillOpen());
+
+        CompletableFuture<String> plain = new CompletableFuture<>();
+        FileUploader.upload(mPath, "jpg", "image/jpeg", listener(plain));
+        assertEquals("ks://" + md5Hex(), plain.get(30, TimeUnit.SECONDS));
+        assertFalse(fileStillOpen());
     }
 
     @Test
