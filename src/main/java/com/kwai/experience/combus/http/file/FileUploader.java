@@ -112,7 +112,7 @@ public class FileUploader {
 
     private static void upload(String filePath, String fileType, String mimeType, FileTransferListenerInternal callback, boolean isRetry) {
         File f = new File(filePath);
-        MediaType mediaType = MediaType.parse("application/octet-stream");
+        MediaType mediaType = MediaType.parse(mimeType);
         RequestBody fileBody = createProgressRequestBody(mediaType, f, callback);
 
         Request request = null;
@@ -242,6 +242,7 @@ public class FileUploader {
                     }
                 } catch (Exception e) {
                     MyLog.e(e);
+                    throw e;
                 }
             }
         };

@@ -30,7 +30,7 @@ public class FileRetrofitUploader {
     public static final int ERROR_CODE_MD5_FAIL = -1;
     public static final int ERROR_CODE_NETWORK_ERROR = -2;
     public static final int ERROR_CODE_RETRY_FAIL = -3;
-    public static final int ERROR_CODE_NETWORK_FAIL = -3;
+    public static final int ERROR_CODE_NETWORK_FAIL = -4;
 
     public static void upload(String filePath, String fileType, FileUploader.FileTransferListener callback) {
         MyLog.w(TAG, "upload file " + filePath);
@@ -121,7 +121,7 @@ public class FileRetrofitUploader {
                 if (rsp.getCode() == 0) {
                     FileUri uri = rsp.getData();
                     if (uri == null) {
-                        failureInternal(callback, rsp.getCode(), "server fail, file uri is null");
+                        failureInternal(callback, ERROR_CODE_NETWORK_FAIL, "server fail, file uri is null");
                         return;
                     }
                     if (callback == null) {
@@ -178,6 +178,7 @@ public class FileRetrofitUploader {
                     }
                 } catch (Exception e) {
                     MyLog.e(e);
+                    throw e;
                 }
             }
         };
