@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
 
+import okhttp3.MediaType;
 import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
 
@@ -42,7 +43,7 @@ public final class MyGsonConverterFactory extends Converter.Factory {
             Annotation[] parameterAnnotations,
             Annotation[] methodAnnotations,
             Retrofit retrofit) {
-        return new MyGsonResponseConverter(mGson, type);
+        return value -> RequestBody.create(MediaType.parse("application/json; charset=UTF-8"), mGson.toJson(value, type));
     }
 
 
@@ -78,12 +79,11 @@ public final class MyGsonConverterFactory extends Converter.Factory {
                 return mGson.fromJson(content, mType);
             } catch (Exception e) {
                 MyLog.e(TAG, e);
+                throw new IOException(e);
             } finally {
                 // Runs on every path, after the body has been read or reading has failed.
                 value.close();
             }
-
-            return null;
         }
     }
 }

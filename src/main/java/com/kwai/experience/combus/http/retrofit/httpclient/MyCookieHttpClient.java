@@ -113,7 +113,7 @@ public class MyCookieHttpClient {
     }
 
 
-    public OkHttpClient getOkHttpClient(@CookieEnum int type){
+    public synchronized OkHttpClient getOkHttpClient(@CookieEnum int type){
         OkHttpClient okHttpClient = mOkHttpClients.get(type);
         if(okHttpClient == null){
             okHttpClient = buildOkHttpClient(type);
