@@ -21,6 +21,7 @@ public class MyAccountManager {
      */
     private static volatile MyAccountManager sInstance = null;
     protected volatile boolean mInited = false;
+    private volatile boolean mLoaded = false;
 
     public static MyAccountManager getInstance() {
         if (sInstance == null) {
@@ -38,10 +39,10 @@ public class MyAccountManager {
 
     /**
      * Every public accessor calls this first, so the stored account is loaded on first use from
-     * whichever thread gets there.
+     * whichever thread gets there. Other threads wait on the lock until that load is done.
      */
     public void init() {
-        if (!mInited) {
+        if (!mLoaded) {
             synchronized (this) {
                 if (!mInited) {
                     // The flag is set before loadFromFile() because loadFromFile() may call
@@ -49,6 +50,7 @@ public class MyAccountManager {
                     // call returns at once instead of loading again without end.
                     mInited = true;
                     loadFromFile();
+                    mLoaded = true;
                 }
             }
         }

@@ -8,6 +8,8 @@ import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.kwai.chat.components.clogic.data.GlobalData;
+
 import com.kwai.chat.components.clogic.event.EventBusProxy;
 import com.kwai.experience.combus.CombusTestEnv;
 import com.kwai.experience.combus.account.event.MyAccountStatusChangedEvent;
@@ -24,6 +26,8 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -100,5 +104,42 @@ public class MyAccountManagerTest {
         assertFalse(MyAccountManager.getInstance().isLogin());
         assertEquals(5, mPrefs.getLong("userId", 0));
         assertEquals(Arrays.asList((byte) 0), mEvents);
+    }
+
+    @Test
+    public void aSecondThreadWaitsForTheFirstLoad() throws Exception {
+        Application app = CombusTestEnv.init();
+        mPrefs.edit().putLong("userId", 42).putString("serviceToken", "st").putString("sSecurity", "sec").commit();
+        CountDownLatch loading = new CountDownLatch(1);
+        CountDownLatch release = new CountDownLatch(1);
+        // the first reader stops inside the load, while it reads the file
+        GlobalData.initialize(app, new Application() {
+            @Override
+            public SharedPreferences getSharedPreferences(String name, int mode) {
+                loading.countDown();
+                try {
+                    release.await(5, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+                return app.getSharedPreferences(name, mode);
+            }
+        });
+        try {
+            Thread first = new Thread(() -> MyAccountManager.getInstance().isLogin());
+            first.start();
+            assertTrue(loading.await(5, TimeUnit.SECONDS));
+            boolean[] second = new boolean[1];
+            Thread other = new Thread(() -> second[0] = MyAccountManager.getInstance().isLogin());
+            other.start();
+            other.join(500);
+            release.countDown();
+            other.join();
+            first.join();
+            assertTrue(second[0]);
+        } finally {
+            release.countDown();
+            GlobalData.initialize(app, app);
+        }
     }
 }
