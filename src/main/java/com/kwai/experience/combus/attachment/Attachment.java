@@ -73,8 +73,8 @@ public final class Attachment implements Parcelable {
     }
 
     /**
-     * Identity is filePath when it is non-empty, otherwise url. Two attachments with an empty
-     * filePath and a null url compare equal.
+     * Identity is filePath when either side has a non-empty one, otherwise url. Two attachments
+     * with an empty filePath and a null url compare equal.
      */
     @Override
     public final boolean equals(Object o) {
@@ -83,8 +83,8 @@ public final class Attachment implements Parcelable {
 
         Attachment that = (Attachment) o;
 
-        if (!TextUtils.isEmpty(filePath)) {
-            return filePath.equals(that.filePath);
+        if (!TextUtils.isEmpty(filePath) || !TextUtils.isEmpty(that.filePath)) {
+            return TextUtils.equals(filePath, that.filePath);
         }
         if (url != null) {
             return url.equals(that.url);
