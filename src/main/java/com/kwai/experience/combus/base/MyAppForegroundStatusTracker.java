@@ -253,8 +253,8 @@ public class MyAppForegroundStatusTracker implements Application.ActivityLifecyc
           MyLog.d(TAG, "screen_on");
         }
       } else if (Intent.ACTION_SCREEN_OFF.equals(intent.getAction())) {
-        // Adds the span up to screen off. The span restarts at USER_PRESENT, so locked time is
-        // left out of the total.
+        // Adds the span up to screen off and moves the start there, so that span is counted once.
+        // The span restarts at USER_PRESENT, so locked time is left out of the total.
         computePartForegroundDurationWhenScreenOff(mForeground, mForegroundStartTime);
         if (MyLog.enableDebugLog()) {
           MyLog.d(TAG, "screen_off partDuration="+mPartForegroundDurationInMills);
@@ -349,7 +349,8 @@ public class MyAppForegroundStatusTracker implements Application.ActivityLifecyc
   private void computePartForegroundDurationWhenScreenOff(boolean isForeground, long startTime) {
     // A start time of 0 means foreground was never entered, so nothing is added.
     if (isForeground && startTime > 0) {
-      mPartForegroundDurationInMills += SystemClock.elapsedRealtime() - startTime;
+      mForegroundStartTime = SystemClock.elapsedRealtime();
+      mPartForegroundDurationInMills += mForegroundStartTime - startTime;
     }
   }
 

@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
 import android.os.Process;
 
 import com.kwai.chat.components.statistics.IStatistics;
@@ -23,9 +25,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Proxy;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -79,6 +83,24 @@ public class ForegroundAndToastTest {
         assertEquals(null, tracker.getCurrentForegroundActivityUntilStop());
         assertEquals(Arrays.asList("onResume Activity", "onPause Activity"), pages);
         Statistics.removeStatistics(index);
+    }
+
+    @Test
+    public void timeBeforeTheScreenWentOffIsCountedOnce() {
+        List<Long> durations = new ArrayList<>();
+        MyAppForegroundStatusTracker tracker = MyAppForegroundStatusTracker.getInstance(mApp)
+                .registerForegroundChangeListener((fg, duration) -> durations.add(duration));
+        mApp.registerActivityLifecycleCallbacks(tracker);
+        setImportance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(10));
+        mApp.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
+        setImportance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED);
+        controller.pause().stop();
+        assertEquals(2, durations.size());
+        assertEquals("the 10 s in front, counted once", 10, durations.get(1) / 1000);
     }
 
     @Test
