@@ -234,8 +234,10 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
     }
 
     private void loginQQ() {
-        // This marks a third-party authorization as pending. onResume reads it to detect a cancel.
+        // This marks a third-party authorization as pending, with no token yet. onResume reads
+        // both to detect a cancel.
         mCurrentSnsView = mQQTv;
+        mCurrentTokenOrCode = null;
 
         showProgressDialog2(getString(R.string.login_sns_loading), false);
 
@@ -247,6 +249,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
 
     private void loginWechat() {
         mCurrentSnsView = mWechatTv;
+        mCurrentTokenOrCode = null;
 
         showProgressDialog2(getString(R.string.login_sns_loading), false);
 
@@ -258,6 +261,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
 
     private void loginKwai() {
         mCurrentSnsView = mKwaiTv;
+        mCurrentTokenOrCode = null;
 
         showProgressDialog2(getString(R.string.login_sns_loading), false);
 

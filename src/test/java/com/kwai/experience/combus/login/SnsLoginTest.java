@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
+import apiserver.ApiServer;
 import apiserver.LoginEndpoints;
 
 import static org.junit.Assert.assertEquals;
@@ -121,6 +122,28 @@ public class SnsLoginTest {
                 .putExtra(KwaiAPIFactory.EXTRA_CODE, "kwai-code")).setup().get();
         assertTrue(handler.isFinishing());
         assertLoggedInAs("episode_kwai:kwai-code");
+    }
+
+    @Test
+    public void aRetryAfterAFailedServerLoginCanStillBeCancelled() {
+        install("com.smile.gifmaker", KwaiAPIFactory.ACTION_LOGIN, null);
+        startLoginScreen();
+        View kwai = mActivity.findViewById(R.id.kwai_tv);
+        ApiServer.stop(); // the login server can't be reached
+        kwai.performClick();
+        Robolectric.buildActivity(KwaiHandlerActivity.class, new Intent()
+                .putExtra(KwaiAPIFactory.EXTRA_ERROR_CODE, 1)
+                .putExtra(KwaiAPIFactory.EXTRA_CODE, "kwai-code")).setup();
+        LoginTestEnv.idle();
+        assertFalse(MyAccountManager.getInstance().isLogin());
+
+        // tried again, and back from the Kwai app with no answer
+        kwai.performClick();
+        Dialog waiting = ShadowDialog.getLatestDialog();
+        assertTrue(waiting.isShowing());
+        mController.pause().resume();
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        assertFalse(waiting.isShowing());
     }
 
     @Test
