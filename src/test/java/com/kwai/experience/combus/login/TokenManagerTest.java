@@ -17,9 +17,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
+import apiserver.ApiServer;
 import apiserver.LoginEndpoints;
 
 import static org.junit.Assert.assertEquals;
@@ -96,5 +98,22 @@ public class TokenManagerTest {
         assertFalse(TokenManager.updateServiceTokenSync());
         ShadowLooper.idleMainLooper();
         assertEquals("登录已失效，请重新登录", mKickOffs.get(1).getReason());
+    }
+
+    @Test
+    public void aServerErrorOnTheSyncRefreshIsAFailedRefresh() throws Exception {
+        LoginByPhoneResponse response = login();
+        store(response);
+        ApiServer.addEndpoint("POST", "/pass/episode/login/passToken", request -> ApiServer.Reply.json(503, new Object()));
+        try {
+            assertFalse(TokenManager.updateServiceTokenSync());
+        } finally {
+            Method register = LoginEndpoints.class.getDeclaredMethod("register");
+            register.setAccessible(true);
+            register.invoke(null);
+        }
+        ShadowLooper.idleMainLooper();
+        assertTrue(mKickOffs.isEmpty());
+        assertEquals(response.getSToken(), MyAccountManager.getInstance().getServiceToken());
     }
 }

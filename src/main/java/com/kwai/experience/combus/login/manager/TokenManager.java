@@ -47,7 +47,8 @@ public class TokenManager {
         try {
             retrofit2.Call<UpdateTokenResponse> call = LoginServer.getInstance().getTokenApi().updateServiceTokenSync("episode.api");
             UpdateTokenResponse response = call.execute().body();
-            return updateTokenInternal(response);
+            // A non-success HTTP status has no body: the refresh failed, as on a network error.
+            return response != null && updateTokenInternal(response);
         } catch (IOException e) {
             MyLog.e(TAG, "update token error", e);
             return false;
