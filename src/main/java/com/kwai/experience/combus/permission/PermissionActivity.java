@@ -299,11 +299,12 @@ public class PermissionActivity extends BaseActivity {
     @Override
     protected void onRestart() {
         super.onRestart();
-        // Runs on returning, for example from settings. Only these two permissions are rechecked.
+        // Runs on returning, for example from settings. Only these permissions are rechecked.
         // If granted, the dialog is dismissed and the activity finishes with RESULT_GRANTED.
         // Otherwise the dialog is shown again unless it is already visible.
         if(Manifest.permission.READ_PHONE_STATE.equals(mReqPermission)
-                || Manifest.permission.READ_EXTERNAL_STORAGE.equals(mReqPermission)) {
+                || Manifest.permission.READ_EXTERNAL_STORAGE.equals(mReqPermission)
+                || Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(mReqPermission)) {
             if(PermissionUtils.checkPermission(this, mReqPermission)) {
                 if(null != mDialog && mDialog.isShowing()) {
                     mDialog.dismiss();

@@ -107,6 +107,19 @@ public class PermissionActivityTest {
     }
 
     @Test
+    public void neverAskAgainForWritingStorageWaitsForTheSettings() {
+        ActivityController<PermissionActivity> controller = ask(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        PermissionActivity activity = controller.get();
+        answer(activity, DENIED, false);
+        assertTrue("the settings dialog", ShadowDialog.getLatestDialog().isShowing());
+
+        shadowOf(mApp).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        controller.pause().stop().restart().start().resume();
+        assertEquals(PermissionActivity.RequestResultEnum.RESULT_GRANTED, result(activity));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void withoutAPermissionTheScreenIsCancelled() {
         PermissionActivity activity = Robolectric.buildActivity(PermissionActivity.class).setup().get();
         assertTrue(activity.isFinishing());
