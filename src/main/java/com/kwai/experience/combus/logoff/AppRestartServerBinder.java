@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.os.Build;
 import android.os.IBinder;
 import android.os.RemoteException;
 import android.text.TextUtils;
@@ -55,9 +56,14 @@ public class AppRestartServerBinder extends IAppRestartServer.Stub implements IB
         MyAssert.forceAssert(!GlobalData.isMainProcess(), "WTF! AppRestartServerBinder only run in non main process!");
         IntentFilter filter = new IntentFilter();
         filter.addAction(ACTION_SET_APP_RESTART_DATA);
-        // The receiver stays registered for the life of this singleton.
+        // The receiver stays registered for the life of this singleton. Where the platform has
+        // the flag, it is not exported, so only this app's own processes reach it.
         filter.addAction("com.kwai.sogame.combus.ACTION_MAIN_PROCESSS_IPC_SERVICE_CREATED");
-        GlobalData.app().registerReceiver(callbackReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            GlobalData.app().registerReceiver(callbackReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            GlobalData.app().registerReceiver(callbackReceiver, filter);
+        }
     }
 
     @Override
@@ -67,9 +73,10 @@ public class AppRestartServerBinder extends IAppRestartServer.Stub implements IB
         mRestartData = restartData;
     }
 
-    final void handleRestartData() {
+    final synchronized void handleRestartData() {
         // No restart without data. Clearing it afterwards means a later trigger, such as the death
-        // notice after the broadcast timer, finds nothing to act on.
+        // notice after the broadcast timer, finds nothing to act on. Synchronized, as the death
+        // notice (binder thread) and the timer (UI thread) may run at once.
         if (!TextUtils.isEmpty(mRestartData)) {
             Intent intent = GlobalData.app().getPackageManager().getLaunchIntentForPackage(GlobalData.app().getPackageName());
             // NEW_TASK is required because this starts from the application context, not an

@@ -17,6 +17,7 @@ import android.os.Process;
 
 import com.kwai.chat.components.clogic.data.GlobalData;
 import com.kwai.chat.components.clogic.event.EventBusProxy;
+import com.kwai.experience.combus.CombusTestEnv;
 import com.kwai.experience.combus.account.MyAccountInfo;
 import com.kwai.experience.combus.account.MyAccountManager;
 import com.kwai.experience.combus.event.FinishActivityEvent;
@@ -31,11 +32,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Logoff: the account is cleared, the main process ends, and the restart service of the link
@@ -103,5 +106,26 @@ public class LogoffManagerTest {
         assertEquals(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).getComponent(),
                 started.getComponent());
         assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+    }
+
+    @Test
+    public void restartDataSentByBroadcastStartsTheAppASecondLater() {
+        Application app = RuntimeEnvironment.getApplication();
+        GlobalData.initialize(app, app);
+        CombusTestEnv.dropSingleton(AppRestartServerBinder.class);
+        GlobalData.setMainProcess(false);
+        try {
+            AppRestartServerBinder.getInstance();
+        } finally {
+            GlobalData.setMainProcess(true);
+        }
+        // as AppRestartClient sends it when the restart service can't be bound
+        app.sendBroadcast(new Intent(AppRestartServerBinder.ACTION_SET_APP_RESTART_DATA)
+                .setPackage(app.getPackageName()).putExtra("EXTRA_DATA", AppRestartServerBinder.RESTART_LAUNCH));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertNotNull(started);
+        assertEquals(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).getComponent(),
+                started.getComponent());
     }
 }
