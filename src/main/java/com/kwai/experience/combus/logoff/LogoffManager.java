@@ -6,7 +6,6 @@ import android.app.ProgressDialog;
 import android.os.Build;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
-import android.webkit.ValueCallback;
 
 import com.kwai.chat.components.clogic.async.CustomHandlerThread;
 import com.kwai.chat.components.clogic.data.GlobalData;
@@ -123,18 +122,14 @@ public class LogoffManager {
             // was called first.
             CookieSyncManager.createInstance(GlobalData.app());
             CookieManager cookieManager = CookieManager.getInstance();
-                // From API 21 on, removal is asynchronous and the flush runs in its callback.
-                // Older versions remove and then sync.
+                // From API 21 on, removal is asynchronous. It takes no callback, which would need a
+                // Looper this worker thread lacks; flush() blocks until the store is written, so
+                // the cookies are gone before the process is killed. Older versions remove and
+                // then sync.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                cookieManager.removeAllCookies(new ValueCallback<Boolean>() {
-                    @Override
-                    public final void onReceiveValue(Boolean value) {
-                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                            //cookie清除后刷新到存储
-                            CookieManager.getInstance().flush();
-                        }
-                    }
-                });
+                cookieManager.removeAllCookies(null);
+                //cookie清除后刷新到存储
+                cookieManager.flush();
             } else {
                 cookieManager.removeAllCookie();
                 CookieSyncManager.getInstance().sync();
