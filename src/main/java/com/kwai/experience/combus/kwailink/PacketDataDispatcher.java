@@ -6,12 +6,12 @@ import com.kwai.chat.components.clogic.async.CustomHandlerThread;
 import com.kwai.chat.components.mylogger.MyLog;
 import com.kwai.chat.kwailink.data.PacketData;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Every handler-list change and every dispatch runs on this thread through messages, so the
- * ArrayList needs no locking.
+ * Every handler-list change and every dispatch runs on this thread through messages. Only
+ * cleanup() clears the list from another thread, so the list is copy-on-write.
  */
 public class PacketDataDispatcher extends CustomHandlerThread {
     private static final String TAG = "PacketDataDispatcher";
@@ -22,7 +22,7 @@ public class PacketDataDispatcher extends CustomHandlerThread {
 
     private static PacketDataDispatcher sInstance = new PacketDataDispatcher();
 
-    private ArrayList<PacketDataHandler> mPacketDataHandlerList = new ArrayList<PacketDataHandler>();
+    private CopyOnWriteArrayList<PacketDataHandler> mPacketDataHandlerList = new CopyOnWriteArrayList<PacketDataHandler>();
 
     private PacketDataDispatcher() {
         super(TAG, -19);
