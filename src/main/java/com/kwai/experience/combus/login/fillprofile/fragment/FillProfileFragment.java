@@ -121,8 +121,10 @@ public class FillProfileFragment extends BaseFragment implements View.OnClickLis
     private GalleryTool.GalleryListener mGalleryListener = new GalleryTool.GalleryListener() {
         @Override
         public void onImageCrop(String cropImagePath) {
-            // A new crop replaces the previous local path.
+            // A new crop replaces the previous local path, and the URL of an earlier upload, so
+            // the new picture is uploaded.
             mAvatarPath = cropImagePath;
+            mProfile.setAvatar(null);
             setAvatarImage(mAvatarPath);
         }
     };
