@@ -21,6 +21,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
+import com.kwai.chat.components.appbiz.release.V2ReleaseChannelManager;
 import com.kwai.chat.components.appbiz.statusbar.StatusBarManager;
 import com.kwai.chat.components.clogic.async.AsyncTaskManager;
 import com.kwai.chat.components.clogic.data.GlobalData;
@@ -151,7 +152,7 @@ public class GamePlayerActivity extends BaseActivity {
 
     private void initView() {
         mWebView = new WebView(this);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && V2ReleaseChannelManager.isDebug()) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
         mWebView.addJavascriptInterface(new JavascriptHandler(), "bridge");

@@ -17,6 +17,7 @@ import android.view.WindowManager;
 import android.webkit.JavascriptInterface;
 import android.widget.FrameLayout;
 
+import com.kwai.chat.components.appbiz.release.V2ReleaseChannelManager;
 import com.kwai.chat.components.appbiz.statusbar.StatusBarManager;
 import com.kwai.chat.components.clogic.async.AsyncTaskManager;
 import com.kwai.chat.components.clogic.data.GlobalData;
@@ -194,7 +195,7 @@ public class X5GamePlayerActivity extends BaseActivity {
     private void initWebView() {
         mWebView = new WebView(this);
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && V2ReleaseChannelManager.isDebug()) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
 
