@@ -129,7 +129,7 @@ public class EpisodeDraweeView extends CustomSimpleDraweeView {
         // setRoundAsCircle(true). Without them this call does nothing, and the color is not
         // remembered for later.
         if (hasHierarchy() && getHierarchy().getRoundingParams() != null) {
-            getHierarchy().getRoundingParams().setBorderColor(color);
+            getHierarchy().setRoundingParams(getHierarchy().getRoundingParams().setBorderColor(color));
         }
     }
 

@@ -6,10 +6,15 @@ import android.app.Application;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.Animatable;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 
 import com.facebook.common.util.ByteConstants;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.backends.pipeline.PipelineDraweeController;
+import com.facebook.drawee.drawable.ArrayDrawable;
+import com.facebook.drawee.drawable.ForwardingDrawable;
+import com.facebook.drawee.drawable.Rounded;
 import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.imagepipeline.image.ImageInfo;
 import com.kwai.chat.components.appbiz.data.BaseImageData;
@@ -80,6 +85,29 @@ public class FrescoImageWorkerTest {
         assertTrue(rounding.getRoundAsCircle());
         assertEquals(Color.WHITE, rounding.getOverlayColor());
         assertEquals(RoundingParams.RoundingMethod.OVERLAY_COLOR, rounding.getRoundingMethod());
+    }
+
+    private static Rounded rounded(Drawable drawable) {
+        if (drawable instanceof ForwardingDrawable) {
+            return rounded(((ForwardingDrawable) drawable).getDrawable());
+        }
+        for (int i = 0; drawable instanceof ArrayDrawable && i < ((ArrayDrawable) drawable).getNumberOfLayers(); i++) {
+            Rounded rounded = rounded(((ArrayDrawable) drawable).getDrawable(i));
+            if (rounded != null) {
+                return rounded;
+            }
+        }
+        return drawable instanceof Rounded ? (Rounded) drawable : null;
+    }
+
+    @Test
+    public void aBorderColorReachesTheImageAlreadyShown() {
+        FrescoImageWorker.initFresco(app());
+        EpisodeDraweeView view = new EpisodeDraweeView(app());
+        view.setRoundAsCircle(true);
+        view.getHierarchy().setImage(new ColorDrawable(Color.RED), 1f, true);
+        view.setBorderColor(Color.BLUE);
+        assertEquals(Color.BLUE, rounded(view.getHierarchy().getTopLevelDrawable()).getBorderColor());
     }
 
     @Test
