@@ -1,18 +1,27 @@
 package com.kwai.experience.combus.ui;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.airbnb.lottie.LottieAnimationView;
 import com.kwai.chat.components.clogic.event.EventBusProxy;
 import com.kwai.experience.combus.CombusTestEnv;
 import com.kwai.experience.combus.R;
 import com.kwai.experience.combus.event.FinishActivityEvent;
+import com.kwai.experience.combus.kwailink.KwaiLinkClientManagerTest;
+import com.kwai.experience.combus.ui.dialog.LoadingJumpProgressDialog;
+import com.kwai.experience.combus.ui.dialog.LoadingProgressDialog;
+import com.kwai.experience.combus.ui.tint.TintHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,8 +33,15 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -111,5 +127,43 @@ public class BaseScreensTest {
         fragment.mConsumeBack = false;
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void theDefaultTwoStateImageHelperSetsTheImage() {
+        ImageView image = new ImageView(Robolectric.buildActivity(Activity.class).setup().get());
+        TintHelper.defaultSetTwoStatusImageView(image, R.drawable.navi_icon_share_normal);
+        assertNotNull(image.getDrawable());
+        assertNull(image.getBackground());
+    }
+
+    @Test
+    public void loadingDialogsPlayOnlyTheAnimationTheyShow() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Map<LottieAnimationView, Boolean> playingWhenLoaded = new HashMap<>();
+        List<LottieAnimationView> inflated = new ArrayList<>();
+        LayoutInflater.from(activity).setFactory2(new LayoutInflater.Factory2() {
+            @Override
+            public View onCreateView(View parent, String name, Context context, AttributeSet attrs) {
+                return onCreateView(name, context, attrs);
+            }
+
+            @Override
+            public View onCreateView(String name, Context context, AttributeSet attrs) {
+                if (!name.equals(LottieAnimationView.class.getName())) {
+                    return null;
+                }
+                LottieAnimationView view = new LottieAnimationView(context, attrs);
+                view.addLottieOnCompositionLoadedListener(composition -> playingWhenLoaded.put(view, view.isAnimating()));
+                inflated.add(view);
+                return view;
+            }
+        });
+        LoadingProgressDialog.show(activity, false);
+        LoadingJumpProgressDialog.show(activity, "稍候", false);
+        KwaiLinkClientManagerTest.await(() -> playingWhenLoaded.size() == 4);
+        for (LottieAnimationView view : inflated) {
+            assertEquals(view.isShown(), playingWhenLoaded.get(view));
+        }
     }
 }

@@ -33,7 +33,7 @@ public class LoadingJumpProgressDialog {
                 new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         // The animation starts at construction, before the dialog is shown, and keeps looping
-        // until dismiss() cancels it.
+        // until dismiss() cancels it, or show() when it replaces this view.
         startAnimation(loadingView);
     }
 
@@ -59,6 +59,7 @@ public class LoadingJumpProgressDialog {
         // The constructor has already built a view and a dialog. The lines below replace both
         // fields with a fresh inflation and a new Dialog, so every later call acts on these.
         LoadingJumpProgressDialog loadingProgressDialog = new LoadingJumpProgressDialog(activity);
+        cancelAnimation(loadingProgressDialog.loadingView);
         LayoutInflater localLayoutInflater = LayoutInflater.from(activity);
         View localView = localLayoutInflater.inflate(R.layout.dialog_loading_jump, null);
         loadingProgressDialog.tipTextView = (TextView) localView.findViewById(R.id.tipTextView);
@@ -89,9 +90,9 @@ public class LoadingJumpProgressDialog {
     }
 
     public void dismiss() {
-        // Only acts while the dialog is showing, so repeated calls do nothing. The animation stops
+        // Also acts on a hidden dialog; repeated calls do nothing more. The animation stops
         // before the window goes.
-        if (loadingDialog != null && loadingDialog.isShowing()) {
+        if (loadingDialog != null) {
             cancelAnimation(loadingView);
             loadingDialog.dismiss();
         }

@@ -33,7 +33,7 @@ public class LoadingProgressDialog {
         loadingDialog.setContentView(v, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
         // Starts at construction and loops until dismiss() cancels it, whether or not the dialog
-        // is ever shown.
+        // is ever shown, or show() when it replaces this view.
         startAnimation(loadingView);
     }
 
@@ -59,6 +59,7 @@ public class LoadingProgressDialog {
         // The constructor's view and dialog are replaced below by a second inflation and a new
         // Dialog. Every method afterwards uses the replacing fields.
         LoadingProgressDialog loadingProgressDialog = new LoadingProgressDialog(activity);
+        cancelAnimation(loadingProgressDialog.loadingView);
         LayoutInflater localLayoutInflater = LayoutInflater.from(activity);
         View localView = localLayoutInflater.inflate(R.layout.dialog_loading_progress, null);
         loadingProgressDialog.tipTextView = (TextView) localView.findViewById(R.id.tipTextView);
@@ -87,9 +88,9 @@ public class LoadingProgressDialog {
     }
 
     public void dismiss() {
-        // Only acts while showing. This makes repeat calls no-ops, and the animation is cancelled
-        // first.
-        if ((loadingDialog != null) && (loadingDialog.isShowing())) {
+        // Also acts on a hidden dialog. Repeat calls do nothing more, and the animation is
+        // cancelled first.
+        if (loadingDialog != null) {
             cancelAnimation(loadingView);
             loadingDialog.dismiss();
         }

@@ -67,7 +67,8 @@ public class TintHelper {
         // 设置有色drawable的颜色集合
         Drawable wrapToDrawable = getTintDrawable(drawable);
         // Returns a mutated copy of the input that holds the whole color list, so it changes color
-        // with the view's state itself.
+        // with the view's state itself. Multiply keeps the drawable's own colors under white.
+        DrawableCompat.setTintMode(wrapToDrawable, PorterDuff.Mode.MULTIPLY);
         DrawableCompat.setTintList(wrapToDrawable, colorStateList);
         return wrapToDrawable;
     }
@@ -206,7 +207,7 @@ public class TintHelper {
     }
 
     public static void defaultSetTwoStatusImageView(ImageView iv, @DrawableRes int drawableResId) {
-        setTwoStateTintBackgroundWithColorRes(iv, drawableResId, R.color.white_70_transparent);
+        setTwoStateTintImageWithColorRes(iv, drawableResId, R.color.white_70_transparent);
     }
 
     public static <T extends View> void defaultSetThreeStatusView(T t, @DrawableRes int drawableResId) {
