@@ -112,6 +112,9 @@ public class MyWebViewActivity extends BaseFragmentActivity implements View.OnCl
         updateTitleBar();
         if (mHasNetwork) {
             loadPage();
+            if (mEmptyView != null) {
+                mEmptyView.setVisibility(View.GONE);
+            }
         } else {
             showEmptyView();
         }

@@ -24,7 +24,7 @@ public class MyWebViewClient extends WebViewClient {
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
         try {
             url = URLDecoder.decode(url, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             e.printStackTrace();
         }
         if (jsBridgeManager != null && jsBridgeManager.get() != null &&
@@ -42,7 +42,7 @@ public class MyWebViewClient extends WebViewClient {
             String url = request.getUrl().toString();
             try {
                 url = URLDecoder.decode(url, "UTF-8");
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                 e.printStackTrace();
             }
             if (jsBridgeManager != null && jsBridgeManager.get() != null &&

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWebView;
@@ -29,6 +30,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,6 +50,12 @@ public class MyWebViewActivityTest {
         MyWebViewActivity.show(mApp, "协议", url);
         Intent intent = shadowOf(mApp).getNextStartedActivity();
         return Robolectric.buildActivity(MyWebViewActivity.class, intent).setup().get();
+    }
+
+    private void setOnline(boolean online) {
+        ConnectivityManager cm = (ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED) : null);
     }
 
     private static ShadowWebView web(MyWebViewActivity activity) {
@@ -101,19 +109,36 @@ public class MyWebViewActivityTest {
 
     @Test
     public void offlineShowsTheEmptyViewAndReloadsOnTap() {
-        ConnectivityManager cm = (ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        setOnline(false);
         MyWebViewActivity activity = open(URL);
         assertNull(web(activity).getLastLoadedUrl());
         View empty = activity.findViewById(R.id.empty_view);
         assertEquals(View.VISIBLE, empty.getVisibility());
         assertEquals("网络请求失败", ((TextView) empty.findViewById(R.id.tv_tip)).getText().toString());
 
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        setOnline(true);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // a tap, not a double tap
         empty.findViewById(R.id.tv_action).performClick();
         assertEquals(URL, web(activity).getLastLoadedUrl());
         assertEquals(View.GONE, empty.getVisibility());
+    }
+
+    @Test
+    public void reopenedOnlineAfterAnOfflineStartShowsThePage() {
+        setOnline(false);
+        MyWebViewActivity.show(mApp, "协议", URL);
+        Intent intent = shadowOf(mApp).getNextStartedActivity();
+        ActivityController<MyWebViewActivity> controller = Robolectric.buildActivity(MyWebViewActivity.class, intent).setup();
+        setOnline(true);
+        controller.newIntent(intent);
+        assertEquals(URL, web(controller.get()).getLastLoadedUrl());
+        assertEquals(View.GONE, controller.get().findViewById(R.id.empty_view).getVisibility());
+    }
+
+    @Test
+    public void aLinkWithABarePercentSignLoadsAsAPage() {
+        MyWebViewActivity activity = open(URL);
+        WebView view = (WebView) activity.findViewById(R.id.web_view);
+        assertFalse(web(activity).getWebViewClient().shouldOverrideUrlLoading(view, URL + "?off=50%"));
     }
 }
