@@ -3,6 +3,7 @@ package com.kwai.experience.toolkit.qrcode;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Vibrator;
 import android.support.v4.app.ActivityCompat;
@@ -115,8 +116,9 @@ public class ScanActivity extends BaseActivity implements QRCodeView.Delegate {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // The camera and spotting restart for this request code whatever grantResults contain.
-        if (requestCode == REQUEST_CODE_CAMERA) {
+        // The camera and spotting restart for this request code only once the camera is granted.
+        if (requestCode == REQUEST_CODE_CAMERA && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             mScanView.startCamera();
             mScanView.startSpot();
         }
