@@ -59,8 +59,7 @@ public class ImeiUploadHelper {
 
         HttpErrorInfo errorInfo = null;
         Map<String, String> data = new HashMap<>();
-        try {
-            Response response = call.execute();
+        try (Response response = call.execute()) {
             // The body is parsed only when the response is non-null, successful and has a
             // body. Otherwise control falls through to the failure event.
             if (response != null && response.isSuccessful() && response.body() != null) {
