@@ -329,8 +329,8 @@ public class KsInteractionActivity extends BaseActivity2 implements View.OnClick
     private void resumeCountdown() {
         // pauseTime only serves as a flag here. The first onResume after onCreate finds it 0 and
         // posts nothing, because startCountdown already posted the first tick. After a pause, the
-        // next tick waits a full second.
-        if (pauseTime > 0) {
+        // next tick waits a full second; once the close button shows, no tick is posted.
+        if (pauseTime > 0 && !closeEnabled) {
             pauseTime = 0;
             handler.sendEmptyMessageDelayed(MSG_TIME_COUNT, 1000);
         }
@@ -449,6 +449,9 @@ public class KsInteractionActivity extends BaseActivity2 implements View.OnClick
         applyOrientation();
         setContentView(ResourceUtils.getLayout("ksad_activity_video"));
         initTemplate();
+        if (adTemplate == null) {
+            return;
+        }
         initViews();
     }
 
