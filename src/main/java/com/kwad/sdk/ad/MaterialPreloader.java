@@ -38,10 +38,10 @@ public class MaterialPreloader {
             return;
         }
 
+        materialKey = UrlUtils2.toKey(url);
+
         String msg = this.materialKey + " start downloadFileSync VIDEO material url =" + url;
         Logger2.debug("KsAdSDK", msg);
-
-        materialKey = UrlUtils2.toKey(url);
 
         endTime = System.currentTimeMillis();
         startTime = endTime;
