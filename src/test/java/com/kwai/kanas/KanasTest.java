@@ -3,11 +3,13 @@ package com.kwai.kanas;
 import static com.kuaishou.android.vader.VaderPipelineTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.app.Application;
 
 import com.google.gson.JsonObject;
 import com.kuaishou.android.vader.VaderPipelineTest;
+import com.kuaishou.protobuf.log.stat.nano.ClientStat;
 import com.kwai.chat.components.clogic.data.GlobalData;
 import com.kwai.chat.components.kanasstatistics.KanasStatistics;
 import com.kwai.chat.components.statistics.Statistics;
@@ -16,6 +18,8 @@ import com.kwai.kanas.interfaces.KanasConfig;
 import com.kwai.kanas.interfaces.Task;
 import com.kwai.kanas.location.Location;
 import com.kwai.experience.combus.http.MyOkHttpClient;
+import com.kwai.kanas.network.HttpEventLogInterceptor;
+import com.kwai.kanas.network.HttpEventLogListener;
 import com.kwai.kanas.network.LoggedCall;
 import com.kwai.kanas.network.NetworkTimingInterceptor;
 import com.kwai.middleware.azeroth.Azeroth;
@@ -25,16 +29,25 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
+import okhttp3.Call;
 import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
 import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 import apiserver.ApiServer;
 import logserver.LogServer;
 
@@ -118,6 +131,52 @@ public class KanasTest {
             assertTrue(timed.get("dnsStart").getAsLong() > 0);
         } finally {
             Statistics.removeAllStatistics();
+            ApiServer.stop();
+        }
+    }
+
+    @Test
+    public void waitingForTheAnswerStartsOnceTheRequestIsSent() {
+        List<ClientStat.ApiCostDetailStatEvent> logged = new ArrayList<>();
+        HttpEventLogListener listener = new HttpEventLogListener(
+                (event, success, retry) -> logged.add(event.apiCostDetailStatEvent));
+        Call call = new OkHttpClient().newCall(new Request.Builder().url("http://127.0.0.1/upload")
+                .post(RequestBody.create(null, "abc")).build());
+        listener.callStart(call);
+        listener.requestHeadersStart(call);
+        ShadowLooper.idleMainLooper(30, TimeUnit.MILLISECONDS);
+        listener.requestBodyEnd(call, 3);
+        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        listener.responseBodyStart(call);
+        listener.callEnd(call);
+        assertEquals(30, logged.get(0).requestCost);
+        assertEquals(50, logged.get(0).waitingResponseCost);
+    }
+
+    @Test
+    public void aTimedCallAnsweredBeforeTheNetworkIsStillAnswered() throws Exception {
+        OkHttpClient client = new OkHttpClient.Builder()
+                .addInterceptor(new NetworkTimingInterceptor())
+                .addInterceptor(chain -> new Response.Builder().request(chain.request())
+                        .protocol(Protocol.HTTP_1_1).code(200).message("OK").body(ResponseBody.create(null, "")).build())
+                .build();
+        assertEquals(200, client.newCall(new Request.Builder().url("http://127.0.0.1/local").build()).execute().code());
+    }
+
+    @Test
+    public void anErrorAnswerGivesItsConnectionBack() throws Exception {
+        int port = VaderPipelineTest.freePort();
+        ApiServer.start(port);
+        try {
+            OkHttpClient client = new OkHttpClient.Builder().addInterceptor(new HttpEventLogInterceptor()).build();
+            try {
+                client.newCall(new Request.Builder().url("http://127.0.0.1:" + port + "/missing").build()).execute();
+                fail();
+            } catch (IOException expected) {
+                // 404
+            }
+            assertEquals(1, client.connectionPool().idleConnectionCount());
+        } finally {
             ApiServer.stop();
         }
     }

@@ -23,8 +23,9 @@ public class HttpEventLogInterceptor implements Interceptor {
             expire = response.header("Expires");
 
             // Turns a non-2xx response into an exception so it reaches the catch below and is
-            // wrapped with its code.
+            // wrapped with its code. Its body is closed first, as no caller gets the response.
             if (!response.isSuccessful()) {
+                response.close();
                 throw new IOException(response.code() + ", " + response.message());
             }
 

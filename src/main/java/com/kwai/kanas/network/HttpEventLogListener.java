@@ -320,8 +320,8 @@ public class HttpEventLogListener extends EventListener {
             apiCostEvent.requestCost = timings.requestSentTime - timings.requestHeadersStartTime;
         }
 
-        if (timings.responseStartTime > timings.requestHeadersStartTime) {
-            apiCostEvent.waitingResponseCost = timings.responseStartTime - timings.requestHeadersStartTime;
+        if (timings.responseStartTime > timings.requestSentTime) {
+            apiCostEvent.waitingResponseCost = timings.responseStartTime - timings.requestSentTime;
         }
 
         if (timings.responseEndTime > timings.responseStartTime) {

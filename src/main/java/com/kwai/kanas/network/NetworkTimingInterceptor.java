@@ -102,8 +102,11 @@ public class NetworkTimingInterceptor implements Interceptor {
 
     TimedDns timedDns = dnsTimingInterceptor.timedDns;
     Request request = response.request();
-    request = RequestTagUtil.setTag(request, DNS_TIME_START, timedDns.lookupStart);
-    request = RequestTagUtil.setTag(request, DNS_TIME_COST, timedDns.lookupCost);
+    // No DNS tags when the chain answered before reaching the DNS hook.
+    if (timedDns != null) {
+      request = RequestTagUtil.setTag(request, DNS_TIME_START, timedDns.lookupStart);
+      request = RequestTagUtil.setTag(request, DNS_TIME_COST, timedDns.lookupCost);
+    }
     request = RequestTagUtil.setTag(request, CONNECT_TIME_START, connectStartInterceptor.connectStartTime);
     // For example, a start of 1000 and an end of 1040 give 40 ms.
     request = RequestTagUtil.setTag(request, CONNECT_TIME_COST,
