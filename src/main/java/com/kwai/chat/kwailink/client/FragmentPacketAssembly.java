@@ -126,11 +126,14 @@ public class FragmentPacketAssembly {
             // 按分片序号升序插入链表
             Node prev = header;
             Node curr = header.next;
-            // The comparison is strict, so a repeated fragment seq is inserted before the existing
-            // one. Both copies are kept and both are counted.
+            // A repeated fragment seq (a resent fragment) is dropped, so only one copy is kept
+            // and counted.
             while (curr != null && curr.data.getFragmentSeq() < packetData.getFragmentSeq()) {
                 prev = curr;
                 curr = curr.next;
+            }
+            if (curr != null && curr.data.getFragmentSeq() == packetData.getFragmentSeq()) {
+                return;
             }
             Node node = new Node(packetData);
             prev.next = node;

@@ -622,10 +622,12 @@ public class KwaiLinkClient {
             returnPacketData = sendTask.getResult(timeoutInMillis, TimeUnit.MILLISECONDS);
         } catch (InterruptedException e) {
             // Every failure below is only logged, so the method returns null. Callers cannot tell
-            // a failure from a null result.
+            // a failure from a null result. An interrupt is kept on the thread and drops the send.
             if (LinkMyLogLevelControl.enableErrorLog()) {
                 MyLog.e(TAG, "task InterruptedException " + e.getMessage());
             }
+            cancelSend(packet);
+            Thread.currentThread().interrupt();
         } catch (ExecutionException e) {
             if (LinkMyLogLevelControl.enableErrorLog()) {
                 Throwable subThrowbale = e.getCause();

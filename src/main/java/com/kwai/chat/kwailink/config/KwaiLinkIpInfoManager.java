@@ -80,7 +80,7 @@ public class KwaiLinkIpInfoManager {
    * Resets first, so every cached list is dropped and is reloaded under the new country's keys on
    * next use.
    */
-  public void setCountryCode(String countryCode) {
+  public synchronized void setCountryCode(String countryCode) {
     reset();
     mCountryCode = countryCode;
   }
@@ -100,7 +100,7 @@ public class KwaiLinkIpInfoManager {
    * Order: stored remote ports, then the default server info, then 443, 80 and 14000. A failed or
    * empty load caches an empty list, so preferences are not read again until reset.
    */
-  public int[] getAvailablePortAry() {
+  public synchronized int[] getAvailablePortAry() {
     if (mRemotePortList == null) {
       mRemotePortList = loadRemotePorts(mCountryCode);
       if (mRemotePortList == null) {
@@ -123,7 +123,7 @@ public class KwaiLinkIpInfoManager {
    * Reads the field as it stands without loading it, so before getBackupHost has loaded a host
    * this consults the defaults.
    */
-  public boolean isBackupHost(String host) {
+  public synchronized boolean isBackupHost(String host) {
     if (mRemoteBackupHost == null || mRemoteBackupHost.getServerIP() == null) {
       if (mDefaultServerInfo != null) {
         return mDefaultServerInfo.isDefaultBackupHost(host);
