@@ -50,6 +50,24 @@ public class AvoidFastDoubleClickTest {
     }
 
     @Test
+    public void anotherControlRespondsWithin500Millis() {
+        View first = new View(RuntimeEnvironment.getApplication());
+        View second = new View(RuntimeEnvironment.getApplication());
+        View.OnClickListener listener = new AvoidFastDoubleClickViewOnClickListener() {
+            @Override
+            public void onAvoidFastDoubleClick(View v) {
+                clicks++;
+            }
+        };
+        first.setOnClickListener(listener);
+        second.setOnClickListener(listener);
+        first.performClick();
+        ShadowSystemClock.advanceBy(Duration.ofMillis(100));
+        second.performClick();
+        assertEquals(2, clicks);
+    }
+
+    @Test
     public void wovenAspectGuardsAnnotatedMethodsWithTheirInterval() {
         onAnnotatedClick();
         ShadowSystemClock.advanceBy(Duration.ofMillis(600));
