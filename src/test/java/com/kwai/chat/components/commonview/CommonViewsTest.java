@@ -2,6 +2,7 @@ package com.kwai.chat.components.commonview;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -145,6 +146,10 @@ public class CommonViewsTest {
         assertEquals(Color.RED, ((ColorDrawable) text.getBackground()).getColor());
         text.onTouchEvent(touch(MotionEvent.ACTION_UP, 1, 1));
         assertEquals(Color.GREEN, ((ColorDrawable) text.getBackground()).getColor());
+        // a press that a scrolling parent takes over ends as a cancel
+        text.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 1, 1));
+        text.onTouchEvent(touch(MotionEvent.ACTION_CANCEL, 1, 1));
+        assertEquals(Color.GREEN, ((ColorDrawable) text.getBackground()).getColor());
     }
 
     @Test
@@ -159,13 +164,18 @@ public class CommonViewsTest {
         } catch (IllegalArgumentException expected) {
             assertEquals(100, progress.getProgress());
         }
+        try {
+            progress.setMax(0);
+            throw new AssertionError("max 0 accepted");
+        } catch (IllegalArgumentException expected) {
+        }
         progress.setProgress(30);
         layout(progress, 100, 100);
         progress.draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
     }
 
     @Test
-    public void verticalTextScrollsOncePerPass() {
+    public void verticalTextLoopsThroughItsTitles() {
         VerticalTextView text = new VerticalTextView(activity);
         text.setTextList(new ArrayList<>(Arrays.asList("a", "b", "c")));
         assertEquals("a", ((TextView) text.getCurrentView()).getText().toString());
@@ -177,10 +187,10 @@ public class CommonViewsTest {
         ShadowLooper.idleMainLooper();
         assertEquals("b", ((TextView) text.getCurrentView()).getText().toString());
 
-        // one pass through the list, back to the first text, then it stops
+        // past one pass through the list it goes on scrolling
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
-        assertEquals("a", ((TextView) text.getCurrentView()).getText().toString());
-        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+        assertNotEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+        text.stopAutoScroll();
     }
 
     @Test
@@ -192,6 +202,7 @@ public class CommonViewsTest {
         assertSame(pages.get(1), adapter.instantiateItem(container, 5));
         assertSame(container, pages.get(1).getParent());
         assertEquals(1, new CarouselViewAdapter(pages.subList(0, 1), 1).getCount());
+        assertEquals(0, new CarouselViewAdapter(new ArrayList<View>(), 0).getCount());
 
         final List<String> bound = new ArrayList<>();
         CustomCarouselViewAdapter custom = new CustomCarouselViewAdapter(Arrays.asList("x", "y", "z")) {

@@ -23,9 +23,9 @@ public class CarouselViewAdapter extends PagerAdapter {
 
     @Override
     public int getCount() {
-        // Any count other than exactly 1, including 0, makes paging effectively endless.
-        if (mRealPageCount == 1) {
-            return 1;
+        // No page or a single page is shown as it is; two or more make paging effectively endless.
+        if (mRealPageCount <= 1) {
+            return mRealPageCount;
         } else {
             return Integer.MAX_VALUE;
         }

@@ -40,9 +40,10 @@ public class MultiStyleTextView extends BaseTextView{
             case MotionEvent.ACTION_DOWN:
                 setBackground(pressedBgDrawable);
                 break;
-            // Only ACTION_UP restores the normal background; every other action, ACTION_CANCEL
-            // included, leaves the current one in place.
+            // ACTION_UP and ACTION_CANCEL restore the normal background; every other action
+            // leaves the current one in place.
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 setBackground(normalBgDrawable);
                 break;
             default:

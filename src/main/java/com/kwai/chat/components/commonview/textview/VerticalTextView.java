@@ -119,15 +119,12 @@ public class VerticalTextView extends TextSwitcher implements ViewSwitcher.ViewF
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     case FLAG_START_AUTO_SCROLL:
-                        // Each message moves on one item and reschedules only while currentId <
-                        // size. With 3 titles it shows items 1, 2, then 0, and stops after that
-                        // one pass.
+                        // Each message moves on one item and reschedules the next. With 3 titles
+                        // it shows items 1, 2, 0, 1 and so on.
                         if (textList.size() > 0) {
-                            currentId++;
-                            if (currentId < textList.size()) {
-                                handler.sendEmptyMessageDelayed(FLAG_START_AUTO_SCROLL, stillTime);
-                            }
-                            setText(textList.get(currentId % textList.size()));
+                            currentId = (currentId + 1) % textList.size();
+                            handler.sendEmptyMessageDelayed(FLAG_START_AUTO_SCROLL, stillTime);
+                            setText(textList.get(currentId));
                         }
                         break;
                 }

@@ -181,8 +181,8 @@ public class RoundProgressBarTextView extends View {
      * Current progress is not clamped to the new max, and no redraw happens.
      */
     public void setMax(int max) {
-        if (max < 0) {
-            throw new IllegalArgumentException("max not less than 0");
+        if (max <= 0) {
+            throw new IllegalArgumentException("max must be greater than 0");
         }
         this.max = max;
     }
