@@ -67,6 +67,8 @@ public class SoftKeyboardMonitorView extends View {
         mLayoutParams.format = PixelFormat.TRANSLUCENT;
         //设置窗口重心
         mLayoutParams.gravity = Gravity.LEFT | Gravity.TOP;
+        // Resized, not panned, so the keyboard always changes the window's height.
+        mLayoutParams.softInputMode = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE;
 
         //read keyboardHeight from preference
         if (sSoftKeyboardHeight == -1) {

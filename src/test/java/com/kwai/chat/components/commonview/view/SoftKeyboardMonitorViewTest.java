@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.app.Application;
+import android.view.WindowManager;
 
 import com.kwai.chat.components.clogic.data.GlobalData;
 import com.kwai.chat.components.commonview.R;
@@ -58,5 +59,11 @@ public class SoftKeyboardMonitorViewTest {
         monitor.onSizeChanged(0, available - odd, 0, available);
         assertEquals("true " + odd, events.get(2));
         assertEquals(keyboard, SoftKeyboardMonitorView.getSoftKeyboardHeight());
+
+        // its window is resized by the keyboard, whatever the activity's own mode
+        monitor.attach();
+        assertEquals(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE, WindowManager.LayoutParams.SOFT_INPUT_MASK_ADJUST
+                & ((WindowManager.LayoutParams) monitor.getLayoutParams()).softInputMode);
+        monitor.detach();
     }
 }
