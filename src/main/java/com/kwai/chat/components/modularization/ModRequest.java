@@ -147,6 +147,7 @@ public class ModRequest {
             ModRequest node = sTable[v];
             if (node == null) {
                 node = new ModRequest();
+                node.isIdle.set(false);
                 sTable[v] = node;
                 return node;
             }

@@ -3,6 +3,7 @@ package com.kwai.chat.components.modularization;
 import android.app.Application;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 
 import org.junit.Test;
@@ -55,6 +56,16 @@ public class ModRouterCenterTest {
         assertEquals("hello world", result.getMsg());
         assertEquals("{\"a\":1}", result.getJsonData());
         assertSame(payload, result.getObject());
+    }
+
+    @Test
+    public void aNewPooledRequestIsNotHandedOutAgainBeforeRouting() {
+        ModRequest.sTable = new ModRequest[ModRequest.MAX_LENGHT];
+        ModRequest first = ModRequest.obtain().provider("first");
+        for (int i = 0; i < ModRequest.MAX_LENGHT; i++) {
+            assertNotSame(first, ModRequest.obtain());
+        }
+        assertEquals("first", first.getProviderName());
     }
 
     @Test
