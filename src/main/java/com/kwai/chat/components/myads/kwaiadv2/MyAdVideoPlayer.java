@@ -152,12 +152,12 @@ public class MyAdVideoPlayer implements AdVideoPlayerProxy {
                         break;
                     case IMediaPlayer.MEDIA_INFO_BUFFERING_START:
                         if (mPlayerEventListener != null) {
-                            mPlayerEventListener.onPlayerStarted(MyAdVideoPlayer.this);
+                            mPlayerEventListener.onPlayerStopped(MyAdVideoPlayer.this);
                         }
                         break;
                     case IMediaPlayer.MEDIA_INFO_BUFFERING_END:
                         if (mPlayerEventListener != null) {
-                            mPlayerEventListener.onPlayerStopped(MyAdVideoPlayer.this);
+                            mPlayerEventListener.onPlayerStarted(MyAdVideoPlayer.this);
                         }
                         break;
                     default:
@@ -318,16 +318,16 @@ public class MyAdVideoPlayer implements AdVideoPlayerProxy {
         MyLog.d(TAG, "releaseInternal");
         if (mIjkMediaPlayer != null) {
             // stop and reset are only called when the state says the player was prepared. After
-            // release the reference is kept, so other calls are guarded by the state, which is now
-            // IDLE.
+            // release the reference is dropped, so no later call reaches the released player.
             if (isVideoPrepared()) {
                 mIjkMediaPlayer.stop();
                 mIjkMediaPlayer.reset();
             }
             mIjkMediaPlayer.release();
-        }
-        if (mPlayerEventListener != null) {
-            mPlayerEventListener.onPlayerStopped(this);
+            mIjkMediaPlayer = null;
+            if (mPlayerEventListener != null) {
+                mPlayerEventListener.onPlayerStopped(this);
+            }
         }
         setCurStatus(State.PLAYER_IDLE);
     }
@@ -462,9 +462,13 @@ public class MyAdVideoPlayer implements AdVideoPlayerProxy {
         },
         //对应 prepareAsync() 准备中
         PLAYER_PREPARING {
-            // While preparing, every action is only logged, including release. Callers cannot stop
-            // or release until onPrepared moves the state on.
+            // While preparing, only release is taken; every other action is only logged until
+            // onPrepared moves the state on.
             final void act(Action action, MyAdVideoPlayer player, Object... params) {
+                if (action == Action.ACTION_RELEASE) {
+                    player.releaseInternal();
+                    return;
+                }
                 MyLog.e(TAG, "now state is Preparing! action=" + action);
             }
 

@@ -12,10 +12,13 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.SurfaceTexture;
+import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.kwad.sdk.AdTestSupport;
+import com.kwad.sdk.export.proxy.AdVideoPlayerProxy;
 import com.kwad.sdk.page.KsInteractionActivity;
 import com.kwad.sdk.utils.ResourceUtils;
 import com.kwai.chat.components.myads.base.AdsSceneInfo;
@@ -32,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -101,6 +105,47 @@ public class KwaiAdV2ImplTest {
         close.performClick();
         assertTrue(page.get().isFinishing());
         assertTrue(events.contains("onAdsComplete"));
+    }
+
+    /** The app's ad video player on a view that has its surface, its events told into the list. */
+    private MyAdVideoPlayer videoPlayer(ShadowMediaPlayer.MediaInfo media, List<String> told) {
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> media);
+        TextureView view = new TextureView(game);
+        MyAdVideoPlayer player = new MyAdVideoPlayer(game, view);
+        player.setOnPlayerEventListener((AdVideoPlayerProxy.OnPlayerEventListener) Proxy.newProxyInstance(
+                AdVideoPlayerProxy.class.getClassLoader(), new Class<?>[]{AdVideoPlayerProxy.OnPlayerEventListener.class},
+                (proxy, method, args) -> {
+                    told.add(method.getName());
+                    return null;
+                }));
+        view.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 100, 100);
+        return player;
+    }
+
+    @Test
+    public void adVideoBufferingStopsThenRestartsPlayback() {
+        ShadowMediaPlayer.MediaInfo media = new ShadowMediaPlayer.MediaInfo(8000, 0);
+        media.scheduleBufferUnderrunAtOffset(1000, 500);
+        List<String> told = new ArrayList<>();
+        videoPlayer(media, told).play("http://127.0.0.1/ad.mp4");
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals(Arrays.asList("onPlayerStopped", "onPlayerStarted"), told);
+    }
+
+    @Test
+    public void adVideoReleasedWhilePreparingStaysStoppedAndIsReleasedOnce() {
+        List<String> told = new ArrayList<>();
+        MyAdVideoPlayer player = videoPlayer(new ShadowMediaPlayer.MediaInfo(8000, 1000), told);
+        player.play("http://127.0.0.1/ad.mp4");
+        player.release();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertFalse(player.isPlaying());
+
+        // played again, it gets a new player and leaves the released one be
+        player.play("http://127.0.0.1/ad.mp4");
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertTrue(player.isPlaying());
+        assertEquals(Arrays.asList("onPlayerStopped"), told);
     }
 
     @Test
