@@ -3,6 +3,7 @@ package com.kwai.chat.components.login.wechat;
 import android.app.Activity;
 
 import com.kwai.chat.components.login.BaseLogin;
+import com.kwai.chat.components.login.LoginConstants;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -31,10 +32,12 @@ public class WechatLogin extends BaseLogin implements IWXAPIEventHandler {
         req.state = "buff_wechat_login";
         req.transaction = "login";
 
-        // The handler is set only when sendReq returns true. If the request is not sent, no
-        // callback is registered and the login reports nothing.
+        // The handler is set only when sendReq returns true. If the request is not sent, the
+        // login fails at once.
         if (WechatAPI.getInstance().sendReq(req)) {
             WechatAPI.setIWXAPIEventHandler(this);
+        } else {
+            onLoginFailed(LoginConstants.ERROR_CODE_INVALID_APP_STATE);
         }
     }
 
@@ -66,8 +69,9 @@ public class WechatLogin extends BaseLogin implements IWXAPIEventHandler {
                     SendAuth.Resp response = (SendAuth.Resp) resp;
                     onLoginSuccess(response.code, null);
                     break;
-                // Other error codes are ignored, so the login gets neither success nor failure.
+                // Other error codes, such as a failed send or an unsupported request, fail the login.
                 default:
+                    onLoginFailed(resp.errCode);
                     break;
             }
         }

@@ -1,7 +1,6 @@
 package com.kwai.chat.components.login.wechat;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -49,22 +48,24 @@ public class WechatLoginTest {
     }
 
     @Test
-    public void cancelAndDenialFromWechatAreReported() {
+    public void cancelDenialAndFailureFromWechatAreReported() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         RecordingLoginListener listener = new RecordingLoginListener();
         WechatLogin login = new WechatLogin(activity, "wxid");
 
-        // WeChat is not installed: the request is not sent and no handler waits for a reply
+        // WeChat is not installed: the request is not sent, the login fails and no handler waits
+        // for a reply
         login.login(listener);
         replyFromWechat(BaseResp.ErrCode.ERR_OK, "early", "login");
-        assertTrue(listener.events.isEmpty());
+        assertEquals(Arrays.asList("failed wechat -4"), listener.events);
 
         // as when WeChat takes the request
         WechatAPI.setIWXAPIEventHandler(login);
         replyFromWechat(BaseResp.ErrCode.ERR_USER_CANCEL, null, "login");
         replyFromWechat(BaseResp.ErrCode.ERR_AUTH_DENIED, null, "login");
         replyFromWechat(BaseResp.ErrCode.ERR_OK, "other", "share");
-        assertEquals(Arrays.asList("cancelled wechat 0", "failed wechat -1"),
+        replyFromWechat(BaseResp.ErrCode.ERR_UNSUPPORT, null, "login");
+        assertEquals(Arrays.asList("failed wechat -4", "cancelled wechat 0", "failed wechat -1", "failed wechat -5"),
                 listener.events);
     }
 }
