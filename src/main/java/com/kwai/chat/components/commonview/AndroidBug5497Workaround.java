@@ -28,9 +28,10 @@ public class AndroidBug5497Workaround {
     private static int sSoftKeyboardDefaultHeight = GlobalData.app().getResources().getDimensionPixelSize(R.dimen
             .keyboard_default_height); // 键盘高度默认值
     /**
-     * -1 means not measured yet; getSoftKeyboardHeight then returns the default.
+     * The height saved last time, or -1 if none was measured yet; getSoftKeyboardHeight then
+     * returns the default.
      */
-    private static int sSoftKeyboardHeight = -1;
+    private static int sSoftKeyboardHeight = PreferenceUtils.getDefaultInt(GlobalData.app(), PREF_KEY_KEBOARD_HEIGHT, -1);
     private static int sStatusBarHeight = -1;
 
     public interface LayoutHeightChangeListener {

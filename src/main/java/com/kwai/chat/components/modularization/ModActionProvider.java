@@ -4,6 +4,8 @@ import android.annotation.TargetApi;
 import android.os.Build;
 import android.util.ArrayMap;
 
+import com.kwai.chat.components.mylogger.MyLog;
+
 import java.lang.reflect.Constructor;
 
 /**
@@ -37,7 +39,7 @@ public abstract class ModActionProvider {
 
     /**
      * cateRaw is a fully qualified class name with a no-arg constructor of any visibility. Any
-     * load or instantiation failure is swallowed, and nothing is registered.
+     * load or instantiation failure is logged, and nothing is registered.
      */
     public void registerAction(String cateRaw) {
         ModAction modAction = null;
@@ -47,6 +49,7 @@ public abstract class ModActionProvider {
             cst.setAccessible(true);
             modAction = (ModAction) cst.newInstance();
         } catch (Exception e) {
+            MyLog.e(e);
         }
         if (modAction != null) {
             registerAction(modAction);

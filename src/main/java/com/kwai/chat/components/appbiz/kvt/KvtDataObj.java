@@ -116,10 +116,9 @@ public final class KvtDataObj implements ContentValuesable {
     public final int hashCode() {
         // Hashes type and, when not empty, key, matching the fields equals compares.
         int result = 17;
-        result = 31 * result + (int) (type ^ (type >>> 32));
+        result = 31 * result + type;
         if (!TextUtils.isEmpty(key)) {
-            int m = key.hashCode();
-            result = 31 * result + (int) (m ^ (m >>> 32));
+            result = 31 * result + key.hashCode();
         }
         return result;
     }

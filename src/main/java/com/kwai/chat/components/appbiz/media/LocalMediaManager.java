@@ -567,15 +567,12 @@ public class LocalMediaManager {
                     }
 
                     // 按相册名分组，结果已按相册名排序
-                    if (TextUtils.isEmpty(curBucketName)
-                            || TextUtils.isEmpty(local.bucketName)
-                            || !curBucketName.equals(local.bucketName)) {
+                    if (curBucketItem == null || !TextUtils.equals(curBucketName, local.bucketName)) {
                         curBucketItem = new LocalMediaBucketItem();
                         localMediaBucketItemList.add(curBucketItem);
                     }
 
-                    // curBucketName starts null, so the first row always creates a bucket and this
-                    // is never null in practice.
+                    // The first row always creates a bucket, so this is never null in practice.
                     if (curBucketItem != null) {
                         curBucketItem.add(local);
                     }

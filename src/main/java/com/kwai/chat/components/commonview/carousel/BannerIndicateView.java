@@ -11,10 +11,9 @@ import com.kwai.chat.components.commonview.R;
 
 public class BannerIndicateView extends View {
     /**
-     * These fields are static and shared by every instance. The last view to resize sets the width
-     * used by all of them.
+     * These fields are static and shared by every instance, all but the view's own width.
      */
-    private static int sBbannarWidth = -1;
+    private int mBannerWidth = -1;
     private static int sLeftMargin = -1;
     private static int sTextStart = 0;
     private static int sImageWidth = -1;
@@ -66,7 +65,7 @@ public class BannerIndicateView extends View {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        sBbannarWidth = getWidth();
+        mBannerWidth = getWidth();
     }
 
     public void setIndicateCount(int count) {
@@ -90,7 +89,7 @@ public class BannerIndicateView extends View {
                 }
                 // The dot row is centred. With width 200 and total 40, the x positions are 80, 95
                 // and 110.
-                canvas.drawBitmap(image, sBbannarWidth / 2 - mTotalImageWidth / 2 + sLeftMargin * i + sImageWidth * i, sTextStart, null);
+                canvas.drawBitmap(image, mBannerWidth / 2 - mTotalImageWidth / 2 + sLeftMargin * i + sImageWidth * i, sTextStart, null);
             }
         }
     }

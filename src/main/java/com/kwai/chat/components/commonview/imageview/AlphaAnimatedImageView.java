@@ -22,6 +22,7 @@ public class AlphaAnimatedImageView extends BaseImageView {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AlphaAnimatedImageView);
         int src = a.getResourceId(R.styleable.AlphaAnimatedImageView_src, 0);
         int bg = a.getResourceId(R.styleable.AlphaAnimatedImageView_bg, 0);
+        a.recycle();
         setImageResource(src);
         setBackgroundResource(bg);
     }

@@ -19,11 +19,11 @@ public abstract class BaseKwaiHandlerActivity extends Activity implements IKwaiR
         // The SDK must be initialised before handleResponse. setApplication does nothing after its
         // first call.
         KwaiApi.setApplication((Application) getApplicationContext(), getAppSecret());
-        // Errors while handling the intent are ignored.
+        // An error while handling the intent finishes the activity, as a response would.
         try {
             KwaiApi.getInstance().handleResponse(getIntent(), this, this);
         } catch (Throwable e) {
-
+            IntentUtils.finish(this);
         }
     }
 

@@ -247,7 +247,7 @@ public abstract class MyGridViewAdapter extends RecyclerView.Adapter<BaseRecycle
     }
 
     public boolean isEmptyView(int position) {
-        return hasEmptyView() && position == 0;
+        return hasEmptyView() && getContentCount() == 0 && position == 0;
     }
 
     public void notifyChangedCheckComputingLayout() {
