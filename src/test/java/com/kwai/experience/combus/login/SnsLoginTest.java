@@ -109,12 +109,7 @@ public class SnsLoginTest {
         assertFalse(MyAccountManager.getInstance().isLogin());
 
         // back from the Kwai app with no answer: after 200 ms the login counts as cancelled
-        kwai.performClick();
-        Dialog waiting = ShadowDialog.getLatestDialog();
-        assertTrue(waiting.isShowing());
-        mController.pause().resume();
-        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
-        assertFalse(waiting.isShowing());
+        clickAndComeBackWithNoAnswer(kwai);
 
         kwai.performClick();
         KwaiHandlerActivity handler = Robolectric.buildActivity(KwaiHandlerActivity.class, new Intent()
@@ -138,7 +133,12 @@ public class SnsLoginTest {
         assertFalse(MyAccountManager.getInstance().isLogin());
 
         // tried again, and back from the Kwai app with no answer
-        kwai.performClick();
+        clickAndComeBackWithNoAnswer(kwai);
+    }
+
+    /** Starts a login with the entry, comes back with no answer and checks the wait ends as a cancel. */
+    private void clickAndComeBackWithNoAnswer(View entry) {
+        entry.performClick();
         Dialog waiting = ShadowDialog.getLatestDialog();
         assertTrue(waiting.isShowing());
         mController.pause().resume();

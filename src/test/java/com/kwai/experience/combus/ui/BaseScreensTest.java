@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -140,7 +142,8 @@ public class BaseScreensTest {
     @Test
     public void loadingDialogsPlayOnlyTheAnimationTheyShow() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        Map<LottieAnimationView, Boolean> playingWhenLoaded = new HashMap<>();
+        Map<LottieAnimationView, Boolean> playingOnceLoaded = new HashMap<>();
+        Handler main = new Handler(Looper.getMainLooper());
         List<LottieAnimationView> inflated = new ArrayList<>();
         LayoutInflater.from(activity).setFactory2(new LayoutInflater.Factory2() {
             @Override
@@ -154,16 +157,17 @@ public class BaseScreensTest {
                     return null;
                 }
                 LottieAnimationView view = new LottieAnimationView(context, attrs);
-                view.addLottieOnCompositionLoadedListener(composition -> playingWhenLoaded.put(view, view.isAnimating()));
+                // a cached composition loads inside setAnimation, before play: look once the caller is done
+                view.addLottieOnCompositionLoadedListener(composition -> main.post(() -> playingOnceLoaded.put(view, view.isAnimating())));
                 inflated.add(view);
                 return view;
             }
         });
         LoadingProgressDialog.show(activity, false);
         LoadingJumpProgressDialog.show(activity, "稍候", false);
-        KwaiLinkClientManagerTest.await(() -> playingWhenLoaded.size() == 4);
+        KwaiLinkClientManagerTest.await(() -> playingOnceLoaded.size() == 4);
         for (LottieAnimationView view : inflated) {
-            assertEquals(view.isShown(), playingWhenLoaded.get(view));
+            assertEquals(view.isShown(), playingOnceLoaded.get(view));
         }
     }
 }
