@@ -83,6 +83,7 @@ public class FileUploadTest {
         assertEquals("ks://" + md5Hex(), result.get(30, TimeUnit.SECONDS));
         assertArrayEquals(BYTES, ApiServer.FILES.get(md5Hex()));
         assertEquals("jpg", ApiServer.received("/file/upload").get(0).header("file-type"));
+        assertFalse("the body lets the file go", fileStillOpen());
     }
 
     @Test
@@ -92,6 +93,7 @@ public class FileUploadTest {
         FileUploader.upload(mPath, "jpg", "image/jpeg", listener(result));
         assertEquals("ks://" + md5Hex(), result.get(30, TimeUnit.SECONDS));
         assertTrue(ApiServer.received("/file/upload").get(0).cookies.containsKey("im.file_st"));
+        assertFalse("the body lets the file go", fileStillOpen());
     }
 
     /** Whether this process still holds the file open (Linux: /proc/self/fd). */
@@ -106,20 +108,6 @@ public class FileUploadTest {
                 }
             });
         }
-    }
-
-    @Test
-    public void bothUploadersCloseTheFileOnceSent() throws Exception {
-        login(ApiServer.issueToken(42));
-        CompletableFuture<String> result = new CompletableFuture<>();
-        FileRetrofitUploader.upload(mPath, "jpg", listener(result));
-        assertEquals("ks://" + md5Hex(), result.get(30, TimeUnit.SECONDS));
-        assertFalse(fileStillOpen());
-
-        CompletableFuture<String> plain = new CompletableFuture<>();
-        FileUploader.upload(mPath, "jpg", "image/jpeg", listener(plain));
-        assertEquals("ks://" + md5Hex(), plain.get(30, TimeUnit.SECONDS));
-        assertFalse(fileStillOpen());
     }
 
     @Test
