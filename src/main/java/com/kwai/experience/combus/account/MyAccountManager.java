@@ -89,7 +89,7 @@ public class MyAccountManager {
         saveAccount();
 
         if (mCurrentAccountInfo != null && mCurrentAccountInfo.isValid()) {
-            EventBusProxy.post(new MyAccountStatusChangedEvent((byte) 1));
+            EventBusProxy.post(new MyAccountStatusChangedEvent(MyAccountStatusChangedEvent.TYPE_SET_NEW_ACCOUNT));
         }
     }
 
@@ -326,7 +326,7 @@ public class MyAccountManager {
                 .clear()
                 .commit();
         if (notify) {//应该先存，后发
-            EventBusProxy.post(new MyAccountStatusChangedEvent((byte) 2));
+            EventBusProxy.post(new MyAccountStatusChangedEvent(MyAccountStatusChangedEvent.TYPE_CLEAR_ACCOUNT));
         }
     }
 
@@ -371,7 +371,7 @@ public class MyAccountManager {
                 clearAccount();
             }
         }
-        EventBusProxy.post(new MyAccountStatusChangedEvent((byte) 0));
+        EventBusProxy.post(new MyAccountStatusChangedEvent(MyAccountStatusChangedEvent.TYPE_LOAD_COMPLETED));
     }
 
     private void saveSignTokenAndPassToken() {
