@@ -140,7 +140,7 @@ public class ClientConfigManager {
         }
 
         VirtualLifeConfig.ClientConfigGetRequest request = new VirtualLifeConfig.ClientConfigGetRequest();
-        request.clientConfigParam = (VirtualLifeConfig.ClientConfigParam[]) configParams.toArray(new VirtualLifeConfig.ClientConfigParam[configParams.size()]);
+        request.clientConfigParam = configParams.toArray(new VirtualLifeConfig.ClientConfigParam[configParams.size()]);
 
         PacketData packet = new PacketData();
         packet.setCommand(ConfigCmd.CLIENT_CONFIG_GET);
