@@ -149,7 +149,7 @@ public class ClientConfigManager {
         // Times out after 10 * 1000 = 10 s.
         KwaiLinkClientManager.getInstance().sendAsync(packet, 10 * 1000, new SendPacketListener() {
             @Override
-            public void onFailed(int i, String s) {
+            public void onFailed(int errorCode, String errorMsg) {
 
             }
 
