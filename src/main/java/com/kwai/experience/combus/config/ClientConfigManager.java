@@ -18,6 +18,7 @@ import com.kwai.experience.combus.config.data.ResourceConfig;
 import com.kwai.experience.combus.config.event.ClientConfigInitEvent;
 import com.kwai.experience.combus.config.event.ClientConfigUpdateEvent;
 import com.kwai.experience.combus.kwailink.KwaiLinkClientManager;
+import com.kwai.experience.combus.kwailink.KwaiLinkConsts;
 import com.kwai.experience.combus.kwailink.KwaiLinkPackProcessException;
 import com.kwai.experience.combus.kwailink.KwaiLinkPacketProcessor;
 
@@ -146,8 +147,8 @@ public class ClientConfigManager {
         packet.setCommand(ConfigCmd.CLIENT_CONFIG_GET);
         packet.setData(MessageNano.toByteArray(request));
 
-        // Times out after 10 * 1000 = 10 s.
-        KwaiLinkClientManager.getInstance().sendAsync(packet, 10 * 1000, new SendPacketListener() {
+        // Times out after COMMON_TIMEOUT (10 s).
+        KwaiLinkClientManager.getInstance().sendAsync(packet, KwaiLinkConsts.COMMON_TIMEOUT, new SendPacketListener() {
             @Override
             public void onFailed(int errorCode, String errorMsg) {
 
