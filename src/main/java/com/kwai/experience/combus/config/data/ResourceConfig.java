@@ -58,10 +58,10 @@ public class ResourceConfig extends BaseConfig {
         // failure.
         mRuleMap = new ConcurrentHashMap<Integer, ResourceRule>();
         try {
-            mVersion = jsonObject.optInt("version");
+            mVersion = jsonObject.optInt(JSON_KEY_VERSION);
             // A missing or non-object "data" throws and is caught below, leaving the version set
             // and the map empty.
-            JSONObject obj = jsonObject.getJSONObject("data");
+            JSONObject obj = jsonObject.getJSONObject(JSON_KEY_DATA);
             if(obj == null) {
                 MyLog.e(TAG, "data json is null");
                 return;
