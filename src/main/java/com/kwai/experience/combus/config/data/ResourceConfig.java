@@ -207,8 +207,8 @@ public class ResourceConfig extends BaseConfig {
         return ClientConfigManager.getInstance().getResourceConfig().getScaledUrlInternal(key, IMAGE_SIZE_ORIGINAL);
     }
 
-    public static String getScaledUrl(String key, int pic_size) {
-        return ClientConfigManager.getInstance().getResourceConfig().getScaledUrlInternal(key, pic_size);
+    public static String getScaledUrl(String key, int imageSize) {
+        return ClientConfigManager.getInstance().getResourceConfig().getScaledUrlInternal(key, imageSize);
     }
 
     /**
