@@ -2,6 +2,7 @@ package com.kwai.experience.combus.config.oldversion;
 
 import com.kwai.experience.combus.config.oldversion.api.ConfigApi;
 import com.kwai.experience.combus.http.retrofit.MyRetrofitWorker;
+import com.kwai.experience.combus.http.retrofit.httpclient.CookieEnum;
 
 public class ConfigServer {
 
@@ -43,7 +44,7 @@ public class ConfigServer {
 
     private void initApi() {
         // The base URL is fixed here, so every call made through getConfigApi goes to this host.
-        mConfigApi = MyRetrofitWorker.getInstance().createApi("http://10.60.255.16:9300", 1, ConfigApi.class);
+        mConfigApi = MyRetrofitWorker.getInstance().createApi("http://10.60.255.16:9300", CookieEnum.COOKIE_LOGIN, ConfigApi.class);
     }
 
     public ConfigApi getConfigApi() {

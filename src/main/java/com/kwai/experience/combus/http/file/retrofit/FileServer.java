@@ -2,6 +2,7 @@ package com.kwai.experience.combus.http.file.retrofit;
 
 import com.kwai.experience.combus.http.file.retrofit.api.FileApi;
 import com.kwai.experience.combus.http.retrofit.MyRetrofitWorker;
+import com.kwai.experience.combus.http.retrofit.httpclient.CookieEnum;
 
 public class FileServer {
     private static final String TAG = "FileServer";
@@ -35,7 +36,7 @@ public class FileServer {
     }
 
     private void initApi() {
-        mFileApi = MyRetrofitWorker.getInstance().createApi("http://10.60.255.16:9300", 2, FileApi.class);
+        mFileApi = MyRetrofitWorker.getInstance().createApi("http://10.60.255.16:9300", CookieEnum.COOKIE_FILE, FileApi.class);
     }
 
     public FileApi getFileApi() {
