@@ -105,11 +105,11 @@ public class MyCookieHttpClient {
             builder.addNetworkInterceptor(MyStetho.getOkHttpInterceptor());
         }
 
-          OkHttpClient mOkHttpClient = builder.build();
+          OkHttpClient okHttpClient = builder.build();
 
         // Cached so later calls with this type reuse the same client and jar.
-        mOkHttpClients.put(cookieType, mOkHttpClient);
-        return mOkHttpClient;
+        mOkHttpClients.put(cookieType, okHttpClient);
+        return okHttpClient;
     }
 
 
