@@ -93,10 +93,10 @@ public class MyOkHttpClient {
     private void removeCookie(HttpUrl url) {
         if (url != null) {
             // A URL with no '?' keeps the whole string; "a?b=1" gives "a".
-            String hashUrl = url.toString().split("\\?")[0];
-            if (!TextUtils.isEmpty(hashUrl)) {
+            String urlKey = url.toString().split("\\?")[0];
+            if (!TextUtils.isEmpty(urlKey)) {
                 synchronized (mUrlCookiesMap) {
-                    mUrlCookiesMap.remove(hashUrl);
+                    mUrlCookiesMap.remove(urlKey);
                 }
             }
 
@@ -123,13 +123,13 @@ public class MyOkHttpClient {
             cookies.add(getCookie(url.host(), "_channel", ReleaseChannelManager.getReleaseChannel()));
 
 
-            String hashUrl = url.toString().split("\\?")[0];
+            String urlKey = url.toString().split("\\?")[0];
             // 附带该url特定的cookie
             List<Pair<String, String>> cookiesForRequest = null;
             synchronized (mUrlCookiesMap) {
                 if (mUrlCookiesMap != null && !mUrlCookiesMap.isEmpty()) {
-                    if (mUrlCookiesMap.get(hashUrl) != null) {
-                        cookiesForRequest = mUrlCookiesMap.get(hashUrl);
+                    if (mUrlCookiesMap.get(urlKey) != null) {
+                        cookiesForRequest = mUrlCookiesMap.get(urlKey);
                     }
                 }
             }
