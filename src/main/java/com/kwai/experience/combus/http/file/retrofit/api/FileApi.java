@@ -12,9 +12,9 @@ import retrofit2.http.POST;
 
 public interface FileApi {
     /**
-     * Uploads the body as given; md5 and fileTye are sent as the Content-MD5 and file-type
+     * Uploads the body as given; md5 and fileType are sent as the Content-MD5 and file-type
      * headers.
      */
     @POST("/file/upload")
-    Call<BaseCodeResponse<FileUri>> upload(@Header("Content-MD5") String md5 ,@Header("file-type") String fileTye, @Body RequestBody body);
+    Call<BaseCodeResponse<FileUri>> upload(@Header("Content-MD5") String md5 ,@Header("file-type") String fileType, @Body RequestBody body);
 }
