@@ -165,7 +165,7 @@ public class FileRetrofitUploader {
 
             @Override
             public void writeTo(BufferedSink sink) throws IOException {
-                try (okio.Source source = Okio.source(file)) {
+                try (Source source = Okio.source(file)) {
                     Buffer buf = new Buffer();
                     long total = contentLength();
                     long totalRead = 0;
