@@ -171,7 +171,7 @@ public class KwaiLinkClientManager {
     };
 
 
-    private PushNotifierListener mPushNotiferListener = new PushNotifierListener() {
+    private PushNotifierListener mPushNotifierListener = new PushNotifierListener() {
         @Override
         public void onUploadLog(String data) {
             AsyncTaskManager.exeShortTimeConsumingTask(()->{
@@ -223,7 +223,7 @@ public class KwaiLinkClientManager {
         KwaiLinkClient.setServiceCreatedListener(mServiceCreatedListener);
         KwaiLinkClient.setIPCFallbackLinkEventListener(mLinkEventListener);
         KwaiLinkClient.setIPCFallbackPacketReceiveListener(mPacketReceiveListener);
-        KwaiLinkClient.setIPCFallbackPushNotifierListener(mPushNotiferListener);
+        KwaiLinkClient.setIPCFallbackPushNotifierListener(mPushNotifierListener);
         EventBusProxy.register(this);
     }
 
@@ -233,7 +233,7 @@ public class KwaiLinkClientManager {
     final void setLinkListeners() {
         getKwaiLinkClient().setPacketReceiveListener(mPacketReceiveListener);
         getKwaiLinkClient().setLinkEventListener(mLinkEventListener);
-        getKwaiLinkClient().setPushNotifierListener(mPushNotiferListener);
+        getKwaiLinkClient().setPushNotifierListener(mPushNotifierListener);
     }
 
     private void initKwaiLink() {
