@@ -1,6 +1,7 @@
 package com.kwai.experience.combus.kwailink;
 
 import android.os.Message;
+import android.os.Process;
 
 import com.kwai.chat.components.clogic.async.CustomHandlerThread;
 import com.kwai.chat.components.mylogger.MyLog;
@@ -25,7 +26,7 @@ public class PacketDataDispatcher extends CustomHandlerThread {
     private CopyOnWriteArrayList<PacketDataHandler> mPacketDataHandlerList = new CopyOnWriteArrayList<PacketDataHandler>();
 
     private PacketDataDispatcher() {
-        super(TAG, -19);
+        super(TAG, Process.THREAD_PRIORITY_URGENT_AUDIO);
     }
 
     public static PacketDataDispatcher getInstance() {
