@@ -48,7 +48,7 @@ public class MainProcesssIPCServerService extends BackToForegroundAutoStartServi
         if (TextUtils.isEmpty(action)) {
             return null;
         }
-        if ("StatisticsIpcBinder".equals(action)) {
+        if (StatisticsIpcBinder.TAG.equals(action)) {
             return StatisticsIpcBinder.getInstance();
         }
         if (MainCommonIpcServerBinder.TAG.equals(action)) {
