@@ -17,6 +17,7 @@ import com.kwai.chat.components.mylogger.MyLog;
 import com.kwai.chat.components.utils.AndroidUtils;
 import com.kwai.experience.combus.IAppRestartServer;
 import com.kwai.experience.combus.IMainCommonIpcServer;
+import com.kwai.experience.combus.ipc.MainCommonIpcServerBinder;
 import com.kwai.experience.combus.ipc.MainProcesssIPCServerService;
 
 import java.util.concurrent.CountDownLatch;
@@ -58,7 +59,7 @@ public class AppRestartServerBinder extends IAppRestartServer.Stub implements IB
         filter.addAction(ACTION_SET_APP_RESTART_DATA);
         // The receiver stays registered for the life of this singleton. Where the platform has
         // the flag, it is not exported, so only this app's own processes reach it.
-        filter.addAction("com.kwai.sogame.combus.ACTION_MAIN_PROCESSS_IPC_SERVICE_CREATED");
+        filter.addAction(MainProcesssIPCServerService.ACTION_MAIN_PROCESSS_IPC_SERVICE_CREATED);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             GlobalData.app().registerReceiver(callbackReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
@@ -110,7 +111,7 @@ public class AppRestartServerBinder extends IAppRestartServer.Stub implements IB
                     GlobalData.getGlobalUIHandler().postDelayed(() -> {
                         handleRestartData();
                     }, 1000);
-                } else if ("com.kwai.sogame.combus.ACTION_MAIN_PROCESSS_IPC_SERVICE_CREATED".equals(intent.getAction())) {
+                } else if (MainProcesssIPCServerService.ACTION_MAIN_PROCESSS_IPC_SERVICE_CREATED.equals(intent.getAction())) {
                     // The main process announced its IPC service, so bind to it now to be able to
                     // watch for its death.
                     bindMainServiceAsync();
@@ -139,7 +140,7 @@ public class AppRestartServerBinder extends IAppRestartServer.Stub implements IB
         MainProcesssIPCServerService.startService();
         final CountDownLatch latch = new CountDownLatch(1);
         Intent intent = new Intent(GlobalData.app(), MainProcesssIPCServerService.class);
-        intent.setAction("MCIpcSerBinder");
+        intent.setAction(MainCommonIpcServerBinder.TAG);
         GlobalData.app().bindService(intent,
                 new ServiceConnection() {
                     @Override
@@ -184,7 +185,7 @@ public class AppRestartServerBinder extends IAppRestartServer.Stub implements IB
         }
         MainProcesssIPCServerService.startService();
         Intent intent = new Intent(GlobalData.app(), MainProcesssIPCServerService.class);
-        intent.setAction("MCIpcSerBinder");
+        intent.setAction(MainCommonIpcServerBinder.TAG);
         GlobalData.app().bindService(intent,
                 new ServiceConnection() {
                     @Override
