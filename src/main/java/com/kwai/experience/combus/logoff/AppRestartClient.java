@@ -11,6 +11,7 @@ import com.kwai.chat.components.clogic.data.GlobalData;
 import com.kwai.chat.components.mylogger.MyAssert;
 import com.kwai.chat.components.mylogger.MyLog;
 import com.kwai.experience.combus.IAppRestartServer;
+import com.kwai.experience.combus.consts.CommonConst;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -116,7 +117,7 @@ public class AppRestartClient {
         Intent intent = new Intent(AppRestartServerBinder.ACTION_SET_APP_RESTART_DATA);
         // Limited to this package so only this app's receiver gets the restart data.
         intent.setPackage(GlobalData.app().getPackageName());
-        intent.putExtra("EXTRA_DATA", restartData);
+        intent.putExtra(CommonConst.EXTRA_DATA, restartData);
         GlobalData.app().sendBroadcast(intent);
     }
 }

@@ -17,6 +17,7 @@ import com.kwai.chat.components.mylogger.MyLog;
 import com.kwai.chat.components.utils.AndroidUtils;
 import com.kwai.experience.combus.IAppRestartServer;
 import com.kwai.experience.combus.IMainCommonIpcServer;
+import com.kwai.experience.combus.consts.CommonConst;
 import com.kwai.experience.combus.ipc.MainCommonIpcServerBinder;
 import com.kwai.experience.combus.ipc.MainProcesssIPCServerService;
 
@@ -105,7 +106,7 @@ public class AppRestartServerBinder extends IAppRestartServer.Stub implements IB
             }
             try {
                 if (ACTION_SET_APP_RESTART_DATA.equals(intent.getAction())) {
-                    setAppRestartData(intent.getStringExtra("EXTRA_DATA"));
+                    setAppRestartData(intent.getStringExtra(CommonConst.EXTRA_DATA));
                     // The broadcast path has no death link to wait on. The restart fires 1 second
                     // later whether or not the main process has exited yet.
                     GlobalData.getGlobalUIHandler().postDelayed(() -> {
