@@ -113,12 +113,11 @@ public class StatisticsIpcClient {
                 MyLog.e(TAG, "error onEvent(String eventId, Map map) " + key, e);
             }
         } else {
-            StatisticsIpcClient instance = this;
             // Binding can block for 5 seconds, so it never runs on the caller's thread.
             AsyncTaskManager.exeUrgentTask(() -> {
-                if (instance.bindServerService()) {
+                if (bindServerService()) {
                     try {
-                        instance.remoteService.onEventMap(key, map);
+                        remoteService.onEventMap(key, map);
                     } catch (RemoteException e) {
                         MyLog.e(TAG, "error onEvent(String eventId, Map map) async " + key, e);
                     }
@@ -141,11 +140,10 @@ public class StatisticsIpcClient {
                 MyLog.e(TAG, "error onEvent(String eventId) " + key, e);
             }
         } else {
-            StatisticsIpcClient instance = this;
             AsyncTaskManager.exeUrgentTask(() -> {
-                if (instance.bindServerService()) {
+                if (bindServerService()) {
                     try {
-                        instance.remoteService.onEventKey(key);
+                        remoteService.onEventKey(key);
                     } catch (RemoteException e) {
                         MyLog.e(TAG, "error onEvent(String eventId) async " + key, e);
                     }
