@@ -26,8 +26,7 @@ public class StatisticUtils {
             if (service instanceof WifiManager) {
                 WifiManager wifiManager = (WifiManager) service;
                 WifiInfo wifiInfo = wifiManager.getConnectionInfo();
-                int ipAddress = wifiInfo.getIpAddress();
-                return intToIp(ipAddress);
+                return intToIp(wifiInfo.getIpAddress());
             }
         }
         return "";
@@ -37,11 +36,11 @@ public class StatisticUtils {
      * The low byte is the first octet, e.g. 0x0100A8C0 gives 192.168.0.1. The unsigned shift keeps
      * the top octet from going negative.
      */
-    private static String intToIp(int paramInt) {
-        return (paramInt & 0xFF) + "." +
-                (paramInt >> 8 & 0xFF) + "." +
-                (paramInt >> 16 & 0xFF) + "." +
-                (paramInt >>> 24);
+    private static String intToIp(int ipAddress) {
+        return (ipAddress & 0xFF) + "." +
+                (ipAddress >> 8 & 0xFF) + "." +
+                (ipAddress >> 16 & 0xFF) + "." +
+                (ipAddress >>> 24);
     }
 
     /**
