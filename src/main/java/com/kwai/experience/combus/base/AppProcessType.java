@@ -21,7 +21,7 @@ public class AppProcessType {
     private static final int TYPE_WEBVIEW = 4;
 
     private int mProcessType;
-    private String mPrcessName;
+    private String mProcessName;
 
     /**
      * Looks up this pid among running processes. With no ActivityManager, or no pid match, the
@@ -36,7 +36,7 @@ public class AppProcessType {
         int myPid = android.os.Process.myPid();
         for (ActivityManager.RunningAppProcessInfo runningAppProcessInfo : activityManager.getRunningAppProcesses()) {
             if (runningAppProcessInfo.pid == myPid) {
-                mPrcessName = runningAppProcessInfo.processName;
+                mProcessName = runningAppProcessInfo.processName;
                 // An exact package-name match is checked first. Other processes are matched by
                 // name suffix only.
                 if (context.getPackageName().equals(runningAppProcessInfo.processName)) {
@@ -65,8 +65,8 @@ public class AppProcessType {
         }
     }
 
-    public String getPrcessName(){
-        return mPrcessName;
+    public String getProcessName(){
+        return mProcessName;
     }
 
     public boolean isUnknownProcess() {

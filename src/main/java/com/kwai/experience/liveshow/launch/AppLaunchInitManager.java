@@ -138,7 +138,7 @@ public class AppLaunchInitManager {
      * so before Bugly is set up here.
      */
     protected void commonInitAsync() {
-        AppLog.initAsync(mProcessType.getPrcessName());
+        AppLog.initAsync(mProcessType.getProcessName());
         MyStetho.init(mContext);
         initLeakCanary();
         initBlockCanary();
