@@ -29,7 +29,7 @@ public class FinishActivityEvent {
      */
     private byte scope = SCOPE_ALL;
     private Set<String> specifiedFinishTagSet;
-    private Set<String> excludedFinishtagset;
+    private Set<String> excludedFinishTagSet;
 
     public FinishActivityEvent() {
         scope = SCOPE_ALL;
@@ -82,15 +82,15 @@ public class FinishActivityEvent {
      * Same rules as addSpecifiedFinishTag, applied to the excluded set.
      */
     public void addExcludedFinishTag(String... finishTagArray) {
-        if (excludedFinishtagset == null) {
-            excludedFinishtagset = new HashSet<>();
+        if (excludedFinishTagSet == null) {
+            excludedFinishTagSet = new HashSet<>();
         }
         if (finishTagArray != null) {
             for (String finishTag : finishTagArray) {
                 if (TextUtils.isEmpty(finishTag)) {
                     continue;
                 }
-                excludedFinishtagset.add(finishTag);
+                excludedFinishTagSet.add(finishTag);
             }
         }
     }
@@ -99,10 +99,10 @@ public class FinishActivityEvent {
      * False for a null or empty tag, so an activity without a tag is never excluded.
      */
     public boolean containsExcludedFinishTag(String finishTag) {
-        if (excludedFinishtagset == null || TextUtils.isEmpty(finishTag)) {
+        if (excludedFinishTagSet == null || TextUtils.isEmpty(finishTag)) {
             return false;
         }
-        return excludedFinishtagset.contains(finishTag);
+        return excludedFinishTagSet.contains(finishTag);
     }
 
     /**
