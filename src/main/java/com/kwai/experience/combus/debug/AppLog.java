@@ -76,12 +76,12 @@ public class AppLog {
      * file is named after its day (yyyyMMdd, as in "Liveshow_20240131.xlog"); a file whose name
      * holds no day is kept.
      *
-     * @param rententionLogTypes the days (yyyyMMdd) whose logs are kept
+     * @param retainedLogDays the days (yyyyMMdd) whose logs are kept
      */
-    public static void cleanAllNonRetentionLogs(int[] rententionLogTypes) {
+    public static void cleanAllNonRetentionLogs(int[] retainedLogDays) {
         Set<String> keptDays = new HashSet<>();
-        if (rententionLogTypes != null) {
-            for (int day : rententionLogTypes) {
+        if (retainedLogDays != null) {
+            for (int day : retainedLogDays) {
                 keptDays.add(String.valueOf(day));
             }
         }
