@@ -41,8 +41,7 @@ public class ServerEnvironmentManager {
      */
     public static int getServerEnvironmentType() {
         if (sServerEnvironmentType == -1) {
-            int type = PreferenceUtils.getDefaultInt(GlobalData.app(), PREF_KEY_SERVER_ENVIRONMENT_TYPE, ServerEnvironmentTypeEnum.ENVIRONMENT_TYPE_PRODUCTION);
-            sServerEnvironmentType = type;
+            sServerEnvironmentType = PreferenceUtils.getDefaultInt(GlobalData.app(), PREF_KEY_SERVER_ENVIRONMENT_TYPE, ServerEnvironmentTypeEnum.ENVIRONMENT_TYPE_PRODUCTION);
             return sServerEnvironmentType;
         } else {
             return sServerEnvironmentType;
