@@ -37,8 +37,7 @@ public final class JumpManager {
      * FLAG_ACTIVITY_NEW_TASK, so that flag is added only when no Activity is given.
      */
     private final void startActivity(String className, Uri uri, Activity activity) {
-        Intent intent;
-        intent = new Intent(className);
+        Intent intent = new Intent(className);
         if (uri != null) {
             intent.putExtra(JumpConst.EXTRA_JUMP_URI, uri);
         }
