@@ -24,12 +24,12 @@ public final class Attachment implements Parcelable {
             return new Attachment[size];
         }
     };
-    private static AtomicInteger sAtomicInteger = new AtomicInteger(0);
+    private static AtomicInteger sNextObjId = new AtomicInteger(0);
     /**
      * objId comes from a process-wide counter and is not written to the parcel, so an unparcelled
      * copy gets a new id. equals and hashCode ignore it.
      */
-    public final int objId = Attachment.sAtomicInteger.getAndIncrement();
+    public final int objId = Attachment.sNextObjId.getAndIncrement();
     @SerializedName("mimeType")
     public String mimeType;//:"image/jpeg"
     @SerializedName("url")
