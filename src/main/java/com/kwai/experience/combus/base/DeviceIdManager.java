@@ -58,7 +58,7 @@ public class DeviceIdManager {
             }
             // The android id fallback applies only on API 25 and below, and gets the ANDROID_
             // prefix.
-            if (TextUtils.isEmpty(deviceId) && Build.VERSION.SDK_INT <= 25) {
+            if (TextUtils.isEmpty(deviceId) && Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
                 String androidId = readSystemAndroidId();
                 if (isLegalAndroidId(androidId, false)) {
                     deviceId = KWAI_PREFIX + androidId;
@@ -141,7 +141,7 @@ public class DeviceIdManager {
     private static long randomLong(long bound) {
         long u;
         // On API 21 and above the result lies in [0, bound).
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             u = ThreadLocalRandom.current().nextLong(bound);
         } else {
             double r = new Random().nextDouble();
