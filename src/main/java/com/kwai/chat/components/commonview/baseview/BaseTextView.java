@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
+import com.kwai.chat.components.commonview.CommonViewLogLevelControl;
 import com.kwai.chat.components.commonview.R;
 import com.kwai.chat.components.mylogger.LogLevelControlManager;
 import com.kwai.chat.components.mylogger.MyLog;
@@ -37,11 +38,11 @@ public class BaseTextView extends TextView {
         try {
             super.onDraw(canvas);
         } catch (ArrayIndexOutOfBoundsException iae) {
-            if (LogLevelControlManager.enableErrorLog("log_control_common_view")) {
+            if (LogLevelControlManager.enableErrorLog(CommonViewLogLevelControl.NAME)) {
                 MyLog.e(iae);
             }
         } catch (IndexOutOfBoundsException ioe) {
-            if (LogLevelControlManager.enableErrorLog("log_control_common_view")) {
+            if (LogLevelControlManager.enableErrorLog(CommonViewLogLevelControl.NAME)) {
                 MyLog.e(ioe);
             }
         }
