@@ -228,10 +228,9 @@ public class IndexScroller {
     /**
      * listview尺寸变化时，重新计算indexbar区域
      */
-    public void onSizeChanged(int l, int t, int oldl, int oldt) {
-        // l and t receive the new width and height.
-        mListViewWidth = l;
-        mListViewHeight = t;
+    public void onSizeChanged(int w, int h, int oldw, int oldh) {
+        mListViewWidth = w;
+        mListViewHeight = h;
         // 在onSizeChanged中预先创建indexbar区域
         mIndexbarRect = new RectF(
                 mListViewWidth - mIndexbarWidth,
