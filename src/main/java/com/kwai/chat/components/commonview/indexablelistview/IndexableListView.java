@@ -102,11 +102,10 @@ public class IndexableListView extends BaseListView {
                 }
             } else if (mScroller.isIndexing()) {
                 // 若当前处于拖动指示状态，但是手指已经移出indexbar区域，将其转化为CANCEL事件停止拖动指示状态
-                MotionEvent mv = ev;
                 // This changes the caller's event in place, so super.onTouchEvent also receives
                 // CANCEL and the list abandons its own gesture.
-                mv.setAction(MotionEvent.ACTION_CANCEL);
-                mScroller.onTouchEvent(mv);
+                ev.setAction(MotionEvent.ACTION_CANCEL);
+                mScroller.onTouchEvent(ev);
                 postInvalidate();
             }
         }
