@@ -45,12 +45,12 @@ public class CarouselViewAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         // The position wraps onto the list. An empty list throws ArithmeticException.
-        int ncount = position % (mItemViewList.size());
-        if (ncount < 0) {
-            ncount += mItemViewList.size();
+        int index = position % (mItemViewList.size());
+        if (index < 0) {
+            index += mItemViewList.size();
         }
 
-        View pageView = mItemViewList.get(ncount);
+        View pageView = mItemViewList.get(index);
         ViewParent parent = pageView.getParent();
         // A view can have only one parent. When there are few items, the pager can ask for a view
         // that is still attached, so it is detached first.

@@ -47,11 +47,11 @@ public abstract class CustomCarouselViewAdapter extends CarouselViewAdapter {
         }
 
         // A null or empty list throws here.
-        int ncount = position % (mDataList.size());
-        if (ncount < 0) {
-            ncount += mDataList.size();
+        int index = position % (mDataList.size());
+        if (index < 0) {
+            index += mDataList.size();
         }
-        bindPageView(pageView, mDataList.get(ncount));
+        bindPageView(pageView, mDataList.get(index));
         ViewParent parent = pageView.getParent();
         if (parent != null) {
             ((ViewGroup) parent).removeView(pageView);
