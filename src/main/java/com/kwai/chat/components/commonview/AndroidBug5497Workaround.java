@@ -101,7 +101,7 @@ public class AndroidBug5497Workaround {
         // keeps it from looping.
         if (usableHeightNow != usableHeightPrevious) {
             int keyboardHeight = contentHeight - usableHeightNow;
-            int heightDifference = frameLayoutParams.height;
+            int oldHeight = frameLayoutParams.height;
             // Example: contentHeight 1920 gives a threshold of 480, so a gap of 820 means keyboard
             // shown and 100 means hidden.
             if (keyboardHeight > (contentHeight / 4)) {
@@ -120,19 +120,19 @@ public class AndroidBug5497Workaround {
                 frameLayoutParams.height = contentHeight;
             }
 
-            // heightDifference holds the old height; listeners are called only when it really
-            // changed, once before and once after requestLayout.
-            if (heightDifference != frameLayoutParams.height) {
+            // Listeners are called only when the height really changed, once before and once
+            // after requestLayout.
+            if (oldHeight != frameLayoutParams.height) {
                 if (layoutHeightChangeListener != null) {
-                    layoutHeightChangeListener.onLayoutHeightChangeBeforeRequestLayout(heightDifference, frameLayoutParams.height);
+                    layoutHeightChangeListener.onLayoutHeightChangeBeforeRequestLayout(oldHeight, frameLayoutParams.height);
                 }
             }
 
             childOfContent.requestLayout();
 
-            if (heightDifference != frameLayoutParams.height) {
+            if (oldHeight != frameLayoutParams.height) {
                 if (layoutHeightChangeListener != null) {
-                    layoutHeightChangeListener.onLayoutHeightChangeAfterRequestLayout(heightDifference, frameLayoutParams.height);
+                    layoutHeightChangeListener.onLayoutHeightChangeAfterRequestLayout(oldHeight, frameLayoutParams.height);
                 }
             }
             usableHeightPrevious = usableHeightNow;
