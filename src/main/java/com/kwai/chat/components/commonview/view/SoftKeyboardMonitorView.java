@@ -217,18 +217,18 @@ public class SoftKeyboardMonitorView extends View {
     /**
      * 高度有效且与默认高度相差不超过50dp时，更新并保存软键盘高度
      */
-    private static void updateSoftKeyboardHeight(int deltaHeight) {
-        if (deltaHeight > sSoftKeyboardMinHeight) {
-            if (deltaHeight == sSoftKeyboardHeight) {
+    private static void updateSoftKeyboardHeight(int softKeyboardHeight) {
+        if (softKeyboardHeight > sSoftKeyboardMinHeight) {
+            if (softKeyboardHeight == sSoftKeyboardHeight) {
                 return;
             }
             if (sSoftKeyboardMinHeight > 0) {
                 // Default 800 px at density 3 accepts 650 to 950 px.
-                if (Math.abs(deltaHeight - sSoftKeyboardDefaultHeight) > DisplayUtils.dip2px(GlobalData.app(), 50)) {
+                if (Math.abs(softKeyboardHeight - sSoftKeyboardDefaultHeight) > DisplayUtils.dip2px(GlobalData.app(), 50)) {
                     return;
                 }
             }
-            sSoftKeyboardHeight = deltaHeight;
+            sSoftKeyboardHeight = softKeyboardHeight;
             PreferenceUtils.setDefaultInt(GlobalData.app(), PREF_KEY_KEBOARD_HEIGHT, sSoftKeyboardHeight);
         }
     }
