@@ -263,9 +263,6 @@ public class LocalMediaManager {
                         MediaStore.Video.VideoColumns.BUCKET_DISPLAY_NAME,
                         MediaStore.Video.VideoColumns.DURATION
                 };
-                // The video query reuses the same sort and limit, so each source returns at most
-                // mRecentMediaLimit rows before merging.
-                String params = orderBy;
                 // 图片游标已读完，先关闭再查询视频
                 if (cursor != null) {
                     cursor.close();
@@ -273,10 +270,12 @@ public class LocalMediaManager {
                     // time if the video query throws.
                     cursor = null;
                 }
+                // The video query reuses the same sort and limit, so each source returns at most
+                // mRecentMediaLimit rows before merging.
                 cursor = GlobalData.app().getContentResolver()
                         .query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                                 projectionsVideo, getVideoSelection(),
-                                mPermittedVideoMimeType, params);
+                                mPermittedVideoMimeType, orderBy);
                 ArrayList<LocalMediaItem> videoList = new ArrayList<>(mRecentMediaLimit);
                 if (cursor != null) {
                     while (cursor.moveToNext()) {
