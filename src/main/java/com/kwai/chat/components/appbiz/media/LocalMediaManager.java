@@ -310,7 +310,7 @@ public class LocalMediaManager {
                 // Merges the two lists, both newest first, into at most mRecentMediaLimit items.
                 // When one list runs out, the rest is taken from the other. For example, with a
                 // limit of 200, 150 photos and 120 videos give 200 items and drop the oldest 70.
-                for (int index2 = 0; index2 < mRecentMediaLimit; index2++) {
+                for (int merged = 0; merged < mRecentMediaLimit; merged++) {
                     if (i >= photoList.size()) {
                         if (j < videoList.size()) {
                             result.add(videoList.get(j++));
