@@ -35,9 +35,8 @@ public class KvtBiz {
      */
     public static List<KvtDataObj> getKvtByType(int type) {
         KvtDao dao = KvtManager.getKvtDaoInstance();
-        List<KvtDataObj> result = dao.queryList(KvtDao.CRITERIA_TYPE,
+        return dao.queryList(KvtDao.CRITERIA_TYPE,
                 new String[] { String.valueOf(type) }, null, null, null, null);
-        return result;
     }
 
     /**
