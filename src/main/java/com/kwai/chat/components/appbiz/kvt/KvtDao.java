@@ -139,8 +139,7 @@ class KvtDao extends CommonDaoImpl<KvtDataObj> {
             // positive row id.
             if (notifyChange) {
                 DatabaseChangedEvent event = new DatabaseChangedEvent(tableName, getDatabaseHelper().getDatabaseName());
-                // 1: 插入类型的变更
-                event.addChangedDataList(1, notifyList);
+                event.addChangedDataList(CHANGE_TYPE_INSERT, notifyList);
                 EventBus.getDefault().post(event);
             }
         }
