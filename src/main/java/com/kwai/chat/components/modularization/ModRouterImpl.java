@@ -79,8 +79,7 @@ public class ModRouterImpl implements IRouter {
         request.idle();
 
         // The action runs after the request is released, so it gets only the copied values.
-        final ModActionResult result = modAction.invoke(dataMap, jsonData, obj);
-        return result;
+        return modAction.invoke(dataMap, jsonData, obj);
     }
 
     @Override
