@@ -14,11 +14,8 @@ public final class ModChangeEvent {
      */
     public String providerName;
 
-    /**
-     * The second argument is the event's jsonData.
-     */
-    public ModChangeEvent(String eventName, String obj) {
-        this(eventName, obj, null);
+    public ModChangeEvent(String eventName, String jsonData) {
+        this(eventName, jsonData, null);
     }
 
     public ModChangeEvent(String eventName, String jsonData, Object dataObject) {
