@@ -69,7 +69,7 @@ public class ModRouterImpl implements IRouter {
         dataMap.putAll(request.getDataMap());
 
         // The object and JSON are also read before the request is released.
-        final Object obj = request.getAndClearDataObject();
+        final Object dataObject = request.getAndClearDataObject();
         final String jsonData = request.getJsonData();
         // Never null. A missing provider, a disabled provider or an unknown action yields a
         // ModErrorAction.
@@ -79,7 +79,7 @@ public class ModRouterImpl implements IRouter {
         request.idle();
 
         // The action runs after the request is released, so it gets only the copied values.
-        return modAction.invoke(dataMap, jsonData, obj);
+        return modAction.invoke(dataMap, jsonData, dataObject);
     }
 
     @Override
