@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.kwai.chat.components.login.BaseLogin;
+import com.kwai.chat.components.login.LoginConstants;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
@@ -46,13 +47,13 @@ public class QQLogin extends BaseLogin {
                             onLoginSuccess(info.accessToken, null);
                         } else {
                             // no access token in the response
-                            onLoginFailed(-2);
+                            onLoginFailed(LoginConstants.ERROR_CODE_EMPTY_TOKEN);
                         }
                     } catch (JsonSyntaxException e) {
-                        onLoginFailed(-3);
+                        onLoginFailed(LoginConstants.ERROR_CODE_FAIL_PARSE_RESPONSE);
                     }
                 } else {
-                    onLoginFailed(-3);
+                    onLoginFailed(LoginConstants.ERROR_CODE_FAIL_PARSE_RESPONSE);
                 }
             }
 
@@ -64,7 +65,7 @@ public class QQLogin extends BaseLogin {
 
             @Override
             public void onCancel() {
-                onLoginCancelled(0);
+                onLoginCancelled(LoginConstants.CANCELLED_REASON_BY_USER);
             }
         };
     }

@@ -58,10 +58,10 @@ public class WechatLogin extends BaseLogin implements IWXAPIEventHandler {
         if (resp != null && resp.transaction.equals("login")) {
             switch (resp.errCode) {
                 case BaseResp.ErrCode.ERR_AUTH_DENIED:
-                    onLoginFailed(-1);
+                    onLoginFailed(LoginConstants.ERROR_CODE_AUTH_DENIED);
                     break;
                 case BaseResp.ErrCode.ERR_USER_CANCEL:
-                    onLoginCancelled(0);
+                    onLoginCancelled(LoginConstants.CANCELLED_REASON_BY_USER);
                     break;
                 case BaseResp.ErrCode.ERR_OK:
                     // On ERR_OK, the authorization code from SendAuth.Resp is passed as the first
