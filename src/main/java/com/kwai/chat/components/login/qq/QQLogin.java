@@ -36,13 +36,13 @@ public class QQLogin extends BaseLogin {
         mInstance = Tencent.createInstance(appId, activity.getApplicationContext());
         mLoginListener = new IUiListener() {
             @Override
-            public void onComplete(Object obj) {
-                if (obj != null) {
+            public void onComplete(Object response) {
+                if (response != null) {
                     try {
                         // The response is parsed from its string form, and only access_token is
                         // used. An empty token reports -2; a null or unparsable response reports
                         // -3.
-                        QQLoginInfo info = new Gson().fromJson(obj.toString(), QQLoginInfo.class);
+                        QQLoginInfo info = new Gson().fromJson(response.toString(), QQLoginInfo.class);
                         if (!TextUtils.isEmpty(info.accessToken)) {
                             onLoginSuccess(info.accessToken, null);
                         } else {
