@@ -74,13 +74,13 @@ class StatisticsDao extends CommonDaoImpl<StatisticsDataObj> {
     }
 
     /**
-     * All rows go in under one write lock and one transaction, and lockWriting is not used. With
+     * All rows go in under one write lock and one transaction, and notifyChange is not used. With
      * CONFLICT_REPLACE, a row whose _id already exists replaces it and still counts. A row whose
      * insert throws SQLException is skipped while the rest continue. Only positive new ids are
      * counted.
      */
     @Override
-    public int bulkInsert(final ContentValues[] contentValues, boolean lockWriting) {
+    public int bulkInsert(final ContentValues[] contentValues, boolean notifyChange) {
         int nInserted = 0;
 
         if (null != contentValues && contentValues.length > 0) {
