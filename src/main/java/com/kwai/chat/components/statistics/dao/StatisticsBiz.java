@@ -26,16 +26,16 @@ public class StatisticsBiz {
 	}
 	
 	/**
-	 * 根据MaxCout获取优先级高的用户统计
+	 * 根据maxCount获取优先级高的用户统计
 	 * @param context
-	 * @param MaxCount
+	 * @param maxCount
 	 * @return
 	 */
-	public static List<StatisticsDataObj> getStatisticsData(Context context, int MaxCount) {
+	public static List<StatisticsDataObj> getStatisticsData(Context context, int maxCount) {
 		// The limit keeps the first rows in priority order. For example, with only types 0 and 1
 		// stored, maxCount 50 and 30 type-1 rows, the result is those 30 rows plus the 20 newest
 		// type-0 rows.
-		return getStatisticsData(context, "_id!=0", null, getOrderByStatisticsTypeDescIDDesc(),MaxCount);
+		return getStatisticsData(context, "_id!=0", null, getOrderByStatisticsTypeDescIDDesc(),maxCount);
 	}
 	
 	/**
