@@ -107,8 +107,8 @@ public class StatisticsDataObj implements ContentValuesable {
      * Sets type 0 explicitly, so new objects are ordinary data unless changed to 1. userId,
      * eventId and value stay unset.
      */
-    public StatisticsDataObj(String _versionName) {
-        this.versionName = _versionName;
+    public StatisticsDataObj(String versionName) {
+        this.versionName = versionName;
         this.statisticsType = 0;
     }
 
