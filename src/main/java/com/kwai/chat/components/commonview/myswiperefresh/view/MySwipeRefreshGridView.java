@@ -42,7 +42,7 @@ public class MySwipeRefreshGridView extends RelativeLayout {
         mRecyclerView = findViewById(R.id.recycler_view);
         // Two columns is only the start value. setAdapter replaces it with the adapter's span
         // count.
-        mLayoutManager = new BaseGridLayoutManager(getContext(), 2);
+        mLayoutManager = new BaseGridLayoutManager(getContext(), MyGridViewAdapter.DEFAULT_SPAN_COUNT);
         mLayoutManager.setOrientation(GridLayoutManager.VERTICAL);  //默认就是这个
         // header, footer and empty views span the whole row
         mLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
