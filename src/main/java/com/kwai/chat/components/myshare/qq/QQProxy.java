@@ -256,9 +256,9 @@ public class QQProxy extends ShareBaseActivity {
         }
         Intent intent = new Intent(context, QQProxy.class);
         intent.putExtra(ShareBaseActivity.KEY_PLATFORM_TYPE, 4);
-        intent.putExtra("share_info", shareInfo);
-        intent.putExtra("app_id", appId);
-        intent.putExtra("app_name", appName);
+        intent.putExtra(ShareBaseActivity.KEY_SHARE_INFO, shareInfo);
+        intent.putExtra(ShareBaseActivity.KEY_APP_ID, appId);
+        intent.putExtra(ShareBaseActivity.KEY_APP_NAME, appName);
         context.startActivity(intent);
     }
 
@@ -272,9 +272,9 @@ public class QQProxy extends ShareBaseActivity {
         }
         Intent intent = new Intent(context, QQProxy.class);
         intent.putExtra(ShareBaseActivity.KEY_PLATFORM_TYPE, 5);
-        intent.putExtra("share_info", shareInfo);
-        intent.putExtra("app_id", appId);
-        intent.putExtra("app_name", appName);
+        intent.putExtra(ShareBaseActivity.KEY_SHARE_INFO, shareInfo);
+        intent.putExtra(ShareBaseActivity.KEY_APP_ID, appId);
+        intent.putExtra(ShareBaseActivity.KEY_APP_NAME, appName);
 
         context.startActivity(intent);
     }
