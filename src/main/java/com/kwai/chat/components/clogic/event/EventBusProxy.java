@@ -47,8 +47,8 @@ public class EventBusProxy {
             // Runs only after the builder chain finished without throwing; register() always
             // targets EventBus.getDefault().
             register(new MyEventBusExceptionHandler());
-        } catch (EventBusException e1) {
-            MyLog.w(e1.getMessage());
+        } catch (EventBusException e) {
+            MyLog.w(e.getMessage());
         }
     }
 
@@ -60,8 +60,8 @@ public class EventBusProxy {
             EventBus.builder()
                     .addIndex(index)
                     .installDefaultEventBus();
-        } catch (EventBusException e1) {
-            MyLog.w(e1.getMessage());
+        } catch (EventBusException e) {
+            MyLog.w(e.getMessage());
         }
     }
 
