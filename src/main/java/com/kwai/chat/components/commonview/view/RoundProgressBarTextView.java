@@ -69,21 +69,21 @@ public class RoundProgressBarTextView extends View {
     public RoundProgressBarTextView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         paint = new Paint();
-        TypedArray mTypedArray = context.obtainStyledAttributes(attrs, R.styleable.RoundProgressBarTv);
-        roundColor = mTypedArray.getColor(R.styleable.RoundProgressBarTv_roundColor, Color.WHITE);
-        roundProgressColor = mTypedArray.getColor(R.styleable.RoundProgressBarTv_roundProgressColor, 0xff00ff00);
-        textColor = mTypedArray.getColor(R.styleable.RoundProgressBarTv_textColor, Color.WHITE);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RoundProgressBarTv);
+        roundColor = typedArray.getColor(R.styleable.RoundProgressBarTv_roundColor, Color.WHITE);
+        roundProgressColor = typedArray.getColor(R.styleable.RoundProgressBarTv_roundProgressColor, 0xff00ff00);
+        textColor = typedArray.getColor(R.styleable.RoundProgressBarTv_textColor, Color.WHITE);
         // These fallbacks are raw pixels, not density-scaled.
-        textSize = mTypedArray.getDimensionPixelSize(R.styleable.RoundProgressBarTv_textSize, 15);
-        roundWidth = mTypedArray.getDimensionPixelSize(R.styleable.RoundProgressBarTv_roundWidth, 4);
-        max = mTypedArray.getInteger(R.styleable.RoundProgressBarTv_max, 100);
-        isShowText = mTypedArray.getBoolean(R.styleable.RoundProgressBarTv_isShowText, true);
-        style = mTypedArray.getInt(R.styleable.RoundProgressBarTv_roundProgressBarStyle, STROKE);
-        int resId = mTypedArray.getResourceId(R.styleable.RoundProgressBarTv_strokeProgressTailDrawable, 0);
+        textSize = typedArray.getDimensionPixelSize(R.styleable.RoundProgressBarTv_textSize, 15);
+        roundWidth = typedArray.getDimensionPixelSize(R.styleable.RoundProgressBarTv_roundWidth, 4);
+        max = typedArray.getInteger(R.styleable.RoundProgressBarTv_max, 100);
+        isShowText = typedArray.getBoolean(R.styleable.RoundProgressBarTv_isShowText, true);
+        style = typedArray.getInt(R.styleable.RoundProgressBarTv_roundProgressBarStyle, STROKE);
+        int resId = typedArray.getResourceId(R.styleable.RoundProgressBarTv_strokeProgressTailDrawable, 0);
         if (resId != 0) {
             progressTailBitmap = BitmapFactory.decodeResource(context.getResources(), resId);
         }
-        mTypedArray.recycle();
+        typedArray.recycle();
     }
 
     @Override
