@@ -14,12 +14,12 @@ public class AlphaAnimatedDrawable extends BitmapDrawable {
 
     public AlphaAnimatedDrawable(Resources res, Bitmap bitmap) {
         super(res, bitmap);
-        final int[] pressed = {
+        final int[] states = {
                 android.R.attr.state_pressed,
                 android.R.attr.state_selected,
                 android.R.attr.state_enabled
         };
-        setState(pressed);
+        setState(states);
     }
 
     @Override
