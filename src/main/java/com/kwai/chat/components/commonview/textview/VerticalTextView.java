@@ -7,7 +7,6 @@ import android.os.Message;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
-import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.TextSwitcher;
 import android.widget.TextView;
@@ -99,8 +98,7 @@ public class VerticalTextView extends TextSwitcher implements ViewSwitcher.ViewF
         ((TextView) (getChildAt(0))).setText(titles.get(0));
         setDisplayedChild(0);
         setInAnimation(context, R.anim.subject_bottom_in);
-        Animation out = AnimationUtils.loadAnimation(context, R.anim.subject_top_out);
-        setOutAnimation(out);
+        setOutAnimation(AnimationUtils.loadAnimation(context, R.anim.subject_top_out));
         currentId = 0;
     }
 
