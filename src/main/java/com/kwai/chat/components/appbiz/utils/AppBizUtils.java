@@ -156,8 +156,7 @@ public class AppBizUtils {
      * true and there is no external storage.
      */
     public static String getAppCacheDirPath(boolean sdcardOnly) {
-        File file = getAppCacheDir(sdcardOnly);
-        return file.getAbsolutePath();
+        return getAppCacheDir(sdcardOnly).getAbsolutePath();
     }
 
     /**
@@ -172,8 +171,7 @@ public class AppBizUtils {
     }
 
     public static String getAppFilesDirPath(boolean sdcardOnly) {
-        File file = getAppFilesDir(sdcardOnly);
-        return file.getAbsolutePath();
+        return getAppFilesDir(sdcardOnly).getAbsolutePath();
     }
 
     /**
