@@ -65,8 +65,7 @@ public class AndroidBug5497Workaround {
         // below.
         isTranslusentStatus = (flagValue & flag) != 0;
         this.layoutHeightChangeListener = layoutHeightChangeListener;
-        FrameLayout content = (FrameLayout)
-                activity.findViewById(android.R.id.content);
+        FrameLayout content = activity.findViewById(android.R.id.content);
         //需要调整的子视图
         childOfContent = content.getChildAt(0);
         childOfContent.getViewTreeObserver()
