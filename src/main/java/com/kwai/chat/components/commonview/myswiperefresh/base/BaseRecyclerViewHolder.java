@@ -30,16 +30,16 @@ public class BaseRecyclerViewHolder extends RecyclerView.ViewHolder {
         if (view != null) {
             return (T) view;
         }
-        View findViewById = itemView.findViewById(viewId);
-        if (findViewById == null) {
+        View found = itemView.findViewById(viewId);
+        if (found == null) {
             // Misses are not cached, so an absent id is searched again on every call.
             return null;
         }
         // ViewStubs are replaced on inflate, so they are not cached
-        if (!(findViewById instanceof ViewStub)) {
-            viewList.put(viewId, findViewById);
+        if (!(found instanceof ViewStub)) {
+            viewList.put(viewId, found);
         }
-        return (T) findViewById;
+        return (T) found;
     }
 
     /**
