@@ -15,7 +15,7 @@ public class BannerIndicateView extends View {
      */
     private int mBannerWidth = -1;
     private static int sLeftMargin = -1;
-    private static int sTextStart = 0;
+    private static int sIndicatorTop = 0;
     private static int sImageWidth = -1;
     private static int sImageHeight = -1;
     private static Bitmap sBannerIndicateNormal;
@@ -55,7 +55,7 @@ public class BannerIndicateView extends View {
             sImageWidth = sBannerIndicateNormal.getWidth();
             sImageHeight = sBannerIndicateNormal.getHeight();
             // Top y of the dots is view height - bottom margin - dot height, e.g. 30 - 8 - 6 = 16.
-            sTextStart = getResources().getDimensionPixelSize(R.dimen.banner_indicate_view_height) -
+            sIndicatorTop = getResources().getDimensionPixelSize(R.dimen.banner_indicate_view_height) -
                     getResources().getDimensionPixelSize(R.dimen.banner_indicate_view_bottom_margin) -
                     sImageHeight;
         }
@@ -89,7 +89,7 @@ public class BannerIndicateView extends View {
                 }
                 // The dot row is centred. With width 200 and total 40, the x positions are 80, 95
                 // and 110.
-                canvas.drawBitmap(image, mBannerWidth / 2 - mTotalImageWidth / 2 + sLeftMargin * i + sImageWidth * i, sTextStart, null);
+                canvas.drawBitmap(image, mBannerWidth / 2 - mTotalImageWidth / 2 + sLeftMargin * i + sImageWidth * i, sIndicatorTop, null);
             }
         }
     }
