@@ -151,26 +151,26 @@ public class RoundProgressBarTextView extends View {
             // The tail sits at the arc's end. Measured clockwise from the top, that point is
             // centre + r·sin(a) across and centre − r·cos(a) down. Each branch computes it with an
             // angle folded into 0 to 90. Angle 90 gives (centre + radius, centre).
-            double degree = 0;
+            double radians = 0;
             int left = 0;
             int top = 0;
             int angle = 360 * progress / max;
             if (angle <= 90) {
-                degree = angle * Math.PI / 180;
-                left = (int) (radius * Math.sin(degree)) + centre;
-                top = centre - (int) (radius * Math.cos(degree));
+                radians = angle * Math.PI / 180;
+                left = (int) (radius * Math.sin(radians)) + centre;
+                top = centre - (int) (radius * Math.cos(radians));
             } else if (angle <= 180) {
-                degree = (180 - angle) * Math.PI / 180;
-                left = (int) (radius * Math.sin(degree)) + centre;
-                top = centre + (int) (radius * Math.cos(degree));
+                radians = (180 - angle) * Math.PI / 180;
+                left = (int) (radius * Math.sin(radians)) + centre;
+                top = centre + (int) (radius * Math.cos(radians));
             } else if (angle <= 270) {
-                degree = (270 - angle) * Math.PI / 180;
-                left = centre - (int) (radius * Math.cos(degree));
-                top = centre + (int) (radius * Math.sin(degree));
+                radians = (270 - angle) * Math.PI / 180;
+                left = centre - (int) (radius * Math.cos(radians));
+                top = centre + (int) (radius * Math.sin(radians));
             } else {
-                degree = (360 - angle) * Math.PI / 180;
-                left = centre - (int) (radius * Math.sin(degree));
-                top = centre - (int) (radius * Math.cos(degree));
+                radians = (360 - angle) * Math.PI / 180;
+                left = centre - (int) (radius * Math.sin(radians));
+                top = centre - (int) (radius * Math.cos(radians));
             }
             // Half the bitmap size is subtracted so the tail is centred on the arc's end point.
             canvas.drawBitmap(progressTailBitmap, left - w / 2, top - h / 2, paint);
