@@ -69,21 +69,21 @@ public class RoundProgressBarTextView extends View {
     public RoundProgressBarTextView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         paint = new Paint();
-        TypedArray mTypedArray = context.obtainStyledAttributes(attrs, R.styleable.RoundProgressBarTv);
-        roundColor = mTypedArray.getColor(R.styleable.RoundProgressBarTv_roundColor, Color.WHITE);
-        roundProgressColor = mTypedArray.getColor(R.styleable.RoundProgressBarTv_roundProgressColor, 0xff00ff00);
-        textColor = mTypedArray.getColor(R.styleable.RoundProgressBarTv_textColor, Color.WHITE);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RoundProgressBarTv);
+        roundColor = typedArray.getColor(R.styleable.RoundProgressBarTv_roundColor, Color.WHITE);
+        roundProgressColor = typedArray.getColor(R.styleable.RoundProgressBarTv_roundProgressColor, 0xff00ff00);
+        textColor = typedArray.getColor(R.styleable.RoundProgressBarTv_textColor, Color.WHITE);
         // These fallbacks are raw pixels, not density-scaled.
-        textSize = mTypedArray.getDimensionPixelSize(R.styleable.RoundProgressBarTv_textSize, 15);
-        roundWidth = mTypedArray.getDimensionPixelSize(R.styleable.RoundProgressBarTv_roundWidth, 4);
-        max = mTypedArray.getInteger(R.styleable.RoundProgressBarTv_max, 100);
-        isShowText = mTypedArray.getBoolean(R.styleable.RoundProgressBarTv_isShowText, true);
-        style = mTypedArray.getInt(R.styleable.RoundProgressBarTv_roundProgressBarStyle, STROKE);
-        int resId = mTypedArray.getResourceId(R.styleable.RoundProgressBarTv_strokeProgressTailDrawable, 0);
+        textSize = typedArray.getDimensionPixelSize(R.styleable.RoundProgressBarTv_textSize, 15);
+        roundWidth = typedArray.getDimensionPixelSize(R.styleable.RoundProgressBarTv_roundWidth, 4);
+        max = typedArray.getInteger(R.styleable.RoundProgressBarTv_max, 100);
+        isShowText = typedArray.getBoolean(R.styleable.RoundProgressBarTv_isShowText, true);
+        style = typedArray.getInt(R.styleable.RoundProgressBarTv_roundProgressBarStyle, STROKE);
+        int resId = typedArray.getResourceId(R.styleable.RoundProgressBarTv_strokeProgressTailDrawable, 0);
         if (resId != 0) {
             progressTailBitmap = BitmapFactory.decodeResource(context.getResources(), resId);
         }
-        mTypedArray.recycle();
+        typedArray.recycle();
     }
 
     @Override
@@ -151,26 +151,26 @@ public class RoundProgressBarTextView extends View {
             // The tail sits at the arc's end. Measured clockwise from the top, that point is
             // centre + r·sin(a) across and centre − r·cos(a) down. Each branch computes it with an
             // angle folded into 0 to 90. Angle 90 gives (centre + radius, centre).
-            double degree = 0;
+            double radians = 0;
             int left = 0;
             int top = 0;
             int angle = 360 * progress / max;
             if (angle <= 90) {
-                degree = angle * Math.PI / 180;
-                left = (int) (radius * Math.sin(degree)) + centre;
-                top = centre - (int) (radius * Math.cos(degree));
+                radians = angle * Math.PI / 180;
+                left = (int) (radius * Math.sin(radians)) + centre;
+                top = centre - (int) (radius * Math.cos(radians));
             } else if (angle <= 180) {
-                degree = (180 - angle) * Math.PI / 180;
-                left = (int) (radius * Math.sin(degree)) + centre;
-                top = centre + (int) (radius * Math.cos(degree));
+                radians = (180 - angle) * Math.PI / 180;
+                left = (int) (radius * Math.sin(radians)) + centre;
+                top = centre + (int) (radius * Math.cos(radians));
             } else if (angle <= 270) {
-                degree = (270 - angle) * Math.PI / 180;
-                left = centre - (int) (radius * Math.cos(degree));
-                top = centre + (int) (radius * Math.sin(degree));
+                radians = (270 - angle) * Math.PI / 180;
+                left = centre - (int) (radius * Math.cos(radians));
+                top = centre + (int) (radius * Math.sin(radians));
             } else {
-                degree = (360 - angle) * Math.PI / 180;
-                left = centre - (int) (radius * Math.sin(degree));
-                top = centre - (int) (radius * Math.cos(degree));
+                radians = (360 - angle) * Math.PI / 180;
+                left = centre - (int) (radius * Math.sin(radians));
+                top = centre - (int) (radius * Math.cos(radians));
             }
             // Half the bitmap size is subtracted so the tail is centred on the arc's end point.
             canvas.drawBitmap(progressTailBitmap, left - w / 2, top - h / 2, paint);

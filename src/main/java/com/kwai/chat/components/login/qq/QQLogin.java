@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.kwai.chat.components.login.BaseLogin;
+import com.kwai.chat.components.login.LoginConstants;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
@@ -35,24 +36,24 @@ public class QQLogin extends BaseLogin {
         mInstance = Tencent.createInstance(appId, activity.getApplicationContext());
         mLoginListener = new IUiListener() {
             @Override
-            public void onComplete(Object obj) {
-                if (obj != null) {
+            public void onComplete(Object response) {
+                if (response != null) {
                     try {
                         // The response is parsed from its string form, and only access_token is
                         // used. An empty token reports -2; a null or unparsable response reports
                         // -3.
-                        QQLoginInfo info = new Gson().fromJson(obj.toString(), QQLoginInfo.class);
+                        QQLoginInfo info = new Gson().fromJson(response.toString(), QQLoginInfo.class);
                         if (!TextUtils.isEmpty(info.accessToken)) {
                             onLoginSuccess(info.accessToken, null);
                         } else {
                             // no access token in the response
-                            onLoginFailed(-2);
+                            onLoginFailed(LoginConstants.ERROR_CODE_EMPTY_TOKEN);
                         }
                     } catch (JsonSyntaxException e) {
-                        onLoginFailed(-3);
+                        onLoginFailed(LoginConstants.ERROR_CODE_FAIL_PARSE_RESPONSE);
                     }
                 } else {
-                    onLoginFailed(-3);
+                    onLoginFailed(LoginConstants.ERROR_CODE_FAIL_PARSE_RESPONSE);
                 }
             }
 
@@ -64,7 +65,7 @@ public class QQLogin extends BaseLogin {
 
             @Override
             public void onCancel() {
-                onLoginCancelled(0);
+                onLoginCancelled(LoginConstants.CANCELLED_REASON_BY_USER);
             }
         };
     }
