@@ -42,7 +42,7 @@ import java.io.Serializable;
 
 import org.json.JSONObject;
 
-public class KsInteractionActivity extends BaseActivity2 implements View.OnClickListener, WeakHandler.HandlerCallback {
+public class KsInteractionActivity extends BaseActivity implements View.OnClickListener, WeakHandler.HandlerCallback {
 
     public static KsInteractionAd.AdInteractionListener listener;
     private static final int MSG_TIME_COUNT = 241;

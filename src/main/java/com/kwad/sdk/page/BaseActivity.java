@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * Base of the SDK's pages: asks for runtime permissions and reports the answer to a callback.
  */
-public class BaseActivity2 extends Activity {
+public class BaseActivity extends Activity {
     private static final int REQUEST_PERMISSIONS = 0x4b53;
     private PermissionCallback permissionCallback;
 
