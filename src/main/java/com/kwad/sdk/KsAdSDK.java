@@ -6,7 +6,7 @@ import com.kwad.sdk.cache.CacheConfig;
 import com.kwad.sdk.cache.DiskCacheManager;
 import com.kwad.sdk.export.i.IAdRequestManager;
 import com.kwad.sdk.export.proxy.AdVideoPlayerCreatorProxy;
-import com.kwad.sdk.log.Logger2;
+import com.kwad.sdk.log.Logger;
 import com.kwad.sdk.protocol.request.AdRequestManagerImpl;
 
 import java.io.File;
@@ -27,7 +27,7 @@ public class KsAdSDK {
 
     public static synchronized void init(Context context, SdkConfig config) {
         sConfig = config;
-        Logger2.configure("KsAdSDK", config.debug, config.debug);
+        Logger.configure("KsAdSDK", config.debug, config.debug);
         if (sContext == null) {
             sContext = context.getApplicationContext();
         }
@@ -59,7 +59,7 @@ public class KsAdSDK {
     }
 
     public static boolean isDebugLogEnable() {
-        return Logger2.isDebugEnabled();
+        return Logger.isDebugEnabled();
     }
 
     public static AdVideoPlayerCreatorProxy getProxyForAdVideo() {

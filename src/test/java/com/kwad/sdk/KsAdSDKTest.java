@@ -90,7 +90,7 @@ public class KsAdSDKTest {
     public void debugLogGoesToTheLogFile() throws Exception {
         KsAdSDK.init(app, new SdkConfig.Builder().appId("90023").appName("app").debug(true).build());
         assertTrue(KsAdSDK.isDebugLogEnable());
-        com.kwad.sdk.log.Logger2.error("DiskCache", "disk full");
+        com.kwad.sdk.log.Logger.error("DiskCache", "disk full");
         File log = new File(app.getFilesDir(), "ksad_log/ksad.log");
         String text = new String(java.nio.file.Files.readAllBytes(log.toPath()), "UTF-8");
         assertTrue(text, text.matches("\\d\\d:\\d\\d:\\d\\d \\[DiskCache] disk full\\n"));

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.kwad.sdk.KsAdSDK;
 import com.kwad.sdk.cache.DiskCacheManager;
-import com.kwad.sdk.log.Logger2;
+import com.kwad.sdk.log.Logger;
 import com.kwad.sdk.protocol.model.AdInfo;
 import com.kwad.sdk.protocol.model.AdTemplateSsp;
 import com.kwad.sdk.utils.UrlUtils2;
@@ -41,7 +41,7 @@ public class MaterialPreloader {
         materialKey = UrlUtils2.toKey(url);
 
         String msg = this.materialKey + " start downloadFileSync VIDEO material url =" + url;
-        Logger2.debug("KsAdSDK", msg);
+        Logger.debug("KsAdSDK", msg);
 
         endTime = System.currentTimeMillis();
         startTime = endTime;
@@ -56,7 +56,7 @@ public class MaterialPreloader {
         long duration = endTime - startTime;
 
         String msg = this.materialKey + " end downloadFileSync cache time:" + duration;
-        Logger2.debug("KsAdSDK", msg);
+        Logger.debug("KsAdSDK", msg);
     }
 
 
@@ -155,6 +155,6 @@ public class MaterialPreloader {
     public void logJumpDuration() {
         long duration = System.currentTimeMillis() - endTime;
         String msg = this.materialKey + " jump video time:" + duration;
-        Logger2.debug("KsAdSDK", msg);
+        Logger.debug("KsAdSDK", msg);
     }
 }

@@ -6,7 +6,7 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
 import com.jakewharton.disklrucache.DiskLruCache;
-import com.kwad.sdk.log.Logger2;
+import com.kwad.sdk.log.Logger;
 
 import java.io.File;
 import java.io.IOException;
@@ -35,7 +35,7 @@ public class DiskCacheManager {
 
     private boolean isUninitialized() {
         if (diskLruCache == null) {
-            Logger2.error("DiskCache", "diskLruCache should be init before use");
+            Logger.error("DiskCache", "diskLruCache should be init before use");
             return true;
         }
         return false;

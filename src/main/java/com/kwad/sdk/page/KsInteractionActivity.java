@@ -25,7 +25,7 @@ import com.kwad.sdk.cache.DiskCacheManager;
 import com.kwad.sdk.export.i.KsInteractionAd;
 import com.kwad.sdk.export.proxy.AdVideoPlayerCreatorProxy;
 import com.kwad.sdk.export.proxy.AdVideoPlayerProxy;
-import com.kwad.sdk.log.Logger2;
+import com.kwad.sdk.log.Logger;
 import com.kwad.sdk.protocol.model.AdTemplateBase;
 import com.kwad.sdk.protocol.model.AdTemplateSsp;
 import com.kwad.sdk.protocol.report.AdReporter;
@@ -108,7 +108,7 @@ public class KsInteractionActivity extends BaseActivity implements View.OnClickL
             return;
         }
         if (listener != null) {
-            Logger2.debug("KsAdSDK", "notifyPlayStart");
+            Logger.debug("KsAdSDK", "notifyPlayStart");
             listener.onVideoPlayStart();
         }
         // The play-start report is sent even when no listener is set.
@@ -120,7 +120,7 @@ public class KsInteractionActivity extends BaseActivity implements View.OnClickL
             return;
         }
         if (listener != null) {
-            Logger2.debug("KsAdSDK", "notifyPlayError code：" + code + "--extra：" + extra);
+            Logger.debug("KsAdSDK", "notifyPlayError code：" + code + "--extra：" + extra);
             listener.onVideoPlayError(code, extra);
         }
     }
@@ -144,7 +144,7 @@ public class KsInteractionActivity extends BaseActivity implements View.OnClickL
             return;
         }
         if (listener != null) {
-            Logger2.debug("KsAdSDK", "notifyPlayEnd");
+            Logger.debug("KsAdSDK", "notifyPlayEnd");
             listener.onVideoPlayEnd();
         }
     }
@@ -244,7 +244,7 @@ public class KsInteractionActivity extends BaseActivity implements View.OnClickL
 
                         @Override
                         public void onDenied() {
-                            Logger2.debug("KsAdSDK", "VideoAd Manifest.permission.WRITE_EXTERNAL_STORAGE it not allowed");
+                            Logger.debug("KsAdSDK", "VideoAd Manifest.permission.WRITE_EXTERNAL_STORAGE it not allowed");
                         }
                     }, permission);
                 }
@@ -405,7 +405,7 @@ public class KsInteractionActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void finish() {
-        Logger2.debug("KsAdSDK", "VideoAd Activityfinish");
+        Logger.debug("KsAdSDK", "VideoAd Activityfinish");
         notifyPageDismiss();
         super.finish();
     }
@@ -427,7 +427,7 @@ public class KsInteractionActivity extends BaseActivity implements View.OnClickL
             if (!closeEnabled) {
                 closeType = CLOSE_TYPE_USER;
             }
-            Logger2.debug("KsAdSDK", "click closeBtn ");
+            Logger.debug("KsAdSDK", "click closeBtn ");
             finish();
         } else if (id == ResourceUtils.getId("ksad_video_soundswitch")) {
             // Audio is set from the old selection before the selection is flipped, so the selected
@@ -460,7 +460,7 @@ public class KsInteractionActivity extends BaseActivity implements View.OnClickL
         super.onDestroy();
         // Exceptions during teardown are printed and do not propagate out of onDestroy.
         try {
-            Logger2.debug("KsAdSDK", "VideoAd onDestroy");
+            Logger.debug("KsAdSDK", "VideoAd onDestroy");
             notifyPageDismiss();
             if (videoPlayer != null) {
                 videoPlayer.release();
@@ -495,6 +495,6 @@ public class KsInteractionActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onStop() {
         super.onStop();
-        Logger2.debug("KsAdSDK", "VideoAd onStop");
+        Logger.debug("KsAdSDK", "VideoAd onStop");
     }
 }

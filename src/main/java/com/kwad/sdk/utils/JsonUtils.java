@@ -1,6 +1,6 @@
 package com.kwad.sdk.utils;
 
-import com.kwad.sdk.log.Logger2;
+import com.kwad.sdk.log.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -11,7 +11,7 @@ public class JsonUtils {
         try {
             json.put(key, value);
         } catch (JSONException e) {
-            Logger2.printException(e);
+            Logger.printException(e);
         }
     }
 }

@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.kwad.sdk.cache.DiskCacheManager;
-import com.kwad.sdk.log.Logger2;
+import com.kwad.sdk.log.Logger;
 import com.kwad.sdk.protocol.model.AdInfo;
 import com.kwad.sdk.protocol.model.AdTemplateSsp;
 import com.kwad.sdk.protocol.report.AdReporter;
@@ -120,7 +120,7 @@ public class AdVideoPlayendbar extends LinearLayout implements View.OnClickListe
             DownloadManager manager = (DownloadManager) getContext().getSystemService(Context.DOWNLOAD_SERVICE);
             manager.enqueue(request);
         } catch (RuntimeException e) {
-            Logger2.error("KsAdSDK", "download failed: " + e);
+            Logger.error("KsAdSDK", "download failed: " + e);
         }
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.TextureView;
 
-import com.kwad.sdk.log.Logger2;
+import com.kwad.sdk.log.Logger;
 
 /**
  * A TextureView whose detach does not crash the page when the player has already released the
@@ -21,7 +21,7 @@ public class SafeTextureView extends TextureView {
         try {
             super.onDetachedFromWindow();
         } catch (Exception e) {
-            Logger2.printException(e);
+            Logger.printException(e);
         }
     }
 }

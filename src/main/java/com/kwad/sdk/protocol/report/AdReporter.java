@@ -1,6 +1,6 @@
 package com.kwad.sdk.protocol.report;
 
-import com.kwad.sdk.log.Logger2;
+import com.kwad.sdk.log.Logger;
 import com.kwad.sdk.protocol.model.AdInfo;
 import com.kwad.sdk.protocol.model.AdTemplateSsp;
 import com.kwad.sdk.protocol.request.AdRequestManagerImpl;
@@ -38,7 +38,7 @@ public class AdReporter {
                     }
                     AdRequestManagerImpl.post("/ad/report", body);
                 } catch (Exception e) {
-                    Logger2.error("KsAdSDK", "report " + actionType + " failed: " + e);
+                    Logger.error("KsAdSDK", "report " + actionType + " failed: " + e);
                 }
             }
         });

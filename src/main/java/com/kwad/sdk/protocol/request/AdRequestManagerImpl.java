@@ -9,7 +9,7 @@ import com.kwad.sdk.ad.InteractionAdImpl;
 import com.kwad.sdk.ad.RewardVideoAdImpl;
 import com.kwad.sdk.cache.IoUtils;
 import com.kwad.sdk.export.i.IAdRequestManager;
-import com.kwad.sdk.log.Logger2;
+import com.kwad.sdk.log.Logger;
 import com.kwad.sdk.protocol.model.AdScene;
 import com.kwad.sdk.protocol.model.AdTemplateSsp;
 
@@ -114,7 +114,7 @@ public class AdRequestManagerImpl implements IAdRequestManager {
     }
 
     private static void fail(Object[] status, Exception e) {
-        Logger2.error("KsAdSDK", "load ad failed: " + e);
+        Logger.error("KsAdSDK", "load ad failed: " + e);
         status[0] = RESULT_ERROR;
         status[1] = String.valueOf(e.getMessage());
     }

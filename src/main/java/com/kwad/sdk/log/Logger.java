@@ -11,7 +11,7 @@ import java.util.Locale;
 /**
  * Static logger. Both switches start false, so nothing is written until configure turns them on.
  */
-public class Logger2 {
+public class Logger {
     public static String tag;
     public static boolean debugEnabled;
     private static boolean fileLogEnabled ;
