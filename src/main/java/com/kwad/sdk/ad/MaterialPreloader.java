@@ -7,7 +7,7 @@ import com.kwad.sdk.cache.DiskCacheManager;
 import com.kwad.sdk.log.Logger;
 import com.kwad.sdk.protocol.model.AdInfo;
 import com.kwad.sdk.protocol.model.AdTemplateSsp;
-import com.kwad.sdk.utils.UrlUtils2;
+import com.kwad.sdk.utils.UrlUtils;
 
 import java.io.File;
 
@@ -38,7 +38,7 @@ public class MaterialPreloader {
             return;
         }
 
-        materialKey = UrlUtils2.toKey(url);
+        materialKey = UrlUtils.toKey(url);
 
         String msg = this.materialKey + " start downloadFileSync VIDEO material url =" + url;
         Logger.debug("KsAdSDK", msg);

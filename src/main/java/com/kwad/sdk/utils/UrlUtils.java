@@ -2,7 +2,7 @@ package com.kwad.sdk.utils;
 
 import com.kwad.sdk.cache.IoUtils;
 
-public class UrlUtils2 {
+public class UrlUtils {
 
     /** A short stable key for a url (its MD5), used in the logs. */
     public static String toKey(String url) {
