@@ -23,16 +23,16 @@ public class Logger {
             e.printStackTrace();
         }
     }
-    public static void error(String tag, String format){
+    public static void error(String tag, String msg){
         // Logcat and file output are independent: either, both or neither may run.
         if (debugEnabled) {
-            Log.e(tag, format);
+            Log.e(tag, msg);
         }
 
         if (fileLogEnabled) {
             // Only the file copy is formatted. The logcat line above stays raw.
-            format = LogFormatter.format(tag, format);
-            LogSink.write(tag, format);
+            msg = LogFormatter.format(tag, msg);
+            LogSink.write(tag, msg);
         }
     }
 
@@ -49,14 +49,14 @@ public class Logger {
         return debugEnabled;
     }
 
-    public static void debug(String tag, String s) {
+    public static void debug(String tag, String msg) {
         if (debugEnabled) {
-            Log.d(tag, s);
+            Log.d(tag, msg);
         }
 
         if (fileLogEnabled) {
-            s = LogFormatter.format(tag, s);
-            LogSink.write(tag, s);
+            msg = LogFormatter.format(tag, msg);
+            LogSink.write(tag, msg);
         }
     }
 
