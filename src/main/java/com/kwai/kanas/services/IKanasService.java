@@ -7,7 +7,7 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 /**
- * Binder interface written in AIDL style. Stub and Proxy2 must agree on the transaction codes and
+ * Binder interface written in AIDL style. Stub and Proxy must agree on the transaction codes and
  * on the order in which arguments are parceled.
  */
 public interface IKanasService extends IInterface {
@@ -36,7 +36,7 @@ public interface IKanasService extends IInterface {
         if (iin != null && iin instanceof IKanasService) {
           return (IKanasService) iin;
         } else {
-          return new Proxy2(obj);
+          return new Proxy(obj);
         }
       }
     }
@@ -51,7 +51,7 @@ public interface IKanasService extends IInterface {
         case TRANSACTION_uploadStats: {
           // Rejects parcels whose interface token is not DESCRIPTOR.
           data.enforceInterface(DESCRIPTOR);
-          // Reads must mirror Proxy2.uploadStats exactly: byte array first, then int.
+          // Reads must mirror Proxy.uploadStats exactly: byte array first, then int.
           byte[] bytes = data.createByteArray();
           int originSize = data.readInt();
           this.uploadStats(bytes, originSize);
@@ -80,10 +80,10 @@ public interface IKanasService extends IInterface {
       return this;
     }
 
-    private static class Proxy2 implements IKanasService {
+    private static class Proxy implements IKanasService {
       private IBinder remote;
 
-      Proxy2(IBinder remote) {
+      Proxy(IBinder remote) {
         this.remote = remote;
       }
 
