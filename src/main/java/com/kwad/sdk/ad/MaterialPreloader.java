@@ -72,7 +72,7 @@ public class MaterialPreloader {
         AdInfo adInfo = adTemplate.getDefaultAdInfo();
         // Assumes the template has a default AdInfo with material info and a feature list.
         for (AdInfo.AdMaterialInfo.MaterialFeature materialFeature : adInfo.adMaterialInfo.materralFeatures) {
-            if (materialFeature.featureType == 1) {
+            if (materialFeature.featureType == AdInfo.AdMaterialInfo.FEATURE_TYPE_VIDEO) {
                 beginDownload(materialFeature.materialUrl);
                 File videoCacheFile = DiskCacheManager.getInstance().getCacheFile(materialFeature.materialUrl);
                 if (videoCacheFile == null || !videoCacheFile.exists()) {
@@ -112,18 +112,17 @@ public class MaterialPreloader {
         // -1: no video material seen, 0: some material missing, 1: all cached
         int isCache = -1;
         for (AdInfo.AdMaterialInfo.MaterialFeature materialFeature : adInfo.adMaterialInfo.materralFeatures) {
-            if (materialFeature.featureType == 1) {
-                int VideoCacheResult, iconCacheResult;
+            if (materialFeature.featureType == AdInfo.AdMaterialInfo.FEATURE_TYPE_VIDEO) {
+                int videoCacheResult, iconCacheResult;
                 File videoCacheFile = DiskCacheManager.getInstance().getCacheFile(materialFeature.materialUrl);
                 if (videoCacheFile != null && videoCacheFile.exists()) {
-                    VideoCacheResult = 1;
+                    videoCacheResult = 1;
                 } else {
-                    VideoCacheResult = 0;
+                    videoCacheResult = 0;
                 }
 
                 if (!TextUtils.isEmpty(adInfo.adBaseInfo.appIconUrl)) {
-                    String AppIconUrl = adInfo.adBaseInfo.appIconUrl;
-                    File iconCacheFile = DiskCacheManager.getInstance().getCacheFile(AppIconUrl);
+                    File iconCacheFile = DiskCacheManager.getInstance().getCacheFile(adInfo.adBaseInfo.appIconUrl);
                     if (iconCacheFile != null && iconCacheFile.exists()) {
                         iconCacheResult = 1;
                     } else {
@@ -133,7 +132,7 @@ public class MaterialPreloader {
                     iconCacheResult = 1;
                 }
 
-                if (VideoCacheResult == 0 || iconCacheResult == 0) {
+                if (videoCacheResult == 0 || iconCacheResult == 0) {
                     isCache = 0;
                 } else {
                     // Once any feature misses a file, isCache stays 0, so one gap fails the whole
