@@ -76,13 +76,13 @@ public class MaterialPreloader {
                 beginDownload(materialFeature.materialUrl);
                 File videoCacheFile = DiskCacheManager.getInstance().getCacheFile(materialFeature.materialUrl);
                 if (videoCacheFile == null || !videoCacheFile.exists()) {
-                    DiskCacheManager.getInstance().isCached(materialFeature.materialUrl);
+                    DiskCacheManager.getInstance().downloadToCache(materialFeature.materialUrl);
                 }
 
                 // The cover is fetched here but not required by isMaterialCached.
                 File imgCacheFile = DiskCacheManager.getInstance().getCacheFile(materialFeature.coverUrl);
                 if (imgCacheFile == null || !imgCacheFile.exists()) {
-                    DiskCacheManager.getInstance().isCached(materialFeature.coverUrl);
+                    DiskCacheManager.getInstance().downloadToCache(materialFeature.coverUrl);
                 }
 
                 // The icon is optional. An empty appIconUrl is skipped here and counts as cached
@@ -90,7 +90,7 @@ public class MaterialPreloader {
                 if (!TextUtils.isEmpty(adInfo.adBaseInfo.appIconUrl)) {
                     File iconCacheFile = DiskCacheManager.getInstance().getCacheFile(adInfo.adBaseInfo.appIconUrl);
                     if (iconCacheFile == null || !iconCacheFile.exists()) {
-                        DiskCacheManager.getInstance().isCached(adInfo.adBaseInfo.appIconUrl);
+                        DiskCacheManager.getInstance().downloadToCache(adInfo.adBaseInfo.appIconUrl);
                     }
                 }
 

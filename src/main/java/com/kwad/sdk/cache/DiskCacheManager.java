@@ -67,8 +67,8 @@ public class DiskCacheManager {
     /**
      * 将url指向的文件缓存
      */
-    public boolean isCached(String url){
-        // Despite the name, this downloads url into the cache. It is true only when the download
+    public boolean downloadToCache(String url){
+        // Downloads url into the cache. It is true only when the download
         // committed and the file keyed by the url exists in the cache directory. It is false
         // before init or for an empty url.
         boolean cachedSuccess = false;
