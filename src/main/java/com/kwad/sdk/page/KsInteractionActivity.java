@@ -103,7 +103,7 @@ public class KsInteractionActivity extends BaseActivity implements View.OnClickL
         view.setLayoutParams(lp);
     }
 
-    private void notifyPlayStart(AdVideoPlayerProxy adVisplayerProxy) {
+    private void notifyPlayStart(AdVideoPlayerProxy player) {
         if (adTemplate == null) {
             return;
         }
@@ -115,7 +115,7 @@ public class KsInteractionActivity extends BaseActivity implements View.OnClickL
         AdReporter.report(adTemplate, 399, showSceneExt);
     }
 
-    private void notifyPlayError(AdVideoPlayerProxy adVisplayerProxy, int code, int extra) {
+    private void notifyPlayError(AdVideoPlayerProxy player, int code, int extra) {
         if (adTemplate == null) {
             return;
         }
@@ -139,7 +139,7 @@ public class KsInteractionActivity extends BaseActivity implements View.OnClickL
         initShowScene();
     }
 
-    private void notifyPlayEnd(AdVideoPlayerProxy adVisplayerProxy) {
+    private void notifyPlayEnd(AdVideoPlayerProxy player) {
         if (adTemplate == null) {
             return;
         }
@@ -200,7 +200,7 @@ public class KsInteractionActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            public void onBuffering(AdVideoPlayerProxy player, int i) {
+            public void onBuffering(AdVideoPlayerProxy player, int percent) {
             }
 
             @Override
