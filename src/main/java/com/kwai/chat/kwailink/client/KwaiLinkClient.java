@@ -495,11 +495,11 @@ public class KwaiLinkClient {
      * 发送异步消息
      * @param packetData 消息数据
      * @param timeoutMillis 发送超时
-     * @param timeOutmillis 消息缓存的超时时间，不大于0时使用默认值4000
+     * @param cacheTimeoutMillis 消息缓存的超时时间，不大于0时使用默认值4000
      * @param packetSendListener  包发送监听器
      * @param isGuaranteed 网络断开时是否缓存该消息
      */
-    public void sendAsync(final PacketData packetData, int timeoutMillis, int timeOutmillis,
+    public void sendAsync(final PacketData packetData, int timeoutMillis, int cacheTimeoutMillis,
             final SendPacketListener packetSendListener, boolean isGuaranteed) {
         // A null packet is rejected before the service is looked up, even when the service is
         // unavailable.
@@ -510,10 +510,10 @@ public class KwaiLinkClient {
             IService service = mServiceConnector.getRemoteService();
             if (null != service) {
                 // A cache timeout of 0 or less becomes 4000, so 0 and -1 both give 4000.
-                timeOutmillis = timeOutmillis > 0 ? timeOutmillis: 4000;
+                cacheTimeoutMillis = cacheTimeoutMillis > 0 ? cacheTimeoutMillis: 4000;
                 // The listener is wrapped only when it is non-null. When the service is missing or
                 // the call throws, the listener is never invoked.
-                service.send(packetData, timeoutMillis, timeOutmillis, null == packetSendListener ? null
+                service.send(packetData, timeoutMillis, cacheTimeoutMillis, null == packetSendListener ? null
                   : new ClientSendPacketCallback(packetSendListener), isGuaranteed);
               } else {
                 if (LinkMyLogLevelControl.enableDebugLog()) {
@@ -604,12 +604,11 @@ public class KwaiLinkClient {
                     }
 
                     @Override
-                    public void onFailed(int erroCode, String errorMsg) {
+                    public void onFailed(int errorCode, String errorMsg) {
                         // The failure is delivered as a KwaiLinkException, which getResult
                         // rethrows wrapped in an ExecutionException.
                         if (!isCancelled() && !isDone()) {
-                            KwaiLinkException exException = new KwaiLinkException(erroCode,errorMsg);
-                            setException(exException);
+                            setException(new KwaiLinkException(errorCode,errorMsg));
                         }
                     }
                 },cached);
@@ -630,10 +629,10 @@ public class KwaiLinkClient {
             Thread.currentThread().interrupt();
         } catch (ExecutionException e) {
             if (LinkMyLogLevelControl.enableErrorLog()) {
-                Throwable subThrowbale = e.getCause();
+                Throwable cause = e.getCause();
                 // A KwaiLinkException cause comes from onFailed, so its message is logged without
                 // the generic prefix.
-                if (null != subThrowbale && subThrowbale instanceof KwaiLinkException){
+                if (null != cause && cause instanceof KwaiLinkException){
                     MyLog.e(TAG, e.getMessage());
                 } else {
                     MyLog.e(TAG, "task ExecutionException " + e.getMessage());
@@ -746,14 +745,14 @@ public class KwaiLinkClient {
     /**
      * 设置客户端Kwailink ERROR日志输出控制
      */
-    public static void setEnableErrorLog(boolean enableDebugLog){
-        LinkMyLogLevelControl.setEnableErrorLog(enableDebugLog);
+    public static void setEnableErrorLog(boolean enableErrorLog){
+        LinkMyLogLevelControl.setEnableErrorLog(enableErrorLog);
     }
     /**
      * 设置客户端Kwailink WARN日志输出控制
      */
-    public static void setEnableWarnLog(boolean enableDebugLog){
-        LinkMyLogLevelControl.setEnableWarnLog(enableDebugLog);
+    public static void setEnableWarnLog(boolean enableWarnLog){
+        LinkMyLogLevelControl.setEnableWarnLog(enableWarnLog);
     }
 
     public static void setInstance(KwaiLinkClient instance) {
