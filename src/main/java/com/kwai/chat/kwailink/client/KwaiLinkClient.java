@@ -17,6 +17,7 @@ import com.kwai.chat.kwailink.data.ClientAppInfo;
 import com.kwai.chat.kwailink.data.PacketData;
 import com.kwai.chat.kwailink.data.PushTokenInfo;
 import com.kwai.chat.kwailink.debug.LinkMyLogLevelControl;
+import com.kwai.chat.kwailink.service.LinkSession;
 
 import java.util.HashSet;
 import java.util.List;
@@ -99,7 +100,7 @@ public class KwaiLinkClient {
         }
         // The fallback 0 is the value isKwaiLinkDisconnected accepts, so an unreachable service
         // reads as disconnected.
-        return 0;
+        return LinkSession.STATE_DISCONNECTED;
     }
 
     /**
@@ -772,7 +773,7 @@ public class KwaiLinkClient {
     public static boolean isKwaiLinkConnected(int state) {
         // State codes: 0 is disconnected, 1 is connecting, 2 is connected. Any other value matches
         // none of these three checks.
-        return state == 2;
+        return state == LinkSession.STATE_CONNECTED;
     }
 
     /**
@@ -780,7 +781,7 @@ public class KwaiLinkClient {
      * @param state {@link #getKwaiLinkConnectState()} 获得到的状态
      */
     public static boolean isKwaiLinkConnecting(int state) {
-        return state == 1;
+        return state == LinkSession.STATE_CONNECTING;
     }
 
     /**
@@ -788,7 +789,7 @@ public class KwaiLinkClient {
      * @param state {@link #getKwaiLinkConnectState()} 获得到的状态
      */
     public static boolean isKwaiLinkDisconnected(int state) {
-        return state == 0;
+        return state == LinkSession.STATE_DISCONNECTED;
     }
 
 }
