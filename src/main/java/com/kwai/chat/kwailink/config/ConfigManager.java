@@ -44,14 +44,14 @@ public class ConfigManager extends Observable {
     private static final int MOBILE_NETWORK_CONNECTION_TIME_OUT = 20 * 1000; // 20S
     private static final int MOBILE_NETWORK_REQUEST_TIME_OUT = 20 * 1000; // 20s
 
-    private final static int DEFAULT_COMPRESS_HRESHOLD_BYTES = 20 * 1024;
-    private static int slz4CompressionThresholdBytes = DEFAULT_COMPRESS_HRESHOLD_BYTES; // 压缩阈值
+    private final static int DEFAULT_COMPRESS_THRESHOLD_BYTES = 20 * 1024;
+    private static int sLz4CompressionThresholdBytes = DEFAULT_COMPRESS_THRESHOLD_BYTES; // 压缩阈值
 
 
     private ConfigManager() {
     }
 
-    public static int getConnetionTimeout() {
+    public static int getConnectionTimeout() {
         if (Device.Network.isMobile()) {
             return MOBILE_NETWORK_CONNECTION_TIME_OUT;
         }
@@ -93,7 +93,7 @@ public class ConfigManager extends Observable {
     }
 
     public static int getLz4CompressionThresholdBytes() {
-        return slz4CompressionThresholdBytes;
+        return sLz4CompressionThresholdBytes;
     }
 
     /**
@@ -101,7 +101,7 @@ public class ConfigManager extends Observable {
      */
     public synchronized static void updateLz4CompressionThresholdBytes(int thresholdBytes) {
         if (thresholdBytes > 0) {
-            slz4CompressionThresholdBytes = thresholdBytes;
+            sLz4CompressionThresholdBytes = thresholdBytes;
         }
     }
 
@@ -133,14 +133,14 @@ public class ConfigManager extends Observable {
      */
     public synchronized static List<PushTokenInfo> getPushTokenInfoList() {
         if (sPushTokenInfoList == null) {
-            String jstr = getConfigDataString(PREF_KEY_PUSH_TOKEN, "");
+            String stored = getConfigDataString(PREF_KEY_PUSH_TOKEN, "");
             sPushTokenInfoList = new ArrayList<PushTokenInfo>();
 
-            if (!TextUtils.isEmpty(jstr)) {
+            if (!TextUtils.isEmpty(stored)) {
                 try {
-                    JSONArray arry = new JSONArray(jstr);
-                    for (int i = 0; i < arry.length(); i++) {
-                        JSONObject json = arry.getJSONObject(i);
+                    JSONArray array = new JSONArray(stored);
+                    for (int i = 0; i < array.length(); i++) {
+                        JSONObject json = array.getJSONObject(i);
                         PushTokenInfo info = new PushTokenInfo(json);
                         sPushTokenInfoList.add(info);
                     }

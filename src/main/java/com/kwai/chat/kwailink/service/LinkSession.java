@@ -276,7 +276,7 @@ public class LinkSession extends IService.Stub {
             Socket socket = new Socket();
             try {
                 socket.connect(new InetSocketAddress(server.getServerIP(), server.getServerPort()),
-                        ConfigManager.getConnetionTimeout());
+                        ConfigManager.getConnectionTimeout());
                 connection = new Connection(generation, socket, server);
                 break;
             } catch (IOException | RuntimeException e) {
