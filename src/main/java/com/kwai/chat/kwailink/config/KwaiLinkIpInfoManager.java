@@ -45,7 +45,7 @@ public class KwaiLinkIpInfoManager {
   // 本地保存的各个网络的最优server
   private ConcurrentHashMap<String, OptimumServerData> mOptimumIPMap;
   // 上一次连接成功的IP，必须保存在本地，短期内重启也要有值
-  private ConcurrentHashMap<String, RecentlyServerData> mRcentlyIPMap;
+  private ConcurrentHashMap<String, RecentlyServerData> mRecentlyIPMap;
   private KwaiLinkDefaultServerInfo mDefaultServerInfo = null;
   private String mCountryCode;
 
@@ -61,7 +61,7 @@ public class KwaiLinkIpInfoManager {
     mRemotePortList = null;
 
     mOptimumIPMap = null;
-    mRcentlyIPMap = null;
+    mRecentlyIPMap = null;
   }
 
   public static KwaiLinkIpInfoManager getInstance() {
@@ -198,7 +198,7 @@ public class KwaiLinkIpInfoManager {
    * existing entry for this network is updated in place. The whole map is then persisted, not just
    * this entry.
    */
-  public synchronized void setOptmumServerList(List<ServerProfile> serverList) {
+  public synchronized void setOptimumServerList(List<ServerProfile> serverList) {
     if (serverList == null || serverList.isEmpty()) {
       return;
     }
@@ -209,8 +209,7 @@ public class KwaiLinkIpInfoManager {
     }
 
     data.setOptimumServers(serverList);
-    long now = System.currentTimeMillis();
-    data.setTimeStamp(now);
+    data.setTimeStamp(System.currentTimeMillis());
 
     String key = Device.Network.getKey();
     if (!TextUtils.isEmpty(key)) {
@@ -224,10 +223,10 @@ public class KwaiLinkIpInfoManager {
 
   public synchronized RecentlyServerData getRecentlyServerList() {
     try {
-      if (mRcentlyIPMap == null) {
-        mRcentlyIPMap = loadRecentlyServers(mCountryCode);
-        if (mRcentlyIPMap == null) {
-          mRcentlyIPMap = new ConcurrentHashMap<String, RecentlyServerData>();
+      if (mRecentlyIPMap == null) {
+        mRecentlyIPMap = loadRecentlyServers(mCountryCode);
+        if (mRecentlyIPMap == null) {
+          mRecentlyIPMap = new ConcurrentHashMap<String, RecentlyServerData>();
           return null;
         }
       }
@@ -235,18 +234,18 @@ public class KwaiLinkIpInfoManager {
       String key = Device.Network.getKey();
       KwaiLinkLog.v(TAG, "get recently server list");
       if (!TextUtils.isEmpty(key)) {
-        return mRcentlyIPMap.get(key);
+        return mRecentlyIPMap.get(key);
       }
     } catch (Throwable t) {
-      if (mRcentlyIPMap == null) {
-        mRcentlyIPMap = new ConcurrentHashMap<String, RecentlyServerData>();
+      if (mRecentlyIPMap == null) {
+        mRecentlyIPMap = new ConcurrentHashMap<String, RecentlyServerData>();
       }
     }
     return null;
   }
 
   /**
-   * Same flow as setOptmumServerList: this network's entry gets the server and a fresh timestamp,
+   * Same flow as setOptimumServerList: this network's entry gets the server and a fresh timestamp,
    * then all networks are written back.
    */
   public synchronized void setRecentlyServer(ServerProfile server) {
@@ -260,13 +259,12 @@ public class KwaiLinkIpInfoManager {
     }
 
     data.setRecentlyServer(server);
-    long now = System.currentTimeMillis();
-    data.setTimeStamp(now);
+    data.setTimeStamp(System.currentTimeMillis());
 
     String key = Device.Network.getKey();
     if (!TextUtils.isEmpty(key)) {
-      mRcentlyIPMap.put(key, data);
-      saveRecentlyServer(mRcentlyIPMap, mCountryCode);
+      mRecentlyIPMap.put(key, data);
+      saveRecentlyServer(mRecentlyIPMap, mCountryCode);
     } else {
       KwaiLinkLog.v(TAG, "set recently server list, but key is null");
     }
@@ -337,7 +335,7 @@ public class KwaiLinkIpInfoManager {
     mRemoteBackupHost = null;
     mRemotePortList = null;
     mOptimumIPMap = null;
-    mRcentlyIPMap = null;
+    mRecentlyIPMap = null;
   }
 
   private static synchronized void saveRemotePortList(List<Integer> portList, String countryCode) {
@@ -346,8 +344,8 @@ public class KwaiLinkIpInfoManager {
     }
 
     JSONArray array = new JSONArray();
-    for (Integer i : portList) {
-      array.put(i.intValue());
+    for (Integer port : portList) {
+      array.put(port.intValue());
     }
 
     putValue(getPrefKeyWithCountryCode(PREF_KEY_REMOTE_PORTS, countryCode),  array.toString());
@@ -448,11 +446,11 @@ public class KwaiLinkIpInfoManager {
   private static ConcurrentHashMap<String, RecentlyServerData> loadRecentlyServers(String countryCode) {
     synchronized (KwaiLinkIpInfoManager.class) {
       ConcurrentHashMap<String, RecentlyServerData> recentlyMap = null;
-      String backupServers = getValue(getPrefKeyWithCountryCode(PREF_KEY_RECENTLY_SERVERS, countryCode));
+      String recentlyServers = getValue(getPrefKeyWithCountryCode(PREF_KEY_RECENTLY_SERVERS, countryCode));
       try {
-        if (!TextUtils.isEmpty(backupServers)) {
+        if (!TextUtils.isEmpty(recentlyServers)) {
           recentlyMap = new ConcurrentHashMap<String, RecentlyServerData>();
-          JSONArray array = new JSONArray(backupServers);
+          JSONArray array = new JSONArray(recentlyServers);
           for (int i = 0; i < array.length(); i++) {
             JSONObject obj = array.getJSONObject(i);
             if (obj != null) {
@@ -478,11 +476,11 @@ public class KwaiLinkIpInfoManager {
   private static ConcurrentHashMap<String, OptimumServerData> loadOptimumServers(String countryCode) {
     synchronized (KwaiLinkIpInfoManager.class) {
       ConcurrentHashMap<String, OptimumServerData> optimumMap = null;
-      String backupServers = getValue(getPrefKeyWithCountryCode(PREF_KEY_OPTIMUM_SERVERS, countryCode));
+      String optimumServers = getValue(getPrefKeyWithCountryCode(PREF_KEY_OPTIMUM_SERVERS, countryCode));
       try {
-        if (!TextUtils.isEmpty(backupServers)) {
+        if (!TextUtils.isEmpty(optimumServers)) {
           optimumMap = new ConcurrentHashMap<String, OptimumServerData>();
-          JSONArray array = new JSONArray(backupServers);
+          JSONArray array = new JSONArray(optimumServers);
           for (int i = 0; i < array.length(); i++) {
             JSONObject obj = array.getJSONObject(i);
             if (obj != null) {
@@ -545,16 +543,16 @@ public class KwaiLinkIpInfoManager {
 
   private static List<ServerProfile> loadBackupIp(String countryCode) {
     synchronized (KwaiLinkIpInfoManager.class) {
-      List<ServerProfile> backIpList = null;
+      List<ServerProfile> backupIpList = null;
       String backupServers = getValue(getPrefKeyWithCountryCode(PREF_KEY_BACKUP_IP, countryCode));
       try {
         if (!TextUtils.isEmpty(backupServers)) {
-          backIpList = new ArrayList<ServerProfile>();
+          backupIpList = new ArrayList<ServerProfile>();
           JSONArray array = new JSONArray(backupServers);
           for (int i = 0; i < array.length(); i++) {
             String value = array.getString(i);
             if (!TextUtils.isEmpty(value)) {
-              backIpList.add(new ServerProfile(value));
+              backupIpList.add(new ServerProfile(value));
             }
           }
         }
@@ -562,7 +560,7 @@ public class KwaiLinkIpInfoManager {
         KwaiLinkLog.e(TAG, "loadBackupIp exception " + t.getMessage());
       }
 
-      return backIpList;
+      return backupIpList;
     }
 
   }
