@@ -150,12 +150,12 @@ public class FragmentPacketAssembly {
             synchronized (this) {
                 Node curr = header.next;
                 if (curr != null) {
-                    int id = 0;
+                    int index = 0;
                     do {
                         if (curr.data.isLastFragment()) {
-                            return (curr.data.getFragmentSeq() == id);
+                            return (curr.data.getFragmentSeq() == index);
                         }
-                        id++;
+                        index++;
                         curr = curr.next;
                     } while (curr != null);
                 }
