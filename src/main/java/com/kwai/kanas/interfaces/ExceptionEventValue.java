@@ -108,20 +108,20 @@ final class ExceptionEventValue extends ExceptionEvent {
             // Collects every missing field, so one exception names them all. For example, if
             // neither message nor type is set, the message is "Missing required properties:
             // message type".
-            String str = "";
+            String missing = "";
             if (this.commonParams == null) {
-                str = str + " commonParams";
+                missing = missing + " commonParams";
             }
             if (this.message == null) {
-                str = str + " message";
+                missing = missing + " message";
             }
             if (this.type == null) {
-                str = str + " type";
+                missing = missing + " type";
             }
-            if (str.isEmpty()) {
+            if (missing.isEmpty()) {
                 return new ExceptionEventValue(this.commonParams, this.message, this.type.intValue());
             }
-            throw new IllegalStateException("Missing required properties:" + str);
+            throw new IllegalStateException("Missing required properties:" + missing);
         }
     }
 }

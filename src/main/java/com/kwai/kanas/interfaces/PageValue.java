@@ -256,29 +256,29 @@ final class PageValue extends Page {
             // deliberately absent from these checks. For example, if only name and identity are
             // set, the message is "Missing required properties: actionType status pageType
             // commonParams".
-            String str = "";
+            String missing = "";
             if (this.name == null) {
-                str = str + " name";
+                missing = missing + " name";
             }
             if (this.identity == null) {
-                str = str + " identity";
+                missing = missing + " identity";
             }
             if (this.actionType == null) {
-                str = str + " actionType";
+                missing = missing + " actionType";
             }
             if (this.status == null) {
-                str = str + " status";
+                missing = missing + " status";
             }
             if (this.pageType == null) {
-                str = str + " pageType";
+                missing = missing + " pageType";
             }
             if (this.commonParams == null) {
-                str = str + " commonParams";
+                missing = missing + " commonParams";
             }
-            if (str.isEmpty()) {
+            if (missing.isEmpty()) {
                 return new PageValue(this.name, this.identity, this.params, this.details, this.actionType, this.status, this.pageType.intValue(), this.createDuration, this.commonParams);
             }
-            throw new IllegalStateException("Missing required properties:" + str);
+            throw new IllegalStateException("Missing required properties:" + missing);
         }
     }
 }
