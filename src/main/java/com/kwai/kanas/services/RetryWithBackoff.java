@@ -41,8 +41,8 @@ public class RetryWithBackoff {
     BiFunction<Throwable, Integer, Integer> zipper = new BiFunction<Throwable, Integer, Integer>() {
       @Override
       public Integer apply(Throwable throwable,
-                           Integer integer) throws Exception {
-        return shouldRetry(maxRetries, throwable, integer);
+                           Integer attempt) throws Exception {
+        return shouldRetry(maxRetries, throwable, attempt);
       }
     };
     ObjectHelper.requireNonNull(retries, "other is null");
@@ -82,12 +82,12 @@ public class RetryWithBackoff {
 
   private static Integer shouldRetry(int maxRetries,
                                      Throwable throwable,
-                                     Integer integer) throws Exception {
-    if (integer > maxRetries) {
+                                     Integer attempt) throws Exception {
+    if (attempt > maxRetries) {
       // The original error is kept as the cause.
       throw new Exception(throwable);
     } else {
-      return integer;
+      return attempt;
     }
   }
 }
