@@ -3,7 +3,7 @@ package com.kwai.experience.combus.permission;
 import android.content.Context;
 import android.support.v4.app.ActivityCompat;
 
-import permissions.dispatcher.PermissionChecks;
+import permissions.dispatcher.PermissionUtils;
 
 /**
  * 为 {@link PermissionActivity} 检查运行时权限并分发权限请求结果。
@@ -52,7 +52,7 @@ final class PermissionActivityPermissionsDispatcher {
      * onRequestPermissionsResult.
      */
     static void reqContactPermissionWithPermissionCheck(PermissionActivity target) {
-        if (PermissionChecks.hasSelfPermissions((Context) target, PERMISSION_REQCONTACTPERMISSION)) {
+        if (PermissionUtils.hasSelfPermissions((Context) target, PERMISSION_REQCONTACTPERMISSION)) {
             target.reqContactPermission();
         } else {
             ActivityCompat.requestPermissions(target, PERMISSION_REQCONTACTPERMISSION, REQUEST_REQCONTACTPERMISSION);
@@ -60,7 +60,7 @@ final class PermissionActivityPermissionsDispatcher {
     }
 
     static void onReqLocationSuccWithPermissionCheck(PermissionActivity target) {
-        if (PermissionChecks.hasSelfPermissions((Context) target, PERMISSION_ONREQLOCATIONSUCC)) {
+        if (PermissionUtils.hasSelfPermissions((Context) target, PERMISSION_ONREQLOCATIONSUCC)) {
             target.onReqLocationSucc();
         } else {
             ActivityCompat.requestPermissions(target, PERMISSION_ONREQLOCATIONSUCC, REQUEST_ONREQLOCATIONSUCC);
@@ -68,7 +68,7 @@ final class PermissionActivityPermissionsDispatcher {
     }
 
     static void onReadPhoneStateSuccWithPermissionCheck(PermissionActivity target) {
-        if (PermissionChecks.hasSelfPermissions((Context) target, PERMISSION_ONREADPHONESTATESUCC)) {
+        if (PermissionUtils.hasSelfPermissions((Context) target, PERMISSION_ONREADPHONESTATESUCC)) {
             target.onReadPhoneStateSucc();
         } else {
             ActivityCompat.requestPermissions(target, PERMISSION_ONREADPHONESTATESUCC, REQUEST_ONREADPHONESTATESUCC);
@@ -76,7 +76,7 @@ final class PermissionActivityPermissionsDispatcher {
     }
 
     static void onRecordAudioSuccWithPermissionCheck(PermissionActivity target) {
-        if (PermissionChecks.hasSelfPermissions((Context) target, PERMISSION_ONRECORDAUDIOSUCC)) {
+        if (PermissionUtils.hasSelfPermissions((Context) target, PERMISSION_ONRECORDAUDIOSUCC)) {
             target.onRecordAudioSucc();
         } else {
             ActivityCompat.requestPermissions(target, PERMISSION_ONRECORDAUDIOSUCC, REQUEST_ONRECORDAUDIOSUCC);
@@ -84,7 +84,7 @@ final class PermissionActivityPermissionsDispatcher {
     }
 
     static void onReqCameraSuccWithPermissionCheck(PermissionActivity target) {
-        if (PermissionChecks.hasSelfPermissions((Context) target, PERMISSION_ONREQCAMERASUCC)) {
+        if (PermissionUtils.hasSelfPermissions((Context) target, PERMISSION_ONREQCAMERASUCC)) {
             target.onReqCameraSucc();
         } else {
             ActivityCompat.requestPermissions(target, PERMISSION_ONREQCAMERASUCC, REQUEST_ONREQCAMERASUCC);
@@ -92,7 +92,7 @@ final class PermissionActivityPermissionsDispatcher {
     }
 
     static void onReqStoragePermissionSuccWithPermissionCheck(PermissionActivity target) {
-        if (PermissionChecks.hasSelfPermissions((Context) target, PERMISSION_ONREQSTORAGEPERMISSIONSUCC)) {
+        if (PermissionUtils.hasSelfPermissions((Context) target, PERMISSION_ONREQSTORAGEPERMISSIONSUCC)) {
             target.onReqStoragePermissionSucc();
         } else {
             ActivityCompat.requestPermissions(target, PERMISSION_ONREQSTORAGEPERMISSIONSUCC, REQUEST_ONREQSTORAGEPERMISSIONSUCC);
@@ -106,13 +106,13 @@ final class PermissionActivityPermissionsDispatcher {
     static void onRequestPermissionsResult(PermissionActivity target, int requestCode, int[] grantResults) {
         switch (requestCode) {
             case REQUEST_ONREADPHONESTATESUCC:
-                if (PermissionChecks.verifyPermissions(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     target.onReadPhoneStateSucc();
                 } else {
                     // After a denial, a false rationale result means the user chose not to be
                     // asked again, so only the never-ask callback runs. A true result means the
                     // dialog can still be shown, so the denied callback runs.
-                    if (!PermissionChecks.shouldShowRequestPermissionRationale(target, PERMISSION_ONREADPHONESTATESUCC)) {
+                    if (!PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_ONREADPHONESTATESUCC)) {
                         target.onReadPhoneStateNeverAsk();
                     }
                     else{
@@ -121,10 +121,10 @@ final class PermissionActivityPermissionsDispatcher {
                 }
                 break;
             case REQUEST_ONRECORDAUDIOSUCC:
-                if (PermissionChecks.verifyPermissions(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     target.onRecordAudioSucc();
                 } else {
-                    if (!PermissionChecks.shouldShowRequestPermissionRationale(target, PERMISSION_ONRECORDAUDIOSUCC)) {
+                    if (!PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_ONRECORDAUDIOSUCC)) {
                         target.onRecordAudioNeverAsk();
                     }
                     else{
@@ -133,10 +133,10 @@ final class PermissionActivityPermissionsDispatcher {
                 }
                 break;
             case REQUEST_ONREQCAMERASUCC:
-                if (PermissionChecks.verifyPermissions(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     target.onReqCameraSucc();
                 } else {
-                    if (!PermissionChecks.shouldShowRequestPermissionRationale(target, PERMISSION_ONREQCAMERASUCC)) {
+                    if (!PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_ONREQCAMERASUCC)) {
                         target.onReqCaremaNeverAsk();
                     }
                     else{
@@ -145,10 +145,10 @@ final class PermissionActivityPermissionsDispatcher {
                 }
                 break;
             case REQUEST_ONREQLOCATIONSUCC:
-                if (PermissionChecks.verifyPermissions(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     target.onReqLocationSucc();
                 } else {
-                    if (!PermissionChecks.shouldShowRequestPermissionRationale(target, PERMISSION_ONREQLOCATIONSUCC)) {
+                    if (!PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_ONREQLOCATIONSUCC)) {
                         target.onReqLocationNeverAsk();
                     }
                     else{
@@ -157,10 +157,10 @@ final class PermissionActivityPermissionsDispatcher {
                 }
                 break;
             case REQUEST_ONREQSTORAGEPERMISSIONSUCC:
-                if (PermissionChecks.verifyPermissions(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     target.onReqStoragePermissionSucc();
                 } else {
-                    if (!PermissionChecks.shouldShowRequestPermissionRationale(target, PERMISSION_ONREQSTORAGEPERMISSIONSUCC)) {
+                    if (!PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_ONREQSTORAGEPERMISSIONSUCC)) {
                         target.onReqStoragePermissionNeverAsk();
                     }
                     else{
@@ -171,10 +171,10 @@ final class PermissionActivityPermissionsDispatcher {
             case REQUEST_REQCONTACTPERMISSION:
                 // On grant, this calls the same method the check path calls directly, so it runs
                 // the same way whether access was already held or granted just now.
-                if (PermissionChecks.verifyPermissions(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     target.reqContactPermission();
                 } else {
-                    if (!PermissionChecks.shouldShowRequestPermissionRationale(target, PERMISSION_REQCONTACTPERMISSION)) {
+                    if (!PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_REQCONTACTPERMISSION)) {
                         target.onContactNeverAsk();
                     }
                     else{

@@ -11,9 +11,9 @@ import android.content.pm.PackageManager;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 
-public final class PermissionChecks {
+public final class PermissionUtils {
 
-    private PermissionChecks() {
+    private PermissionUtils() {
     }
 
     /** True when every permission is granted. */
