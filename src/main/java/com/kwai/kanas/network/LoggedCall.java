@@ -54,9 +54,8 @@ public class LoggedCall implements Call {
     mRawCall.enqueue(new Callback() {
       @Override
       public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
-        long endTime = SystemClock.elapsedRealtime();
         // Metrics are recorded before the caller's callback sees the response.
-        recordResponse(response, startTime, endTime);
+        recordResponse(response, startTime, SystemClock.elapsedRealtime());
         responseCallback.onResponse(call, response);
       }
 
