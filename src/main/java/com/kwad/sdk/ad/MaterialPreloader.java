@@ -40,8 +40,7 @@ public class MaterialPreloader {
 
         materialKey = UrlUtils.toKey(url);
 
-        String msg = this.materialKey + " start downloadFileSync VIDEO material url =" + url;
-        Logger.debug("KsAdSDK", msg);
+        Logger.debug("KsAdSDK", this.materialKey + " start downloadFileSync VIDEO material url =" + url);
 
         endTime = System.currentTimeMillis();
         startTime = endTime;
@@ -55,8 +54,7 @@ public class MaterialPreloader {
         endTime = System.currentTimeMillis();
         long duration = endTime - startTime;
 
-        String msg = this.materialKey + " end downloadFileSync cache time:" + duration;
-        Logger.debug("KsAdSDK", msg);
+        Logger.debug("KsAdSDK", this.materialKey + " end downloadFileSync cache time:" + duration);
     }
 
 
@@ -153,7 +151,6 @@ public class MaterialPreloader {
      */
     public void logJumpDuration() {
         long duration = System.currentTimeMillis() - endTime;
-        String msg = this.materialKey + " jump video time:" + duration;
-        Logger.debug("KsAdSDK", msg);
+        Logger.debug("KsAdSDK", this.materialKey + " jump video time:" + duration);
     }
 }

@@ -59,8 +59,7 @@ class MaterialDownloader {
         BufferedOutputStream out = null;
         HttpURLConnection httpUrlConnection = null;
         try {
-            URL u = new URL(url);
-            httpUrlConnection = (HttpURLConnection) u.openConnection();
+            httpUrlConnection = (HttpURLConnection) new URL(url).openConnection();
             httpUrlConnection.setRequestProperty("Accept-Language", "zh-CN");
             // 10 s to connect, then up to 120 s (1000 * 120 ms) for each read.
             httpUrlConnection.setConnectTimeout(10000);
