@@ -278,8 +278,7 @@ public class HttpEventLogListener extends EventListener {
                 t = ioe;
                 while (t != null) {
                     if (httpExceptionClass.isAssignableFrom(t.getClass())) {
-                        Object httpCode = JavaCalls.callMethod(t, "code");
-                        apiCostEvent.httpCode = (int) httpCode;
+                        apiCostEvent.httpCode = (int) JavaCalls.callMethod(t, "code");
 
                         break;
                     }
