@@ -4,10 +4,10 @@ import android.text.TextUtils;
 
 import com.kwad.sdk.KsAdSDK;
 import com.kwad.sdk.cache.DiskCacheManager;
-import com.kwad.sdk.log.Logger2;
+import com.kwad.sdk.log.Logger;
 import com.kwad.sdk.protocol.model.AdInfo;
 import com.kwad.sdk.protocol.model.AdTemplateSsp;
-import com.kwad.sdk.utils.UrlUtils2;
+import com.kwad.sdk.utils.UrlUtils;
 
 import java.io.File;
 
@@ -38,10 +38,9 @@ public class MaterialPreloader {
             return;
         }
 
-        materialKey = UrlUtils2.toKey(url);
+        materialKey = UrlUtils.toKey(url);
 
-        String msg = this.materialKey + " start downloadFileSync VIDEO material url =" + url;
-        Logger2.debug("KsAdSDK", msg);
+        Logger.debug("KsAdSDK", this.materialKey + " start downloadFileSync VIDEO material url =" + url);
 
         endTime = System.currentTimeMillis();
         startTime = endTime;
@@ -55,8 +54,7 @@ public class MaterialPreloader {
         endTime = System.currentTimeMillis();
         long duration = endTime - startTime;
 
-        String msg = this.materialKey + " end downloadFileSync cache time:" + duration;
-        Logger2.debug("KsAdSDK", msg);
+        Logger.debug("KsAdSDK", this.materialKey + " end downloadFileSync cache time:" + duration);
     }
 
 
@@ -72,17 +70,17 @@ public class MaterialPreloader {
         AdInfo adInfo = adTemplate.getDefaultAdInfo();
         // Assumes the template has a default AdInfo with material info and a feature list.
         for (AdInfo.AdMaterialInfo.MaterialFeature materialFeature : adInfo.adMaterialInfo.materralFeatures) {
-            if (materialFeature.featureType == 1) {
+            if (materialFeature.featureType == AdInfo.AdMaterialInfo.FEATURE_TYPE_VIDEO) {
                 beginDownload(materialFeature.materialUrl);
                 File videoCacheFile = DiskCacheManager.getInstance().getCacheFile(materialFeature.materialUrl);
                 if (videoCacheFile == null || !videoCacheFile.exists()) {
-                    DiskCacheManager.getInstance().isCached(materialFeature.materialUrl);
+                    DiskCacheManager.getInstance().downloadToCache(materialFeature.materialUrl);
                 }
 
                 // The cover is fetched here but not required by isMaterialCached.
                 File imgCacheFile = DiskCacheManager.getInstance().getCacheFile(materialFeature.coverUrl);
                 if (imgCacheFile == null || !imgCacheFile.exists()) {
-                    DiskCacheManager.getInstance().isCached(materialFeature.coverUrl);
+                    DiskCacheManager.getInstance().downloadToCache(materialFeature.coverUrl);
                 }
 
                 // The icon is optional. An empty appIconUrl is skipped here and counts as cached
@@ -90,7 +88,7 @@ public class MaterialPreloader {
                 if (!TextUtils.isEmpty(adInfo.adBaseInfo.appIconUrl)) {
                     File iconCacheFile = DiskCacheManager.getInstance().getCacheFile(adInfo.adBaseInfo.appIconUrl);
                     if (iconCacheFile == null || !iconCacheFile.exists()) {
-                        DiskCacheManager.getInstance().isCached(adInfo.adBaseInfo.appIconUrl);
+                        DiskCacheManager.getInstance().downloadToCache(adInfo.adBaseInfo.appIconUrl);
                     }
                 }
 
@@ -112,18 +110,17 @@ public class MaterialPreloader {
         // -1: no video material seen, 0: some material missing, 1: all cached
         int isCache = -1;
         for (AdInfo.AdMaterialInfo.MaterialFeature materialFeature : adInfo.adMaterialInfo.materralFeatures) {
-            if (materialFeature.featureType == 1) {
-                int VideoCacheResult, iconCacheResult;
+            if (materialFeature.featureType == AdInfo.AdMaterialInfo.FEATURE_TYPE_VIDEO) {
+                int videoCacheResult, iconCacheResult;
                 File videoCacheFile = DiskCacheManager.getInstance().getCacheFile(materialFeature.materialUrl);
                 if (videoCacheFile != null && videoCacheFile.exists()) {
-                    VideoCacheResult = 1;
+                    videoCacheResult = 1;
                 } else {
-                    VideoCacheResult = 0;
+                    videoCacheResult = 0;
                 }
 
                 if (!TextUtils.isEmpty(adInfo.adBaseInfo.appIconUrl)) {
-                    String AppIconUrl = adInfo.adBaseInfo.appIconUrl;
-                    File iconCacheFile = DiskCacheManager.getInstance().getCacheFile(AppIconUrl);
+                    File iconCacheFile = DiskCacheManager.getInstance().getCacheFile(adInfo.adBaseInfo.appIconUrl);
                     if (iconCacheFile != null && iconCacheFile.exists()) {
                         iconCacheResult = 1;
                     } else {
@@ -133,7 +130,7 @@ public class MaterialPreloader {
                     iconCacheResult = 1;
                 }
 
-                if (VideoCacheResult == 0 || iconCacheResult == 0) {
+                if (videoCacheResult == 0 || iconCacheResult == 0) {
                     isCache = 0;
                 } else {
                     // Once any feature misses a file, isCache stays 0, so one gap fails the whole
@@ -154,7 +151,6 @@ public class MaterialPreloader {
      */
     public void logJumpDuration() {
         long duration = System.currentTimeMillis() - endTime;
-        String msg = this.materialKey + " jump video time:" + duration;
-        Logger2.debug("KsAdSDK", msg);
+        Logger.debug("KsAdSDK", this.materialKey + " jump video time:" + duration);
     }
 }

@@ -6,7 +6,7 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
 import com.jakewharton.disklrucache.DiskLruCache;
-import com.kwad.sdk.log.Logger2;
+import com.kwad.sdk.log.Logger;
 
 import java.io.File;
 import java.io.IOException;
@@ -35,7 +35,7 @@ public class DiskCacheManager {
 
     private boolean isUninitialized() {
         if (diskLruCache == null) {
-            Logger2.error("DiskCache", "diskLruCache should be init before use");
+            Logger.error("DiskCache", "diskLruCache should be init before use");
             return true;
         }
         return false;
@@ -67,8 +67,8 @@ public class DiskCacheManager {
     /**
      * 将url指向的文件缓存
      */
-    public boolean isCached(String url){
-        // Despite the name, this downloads url into the cache. It is true only when the download
+    public boolean downloadToCache(String url){
+        // Downloads url into the cache. It is true only when the download
         // committed and the file keyed by the url exists in the cache directory. It is false
         // before init or for an empty url.
         boolean cachedSuccess = false;

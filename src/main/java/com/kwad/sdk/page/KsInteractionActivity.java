@@ -25,7 +25,7 @@ import com.kwad.sdk.cache.DiskCacheManager;
 import com.kwad.sdk.export.i.KsInteractionAd;
 import com.kwad.sdk.export.proxy.AdVideoPlayerCreatorProxy;
 import com.kwad.sdk.export.proxy.AdVideoPlayerProxy;
-import com.kwad.sdk.log.Logger2;
+import com.kwad.sdk.log.Logger;
 import com.kwad.sdk.protocol.model.AdTemplateBase;
 import com.kwad.sdk.protocol.model.AdTemplateSsp;
 import com.kwad.sdk.protocol.report.AdReporter;
@@ -42,7 +42,7 @@ import java.io.Serializable;
 
 import org.json.JSONObject;
 
-public class KsInteractionActivity extends BaseActivity2 implements View.OnClickListener, WeakHandler.HandlerCallback {
+public class KsInteractionActivity extends BaseActivity implements View.OnClickListener, WeakHandler.HandlerCallback {
 
     public static KsInteractionAd.AdInteractionListener listener;
     private static final int MSG_TIME_COUNT = 241;
@@ -103,24 +103,24 @@ public class KsInteractionActivity extends BaseActivity2 implements View.OnClick
         view.setLayoutParams(lp);
     }
 
-    private void notifyPlayStart(AdVideoPlayerProxy adVisplayerProxy) {
+    private void notifyPlayStart(AdVideoPlayerProxy player) {
         if (adTemplate == null) {
             return;
         }
         if (listener != null) {
-            Logger2.debug("KsAdSDK", "notifyPlayStart");
+            Logger.debug("KsAdSDK", "notifyPlayStart");
             listener.onVideoPlayStart();
         }
         // The play-start report is sent even when no listener is set.
         AdReporter.report(adTemplate, 399, showSceneExt);
     }
 
-    private void notifyPlayError(AdVideoPlayerProxy adVisplayerProxy, int code, int extra) {
+    private void notifyPlayError(AdVideoPlayerProxy player, int code, int extra) {
         if (adTemplate == null) {
             return;
         }
         if (listener != null) {
-            Logger2.debug("KsAdSDK", "notifyPlayError code：" + code + "--extra：" + extra);
+            Logger.debug("KsAdSDK", "notifyPlayError code：" + code + "--extra：" + extra);
             listener.onVideoPlayError(code, extra);
         }
     }
@@ -139,12 +139,12 @@ public class KsInteractionActivity extends BaseActivity2 implements View.OnClick
         initShowScene();
     }
 
-    private void notifyPlayEnd(AdVideoPlayerProxy adVisplayerProxy) {
+    private void notifyPlayEnd(AdVideoPlayerProxy player) {
         if (adTemplate == null) {
             return;
         }
         if (listener != null) {
-            Logger2.debug("KsAdSDK", "notifyPlayEnd");
+            Logger.debug("KsAdSDK", "notifyPlayEnd");
             listener.onVideoPlayEnd();
         }
     }
@@ -200,7 +200,7 @@ public class KsInteractionActivity extends BaseActivity2 implements View.OnClick
             }
 
             @Override
-            public void onBuffering(AdVideoPlayerProxy player, int i) {
+            public void onBuffering(AdVideoPlayerProxy player, int percent) {
             }
 
             @Override
@@ -244,7 +244,7 @@ public class KsInteractionActivity extends BaseActivity2 implements View.OnClick
 
                         @Override
                         public void onDenied() {
-                            Logger2.debug("KsAdSDK", "VideoAd Manifest.permission.WRITE_EXTERNAL_STORAGE it not allowed");
+                            Logger.debug("KsAdSDK", "VideoAd Manifest.permission.WRITE_EXTERNAL_STORAGE it not allowed");
                         }
                     }, permission);
                 }
@@ -405,7 +405,7 @@ public class KsInteractionActivity extends BaseActivity2 implements View.OnClick
 
     @Override
     public void finish() {
-        Logger2.debug("KsAdSDK", "VideoAd Activityfinish");
+        Logger.debug("KsAdSDK", "VideoAd Activityfinish");
         notifyPageDismiss();
         super.finish();
     }
@@ -427,7 +427,7 @@ public class KsInteractionActivity extends BaseActivity2 implements View.OnClick
             if (!closeEnabled) {
                 closeType = CLOSE_TYPE_USER;
             }
-            Logger2.debug("KsAdSDK", "click closeBtn ");
+            Logger.debug("KsAdSDK", "click closeBtn ");
             finish();
         } else if (id == ResourceUtils.getId("ksad_video_soundswitch")) {
             // Audio is set from the old selection before the selection is flipped, so the selected
@@ -460,7 +460,7 @@ public class KsInteractionActivity extends BaseActivity2 implements View.OnClick
         super.onDestroy();
         // Exceptions during teardown are printed and do not propagate out of onDestroy.
         try {
-            Logger2.debug("KsAdSDK", "VideoAd onDestroy");
+            Logger.debug("KsAdSDK", "VideoAd onDestroy");
             notifyPageDismiss();
             if (videoPlayer != null) {
                 videoPlayer.release();
@@ -495,6 +495,6 @@ public class KsInteractionActivity extends BaseActivity2 implements View.OnClick
     @Override
     protected void onStop() {
         super.onStop();
-        Logger2.debug("KsAdSDK", "VideoAd onStop");
+        Logger.debug("KsAdSDK", "VideoAd onStop");
     }
 }
