@@ -22,7 +22,7 @@ public class GamePlayerLoadingView extends RelativeLayout {
     };
 
 
-    private GamePlayerProcessBar2 mProcessBar;
+    private GamePlayerTrackProcessBar mProcessBar;
 
     private TextView mLoadingHint;
 
@@ -45,7 +45,7 @@ public class GamePlayerLoadingView extends RelativeLayout {
     private void init(Context context) {
         inflate(context, R.layout.view_game_loading, this);
         mLoadingHint = (TextView) findViewById(R.id.loading_hint);
-        mProcessBar = (GamePlayerProcessBar2) findViewById(R.id.process_bar);
+        mProcessBar = (GamePlayerTrackProcessBar) findViewById(R.id.process_bar);
 
         mProcessBar.start();
 

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import com.kwai.chat.components.clogic.data.GlobalData;
 import com.kwai.chat.components.utils.DisplayUtils;
 
-public class GamePlayerProcessBar2 extends RelativeLayout implements ValueAnimator.AnimatorUpdateListener
+public class GamePlayerTrackProcessBar extends RelativeLayout implements ValueAnimator.AnimatorUpdateListener
 {
     public static final long SLOW_SPEED = 5000;
     public static final long FAST_SPEED = 500;
@@ -32,17 +32,17 @@ public class GamePlayerProcessBar2 extends RelativeLayout implements ValueAnimat
 
     private int process = 0;
 
-    public GamePlayerProcessBar2(Context context)
+    public GamePlayerTrackProcessBar(Context context)
     {
         this(context, null);
     }
 
-    public GamePlayerProcessBar2(Context context, AttributeSet attrs)
+    public GamePlayerTrackProcessBar(Context context, AttributeSet attrs)
     {
         this(context, attrs, 0);
     }
 
-    public GamePlayerProcessBar2(Context context, AttributeSet attrs, int defStyleAttr)
+    public GamePlayerTrackProcessBar(Context context, AttributeSet attrs, int defStyleAttr)
     {
         super(context, attrs, defStyleAttr);
         inflate(context, R.layout.view_game_process_v2, this);
@@ -139,9 +139,9 @@ public class GamePlayerProcessBar2 extends RelativeLayout implements ValueAnimat
     {
         process = (int) valueAnimator.getAnimatedValue();
         ViewGroup.LayoutParams lp = mProcessBar.getLayoutParams();
-        // Width goes from BAR_MIN_W at 0 to mMaxW at 1000, e.g. min 180, max 900 and process 500
-        // give 540. The divisor equals PROCESS_MAX.
-        lp.width = BAR_MIN_W + process * (mMaxW - BAR_MIN_W) / 1000;
+        // Width goes from BAR_MIN_W at 0 to mMaxW at PROCESS_MAX, e.g. min 180, max 900 and process
+        // 500 give 540.
+        lp.width = BAR_MIN_W + process * (mMaxW - BAR_MIN_W) / PROCESS_MAX;
         mProcessBar.requestLayout();
         if (processListener != null)
             processListener.onProcess(process);
