@@ -16,7 +16,7 @@ import java.lang.reflect.Field;
 /**
  * The app as these tests start it: each test is a new process for the launch init and the account
  * (Robolectric keeps statics between tests), and the testing server environment on 127.0.0.1 is
- * set first (PLAN.md), so that no test dials an address that the code names.
+ * set first, so that no test dials an address that the code names.
  */
 public class TestLiveShowApp extends MyApplication {
     @Override
