@@ -12,6 +12,7 @@ import com.kwai.chat.components.appbiz.statusbar.StatusBarManager;
 import com.kwai.chat.components.mylogger.MyLog;
 import com.kwai.experience.combus.account.MyAccountManager;
 import com.kwai.experience.combus.ui.BaseFragmentActivity;
+import com.kwai.experience.liveshow.LiveShowConst;
 import com.kwai.experience.liveshow.homepage.fragment.MainFragment;
 import com.kwai.experience.liveshow.login.SingleLoginActivity;
 
@@ -36,7 +37,7 @@ public class MainActivity extends BaseFragmentActivity {
         StatusBarManager.setTranslucentStatusOnEnable(this);
         StatusBarManager.setStatusBarDarkMode(this, false);
 
-        MyLog.w("LIVE_SHOW_LAUNCH", "onCreate pid=" + android.os.Process.myPid() + ", sMainFragment=" + sMainFragment);
+        MyLog.w(LiveShowConst.TAG_LAUNCH, "onCreate pid=" + android.os.Process.myPid() + ", sMainFragment=" + sMainFragment);
         // Runs before the finish checks, so a jump URI carried by an instance that finishes right
         // away is still handled by the surviving instance's onResume. An intent without the extra
         // resets the pending URI to null.
@@ -56,7 +57,7 @@ public class MainActivity extends BaseFragmentActivity {
             }
         }
 
-        MyLog.w("LIVE_SHOW_LAUNCH", "sCreatedTimes=" + sCreatedTimes);
+        MyLog.w(LiveShowConst.TAG_LAUNCH, "sCreatedTimes=" + sCreatedTimes);
         // Only incremented; used for the log above.
         sCreatedTimes++;
         if (sMainFragment != null) {//已经被创建，记得onDestroy方法中置为空
@@ -90,13 +91,13 @@ public class MainActivity extends BaseFragmentActivity {
         //存在2个MainActivity时，只有持有sMainFragment的那个才置空
         if (sMainFragment != null && sMainFragment.getBaseFragmentActivity().hashCode() == hashCode()) {//相等，才置为空
             sMainFragment = null;//防止内存泄露
-            MyLog.w("LIVE_SHOW_LAUNCH", "onDestroy sMainFragment set null");
+            MyLog.w(LiveShowConst.TAG_LAUNCH, "onDestroy sMainFragment set null");
         }
     }
 
     @Override
     protected void onNewIntent(Intent intent) {
-        MyLog.w("LIVE_SHOW_LAUNCH", "onNewIntent");
+        MyLog.w(LiveShowConst.TAG_LAUNCH, "onNewIntent");
         super.onNewIntent(intent);
         processIntent(intent);
 
@@ -124,7 +125,7 @@ public class MainActivity extends BaseFragmentActivity {
     }
 
     private void inflateView() {//这个函数不要做没有意义的重复调用
-        MyLog.w("MainActivity", "inflateView sMF=" + sMainFragment);
+        MyLog.w(TAG, "inflateView sMF=" + sMainFragment);
         // Guarded so the fragment is created and added at most once while the static field is set.
         if (sMainFragment == null) {
             sMainFragment = new MainFragment();
