@@ -38,6 +38,7 @@ import com.kwai.experience.liveshow.homepage.activity.SettingActivity;
 import com.kwai.experience.liveshow.homepage.preference.SurveyPreference;
 import com.kwai.experience.liveshow.homepage.statistics.StatisticsKey;
 import com.kwai.experience.liveshow.homepage.view.SurveyTipView;
+import com.kwai.experience.liveshow.launch.MainActivity;
 import com.kwai.experience.liveshow.utils.ImeiUploadHelper;
 import com.kwai.experience.toolkit.qrcode.ScanActivity;
 
@@ -62,7 +63,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
      * Once true, the phone-state permission screen is never launched again, whatever the user
      * chose.
      */
-    private static final String PREF_HAS_REQUESET_PHONE_STATE_PERMISSION = "pref_has_request_phone_state_permission";
+    private static final String PREF_HAS_REQUESTED_PHONE_STATE_PERMISSION = "pref_has_request_phone_state_permission";
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -107,7 +108,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 
         mSettingIv = $(R.id.setting_iv);
         mSettingIv.setOnClickListener(this);
-        // A long press opens the QR scanner once the camera permission is there (result 8003 below).
+        // A long press opens the QR scanner once the camera permission is there (its result below).
         mSettingIv.setOnLongClickListener(v -> {
             PermissionActivity.startActivity(getBaseFragmentActivity(), Manifest.permission.CAMERA,
                     PermissionConst.REQUEST_CODE_CAMERA_PERMISSION);
@@ -139,12 +140,13 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         }
 
         // 第一次进入，申请权限
-        if (!PreferenceUtils.getDefaultBoolean(getBaseFragmentActivity(), PREF_HAS_REQUESET_PHONE_STATE_PERMISSION, false)) {
-            // The result comes back to onActivityResult with request code 8001.
-            PermissionActivity.startActivity(getBaseFragmentActivity(), Manifest.permission.READ_PHONE_STATE, 8001);
+        if (!PreferenceUtils.getDefaultBoolean(getBaseFragmentActivity(), PREF_HAS_REQUESTED_PHONE_STATE_PERMISSION, false)) {
+            // The result comes back to onActivityResult with REQUEST_CODE_PHONE_STATE_PERMISSION.
+            PermissionActivity.startActivity(getBaseFragmentActivity(), Manifest.permission.READ_PHONE_STATE,
+                    PermissionConst.REQUEST_CODE_PHONE_STATE_PERMISSION);
             // Written right after the launch, not on the result, so a denied or dismissed request
             // is not repeated.
-            PreferenceUtils.setDefaultBoolean(getBaseFragmentActivity(), PREF_HAS_REQUESET_PHONE_STATE_PERMISSION, true);
+            PreferenceUtils.setDefaultBoolean(getBaseFragmentActivity(), PREF_HAS_REQUESTED_PHONE_STATE_PERMISSION, true);
         }
 
         GameCompactManager.checkWebglOnly(getActivity());
@@ -212,21 +214,21 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Every result other than RESULT_OK is ignored. -2 stays the value when data is null or
-        // has no "extra_permission_key".
+        // has no EXTRA_PERMISSION_KEY.
         if (resultCode == Activity.RESULT_OK) {
             int permissionResult = -2;
-            // For 8003: 0 opens the QR scanner, 1 shows a dialog, and any other value, including
-            // -2, shows a toast.
-            if (8003 == requestCode) {
+            // For the camera: 0 opens the QR scanner, 1 shows a dialog, and any other value,
+            // including -2, shows a toast.
+            if (PermissionConst.REQUEST_CODE_CAMERA_PERMISSION == requestCode) {
                 if (null != data) {
-                    permissionResult = data.getIntExtra("extra_permission_key", -2);
+                    permissionResult = data.getIntExtra(PermissionActivity.EXTRA_PERMISSION_KEY, -2);
                 }
-                if (permissionResult == 0) {
+                if (permissionResult == PermissionActivity.RequestResultEnum.RESULT_GRANTED) {
                     if (MyLog.enableDebugLog()) {
                         MyLog.d(TAG, "PhoneState Permission Granted");
                     }
                     ScanActivity.startActivityForResult(getActivity());
-                } else if (permissionResult == 1) {
+                } else if (permissionResult == PermissionActivity.RequestResultEnum.RESULT_DENIED) {
                     // The dialog cannot be cancelled, so its only button, which re-runs the camera
                     // permission check, is the way out.
                     new MyAlertDialog.Builder(getActivity())
@@ -248,11 +250,11 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                     BizUtils.showToastShort(R.string.permission_camera_never_ack);
                 }
 
-            } else if (8001 == requestCode) {
+            } else if (PermissionConst.REQUEST_CODE_PHONE_STATE_PERMISSION == requestCode) {
                 if (null != data) {
-                    permissionResult = data.getIntExtra("extra_permission_key", -2);
+                    permissionResult = data.getIntExtra(PermissionActivity.EXTRA_PERMISSION_KEY, -2);
                 }
-                if (permissionResult == 0) {
+                if (permissionResult == PermissionActivity.RequestResultEnum.RESULT_GRANTED) {
                     // The report runs on a background task, off the main thread. Only result 0
                     // triggers it.
                     AsyncTaskManager.exeShortTimeConsumingTask(new Runnable() {
@@ -283,7 +285,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         // Removed so that a sticky event is not delivered again to a later subscriber.
         EventBusProxy.removeSticky(event);
 
-        EventBusProxy.post(new FinishActivityEvent((byte) 3, "MainActivity"));
+        EventBusProxy.post(new FinishActivityEvent(FinishActivityEvent.SCOPE_ALL_EXCLUDED_FINISH_TAG, MainActivity.TAG));
 
         // Not cancelable, so LogoffManager.kickoff runs only when the user presses the button.
         new MyAlertDialog.Builder(getBaseFragmentActivity())
