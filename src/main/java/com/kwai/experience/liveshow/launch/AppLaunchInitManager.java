@@ -38,6 +38,8 @@ import com.kwai.experience.combus.ipc.MainProcesssIPCServerService;
 import com.kwai.experience.combus.kwailink.KwaiLinkClientManager;
 import com.kwai.experience.combus.upgrade.AppVersionInfoManager;
 import com.kwai.experience.game.X5InitFinishedEvent;
+import com.kwai.experience.liveshow.LiveShowConst;
+import com.kwai.experience.liveshow.sdkparam.AIOConst;
 import com.kwai.experience.liveshow.sdkparam.AzerothInitParams;
 import com.kwai.kanas.interfaces.KanasAgent;
 import com.kwai.kanas.location.Location;
@@ -120,7 +122,7 @@ public class AppLaunchInitManager {
         CrashReport.UserStrategy uploadStrategy = new CrashReport.UserStrategy(mContext);
         uploadStrategy.setAppChannel(V2ReleaseChannelManager.getReleaseChannel());
         uploadStrategy.setAppVersion(AppVersionInfoManager.getInstance().getCurrentVersionName());
-        CrashReport.initCrashReport(mContext, "YOUR_BUGLY_APP_ID", V2ReleaseChannelManager.isDebug(), uploadStrategy);
+        CrashReport.initCrashReport(mContext, LiveShowConst.BUGLY_APPID, V2ReleaseChannelManager.isDebug(), uploadStrategy);
         CrashReport.setIsDevelopmentDevice(mContext, V2ReleaseChannelManager.isDebug());
     }
 
@@ -262,8 +264,8 @@ public class AppLaunchInitManager {
         QbSdk.setDownloadWithoutWifi(true);
         QbSdk.PreInitCallback cb = new QbSdk.PreInitCallback() {
             @Override
-            public void onViewInitFinished(boolean b) {
-                MyLog.w(TAG, "onViewInitFinished isX5Core=" + b);
+            public void onViewInitFinished(boolean isX5Core) {
+                MyLog.w(TAG, "onViewInitFinished isX5Core=" + isX5Core);
                 X5InitFinishedEvent.post();
             }
 
@@ -320,29 +322,29 @@ public class AppLaunchInitManager {
             KSecurity.Initialize(application.getApplicationContext(),
                     "YOUR_KSECURITY_APP_KEY",
                     "YOUR_KSECURITY_SECRET",
-                    "EPISODE.LIVESHOW",
+                    AIOConst.PRODUCT_NAME,
                     DeviceIdManager.getSoftDeviceId(),
                     new KSecuritySdkILog() {
 
                         @Override
                         public void onSeucrityError(KSException error) {
                             if (MyLog.enableDebugLog()) {
-                                MyLog.d("AIO KSecurity", "安全sdk初始化失败: " + error.getMessage());
+                                MyLog.d(AIOConst.TAG, "安全sdk初始化失败: " + error.getMessage());
                             }
                         }
 
                         @Override
                         public void onSecuriySuccess() {
                             if (MyLog.enableDebugLog()) {
-                                MyLog.d("AIO KSecurity", "安全sdk初始化成功");
+                                MyLog.d(AIOConst.TAG, "安全sdk初始化成功");
                             }
 
                             // 异步获取设备指纹
-                            KSecurity.getEGidByCallback("EPISODE.LIVESHOW", new ISecurityDfpCallback() {
+                            KSecurity.getEGidByCallback(AIOConst.PRODUCT_NAME, new ISecurityDfpCallback() {
                                 @Override
                                 public void onSuccess(String dfp) {
                                     if (MyLog.enableDebugLog()) {
-                                        MyLog.d("AIO KSecurity", "获取eGid成功: " + dfp);
+                                        MyLog.d(AIOConst.TAG, "获取eGid成功: " + dfp);
                                     }
                                     // An empty fingerprint leaves the global id in initParams
                                     // unchanged.
@@ -356,7 +358,7 @@ public class AppLaunchInitManager {
                                     // A fingerprint failure is only logged, and only when debug
                                     // logging is on.
                                     if (MyLog.enableDebugLog()) {
-                                        MyLog.d("AIO KSecurity", "获取eGid失败:" + msg);
+                                        MyLog.d(AIOConst.TAG, "获取eGid失败:" + msg);
                                     }
                                 }
                             });
@@ -365,12 +367,12 @@ public class AppLaunchInitManager {
                         @Override
                         public void report(String id, String message) {
                             if (MyLog.enableDebugLog()) {
-                                MyLog.d("AIO KSecurity", "安全sdk上报的一些信息: " + id + " " + message);
+                                MyLog.d(AIOConst.TAG, "安全sdk上报的一些信息: " + id + " " + message);
                             }
                         }
                     });
         } catch (KSException e) {
-            MyLog.e("AIO KSecurity", "KSecurity errorCode =" + e.getErrorCode());
+            MyLog.e(AIOConst.TAG, "KSecurity errorCode =" + e.getErrorCode());
         }
         Statistics.addStatistics(kanasStatistics);
     }
