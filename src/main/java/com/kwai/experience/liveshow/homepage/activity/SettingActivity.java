@@ -22,6 +22,7 @@ import com.kwai.experience.combus.webview.MyWebViewActivity;
 import com.kwai.experience.combus.webview.jsbridge.JSBridgeConst;
 import com.kwai.experience.liveshow.R;
 import com.kwai.experience.liveshow.homepage.preference.SurveyPreference;
+import com.kwai.experience.liveshow.homepage.statistics.StatisticsKey;
 import com.kwai.experience.liveshow.homepage.view.QQTipView;
 
 /**
@@ -62,7 +63,7 @@ public class SettingActivity extends BaseFragmentActivity implements View.OnClic
         // Must follow the lookup of mTopHeadView just above.
         showTopHead();
 
-        mTitleBar = (TitleBarStyleC) findViewById(R.id.title_bar);
+        mTitleBar = findViewById(R.id.title_bar);
         mTitleBar.getTitleView().setText(getString(R.string.setting));
         // Taps pass the fast double-click filter first, so only the taps it lets through reach the
         // counter.
@@ -79,30 +80,30 @@ public class SettingActivity extends BaseFragmentActivity implements View.OnClic
             }
         });
 
-        mSurveyBtn = (TextView) findViewById(R.id.survey_btn);
+        mSurveyBtn = findViewById(R.id.survey_btn);
         mSurveyBtn.setOnClickListener(this);
 
-        mRedIv = (ImageView) findViewById(R.id.red_iv);
+        mRedIv = findViewById(R.id.red_iv);
         // mRedIv must be found before this call.
         updateRed();
 
-        mQQBtn = (TextView) findViewById(R.id.qq_btn);
+        mQQBtn = findViewById(R.id.qq_btn);
         mQQBtn.setOnClickListener(this);
 
-        mQQServiceBtn = (TextView) findViewById(R.id.qq_service_btn);
+        mQQServiceBtn = findViewById(R.id.qq_service_btn);
         mQQServiceBtn.setOnClickListener(this);
 
-        mFeedbackBtn = (TextView) findViewById(R.id.feedback_btn);
+        mFeedbackBtn = findViewById(R.id.feedback_btn);
         mFeedbackBtn.setOnClickListener(this);
 
-        mAgreementBtn = (TextView) findViewById(R.id.agreement_btn);
+        mAgreementBtn = findViewById(R.id.agreement_btn);
         mAgreementBtn.setOnClickListener(this);
 
-        mVersionTv = (TextView) findViewById(R.id.version_tv);
+        mVersionTv = findViewById(R.id.version_tv);
         String versionName = getString(R.string.setting_version, AndroidUtils.getCurrentVersionName(this));
         mVersionTv.setText(versionName);
 
-        mQQTipView = (QQTipView) findViewById(R.id.qq_tip_view);
+        mQQTipView = findViewById(R.id.qq_tip_view);
     }
 
     /**
@@ -172,15 +173,14 @@ public class SettingActivity extends BaseFragmentActivity implements View.OnClic
             mQQTipView.setQQService();
             showQQTip();
         } else if (id == R.id.feedback_btn) {
-            String url = JSBridgeConst.URL_FEEDBACK;
-            MyWebViewActivity.show(SettingActivity.this, getString(R.string.setting_hint_feedback), url);
+            MyWebViewActivity.show(SettingActivity.this, getString(R.string.setting_hint_feedback), JSBridgeConst.URL_FEEDBACK);
         } else if (id == R.id.survey_btn) {
             MyWebViewActivity.show(this, getString(R.string.survey_title), JSBridgeConst.getSurveyUrl());
             // The red dot is cleared and redrawn at once, so it disappears without reopening the
             // screen.
             SurveyPreference.cancelRed();
             updateRed();
-            StatisticUtils.onEvent("SETTING_SURVEY_CLICK");
+            StatisticUtils.onEvent(StatisticsKey.SETTING_SURVEY_CLICK);
         } else if (id == R.id.agreement_btn) {
             String url = "https://about.example/about/episode/policy";
             MyWebViewActivity.show(SettingActivity.this, getString(R.string.setting_hint_agreement), url);
