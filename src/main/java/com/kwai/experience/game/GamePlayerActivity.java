@@ -177,7 +177,7 @@ public class GamePlayerActivity extends BaseActivity {
         webSettings.setUserAgentString(webSettings.getUserAgentString()+":kuaishou-game-js");
 
 
-        FrameLayout frameLayout = (FrameLayout) findViewById(android.R.id.content);
+        FrameLayout frameLayout = findViewById(android.R.id.content);
 
 
         FrameLayout.LayoutParams lps = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);

@@ -44,8 +44,8 @@ public class GamePlayerLoadingView extends RelativeLayout {
 
     private void init(Context context) {
         inflate(context, R.layout.view_game_loading, this);
-        mLoadingHint = (TextView) findViewById(R.id.loading_hint);
-        mProcessBar = (GamePlayerTrackProcessBar) findViewById(R.id.process_bar);
+        mLoadingHint = findViewById(R.id.loading_hint);
+        mProcessBar = findViewById(R.id.process_bar);
 
         mProcessBar.start();
 

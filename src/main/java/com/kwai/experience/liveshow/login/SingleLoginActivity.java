@@ -41,10 +41,10 @@ public class SingleLoginActivity extends LoginActivity {
     @Override
     protected void initView() {
         super.initView();
-        mBgIv = (BaseImageView) findViewById(R.id.bg_iv);
+        mBgIv = findViewById(R.id.bg_iv);
         mBgIv.setImageResource(R.drawable.cover);
 
-        mAgreementTv = (TextView) findViewById(R.id.user_agreement_tv);
+        mAgreementTv = findViewById(R.id.user_agreement_tv);
         setUserAgreementTvClickSpan();
     }
 

@@ -43,7 +43,7 @@ public class ScanActivity extends BaseActivity implements QRCodeView.Delegate {
         StatusBarManager.setStatusBarDarkMode(this, false);
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        mScanView = (QRCodeView) findViewById(R.id.scan_view);
+        mScanView = findViewById(R.id.scan_view);
         // This offset centres a 200dp band vertically. For example, on a 1920px screen at 3x
         // density: (1920 - 600) >> 1 = 660px.
         mScanView.getScanBoxView().setTopOffset((ScreenCompat.getScreenHeight() - DisplayUtils.dip2px(this, 200)) >> 1);
