@@ -12,7 +12,6 @@ import com.kwai.experience.combus.http.HttpErrorInfo;
 import com.kwai.experience.combus.http.MyOkHttpClient;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -36,7 +35,6 @@ public class ImeiUploadHelper {
      */
     public static HttpErrorInfo reportImei() {
 
-        new ArrayList<>();
         String imei = MD5Utils.getMd5Digest(DeviceUtils.getIMEI(GlobalData.app()));
 
         // Staging environments use the test host; both hosts share the path and the app_id query.
@@ -57,7 +55,6 @@ public class ImeiUploadHelper {
                 getOkHttpClient().newCall(request);
 
 
-        HttpErrorInfo errorInfo = null;
         Map<String, String> data = new HashMap<>();
         try (Response response = call.execute()) {
             // The body is parsed only when the response is non-null, successful and has a
@@ -68,8 +65,7 @@ public class ImeiUploadHelper {
                 BaseHttpResponse baseResponse = new BaseHttpResponse(responseBody);
                 data.put("success", baseResponse.isSuccess() ? "1" : "0");
                 Statistics.onEvent("REPORT_IMEI", data);
-                errorInfo = baseResponse.errorInfo;
-                return errorInfo;
+                return baseResponse.errorInfo;
             }
         } catch (IOException e) {
             MyLog.e(e.getMessage());
