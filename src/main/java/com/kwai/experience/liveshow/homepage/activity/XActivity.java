@@ -73,12 +73,12 @@ public class XActivity extends BaseActivity {
         } else if (NetworkUtils.isWIFIConnected(context)) {
             info.append("wifi");
         } else {
-            ConnectivityManager networkInfo = (ConnectivityManager) context.getSystemService(Context
+            ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context
                     .CONNECTIVITY_SERVICE);
-            if (networkInfo == null) {
+            if (connectivityManager == null) {
                 info.append("无");
             } else {
-                info.append(networkInfo.getActiveNetworkInfo().getExtraInfo());
+                info.append(connectivityManager.getActiveNetworkInfo().getExtraInfo());
             }
         }
         return info.toString();
