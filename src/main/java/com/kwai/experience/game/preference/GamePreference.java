@@ -15,7 +15,7 @@ public class GamePreference {
     /**
      * 300,000 ms, checked against the stored total of elapsedRealtime play time.
      */
-    private static final int _5_MINUTES = 5 * 60 * 1000;
+    private static final int FIVE_MINUTES_MS = 5 * 60 * 1000;
 
     /**
      * Process-wide, so only one play session is timed at a time.
@@ -47,6 +47,6 @@ public class GamePreference {
 
     public static boolean moreThan5Minutes() {
         long value = PreferenceUtils.getDefaultLong(GlobalData.app(), PREF_GAME_TIME, 0L);
-        return value >= _5_MINUTES;
+        return value >= FIVE_MINUTES_MS;
     }
 }
