@@ -33,6 +33,8 @@ import com.kwai.experience.combus.advertisement.event.MyAdEvent;
 import com.kwai.experience.combus.statistic.StatisticUtils;
 import com.kwai.experience.combus.ui.BaseActivity;
 import com.kwai.experience.combus.ui.tint.TintImageView;
+import com.kwai.experience.game.consts.JsBridgeKey;
+import com.kwai.experience.game.consts.StatisticsKey;
 import com.kwai.experience.game.preference.GamePreference;
 
 import java.util.HashMap;
@@ -100,11 +102,11 @@ public class GamePlayerActivity extends BaseActivity {
                 try {
                     JSONObject jO = new JSONObject(json);
 
-                    JSONObject param = jO.optJSONObject("parameter");
+                    JSONObject param = jO.optJSONObject(JsBridgeKey.JSBK_PARAM);
 
-                    mChapterIndex = param.optString("chapter", "1");
+                    mChapterIndex = param.optString(JsBridgeKey.PARAM_CHAPTER, "1");
 
-                    mStartIndex = param.optInt("recoveryIndex", mStartIndex);
+                    mStartIndex = param.optInt(JsBridgeKey.PARAM_RECOVERYINDEX, mStartIndex);
 
                 } catch (Exception e) {
                 }
@@ -115,10 +117,10 @@ public class GamePlayerActivity extends BaseActivity {
                 try {
                     JSONObject jO = new JSONObject(json);
 
-                    JSONObject param = jO.optJSONObject("parameter");
+                    JSONObject param = jO.optJSONObject(JsBridgeKey.JSBK_PARAM);
 
-                    mLastQuestion = param.optString("question");
-                    mLastChoice = param.optString("item");
+                    mLastQuestion = param.optString(JsBridgeKey.PARAM_QUESTION);
+                    mLastChoice = param.optString(JsBridgeKey.PARAM_ITEM);
 
                 } catch (Exception e) {
                 }
@@ -224,9 +226,9 @@ public class GamePlayerActivity extends BaseActivity {
 
         mLoadingView.resetProcess();
         HashMap<String,String> params = new HashMap<>();
-        params.put("question", TextUtils.isEmpty(mLastQuestion) ? "" : mLastQuestion);
-        params.put("choice", TextUtils.isEmpty(mLastChoice) ? "" : mLastChoice);
-        StatisticUtils.onEvent("STORY_EXIT", params);
+        params.put(StatisticsKey.KEY_QUESTION, TextUtils.isEmpty(mLastQuestion) ? "" : mLastQuestion);
+        params.put(StatisticsKey.KEY_CHOICE, TextUtils.isEmpty(mLastChoice) ? "" : mLastChoice);
+        StatisticUtils.onEvent(StatisticsKey.STORY_EXIT, params);
 
         if (mWebView != null) {
             try {
@@ -276,11 +278,11 @@ public class GamePlayerActivity extends BaseActivity {
         try {
             JSONObject jsonObject = new JSONObject(data);
 
-            String methodCmd = jsonObject.optString("method");
+            String methodCmd = jsonObject.optString(JsBridgeKey.JSBK_METHOD);
 
             if (!TextUtils.isEmpty(methodCmd)) {
                 switch (methodCmd) {
-                    case "playerDidLoad":
+                    case JsBridgeKey.METHOD_DID_LOAD:
                         mLoadingView.setRatio(1f);
                         postDelayedInUIHandler(new Runnable() {
                             @Override
@@ -288,22 +290,22 @@ public class GamePlayerActivity extends BaseActivity {
                                 mLoadingView.setVisibility(View.GONE);
                             }
                         },100);
-                        StatisticUtils.onEvent("FINISH_LOADING");
+                        StatisticUtils.onEvent(StatisticsKey.FINISH_LOADING);
                         break;
-                    case "startPlayAd":
+                    case JsBridgeKey.METHOD_PLAY_AD:
                         AdsShowActivity.startActivity(this);
                         break;
-                    case "playerLoading":
-                        JSONObject parameter = new JSONObject(jsonObject.getString("parameter"));
-                        float ratio = (float) parameter.optDouble("progress", 0);
+                    case JsBridgeKey.METHOD_LOADING:
+                        JSONObject parameter = new JSONObject(jsonObject.getString(JsBridgeKey.JSBK_PARAM));
+                        float ratio = (float) parameter.optDouble(JsBridgeKey.PARAM_PROGRESS, 0);
                         mLoadingView.setRatio(ratio);
                         break;
-                    case "playerProgressUpdate":
+                    case JsBridgeKey.METHOD_ON_PROGRESS:
                         if (mIsLocal) {
                             mProcessJsonNeedSave = data;
                         }
                         break;
-                    case "playerDidFinish":
+                    case JsBridgeKey.METHOD_CHAPTER_FINISH:
                         if (mIsLocal) {
                             if (Integer.parseInt(mChapterIndex) < mChapterCnt) {
                                 mChapterIndex = String.valueOf(Integer.parseInt(mChapterIndex) + 1);
@@ -316,11 +318,11 @@ public class GamePlayerActivity extends BaseActivity {
                             }
                         }
                         break;
-                    case "gotoChapter":
+                    case JsBridgeKey.METHOD_GOTO_CHAPTER:
                         if (mIsLocal) {
-                            JSONObject param = jsonObject.optJSONObject("parameter");
-                            String ch = param.optString("chapter");
-                            String lb = param.optString("startLabel");
+                            JSONObject param = jsonObject.optJSONObject(JsBridgeKey.JSBK_PARAM);
+                            String ch = param.optString(JsBridgeKey.PARAM_CHAPTER);
+                            String lb = param.optString(JsBridgeKey.PARAM_START_LABEL);
                             if (!TextUtils.isEmpty(ch) && !TextUtils.isEmpty(lb) && Integer.parseInt(ch) <= mChapterCnt) {
                                 mUrl = String.format(Locale.getDefault(), LABEL_GAME_URL, ch, lb);
                                 loadUrl();
@@ -328,25 +330,25 @@ public class GamePlayerActivity extends BaseActivity {
                             }
                         }
                         break;
-                    case "ChoiceCmdExecuted":
-                        JSONObject choiceparam = jsonObject.optJSONObject("parameter");
+                    case JsBridgeKey.METHOD_ON_CHOICE:
+                        JSONObject choiceparam = jsonObject.optJSONObject(JsBridgeKey.JSBK_PARAM);
                         if (null == choiceparam ) {
                             break;
                         }
                         HashMap<String, String> params =  new HashMap<>();
-                        params.put("scene", choiceparam.optString("scene"));
-                        params.put("question", choiceparam.optString("question"));
+                        params.put(StatisticsKey.KEY_SCENE, choiceparam.optString(JsBridgeKey.PARAM_SCENE));
+                        params.put(StatisticsKey.KEY_QUESTION, choiceparam.optString(JsBridgeKey.PARAM_QUESTION));
 
-                        int action = choiceparam.optInt("action", 0);
-                        if (action == 1) {
+                        int action = choiceparam.optInt(JsBridgeKey.PARAM_ACTION, 0);
+                        if (action == JsBridgeKey.ChoiceAction.Appear) {
                             //弹框选择时
-                            StatisticUtils.onEvent("TRIGGER_CHOICE", params);
-                        } else if (action == 2) {
+                            StatisticUtils.onEvent(StatisticsKey.TRIGGER_CHOICE, params);
+                        } else if (action == JsBridgeKey.ChoiceAction.Click) {
                             //选择之后
-                            mLastQuestion = choiceparam.optString("question");
-                            mLastChoice = choiceparam.optString("item");
-                            params.put("choice", mLastChoice);
-                            StatisticUtils.onEvent("CLICK_CHOICE", params);
+                            mLastQuestion = choiceparam.optString(JsBridgeKey.PARAM_QUESTION);
+                            mLastChoice = choiceparam.optString(JsBridgeKey.PARAM_ITEM);
+                            params.put(StatisticsKey.KEY_CHOICE, mLastChoice);
+                            StatisticUtils.onEvent(StatisticsKey.CLICK_CHOICE, params);
 
                             AsyncTaskManager.exeShortTimeConsumingTask(new Runnable() {
                                 @Override
@@ -365,7 +367,7 @@ public class GamePlayerActivity extends BaseActivity {
         //广告结束统计
         if (mStatisticsAdPlayed) {
             mStatisticsAdPlayed = false;
-            StatisticUtils.onEvent("AD_EFFECTIVE");
+            StatisticUtils.onEvent(StatisticsKey.AD_EFFECTIVE);
         }
     }
 
@@ -404,7 +406,7 @@ public class GamePlayerActivity extends BaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(MyAdEvent event) {
-        if (event != null && event.getType() ==  3) {
+        if (event != null && event.getType() == MyAdEvent.AD_COMPLETE) {
             mStatisticsAdPlayed = true;
             evaluateJsOnUI("postPlayerMessage(\"{\\\"method\\\":\\\"adPlayedFinish\\\"}\")", null);
         }
@@ -424,13 +426,13 @@ public class GamePlayerActivity extends BaseActivity {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            EventBusProxy.post(new MyAdEvent(3, intent.getIntExtra("posId", 0)));
+            EventBusProxy.post(new MyAdEvent(MyAdEvent.AD_COMPLETE, intent.getIntExtra("posId", 0)));
         }
     }
 
 
     public static void startActivity(Activity activity, String url) {
-        StatisticUtils.onEvent("CLICK_START");
+        StatisticUtils.onEvent(StatisticsKey.CLICK_START);
 
         Intent intent = new Intent(activity, GamePlayerActivity.class);
         intent.putExtra(EXTRA_URL, url);

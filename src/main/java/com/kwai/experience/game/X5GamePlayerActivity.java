@@ -29,6 +29,8 @@ import com.kwai.experience.combus.advertisement.event.MyAdEvent;
 import com.kwai.experience.combus.statistic.StatisticUtils;
 import com.kwai.experience.combus.ui.BaseActivity;
 import com.kwai.experience.combus.ui.tint.TintImageView;
+import com.kwai.experience.game.consts.JsBridgeKey;
+import com.kwai.experience.game.consts.StatisticsKey;
 import com.kwai.experience.game.preference.GamePreference;
 import com.tencent.smtt.sdk.ValueCallback;
 import com.tencent.smtt.sdk.WebChromeClient;
@@ -115,9 +117,9 @@ public class X5GamePlayerActivity extends BaseActivity {
             if (!TextUtils.isEmpty(processStr)) {
                 try {
                     JSONObject procJSONObj = new JSONObject(processStr);
-                    JSONObject procParamJSONObj = procJSONObj.optJSONObject("parameter");
-                    mChapterIndex = procParamJSONObj.optString("chapter", "1");
-                    mStartIndex = procParamJSONObj.optInt("recoveryIndex", mStartIndex);
+                    JSONObject procParamJSONObj = procJSONObj.optJSONObject(JsBridgeKey.JSBK_PARAM);
+                    mChapterIndex = procParamJSONObj.optString(JsBridgeKey.PARAM_CHAPTER, "1");
+                    mStartIndex = procParamJSONObj.optInt(JsBridgeKey.PARAM_RECOVERYINDEX, mStartIndex);
                 } catch (Exception e) {
                     // ignore
                 }
@@ -128,9 +130,9 @@ public class X5GamePlayerActivity extends BaseActivity {
             if (!TextUtils.isEmpty(choiceStr)) {
                 try {
                     JSONObject newChoiceJSONObj = new JSONObject(choiceStr);
-                    JSONObject newChoiceParamJSONObj = newChoiceJSONObj.optJSONObject("parameter");
-                    mLastQuestion = newChoiceParamJSONObj.optString("question");
-                    mLastChoice = newChoiceParamJSONObj.optString("item");
+                    JSONObject newChoiceParamJSONObj = newChoiceJSONObj.optJSONObject(JsBridgeKey.JSBK_PARAM);
+                    mLastQuestion = newChoiceParamJSONObj.optString(JsBridgeKey.PARAM_QUESTION);
+                    mLastChoice = newChoiceParamJSONObj.optString(JsBridgeKey.PARAM_ITEM);
                 } catch (Exception e) {
                     // ignore
                 }
@@ -257,9 +259,9 @@ public class X5GamePlayerActivity extends BaseActivity {
 
         // statistics
         Map<String, String> params = new HashMap<String, String>();
-        params.put("question", TextUtils.isEmpty(mLastQuestion) ? "" : mLastQuestion);
-        params.put("choice", TextUtils.isEmpty(mLastChoice) ? "" : mLastChoice);
-        StatisticUtils.onEvent("STORY_EXIT", params);
+        params.put(StatisticsKey.KEY_QUESTION, TextUtils.isEmpty(mLastQuestion) ? "" : mLastQuestion);
+        params.put(StatisticsKey.KEY_CHOICE, TextUtils.isEmpty(mLastChoice) ? "" : mLastChoice);
+        StatisticUtils.onEvent(StatisticsKey.STORY_EXIT, params);
 
         if (mWebView != null) {
             try {
@@ -307,17 +309,17 @@ public class X5GamePlayerActivity extends BaseActivity {
     public void recvJsMsgOnUI(final String data) {
         try {
             JSONObject jsonObject = new JSONObject(data);
-            String method = jsonObject.optString("method");
+            String method = jsonObject.optString(JsBridgeKey.JSBK_METHOD);
             if (!TextUtils.isEmpty(method)) {
                 switch (method) {
-                    case "playerLoading":
-                        JSONObject procJsonObj = new JSONObject(jsonObject.getString("parameter"));
-                        float progress = (float) procJsonObj.optDouble("progress", 0);
+                    case JsBridgeKey.METHOD_LOADING:
+                        JSONObject procJsonObj = new JSONObject(jsonObject.getString(JsBridgeKey.JSBK_PARAM));
+                        float progress = (float) procJsonObj.optDouble(JsBridgeKey.PARAM_PROGRESS, 0);
 
                         mLoadingView.setRatio(progress);
                         break;
 
-                    case "playerDidLoad":
+                    case JsBridgeKey.METHOD_DID_LOAD:
                         mLoadingView.setRatio(1);
                         postDelayedInUIHandler(new Runnable() {
                             @Override
@@ -327,14 +329,14 @@ public class X5GamePlayerActivity extends BaseActivity {
                         }, 100);
 
                         // statistics
-                        StatisticUtils.onEvent("FINISH_LOADING");
+                        StatisticUtils.onEvent(StatisticsKey.FINISH_LOADING);
                         break;
 
-                    case "startPlayAd":
+                    case JsBridgeKey.METHOD_PLAY_AD:
                         AdsShowActivity.startActivity(this);
                         break;
 
-                    case "playerDidFinish":
+                    case JsBridgeKey.METHOD_CHAPTER_FINISH:
                         if (mIsLocal) {
                             if (Integer.parseInt(mChapterIndex) < mChapterCnt) {
                                 // move to next chapter
@@ -350,28 +352,28 @@ public class X5GamePlayerActivity extends BaseActivity {
                         }
                         break;
 
-                    case "playerProgressUpdate":
+                    case JsBridgeKey.METHOD_ON_PROGRESS:
                         // save process JSON
                         if (mIsLocal) {
                             mProcessJsonNeedSave = data;
                         }
                         break;
 
-                    case "ChoiceCmdExecuted":
-                        JSONObject newChoiceJsonObj = jsonObject.optJSONObject("parameter");
+                    case JsBridgeKey.METHOD_ON_CHOICE:
+                        JSONObject newChoiceJsonObj = jsonObject.optJSONObject(JsBridgeKey.JSBK_PARAM);
                         Map<String, String> params = new HashMap<String, String>();
-                        params.put("scene", newChoiceJsonObj.optString("scene"));
-                        params.put("question", newChoiceJsonObj.optString("question"));
-                        int action = newChoiceJsonObj.optInt("action", 0);
-                        if (action == 1) {
+                        params.put(StatisticsKey.KEY_SCENE, newChoiceJsonObj.optString(JsBridgeKey.PARAM_SCENE));
+                        params.put(StatisticsKey.KEY_QUESTION, newChoiceJsonObj.optString(JsBridgeKey.PARAM_QUESTION));
+                        int action = newChoiceJsonObj.optInt(JsBridgeKey.PARAM_ACTION, 0);
+                        if (action == JsBridgeKey.ChoiceAction.Appear) {
                             // statistics
-                            StatisticUtils.onEvent("TRIGGER_CHOICE", params);
-                        } else if (action == 2) {
+                            StatisticUtils.onEvent(StatisticsKey.TRIGGER_CHOICE, params);
+                        } else if (action == JsBridgeKey.ChoiceAction.Click) {
                             // statistics
-                            mLastQuestion = newChoiceJsonObj.optString("question");
-                            mLastChoice = newChoiceJsonObj.optString("item");
-                            params.put("choice", mLastChoice);
-                            StatisticUtils.onEvent("CLICK_CHOICE", params);
+                            mLastQuestion = newChoiceJsonObj.optString(JsBridgeKey.PARAM_QUESTION);
+                            mLastChoice = newChoiceJsonObj.optString(JsBridgeKey.PARAM_ITEM);
+                            params.put(StatisticsKey.KEY_CHOICE, mLastChoice);
+                            StatisticUtils.onEvent(StatisticsKey.CLICK_CHOICE, params);
 
                             // save choice JSON
                             AsyncTaskManager.exeShortTimeConsumingTask(new Runnable() {
@@ -384,11 +386,11 @@ public class X5GamePlayerActivity extends BaseActivity {
                         }
                         break;
 
-                    case "gotoChapter":
+                    case JsBridgeKey.METHOD_GOTO_CHAPTER:
                         if (mIsLocal) {
-                            JSONObject parameter = jsonObject.optJSONObject("parameter");
-                            String chapter2GoTo = parameter.optString("chapter");
-                            String startLabel2GoTo = parameter.optString("startLabel");
+                            JSONObject parameter = jsonObject.optJSONObject(JsBridgeKey.JSBK_PARAM);
+                            String chapter2GoTo = parameter.optString(JsBridgeKey.PARAM_CHAPTER);
+                            String startLabel2GoTo = parameter.optString(JsBridgeKey.PARAM_START_LABEL);
                             if (!TextUtils.isEmpty(chapter2GoTo)
                                     && !TextUtils.isEmpty(startLabel2GoTo)
                                     && Integer.parseInt(chapter2GoTo) <= mChapterCnt) {
@@ -410,7 +412,7 @@ public class X5GamePlayerActivity extends BaseActivity {
             mStatisticsAdPlayed = false;
 
             // statistics
-            StatisticUtils.onEvent("AD_EFFECTIVE");
+            StatisticUtils.onEvent(StatisticsKey.AD_EFFECTIVE);
         }
     }
 
@@ -452,7 +454,7 @@ public class X5GamePlayerActivity extends BaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(MyAdEvent myAdEvent) {
-        if (myAdEvent != null && myAdEvent.getType() == 3) {
+        if (myAdEvent != null && myAdEvent.getType() == MyAdEvent.AD_COMPLETE) {
             mStatisticsAdPlayed = true;
             evaluateJsOnUI("postPlayerMessage(\"{\\\"method\\\":\\\"adPlayedFinish\\\"}\")", null);
         }
@@ -468,7 +470,7 @@ public class X5GamePlayerActivity extends BaseActivity {
 
     public static void startActivity(Activity activity, String url) {
         // statistics
-        StatisticUtils.onEvent("CLICK_START");
+        StatisticUtils.onEvent(StatisticsKey.CLICK_START);
 
         Intent intent = new Intent(activity, X5GamePlayerActivity.class);
         intent.putExtra(EXTRA_URL, url);
@@ -491,7 +493,7 @@ public class X5GamePlayerActivity extends BaseActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             // ad playback finished
-            EventBusProxy.post(new MyAdEvent(3,
+            EventBusProxy.post(new MyAdEvent(MyAdEvent.AD_COMPLETE,
                     intent.getIntExtra("posId", 0)));
         }
     }
