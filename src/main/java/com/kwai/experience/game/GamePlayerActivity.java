@@ -100,9 +100,9 @@ public class GamePlayerActivity extends BaseActivity {
             String json = PreferenceUtils.getDefaultString(GlobalData.app(), SP_KEY_SAVE_PROCESS, null);
             if (!TextUtils.isEmpty(json)) {
                 try {
-                    JSONObject jO = new JSONObject(json);
+                    JSONObject processJson = new JSONObject(json);
 
-                    JSONObject param = jO.optJSONObject(JsBridgeKey.JSBK_PARAM);
+                    JSONObject param = processJson.optJSONObject(JsBridgeKey.JSBK_PARAM);
 
                     mChapterIndex = param.optString(JsBridgeKey.PARAM_CHAPTER, "1");
 
@@ -115,9 +115,9 @@ public class GamePlayerActivity extends BaseActivity {
             json = PreferenceUtils.getDefaultString(GlobalData.app(), SP_KEY_SAVE_CHOICE, null);
             if (!TextUtils.isEmpty(json)) {
                 try {
-                    JSONObject jO = new JSONObject(json);
+                    JSONObject choiceJson = new JSONObject(json);
 
-                    JSONObject param = jO.optJSONObject(JsBridgeKey.JSBK_PARAM);
+                    JSONObject param = choiceJson.optJSONObject(JsBridgeKey.JSBK_PARAM);
 
                     mLastQuestion = param.optString(JsBridgeKey.PARAM_QUESTION);
                     mLastChoice = param.optString(JsBridgeKey.PARAM_ITEM);
@@ -193,11 +193,11 @@ public class GamePlayerActivity extends BaseActivity {
 
         int size = DisplayUtils.dip2px(this, 36);
         int margin = DisplayUtils.dip2px(this, 16);
-        FrameLayout.LayoutParams lpsTemp = new FrameLayout.LayoutParams(size, size);
-        lpsTemp.topMargin = size;
-        lpsTemp.leftMargin = margin;
+        FrameLayout.LayoutParams backLayoutParams = new FrameLayout.LayoutParams(size, size);
+        backLayoutParams.topMargin = size;
+        backLayoutParams.leftMargin = margin;
 
-        frameLayout.addView(mBackIv = new TintImageView(this), lpsTemp);
+        frameLayout.addView(mBackIv = new TintImageView(this), backLayoutParams);
         mBackIv.setImageResource(R.drawable.game_btn_back_normal);
 
 
@@ -321,32 +321,32 @@ public class GamePlayerActivity extends BaseActivity {
                     case JsBridgeKey.METHOD_GOTO_CHAPTER:
                         if (mIsLocal) {
                             JSONObject param = jsonObject.optJSONObject(JsBridgeKey.JSBK_PARAM);
-                            String ch = param.optString(JsBridgeKey.PARAM_CHAPTER);
-                            String lb = param.optString(JsBridgeKey.PARAM_START_LABEL);
-                            if (!TextUtils.isEmpty(ch) && !TextUtils.isEmpty(lb) && Integer.parseInt(ch) <= mChapterCnt) {
-                                mUrl = String.format(Locale.getDefault(), LABEL_GAME_URL, ch, lb);
+                            String chapter = param.optString(JsBridgeKey.PARAM_CHAPTER);
+                            String startLabel = param.optString(JsBridgeKey.PARAM_START_LABEL);
+                            if (!TextUtils.isEmpty(chapter) && !TextUtils.isEmpty(startLabel) && Integer.parseInt(chapter) <= mChapterCnt) {
+                                mUrl = String.format(Locale.getDefault(), LABEL_GAME_URL, chapter, startLabel);
                                 loadUrl();
-                                mChapterIndex = ch;
+                                mChapterIndex = chapter;
                             }
                         }
                         break;
                     case JsBridgeKey.METHOD_ON_CHOICE:
-                        JSONObject choiceparam = jsonObject.optJSONObject(JsBridgeKey.JSBK_PARAM);
-                        if (null == choiceparam ) {
+                        JSONObject choiceParam = jsonObject.optJSONObject(JsBridgeKey.JSBK_PARAM);
+                        if (null == choiceParam ) {
                             break;
                         }
                         HashMap<String, String> params =  new HashMap<>();
-                        params.put(StatisticsKey.KEY_SCENE, choiceparam.optString(JsBridgeKey.PARAM_SCENE));
-                        params.put(StatisticsKey.KEY_QUESTION, choiceparam.optString(JsBridgeKey.PARAM_QUESTION));
+                        params.put(StatisticsKey.KEY_SCENE, choiceParam.optString(JsBridgeKey.PARAM_SCENE));
+                        params.put(StatisticsKey.KEY_QUESTION, choiceParam.optString(JsBridgeKey.PARAM_QUESTION));
 
-                        int action = choiceparam.optInt(JsBridgeKey.PARAM_ACTION, 0);
+                        int action = choiceParam.optInt(JsBridgeKey.PARAM_ACTION, 0);
                         if (action == JsBridgeKey.ChoiceAction.Appear) {
                             //弹框选择时
                             StatisticUtils.onEvent(StatisticsKey.TRIGGER_CHOICE, params);
                         } else if (action == JsBridgeKey.ChoiceAction.Click) {
                             //选择之后
-                            mLastQuestion = choiceparam.optString(JsBridgeKey.PARAM_QUESTION);
-                            mLastChoice = choiceparam.optString(JsBridgeKey.PARAM_ITEM);
+                            mLastQuestion = choiceParam.optString(JsBridgeKey.PARAM_QUESTION);
+                            mLastChoice = choiceParam.optString(JsBridgeKey.PARAM_ITEM);
                             params.put(StatisticsKey.KEY_CHOICE, mLastChoice);
                             StatisticUtils.onEvent(StatisticsKey.CLICK_CHOICE, params);
 

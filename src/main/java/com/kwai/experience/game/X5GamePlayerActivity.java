@@ -147,16 +147,16 @@ public class X5GamePlayerActivity extends BaseActivity {
                 public void run() {
                     try {
                         String[] files = getAssets().list(ASSETS_BUNDLE_PATH);
-                        int fC = 0;
-                        for (String f : files) {
+                        int cnt = 0;
+                        for (String file : files) {
                             try {
-                                Integer.parseInt(f);
-                                ++fC;
+                                Integer.parseInt(file);
+                                ++cnt;
                             } catch (NumberFormatException e) {
                                 // ignore
                             }
                         }
-                        mChapterCnt = Math.max(mChapterCnt, fC);
+                        mChapterCnt = Math.max(mChapterCnt, cnt);
                     } catch (Exception e) {
                         // ignore
                     }
