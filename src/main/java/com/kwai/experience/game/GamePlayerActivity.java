@@ -339,7 +339,7 @@ public class GamePlayerActivity extends BaseActivity {
                         params.put(StatisticsKey.KEY_SCENE, choiceParam.optString(JsBridgeKey.PARAM_SCENE));
                         params.put(StatisticsKey.KEY_QUESTION, choiceParam.optString(JsBridgeKey.PARAM_QUESTION));
 
-                        int action = choiceParam.optInt(JsBridgeKey.PARAM_ACTION, 0);
+                        int action = choiceParam.optInt(JsBridgeKey.PARAM_ACTION, JsBridgeKey.ChoiceAction.unknown);
                         if (action == JsBridgeKey.ChoiceAction.Appear) {
                             //弹框选择时
                             StatisticUtils.onEvent(StatisticsKey.TRIGGER_CHOICE, params);

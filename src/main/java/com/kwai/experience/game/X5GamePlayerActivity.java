@@ -364,7 +364,7 @@ public class X5GamePlayerActivity extends BaseActivity {
                         Map<String, String> params = new HashMap<String, String>();
                         params.put(StatisticsKey.KEY_SCENE, newChoiceJsonObj.optString(JsBridgeKey.PARAM_SCENE));
                         params.put(StatisticsKey.KEY_QUESTION, newChoiceJsonObj.optString(JsBridgeKey.PARAM_QUESTION));
-                        int action = newChoiceJsonObj.optInt(JsBridgeKey.PARAM_ACTION, 0);
+                        int action = newChoiceJsonObj.optInt(JsBridgeKey.PARAM_ACTION, JsBridgeKey.ChoiceAction.unknown);
                         if (action == JsBridgeKey.ChoiceAction.Appear) {
                             // statistics
                             StatisticUtils.onEvent(StatisticsKey.TRIGGER_CHOICE, params);
