@@ -123,12 +123,12 @@ public class GamePlayerProcessBar extends View implements ValueAnimator.Animator
     {
         // Rounds to the nearest step, e.g. ratio 0.4567 gives 457.2, which becomes 457. The result
         // is clamped to 0..PROCESS_MAX.
-        int besetR = (int) (1.0f * PROCESS_MAX * ratio + 0.5f);
-        besetR = besetR < 0 ? 0 : besetR;
-        besetR = besetR > PROCESS_MAX ? PROCESS_MAX : besetR;
+        int targetProcess = (int) (1.0f * PROCESS_MAX * ratio + 0.5f);
+        targetProcess = targetProcess < 0 ? 0 : targetProcess;
+        targetProcess = targetProcess > PROCESS_MAX ? PROCESS_MAX : targetProcess;
         // Progress only moves forward; a lower ratio is ignored.
-        if (besetR > process)
-            animeTo(besetR, FAST_SPEED);
+        if (targetProcess > process)
+            animeTo(targetProcess, FAST_SPEED);
     }
 
     public void reset()

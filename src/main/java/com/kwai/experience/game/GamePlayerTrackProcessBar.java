@@ -96,11 +96,11 @@ public class GamePlayerTrackProcessBar extends RelativeLayout implements ValueAn
 
     public void setRatio(float ratio)
     {
-        int besetR = (int) (1.0f * PROCESS_MAX * ratio + 0.5f);
-        besetR = besetR < 0 ? 0 : besetR;
-        besetR = besetR > PROCESS_MAX ? PROCESS_MAX : besetR;
-        if (besetR > process)
-            animeTo(besetR, FAST_SPEED);
+        int targetProcess = (int) (1.0f * PROCESS_MAX * ratio + 0.5f);
+        targetProcess = targetProcess < 0 ? 0 : targetProcess;
+        targetProcess = targetProcess > PROCESS_MAX ? PROCESS_MAX : targetProcess;
+        if (targetProcess > process)
+            animeTo(targetProcess, FAST_SPEED);
     }
 
     public void reset()
