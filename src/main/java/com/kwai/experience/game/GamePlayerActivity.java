@@ -67,7 +67,7 @@ public class GamePlayerActivity extends BaseActivity {
     private String mUrl;
 
 
-    private TempReceiver mTempReceiver;
+    private AdCompleteReceiver mAdCompleteReceiver;
     private TintImageView mBackIv;
     private GamePlayerLoadingView mLoadingView;
     private volatile String mProcessJsonNeedSave;
@@ -86,8 +86,8 @@ public class GamePlayerActivity extends BaseActivity {
         initData();
         initView();
 
-        mTempReceiver = new TempReceiver();
-        mTempReceiver.register();
+        mAdCompleteReceiver = new AdCompleteReceiver();
+        mAdCompleteReceiver.register();
 
         loadUrl();
     }
@@ -241,8 +241,8 @@ public class GamePlayerActivity extends BaseActivity {
             }
             mWebView = null;
         }
-        mTempReceiver.unregister();
-        mTempReceiver = null;
+        mAdCompleteReceiver.unregister();
+        mAdCompleteReceiver = null;
     }
 
 
@@ -413,7 +413,7 @@ public class GamePlayerActivity extends BaseActivity {
     }
 
     //only used to receive ad finish msg
-    private static class TempReceiver extends BroadcastReceiver {
+    private static class AdCompleteReceiver extends BroadcastReceiver {
         static final String BROADCAST_FILTER = "ACTION_GAME_PLAYER_NOTI_AD_COMPLETE";
 
         public void register() {

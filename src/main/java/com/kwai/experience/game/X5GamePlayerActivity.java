@@ -84,7 +84,7 @@ public class X5GamePlayerActivity extends BaseActivity {
 
     private boolean mIsLocal = false;
     private volatile String mProcessJsonNeedSave;
-    private TempReceiver mTempReceiver;
+    private AdCompleteReceiver mAdCompleteReceiver;
     private boolean mStatisticsAdPlayed = false;
 
     @Override
@@ -102,8 +102,8 @@ public class X5GamePlayerActivity extends BaseActivity {
         initData();
         initView();
 
-        mTempReceiver = new TempReceiver();
-        mTempReceiver.register();
+        mAdCompleteReceiver = new AdCompleteReceiver();
+        mAdCompleteReceiver.register();
 
         loadUrl();
     }
@@ -275,8 +275,8 @@ public class X5GamePlayerActivity extends BaseActivity {
             mWebView = null;
         }
 
-        mTempReceiver.unregister();
-        mTempReceiver = null;
+        mAdCompleteReceiver.unregister();
+        mAdCompleteReceiver = null;
     }
 
     class JavascriptHandler {
@@ -479,7 +479,7 @@ public class X5GamePlayerActivity extends BaseActivity {
         activity.overridePendingTransition(0, 0);
     }
 
-    private static class TempReceiver extends BroadcastReceiver {
+    private static class AdCompleteReceiver extends BroadcastReceiver {
         static final String BROADCAST_FILTER = "ACTION_GAME_PLAYER_NOTI_AD_COMPLETE";
 
         public void register() {
