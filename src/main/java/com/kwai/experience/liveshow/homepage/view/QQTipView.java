@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.kwai.chat.components.utils.AndroidUtils;
+import com.kwai.experience.combus.login.consts.LoginConst;
 import com.kwai.experience.combus.utils.BizUtils;
 import com.kwai.experience.liveshow.R;
 
@@ -103,8 +104,8 @@ public class QQTipView extends ConstraintLayout implements View.OnClickListener 
     private void pasteToQQ() {
         // The install check comes first. If the app is missing, a toast is shown and nothing is
         // launched.
-        if (AndroidUtils.isAppInstalled("com.tencent.mobileqq", getContext())) {
-            Intent intent = getContext().getPackageManager().getLaunchIntentForPackage("com.tencent.mobileqq");
+        if (AndroidUtils.isAppInstalled(LoginConst.QQ_PACKAGE_NAME, getContext())) {
+            Intent intent = getContext().getPackageManager().getLaunchIntentForPackage(LoginConst.QQ_PACKAGE_NAME);
             getContext().startActivity(intent);
 
         } else {
