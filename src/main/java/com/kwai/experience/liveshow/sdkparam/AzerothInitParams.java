@@ -10,6 +10,7 @@ import com.kwai.chat.components.appbiz.release.V2ReleaseChannelManager;
 import com.kwai.chat.components.clogic.data.GlobalData;
 import com.kwai.experience.combus.account.MyAccountManager;
 import com.kwai.experience.combus.base.DeviceIdManager;
+import com.kwai.experience.combus.login.consts.LoginConst;
 import com.kwai.middleware.azeroth.configs.DefaultInitCommonParams;
 import com.kwai.middleware.azeroth.configs.InitCommonParams;
 import com.kwai.middleware.azeroth.configs.InitParams;
@@ -70,7 +71,7 @@ public class AzerothInitParams implements InitParams {
 
         @Override
         public String getPassportServiceID() {
-            return "episode.api";
+            return LoginConst.SID;
         }
 
         @Override
