@@ -33,6 +33,8 @@ import com.kwai.experience.combus.advertisement.event.MyAdEvent;
 import com.kwai.experience.combus.statistic.StatisticUtils;
 import com.kwai.experience.combus.ui.BaseActivity;
 import com.kwai.experience.combus.ui.tint.TintImageView;
+import com.kwai.experience.game.consts.JsBridgeKey;
+import com.kwai.experience.game.consts.StatisticsKey;
 import com.kwai.experience.game.preference.GamePreference;
 
 import java.util.HashMap;
@@ -65,7 +67,7 @@ public class GamePlayerActivity extends BaseActivity {
     private String mUrl;
 
 
-    private TempReceiver mTempReceiver;
+    private AdCompleteReceiver mAdCompleteReceiver;
     private TintImageView mBackIv;
     private GamePlayerLoadingView mLoadingView;
     private volatile String mProcessJsonNeedSave;
@@ -84,8 +86,8 @@ public class GamePlayerActivity extends BaseActivity {
         initData();
         initView();
 
-        mTempReceiver = new TempReceiver();
-        mTempReceiver.register();
+        mAdCompleteReceiver = new AdCompleteReceiver();
+        mAdCompleteReceiver.register();
 
         loadUrl();
     }
@@ -98,13 +100,13 @@ public class GamePlayerActivity extends BaseActivity {
             String json = PreferenceUtils.getDefaultString(GlobalData.app(), SP_KEY_SAVE_PROCESS, null);
             if (!TextUtils.isEmpty(json)) {
                 try {
-                    JSONObject jO = new JSONObject(json);
+                    JSONObject processJson = new JSONObject(json);
 
-                    JSONObject param = jO.optJSONObject("parameter");
+                    JSONObject param = processJson.optJSONObject(JsBridgeKey.JSBK_PARAM);
 
-                    mChapterIndex = param.optString("chapter", "1");
+                    mChapterIndex = param.optString(JsBridgeKey.PARAM_CHAPTER, "1");
 
-                    mStartIndex = param.optInt("recoveryIndex", mStartIndex);
+                    mStartIndex = param.optInt(JsBridgeKey.PARAM_RECOVERYINDEX, mStartIndex);
 
                 } catch (Exception e) {
                 }
@@ -113,12 +115,12 @@ public class GamePlayerActivity extends BaseActivity {
             json = PreferenceUtils.getDefaultString(GlobalData.app(), SP_KEY_SAVE_CHOICE, null);
             if (!TextUtils.isEmpty(json)) {
                 try {
-                    JSONObject jO = new JSONObject(json);
+                    JSONObject choiceJson = new JSONObject(json);
 
-                    JSONObject param = jO.optJSONObject("parameter");
+                    JSONObject param = choiceJson.optJSONObject(JsBridgeKey.JSBK_PARAM);
 
-                    mLastQuestion = param.optString("question");
-                    mLastChoice = param.optString("item");
+                    mLastQuestion = param.optString(JsBridgeKey.PARAM_QUESTION);
+                    mLastChoice = param.optString(JsBridgeKey.PARAM_ITEM);
 
                 } catch (Exception e) {
                 }
@@ -177,7 +179,7 @@ public class GamePlayerActivity extends BaseActivity {
         webSettings.setUserAgentString(webSettings.getUserAgentString()+":kuaishou-game-js");
 
 
-        FrameLayout frameLayout = (FrameLayout) findViewById(android.R.id.content);
+        FrameLayout frameLayout = findViewById(android.R.id.content);
 
 
         FrameLayout.LayoutParams lps = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
@@ -191,11 +193,11 @@ public class GamePlayerActivity extends BaseActivity {
 
         int size = DisplayUtils.dip2px(this, 36);
         int margin = DisplayUtils.dip2px(this, 16);
-        FrameLayout.LayoutParams lpsTemp = new FrameLayout.LayoutParams(size, size);
-        lpsTemp.topMargin = size;
-        lpsTemp.leftMargin = margin;
+        FrameLayout.LayoutParams backLayoutParams = new FrameLayout.LayoutParams(size, size);
+        backLayoutParams.topMargin = size;
+        backLayoutParams.leftMargin = margin;
 
-        frameLayout.addView(mBackIv = new TintImageView(this), lpsTemp);
+        frameLayout.addView(mBackIv = new TintImageView(this), backLayoutParams);
         mBackIv.setImageResource(R.drawable.game_btn_back_normal);
 
 
@@ -224,9 +226,9 @@ public class GamePlayerActivity extends BaseActivity {
 
         mLoadingView.resetProcess();
         HashMap<String,String> params = new HashMap<>();
-        params.put("question", TextUtils.isEmpty(mLastQuestion) ? "" : mLastQuestion);
-        params.put("choice", TextUtils.isEmpty(mLastChoice) ? "" : mLastChoice);
-        StatisticUtils.onEvent("STORY_EXIT", params);
+        params.put(StatisticsKey.KEY_QUESTION, TextUtils.isEmpty(mLastQuestion) ? "" : mLastQuestion);
+        params.put(StatisticsKey.KEY_CHOICE, TextUtils.isEmpty(mLastChoice) ? "" : mLastChoice);
+        StatisticUtils.onEvent(StatisticsKey.STORY_EXIT, params);
 
         if (mWebView != null) {
             try {
@@ -239,8 +241,8 @@ public class GamePlayerActivity extends BaseActivity {
             }
             mWebView = null;
         }
-        mTempReceiver.unregister();
-        mTempReceiver = null;
+        mAdCompleteReceiver.unregister();
+        mAdCompleteReceiver = null;
     }
 
 
@@ -276,11 +278,11 @@ public class GamePlayerActivity extends BaseActivity {
         try {
             JSONObject jsonObject = new JSONObject(data);
 
-            String methodCmd = jsonObject.optString("method");
+            String methodCmd = jsonObject.optString(JsBridgeKey.JSBK_METHOD);
 
             if (!TextUtils.isEmpty(methodCmd)) {
                 switch (methodCmd) {
-                    case "playerDidLoad":
+                    case JsBridgeKey.METHOD_DID_LOAD:
                         mLoadingView.setRatio(1f);
                         postDelayedInUIHandler(new Runnable() {
                             @Override
@@ -288,22 +290,22 @@ public class GamePlayerActivity extends BaseActivity {
                                 mLoadingView.setVisibility(View.GONE);
                             }
                         },100);
-                        StatisticUtils.onEvent("FINISH_LOADING");
+                        StatisticUtils.onEvent(StatisticsKey.FINISH_LOADING);
                         break;
-                    case "startPlayAd":
+                    case JsBridgeKey.METHOD_PLAY_AD:
                         AdsShowActivity.startActivity(this);
                         break;
-                    case "playerLoading":
-                        JSONObject parameter = new JSONObject(jsonObject.getString("parameter"));
-                        float ratio = (float) parameter.optDouble("progress", 0);
+                    case JsBridgeKey.METHOD_LOADING:
+                        JSONObject parameter = new JSONObject(jsonObject.getString(JsBridgeKey.JSBK_PARAM));
+                        float ratio = (float) parameter.optDouble(JsBridgeKey.PARAM_PROGRESS, 0);
                         mLoadingView.setRatio(ratio);
                         break;
-                    case "playerProgressUpdate":
+                    case JsBridgeKey.METHOD_ON_PROGRESS:
                         if (mIsLocal) {
                             mProcessJsonNeedSave = data;
                         }
                         break;
-                    case "playerDidFinish":
+                    case JsBridgeKey.METHOD_CHAPTER_FINISH:
                         if (mIsLocal) {
                             if (Integer.parseInt(mChapterIndex) < mChapterCnt) {
                                 mChapterIndex = String.valueOf(Integer.parseInt(mChapterIndex) + 1);
@@ -316,37 +318,37 @@ public class GamePlayerActivity extends BaseActivity {
                             }
                         }
                         break;
-                    case "gotoChapter":
+                    case JsBridgeKey.METHOD_GOTO_CHAPTER:
                         if (mIsLocal) {
-                            JSONObject param = jsonObject.optJSONObject("parameter");
-                            String ch = param.optString("chapter");
-                            String lb = param.optString("startLabel");
-                            if (!TextUtils.isEmpty(ch) && !TextUtils.isEmpty(lb) && Integer.parseInt(ch) <= mChapterCnt) {
-                                mUrl = String.format(Locale.getDefault(), LABEL_GAME_URL, ch, lb);
+                            JSONObject param = jsonObject.optJSONObject(JsBridgeKey.JSBK_PARAM);
+                            String chapter = param.optString(JsBridgeKey.PARAM_CHAPTER);
+                            String startLabel = param.optString(JsBridgeKey.PARAM_START_LABEL);
+                            if (!TextUtils.isEmpty(chapter) && !TextUtils.isEmpty(startLabel) && Integer.parseInt(chapter) <= mChapterCnt) {
+                                mUrl = String.format(Locale.getDefault(), LABEL_GAME_URL, chapter, startLabel);
                                 loadUrl();
-                                mChapterIndex = ch;
+                                mChapterIndex = chapter;
                             }
                         }
                         break;
-                    case "ChoiceCmdExecuted":
-                        JSONObject choiceparam = jsonObject.optJSONObject("parameter");
-                        if (null == choiceparam ) {
+                    case JsBridgeKey.METHOD_ON_CHOICE:
+                        JSONObject choiceParam = jsonObject.optJSONObject(JsBridgeKey.JSBK_PARAM);
+                        if (null == choiceParam ) {
                             break;
                         }
                         HashMap<String, String> params =  new HashMap<>();
-                        params.put("scene", choiceparam.optString("scene"));
-                        params.put("question", choiceparam.optString("question"));
+                        params.put(StatisticsKey.KEY_SCENE, choiceParam.optString(JsBridgeKey.PARAM_SCENE));
+                        params.put(StatisticsKey.KEY_QUESTION, choiceParam.optString(JsBridgeKey.PARAM_QUESTION));
 
-                        int action = choiceparam.optInt("action", 0);
-                        if (action == 1) {
+                        int action = choiceParam.optInt(JsBridgeKey.PARAM_ACTION, JsBridgeKey.ChoiceAction.unknown);
+                        if (action == JsBridgeKey.ChoiceAction.Appear) {
                             //弹框选择时
-                            StatisticUtils.onEvent("TRIGGER_CHOICE", params);
-                        } else if (action == 2) {
+                            StatisticUtils.onEvent(StatisticsKey.TRIGGER_CHOICE, params);
+                        } else if (action == JsBridgeKey.ChoiceAction.Click) {
                             //选择之后
-                            mLastQuestion = choiceparam.optString("question");
-                            mLastChoice = choiceparam.optString("item");
-                            params.put("choice", mLastChoice);
-                            StatisticUtils.onEvent("CLICK_CHOICE", params);
+                            mLastQuestion = choiceParam.optString(JsBridgeKey.PARAM_QUESTION);
+                            mLastChoice = choiceParam.optString(JsBridgeKey.PARAM_ITEM);
+                            params.put(StatisticsKey.KEY_CHOICE, mLastChoice);
+                            StatisticUtils.onEvent(StatisticsKey.CLICK_CHOICE, params);
 
                             AsyncTaskManager.exeShortTimeConsumingTask(new Runnable() {
                                 @Override
@@ -365,7 +367,7 @@ public class GamePlayerActivity extends BaseActivity {
         //广告结束统计
         if (mStatisticsAdPlayed) {
             mStatisticsAdPlayed = false;
-            StatisticUtils.onEvent("AD_EFFECTIVE");
+            StatisticUtils.onEvent(StatisticsKey.AD_EFFECTIVE);
         }
     }
 
@@ -404,14 +406,14 @@ public class GamePlayerActivity extends BaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(MyAdEvent event) {
-        if (event != null && event.getType() ==  3) {
+        if (event != null && event.getType() == MyAdEvent.AD_COMPLETE) {
             mStatisticsAdPlayed = true;
             evaluateJsOnUI("postPlayerMessage(\"{\\\"method\\\":\\\"adPlayedFinish\\\"}\")", null);
         }
     }
 
     //only used to receive ad finish msg
-    private static class TempReceiver extends BroadcastReceiver {
+    private static class AdCompleteReceiver extends BroadcastReceiver {
         static final String BROADCAST_FILTER = "ACTION_GAME_PLAYER_NOTI_AD_COMPLETE";
 
         public void register() {
@@ -424,13 +426,13 @@ public class GamePlayerActivity extends BaseActivity {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            EventBusProxy.post(new MyAdEvent(3, intent.getIntExtra("posId", 0)));
+            EventBusProxy.post(new MyAdEvent(MyAdEvent.AD_COMPLETE, intent.getIntExtra("posId", 0)));
         }
     }
 
 
     public static void startActivity(Activity activity, String url) {
-        StatisticUtils.onEvent("CLICK_START");
+        StatisticUtils.onEvent(StatisticsKey.CLICK_START);
 
         Intent intent = new Intent(activity, GamePlayerActivity.class);
         intent.putExtra(EXTRA_URL, url);
