@@ -200,37 +200,37 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
             // Each close steps back one level: verify code returns to input phone, and profile
             // returns to verify code. Closing input phone leaves an empty tag, so the next back
             // press sends the task to the background.
-            if (mCurrentFragmentTag.equals("LoginLog#InputPhoneFragment")) {
-                removeFragment("LoginLog#InputPhoneFragment");
+            if (mCurrentFragmentTag.equals(InputPhoneFragment.TAG)) {
+                removeFragment(InputPhoneFragment.TAG);
                 mCurrentFragmentTag = "";
-            } else if (mCurrentFragmentTag.equals("LoginLog#VerifyCodeFragment")) {
-                removeFragment("LoginLog#VerifyCodeFragment");
-                mCurrentFragmentTag = "LoginLog#InputPhoneFragment";
-            } else if (mCurrentFragmentTag.equals("FillProfileFragment")) {
-                removeFragment("FillProfileFragment");
-                mCurrentFragmentTag = "LoginLog#VerifyCodeFragment";
+            } else if (mCurrentFragmentTag.equals(VerifyCodeFragment.TAG)) {
+                removeFragment(VerifyCodeFragment.TAG);
+                mCurrentFragmentTag = InputPhoneFragment.TAG;
+            } else if (mCurrentFragmentTag.equals(FillProfileFragment.TAG)) {
+                removeFragment(FillProfileFragment.TAG);
+                mCurrentFragmentTag = VerifyCodeFragment.TAG;
             }
         }
     };
 
     private void enterPhoneFragment() {
         mPhoneFragment = InputPhoneFragment.newInstance(mLoginListener);
-        addFragmentToStack(mPhoneFragment, R.id.content_view, "LoginLog#InputPhoneFragment", true);
-        mCurrentFragmentTag = "LoginLog#InputPhoneFragment";
+        addFragmentToStack(mPhoneFragment, R.id.content_view, InputPhoneFragment.TAG, true);
+        mCurrentFragmentTag = InputPhoneFragment.TAG;
     }
 
     private void enterCodeFragment(String phoneNum) {
         mCodeFragment = VerifyCodeFragment.newInstance(phoneNum, mLoginListener);
-        addFragmentToStack(mCodeFragment, R.id.content_view, "LoginLog#VerifyCodeFragment", true);
-        mCurrentFragmentTag = "LoginLog#VerifyCodeFragment";
+        addFragmentToStack(mCodeFragment, R.id.content_view, VerifyCodeFragment.TAG, true);
+        mCurrentFragmentTag = VerifyCodeFragment.TAG;
 
         StatisticUtils.onEvent("LOGIN_REGISTER_CODE");
     }
 
     private void enterProfileFragment() {
         mProfileFragment = FillProfileFragment.newInstance();
-        addFragmentToStack(mProfileFragment, R.id.content_view, "FillProfileFragment", true);
-        mCurrentFragmentTag = "FillProfileFragment";
+        addFragmentToStack(mProfileFragment, R.id.content_view, FillProfileFragment.TAG, true);
+        mCurrentFragmentTag = FillProfileFragment.TAG;
     }
 
     private void loginQQ() {
