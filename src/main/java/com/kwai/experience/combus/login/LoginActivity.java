@@ -28,6 +28,7 @@ import com.kwai.experience.combus.R;
 import com.kwai.experience.combus.account.MyAccountInfo;
 import com.kwai.experience.combus.account.MyAccountManager;
 import com.kwai.experience.combus.event.LoginSuccessEvent;
+import com.kwai.experience.combus.login.consts.LoginConst;
 import com.kwai.experience.combus.login.fillprofile.fragment.FillProfileFragment;
 import com.kwai.experience.combus.login.fragment.InputPhoneFragment;
 import com.kwai.experience.combus.login.fragment.VerifyCodeFragment;
@@ -38,6 +39,7 @@ import com.kwai.experience.combus.login.network.response.LoginByPhoneResponse;
 import com.kwai.experience.combus.login.network.response.LoginBySnsResponse;
 import com.kwai.experience.combus.login.presenter.LoginSnsPresenter;
 import com.kwai.experience.combus.login.statistics.LoginStatistics;
+import com.kwai.experience.combus.login.statistics.StatisticsKey;
 import com.kwai.experience.combus.permission.PermissionActivity;
 import com.kwai.experience.combus.permission.PermissionUtils;
 import com.kwai.experience.combus.statistic.StatisticUtils;
@@ -138,7 +140,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
     }
 
     protected void checkAllThirdAppIsInstalled() {
-        checkThirdAppIsInstalled("com.smile.gifmaker", mKwaiTv);
+        checkThirdAppIsInstalled(LoginConst.KWAI_PACKAGE_NAME, mKwaiTv);
     }
 
     protected void checkThirdAppIsInstalled(String packagename, View layout) {
@@ -156,7 +158,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
         int viewId = view.getId();
         if (viewId == R.id.phone_tv) { // 点击手机号登录
             enterPhoneFragment();
-            StatisticUtils.onEvent("LOGIN_REGISTER_PHONE");
+            StatisticUtils.onEvent(StatisticsKey.LOGIN_REGISTER_PHONE);
         } else if (viewId == R.id.qq_tv) { // 点击QQ登录
             loginQQ();
         } else if (viewId == R.id.wechat_tv) { // 点击微信登录
@@ -165,7 +167,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
             loginKwai();
             HashMap<String, String> params = new HashMap<>();
             params.put("type", "1");
-            StatisticUtils.onEvent("LOGIN_REGISTER_THIRD_PARTY", params);
+            StatisticUtils.onEvent(StatisticsKey.LOGIN_REGISTER_THIRD_PARTY, params);
         }
     }
 
@@ -183,7 +185,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
             params.put("type", "0");
             // Type "0" marks phone login and "1" marks third-party login, in both the success and
             // failure statistics.
-            Statistics.onEvent("LOGIN_SUCCESS", params);
+            Statistics.onEvent(StatisticsKey.LOGIN_SUCCESS, params);
         }
 
         @Override
@@ -224,7 +226,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
         addFragmentToStack(mCodeFragment, R.id.content_view, VerifyCodeFragment.TAG, true);
         mCurrentFragmentTag = VerifyCodeFragment.TAG;
 
-        StatisticUtils.onEvent("LOGIN_REGISTER_CODE");
+        StatisticUtils.onEvent(StatisticsKey.LOGIN_REGISTER_CODE);
     }
 
     private void enterProfileFragment() {
@@ -242,7 +244,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
         showProgressDialog2(getString(R.string.login_sns_loading), false);
 
         if (mQQLogin == null) {
-            mQQLogin = new QQLogin(this, "YOUR_QQ_APP_ID", "all");
+            mQQLogin = new QQLogin(this, LoginConst.QQ_APP_ID, "all");
         }
         mQQLogin.login(mLoginSnsListener);
     }
@@ -266,7 +268,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
         showProgressDialog2(getString(R.string.login_sns_loading), false);
 
         if (mKwaiLogin == null) {
-            mKwaiLogin = new KwaiLogin(this, "YOUR_KWAI_APP_ID");
+            mKwaiLogin = new KwaiLogin(this, LoginConst.KWAI_APP_ID);
         }
         mKwaiLogin.login(mLoginSnsListener);
     }
@@ -292,13 +294,13 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
         @Override
         public void onLoginSuccess(String type, String tokenOrCode, String openId) {
             switch (type) {
-                case "qq": // qq登录
+                case QQLogin.LOGIN_TYPE: // qq登录
                     mLoginSnsPresenter.loginQQ(tokenOrCode);
                     break;
-                case "wechat": // 微信登录
+                case WechatLogin.LOGIN_TYPE: // 微信登录
                     mLoginSnsPresenter.loginWeChat(tokenOrCode);
                     break;
-                case "kwai": // 快手登录
+                case KwaiLogin.LOGIN_TYPE: // 快手登录
                     mLoginSnsPresenter.loginKwai(tokenOrCode);
                     break;
             }
@@ -319,7 +321,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
 
             HashMap<String, String> params = new HashMap<>();
             params.put("type", "1");
-            Statistics.onEvent("LOGIN_SUCCESS", params);
+            Statistics.onEvent(StatisticsKey.LOGIN_SUCCESS, params);
         }
 
         @Override
