@@ -1,5 +1,6 @@
 package com.kwai.experience.combus.login;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -41,6 +42,7 @@ import com.kwai.experience.combus.login.presenter.LoginSnsPresenter;
 import com.kwai.experience.combus.login.statistics.LoginStatistics;
 import com.kwai.experience.combus.login.statistics.StatisticsKey;
 import com.kwai.experience.combus.permission.PermissionActivity;
+import com.kwai.experience.combus.permission.PermissionConst;
 import com.kwai.experience.combus.permission.PermissionUtils;
 import com.kwai.experience.combus.statistic.StatisticUtils;
 import com.kwai.experience.combus.ui.BaseFragmentActivity;
@@ -464,12 +466,12 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
         // The default of -2 is kept when no data comes back, which counts as not granted. A value
         // of 0 is treated as granted.
         int permissionResult = -2;
-        if (8001 == requestCode) {
+        if (PermissionConst.REQUEST_CODE_PHONE_STATE_PERMISSION == requestCode) {
             if (data != null) {
-                permissionResult = data.getIntExtra("extra_permission_key", -2);
+                permissionResult = data.getIntExtra(PermissionActivity.EXTRA_PERMISSION_KEY, -2);
             }
 
-            if (permissionResult == 0) {
+            if (permissionResult == PermissionActivity.RequestResultEnum.RESULT_GRANTED) {
                 if (MyLog.enableDebugLog()) {
                     MyLog.d(TAG, "PhoneState Permission Granted");
                 }
@@ -479,22 +481,22 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
 
             // The flag is set whatever the outcome, so the phone state permission is requested at
             // most once through the 8004 path.
-            PreferenceUtils.setDefaultBoolean(GlobalData.app(), "pref_key_asked_phone_state_permission", true);
-        } else if (8004 == requestCode) {
+            PreferenceUtils.setDefaultBoolean(GlobalData.app(), PermissionUtils.PREF_KEY_REQUESTED_PHONE_STATE_PERMISSION, true);
+        } else if (PermissionConst.REQUEST_CODE_STORAGE_PERMISSION == requestCode) {
             if (data != null) {
-                permissionResult = data.getIntExtra("extra_permission_key", -2);
+                permissionResult = data.getIntExtra(PermissionActivity.EXTRA_PERMISSION_KEY, -2);
             }
 
-            if (permissionResult == 0) {
+            if (permissionResult == PermissionActivity.RequestResultEnum.RESULT_GRANTED) {
                 // 未授予过电话权限且未询问过时再申请
                 if (!PermissionUtils.checkPhoneStatePermission(GlobalData.app())
                         && !PreferenceUtils.getDefaultBoolean(GlobalData.app(),
-                        "pref_key_asked_phone_state_permission", false)) {
+                        PermissionUtils.PREF_KEY_REQUESTED_PHONE_STATE_PERMISSION, false)) {
                     // This is only requested when the permission is missing and has not been asked
                     // for before.
-                    PermissionActivity.startActivity(this, "android.permission.READ_PHONE_STATE", 8001);
+                    PermissionActivity.startActivity(this, Manifest.permission.READ_PHONE_STATE, PermissionConst.REQUEST_CODE_PHONE_STATE_PERMISSION);
                 }
-            } else if (permissionResult == 1) {
+            } else if (permissionResult == PermissionActivity.RequestResultEnum.RESULT_DENIED) {
                 // A result of 1 shows the warning dialog. Other non-zero values do nothing.
                 PermissionUtils.showPermissionWarningDlg(this);
             }

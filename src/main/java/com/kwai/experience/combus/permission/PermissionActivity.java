@@ -103,7 +103,7 @@ public class PermissionActivity extends BaseActivity {
                 // Records off the main thread that phone state was asked for. This happens before
                 // the request starts.
                 AsyncTaskManager.exeShortTimeConsumingTask(() ->
-                        PreferenceUtils.setDefaultBoolean(GlobalData.app(), "pref_key_asked_phone_state_permission", true));
+                        PreferenceUtils.setDefaultBoolean(GlobalData.app(), PermissionUtils.PREF_KEY_REQUESTED_PHONE_STATE_PERMISSION, true));
                 PermissionActivityPermissionsDispatcher.onReadPhoneStateSuccWithPermissionCheck(this);
                 break;
             case Manifest.permission.RECORD_AUDIO:
