@@ -12,6 +12,7 @@ import com.kwai.chat.components.appbiz.ScreenCompat;
 import com.kwai.chat.components.utils.AndroidUtils;
 import com.kwai.chat.components.utils.DisplayUtils;
 import com.kwai.experience.combus.R;
+import com.kwai.experience.combus.login.consts.LoginConst;
 import com.kwai.experience.combus.ui.BaseFragment;
 
 import java.util.ArrayList;
@@ -50,8 +51,8 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
         // Phone is always added, so the list holds 1 to 3 views and the size check below always
         // passes.
         mInstalledList.add(mPhoneTv);
-        checkThirdAppIsInstalled("com.tencent.mobileqq", mQQTv);
-        checkThirdAppIsInstalled("com.tencent.mm", mWechatTv);
+        checkThirdAppIsInstalled(LoginConst.QQ_PACKAGE_NAME, mQQTv);
+        checkThirdAppIsInstalled(LoginConst.WX_PACKAGE_NAME, mWechatTv);
 
         if (mInstalledList.size() > 0) {
             // Equal gaps between and before the options, at 68dp per option. Example: width 1080

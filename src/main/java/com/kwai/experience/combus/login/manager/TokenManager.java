@@ -9,6 +9,7 @@ import com.kwai.chat.components.mylogger.MyLog;
 import com.kwai.experience.combus.R;
 import com.kwai.experience.combus.account.MyAccountManager;
 import com.kwai.experience.combus.event.KickOffEvent;
+import com.kwai.experience.combus.login.consts.LoginConst;
 import com.kwai.experience.combus.login.network.LoginServer;
 import com.kwai.experience.combus.login.network.response.UpdateTokenResponse;
 import com.kwai.experience.combus.utils.BizUtils;
@@ -25,7 +26,7 @@ public class TokenManager {
 
     @SuppressLint("CheckResult")
     public static void updateServiceToken() {
-        LoginServer.getInstance().getTokenApi().updateServiceToken("episode.api")
+        LoginServer.getInstance().getTokenApi().updateServiceToken(LoginConst.SID)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<UpdateTokenResponse>() {
@@ -45,7 +46,7 @@ public class TokenManager {
     @SuppressLint("CheckResult")
     public static boolean updateServiceTokenSync() {
         try {
-            retrofit2.Call<UpdateTokenResponse> call = LoginServer.getInstance().getTokenApi().updateServiceTokenSync("episode.api");
+            retrofit2.Call<UpdateTokenResponse> call = LoginServer.getInstance().getTokenApi().updateServiceTokenSync(LoginConst.SID);
             UpdateTokenResponse response = call.execute().body();
             // A non-success HTTP status has no body: the refresh failed, as on a network error.
             return response != null && updateTokenInternal(response);

@@ -3,6 +3,7 @@ package com.kwai.experience.combus.login.presenter;
 import android.annotation.SuppressLint;
 
 import com.kwai.chat.components.mylogger.MyLog;
+import com.kwai.experience.combus.login.consts.LoginConst;
 import com.kwai.experience.combus.login.network.LoginServer;
 import com.kwai.experience.combus.login.network.response.BaseResultResponse;
 import com.kwai.experience.combus.login.network.response.LoginByPhoneResponse;
@@ -82,7 +83,7 @@ public class LoginPhonePresenter extends BaseRxPresenter<LoginPhonePresenter.ILo
 
         // No result code is checked here. The bridge receives every parsed response, including
         // ones the server marks as failed.
-        LoginServer.getInstance().getLoginApi().loginBySmsCode("episode.api", phone,
+        LoginServer.getInstance().getLoginApi().loginBySmsCode(LoginConst.SID, phone,
                 "+86", authCode)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -42,11 +42,11 @@ public class LoginSnsPresenter extends BaseRxPresenter<LoginSnsPresenter.ILoginS
      * login finished.
      */
     public void loginQQ(String qqAccessToken) {
-        loginByAccessToken("episode_qq", qqAccessToken);
+        loginByAccessToken(LoginConst.MY_QQ_APP_ID, qqAccessToken);
     }
 
     public void loginWeChat(String weChatAuthCode) {
-        loginByAuthCode("episode_wechat", weChatAuthCode);
+        loginByAuthCode(LoginConst.MY_WX_APP_ID, weChatAuthCode);
     }
 
     public void loginKwai(String kwaiAuthCode) {
@@ -69,7 +69,7 @@ public class LoginSnsPresenter extends BaseRxPresenter<LoginSnsPresenter.ILoginS
             mBridgeWeakRef.get().loginFailWithoutToken(appId);
             return;
         }
-        LoginServer.getInstance().getLoginApi().loginByAccessToken(appId, "episode.api", accessToken)
+        LoginServer.getInstance().getLoginApi().loginByAccessToken(appId, LoginConst.SID, accessToken)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(mBridgeWeakRef.get().bindDestroy())
@@ -114,7 +114,7 @@ public class LoginSnsPresenter extends BaseRxPresenter<LoginSnsPresenter.ILoginS
             mBridgeWeakRef.get().loginFailWithoutToken(appId);
             return;
         }
-        LoginServer.getInstance().getLoginApi().loginByAuthCode(appId, "episode.api", authCode)
+        LoginServer.getInstance().getLoginApi().loginByAuthCode(appId, LoginConst.SID, authCode)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(mBridgeWeakRef.get().bindDestroy())
