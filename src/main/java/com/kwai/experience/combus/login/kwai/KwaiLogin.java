@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 
 import com.kwai.chat.components.login.BaseLogin;
+import com.kwai.chat.components.login.LoginConstants;
 import com.kwai.opensdk.IKwaiAPI;
 import com.kwai.opensdk.IKwaiResponseHandler;
 import com.kwai.opensdk.LoginRequest;
@@ -33,7 +34,7 @@ public class KwaiLogin extends BaseLogin implements IKwaiResponseHandler {
         if (!isSend) {
             // kwai api 返回的回调不是 mActivity 的回调
             // 只有在 sendRequest 失败时, 再回调
-            onLoginFailed(-4);
+            onLoginFailed(LoginConstants.ERROR_CODE_INVALID_APP_STATE);
         }
     }
 
@@ -67,19 +68,19 @@ public class KwaiLogin extends BaseLogin implements IKwaiResponseHandler {
             // any other code maps to -3.
             switch (kwaiResponse.getErrorCode()) {
                 case -1:
-                    onLoginCancelled(0);
+                    onLoginCancelled(LoginConstants.CANCELLED_REASON_BY_USER);
                     break;
                 case 109:
-                    onLoginFailed(-5);
+                    onLoginFailed(LoginConstants.ERROR_CODE_TOKEN_EXPIRED);
                     break;
                 case 100200101:
-                    onLoginFailed(-4);
+                    onLoginFailed(LoginConstants.ERROR_CODE_INVALID_APP_STATE);
                     break;
                 case 100200106:
-                    onLoginFailed(-1);
+                    onLoginFailed(LoginConstants.ERROR_CODE_AUTH_DENIED);
                     break;
                 default:
-                    onLoginFailed(-3);
+                    onLoginFailed(LoginConstants.ERROR_CODE_FAIL_PARSE_RESPONSE);
             }
         }
     }
