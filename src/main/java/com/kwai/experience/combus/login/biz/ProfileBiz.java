@@ -6,6 +6,7 @@ import com.kwai.chat.components.mylogger.MyLog;
 import com.kwai.chat.kwailink.data.PacketData;
 import com.kwai.experience.combus.account.MyAccountManager;
 import com.kwai.experience.combus.kwailink.KwaiLinkClientManager;
+import com.kwai.experience.combus.kwailink.KwaiLinkConsts;
 import com.kwai.experience.combus.pb.GlobalPBParseResponse;
 import com.kwai.experience.combus.profile.Profile;
 
@@ -63,10 +64,9 @@ public class ProfileBiz {
 
         // This is a synchronous send; FillProfileFragment calls this method from a background
         // task.
-        PacketData resData = KwaiLinkClientManager.getInstance().sendSync(packetData, 10000);
-        GlobalPBParseResponse response = GlobalPBParseResponse.processPacket(1,
+        PacketData resData = KwaiLinkClientManager.getInstance().sendSync(packetData, KwaiLinkConsts.COMMON_TIMEOUT);
+        return GlobalPBParseResponse.processPacket(GlobalPBParseResponse.TYPE_SINGLE,
                 resData, null, VirtualLifeProfile.ProfileUpdateResponse.class, true);
-        return response;
     }
 
     /**
@@ -84,8 +84,8 @@ public class ProfileBiz {
         byte[] requestBuffer = MessageNano.toByteArray(requestBody);
         packetData.setData(requestBuffer);
 
-        PacketData resData = KwaiLinkClientManager.getInstance().sendSync(packetData, 10000);
-        GlobalPBParseResponse response = GlobalPBParseResponse.processPacket(1,
+        PacketData resData = KwaiLinkClientManager.getInstance().sendSync(packetData, KwaiLinkConsts.COMMON_TIMEOUT);
+        GlobalPBParseResponse response = GlobalPBParseResponse.processPacket(GlobalPBParseResponse.TYPE_SINGLE,
                 resData, Profile.class, VirtualLifeProfile.ProfileGetResponse.class, false);
         if (null != response && response.isSuccess()) {
             Profile profile = (Profile) response.getData();
