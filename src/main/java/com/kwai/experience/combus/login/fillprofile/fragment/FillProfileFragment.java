@@ -133,13 +133,12 @@ public class FillProfileFragment extends BaseFragment implements View.OnClickLis
         mMaleBtn.setSelected(isMale);
         mFemaleBtn.setSelected(!isMale);
         // Gender is stored as 1 for male and 2 for female.
-        mProfile.setGender(isMale ? 1 : 2);
+        mProfile.setGender(isMale ? GenderEnum.GENDER_MALE : GenderEnum.GENDER_FEMALE);
         checkInfoComplete();
     }
 
     private void checkInfoComplete() {
-        boolean isComplete = isInfoComplete();
-        if (isComplete) {
+        if (isInfoComplete()) {
             mNextBtn.setEnabled(true);
         } else {
             mNextBtn.setEnabled(false);
