@@ -196,7 +196,7 @@ public class FrescoImageWorker {
      * 参数非法时返回 false
      */
     public static boolean loadImage(final BaseImageData data, final DraweeView<GenericDraweeHierarchy> draweeView) {
-        return loadImage(data, draweeView, (CustomFrescoBaseControllerListener) null);
+        return loadImage(data, draweeView, null);
     }
 
     /**

@@ -1,6 +1,5 @@
 package com.kwai.experience.combus.permission;
 
-import android.content.Context;
 import android.support.v4.app.ActivityCompat;
 
 import permissions.dispatcher.PermissionChecks;
@@ -52,7 +51,7 @@ final class PermissionActivityPermissionsDispatcher {
      * onRequestPermissionsResult.
      */
     static void reqContactPermissionWithPermissionCheck(PermissionActivity target) {
-        if (PermissionChecks.hasSelfPermissions((Context) target, PERMISSION_REQCONTACTPERMISSION)) {
+        if (PermissionChecks.hasSelfPermissions(target, PERMISSION_REQCONTACTPERMISSION)) {
             target.reqContactPermission();
         } else {
             ActivityCompat.requestPermissions(target, PERMISSION_REQCONTACTPERMISSION, REQUEST_REQCONTACTPERMISSION);
@@ -60,7 +59,7 @@ final class PermissionActivityPermissionsDispatcher {
     }
 
     static void onReqLocationSuccWithPermissionCheck(PermissionActivity target) {
-        if (PermissionChecks.hasSelfPermissions((Context) target, PERMISSION_ONREQLOCATIONSUCC)) {
+        if (PermissionChecks.hasSelfPermissions(target, PERMISSION_ONREQLOCATIONSUCC)) {
             target.onReqLocationSucc();
         } else {
             ActivityCompat.requestPermissions(target, PERMISSION_ONREQLOCATIONSUCC, REQUEST_ONREQLOCATIONSUCC);
@@ -68,7 +67,7 @@ final class PermissionActivityPermissionsDispatcher {
     }
 
     static void onReadPhoneStateSuccWithPermissionCheck(PermissionActivity target) {
-        if (PermissionChecks.hasSelfPermissions((Context) target, PERMISSION_ONREADPHONESTATESUCC)) {
+        if (PermissionChecks.hasSelfPermissions(target, PERMISSION_ONREADPHONESTATESUCC)) {
             target.onReadPhoneStateSucc();
         } else {
             ActivityCompat.requestPermissions(target, PERMISSION_ONREADPHONESTATESUCC, REQUEST_ONREADPHONESTATESUCC);
@@ -76,7 +75,7 @@ final class PermissionActivityPermissionsDispatcher {
     }
 
     static void onRecordAudioSuccWithPermissionCheck(PermissionActivity target) {
-        if (PermissionChecks.hasSelfPermissions((Context) target, PERMISSION_ONRECORDAUDIOSUCC)) {
+        if (PermissionChecks.hasSelfPermissions(target, PERMISSION_ONRECORDAUDIOSUCC)) {
             target.onRecordAudioSucc();
         } else {
             ActivityCompat.requestPermissions(target, PERMISSION_ONRECORDAUDIOSUCC, REQUEST_ONRECORDAUDIOSUCC);
@@ -84,7 +83,7 @@ final class PermissionActivityPermissionsDispatcher {
     }
 
     static void onReqCameraSuccWithPermissionCheck(PermissionActivity target) {
-        if (PermissionChecks.hasSelfPermissions((Context) target, PERMISSION_ONREQCAMERASUCC)) {
+        if (PermissionChecks.hasSelfPermissions(target, PERMISSION_ONREQCAMERASUCC)) {
             target.onReqCameraSucc();
         } else {
             ActivityCompat.requestPermissions(target, PERMISSION_ONREQCAMERASUCC, REQUEST_ONREQCAMERASUCC);
@@ -92,7 +91,7 @@ final class PermissionActivityPermissionsDispatcher {
     }
 
     static void onReqStoragePermissionSuccWithPermissionCheck(PermissionActivity target) {
-        if (PermissionChecks.hasSelfPermissions((Context) target, PERMISSION_ONREQSTORAGEPERMISSIONSUCC)) {
+        if (PermissionChecks.hasSelfPermissions(target, PERMISSION_ONREQSTORAGEPERMISSIONSUCC)) {
             target.onReqStoragePermissionSucc();
         } else {
             ActivityCompat.requestPermissions(target, PERMISSION_ONREQSTORAGEPERMISSIONSUCC, REQUEST_ONREQSTORAGEPERMISSIONSUCC);

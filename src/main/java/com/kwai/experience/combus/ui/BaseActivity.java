@@ -140,10 +140,9 @@ public class BaseActivity extends RxActivity {
      * @return App界面根布局，没有为null.
      */
     protected View getRootView() {
-        ViewGroup contentView = (ViewGroup) findViewById(android.R.id.content);
+        ViewGroup contentView = findViewById(android.R.id.content);
         // Null when no content view has been set yet.
-        View rootView = contentView.getChildAt(0);
-        return rootView;
+        return contentView.getChildAt(0);
     }
 
     /**

@@ -527,7 +527,7 @@ public class BaseFragmentActivity extends RxFragmentActivity {
      * 获取 Activity 的 rootView ： android.R.id.content
      */
     protected View getRootView() {
-        ViewGroup view = ((ViewGroup) findViewById(android.R.id.content));
+        ViewGroup view = findViewById(android.R.id.content);
         // Null when no content view has been set yet. addRootViewDefaultBg handles that.
         return view.getChildAt(0);
     }

@@ -68,7 +68,7 @@ public class VerifyCodeFragment extends BaseFragment implements View.OnClickList
         mBackBtn = mLayoutRootView.findViewById(R.id.back_btn);
         mBackBtn.setOnClickListener(this);
 
-        mPhoneTv = (TextView) findViewById(R.id.phone_tv);
+        mPhoneTv = findViewById(R.id.phone_tv);
         mCodeEt = mLayoutRootView.findViewById(R.id.code_et);
         mCodeEt.setInputType(InputType.TYPE_CLASS_NUMBER);
         mCodeEt.addTextChangedListener(new TextWatcher() {

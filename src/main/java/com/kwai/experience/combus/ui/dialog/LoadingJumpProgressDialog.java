@@ -62,8 +62,8 @@ public class LoadingJumpProgressDialog {
         cancelAnimation(loadingProgressDialog.loadingView);
         LayoutInflater localLayoutInflater = LayoutInflater.from(activity);
         View localView = localLayoutInflater.inflate(R.layout.dialog_loading_jump, null);
-        loadingProgressDialog.tipTextView = (TextView) localView.findViewById(R.id.tipTextView);
-        loadingProgressDialog.loadingView = (LottieAnimationView) localView.findViewById(R.id.lottie_loading);
+        loadingProgressDialog.tipTextView = localView.findViewById(R.id.tipTextView);
+        loadingProgressDialog.loadingView = localView.findViewById(R.id.lottie_loading);
         startAnimation(loadingProgressDialog.loadingView);
         loadingProgressDialog.tipTextView.setText(text);
         loadingProgressDialog.loadingDialog = new Dialog(activity, R.style.my_progress_dialog_style);
