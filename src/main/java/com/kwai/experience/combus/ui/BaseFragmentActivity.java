@@ -22,6 +22,7 @@ import com.kwai.chat.components.clogic.event.EventBusProxy;
 import com.kwai.experience.combus.base.MyToastManager;
 import com.kwai.experience.combus.event.FinishActivityEvent;
 import com.kwai.experience.combus.statistic.StatisticUtils;
+import com.kwai.experience.combus.statistic.StatisticsKey;
 import com.kwai.experience.combus.ui.dialog.LoadingProgressDialog;
 import com.trello.rxlifecycle2.components.support.RxFragmentActivity;
 
@@ -135,12 +136,11 @@ public class BaseFragmentActivity extends RxFragmentActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        final String APP_DURATION = "APP_DURATION";
         HashMap<String, String> kvs = new HashMap<>();
         // Example: resumed at 10000 ms and paused at 12500 ms gives "2500". The event name and the
         // key are the same string.
-        kvs.put(APP_DURATION, String.valueOf(Math.abs(SystemClock.elapsedRealtime() - mResumeTime)));
-        StatisticUtils.onEvent(APP_DURATION, kvs);
+        kvs.put(StatisticsKey.APP_DURATION, String.valueOf(Math.abs(SystemClock.elapsedRealtime() - mResumeTime)));
+        StatisticUtils.onEvent(StatisticsKey.APP_DURATION, kvs);
     }
 
     @Override
