@@ -90,8 +90,8 @@ public class TintHelper {
     /**
      * 设置两种状态有色drawable，一种默认状态，一种按下状态
      */
-    public static Drawable setTwoStateTintDrawableWithColorRes(Drawable drawable, @ColorRes int destPressedTintColor) {
-        return setTwoStateTintDrawable(drawable, ContextCompat.getColor(GlobalData.app(), destPressedTintColor));
+    public static Drawable setTwoStateTintDrawableWithColorRes(Drawable drawable, @ColorRes int destPressedTintColorResId) {
+        return setTwoStateTintDrawable(drawable, ContextCompat.getColor(GlobalData.app(), destPressedTintColorResId));
     }
 
     /**
@@ -137,16 +137,16 @@ public class TintHelper {
     /**
      * 设置两状态有色背景
      */
-    public static <T extends View> void setTwoStateTintBackground(T t, @DrawableRes int drawableResId, @ColorInt int destNormalTintColor) {
+    public static <T extends View> void setTwoStateTintBackground(T t, @DrawableRes int drawableResId, @ColorInt int destPressedTintColor) {
         // The drawable is loaded through the view's own context.
-        t.setBackground(setTwoStateTintDrawable(ContextCompat.getDrawable(t.getContext(), drawableResId), destNormalTintColor));
+        t.setBackground(setTwoStateTintDrawable(ContextCompat.getDrawable(t.getContext(), drawableResId), destPressedTintColor));
     }
 
     /**
      * 设置两状态有色背景
      */
-    public static <T extends View> void setTwoStateTintBackgroundWithColorRes(T t, @DrawableRes int drawableResId, @ColorRes int destNormalTintColorResId) {
-        setTwoStateTintBackground(t, drawableResId, ContextCompat.getColor(t.getContext(), destNormalTintColorResId));
+    public static <T extends View> void setTwoStateTintBackgroundWithColorRes(T t, @DrawableRes int drawableResId, @ColorRes int destPressedTintColorResId) {
+        setTwoStateTintBackground(t, drawableResId, ContextCompat.getColor(t.getContext(), destPressedTintColorResId));
     }
 
     /**
@@ -170,15 +170,15 @@ public class TintHelper {
     /**
      * 设置两状态有色ImageView
      */
-    public static void setTwoStateTintImage(ImageView iv, @DrawableRes int drawableResId, @ColorInt int destNormalTintColor) {
-        iv.setImageDrawable(setTwoStateTintDrawable(ContextCompat.getDrawable(iv.getContext(), drawableResId), destNormalTintColor));
+    public static void setTwoStateTintImage(ImageView iv, @DrawableRes int drawableResId, @ColorInt int destPressedTintColor) {
+        iv.setImageDrawable(setTwoStateTintDrawable(ContextCompat.getDrawable(iv.getContext(), drawableResId), destPressedTintColor));
     }
 
     /**
      * 设置两状态有色ImageView
      */
-    public static void setTwoStateTintImageWithColorRes(ImageView iv, @DrawableRes int drawableResId, @ColorRes int destNormalTintColorResId) {
-        setTwoStateTintImage(iv, drawableResId, ContextCompat.getColor(iv.getContext(), destNormalTintColorResId));
+    public static void setTwoStateTintImageWithColorRes(ImageView iv, @DrawableRes int drawableResId, @ColorRes int destPressedTintColorResId) {
+        setTwoStateTintImage(iv, drawableResId, ContextCompat.getColor(iv.getContext(), destPressedTintColorResId));
     }
 
     /**
@@ -234,8 +234,8 @@ public class TintHelper {
     /**
      * Takes a color resource and gives a pressed tint only; the default state stays white.
      */
-    public static Pair<ColorStateList, int[][]> getColorStateListWithColorRes(@ColorRes int destPressedTintColor) {
-        return getColorStateList(ContextCompat.getColor(GlobalData.app(), destPressedTintColor));
+    public static Pair<ColorStateList, int[][]> getColorStateListWithColorRes(@ColorRes int destPressedTintColorResId) {
+        return getColorStateList(ContextCompat.getColor(GlobalData.app(), destPressedTintColorResId));
     }
 
     public static Pair<ColorStateList, int[][]> getColorStateList(@ColorInt int destPressedTintColor, @ColorInt int destDisabledTintColor) {
