@@ -29,8 +29,7 @@ public class TintHelper {
         // recolor other drawables loaded from the same resource. Without a constant state, the
         // passed drawable itself is wrapped and mutated.
         Drawable.ConstantState state = drawable.getConstantState();
-        Drawable wrappedDrawable = DrawableCompat.wrap(state != null ? state.newDrawable() : drawable).mutate();
-        return wrappedDrawable;
+        return DrawableCompat.wrap(state != null ? state.newDrawable() : drawable).mutate();
     }
 
     /**

@@ -46,18 +46,18 @@ public class TintTextView extends BaseTextView {
             // A disabled color without a pressed color is ignored, and the fallback white tints
             // apply.
             if (pressed != null) {
-                Pair<ColorStateList, int[][]> colorStateList = disabled != null ?
+                Pair<ColorStateList, int[][]> colorStateListPair = disabled != null ?
                         TintHelper.getColorStateList(pressed, disabled) : TintHelper.getColorStateList(pressed);
-                mColorStateList = colorStateList.first;
-                mStates = colorStateList.second;
+                mColorStateList = colorStateListPair.first;
+                mStates = colorStateListPair.second;
             }
             a.recycle();
         }
         // Reached with no attrs (code construction) or with no pressedTintColor in XML.
         if(mColorStateList == null){
-            Pair<ColorStateList, int[][]> colorStateList = TintHelper.getColorStateListWithColorRes(R.color.white_70_transparent, R.color.white_50_transparent);
-            mColorStateList = colorStateList.first;
-            mStates = colorStateList.second;
+            Pair<ColorStateList, int[][]> colorStateListPair = TintHelper.getColorStateListWithColorRes(R.color.white_70_transparent, R.color.white_50_transparent);
+            mColorStateList = colorStateListPair.first;
+            mStates = colorStateListPair.second;
         }
     }
 
