@@ -42,6 +42,7 @@ import com.kwai.experience.combus.ui.view.GlobalEmptyView;
 import com.kwai.experience.combus.webview.jsbridge.JSBridgeConst;
 import com.kwai.experience.combus.webview.jsbridge.JSBridgeManager;
 import com.kwai.experience.combus.webview.jsbridge.JSBridgeUtils;
+import com.kwai.experience.combus.webview.jsbridge.JSCallConst;
 import com.kwai.experience.combus.webview.jsbridge.JSCallFunction;
 import com.kwai.experience.combus.webview.jsbridge.JSFunctionBuilder;
 import com.kwai.experience.combus.webview.presenter.IWebViewBridge;
@@ -275,7 +276,7 @@ public class MyWebViewActivity extends BaseFragmentActivity implements View.OnCl
     }
 
     private void initJSCallFunction() {
-        mJSBridgeManager.registerJSCallFunc("navigationBar", new JSCallFunction() {
+        mJSBridgeManager.registerJSCallFunc(JSCallConst.JS_CALL_NATIVE_NAVIGATION_BAR, new JSCallFunction() {
             @Override
             public void onJSCall(String url) {
                 Map<String, String> params = JSBridgeUtils.getParamsFromJSRequestUrl(url);
@@ -293,14 +294,14 @@ public class MyWebViewActivity extends BaseFragmentActivity implements View.OnCl
             }
         });
 
-        mJSBridgeManager.registerJSCallFunc("goBack", new JSCallFunction() {
+        mJSBridgeManager.registerJSCallFunc(JSCallConst.JS_CALL_NATIVE_GO_BACK, new JSCallFunction() {
             @Override
             public void onJSCall(String requestUrl) {
                 onBackPressed();
             }
         });
 
-        mJSBridgeManager.registerJSCallFunc("finish", new JSCallFunction() {
+        mJSBridgeManager.registerJSCallFunc(JSCallConst.JS_CALL_NATIVE_FINISH, new JSCallFunction() {
             @Override
             public void onJSCall(String requestUrl) {
                 finish();
