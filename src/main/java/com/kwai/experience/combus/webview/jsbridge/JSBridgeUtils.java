@@ -36,14 +36,14 @@ public class JSBridgeUtils {
      * Each pair is split on its first "=", so "a=1=2" maps a to "1=2". Pairs without "=" are
      * skipped and later duplicates win. Returns null when the input or the query is empty.
      */
-    public static Map<String, String> getParamsFromJSRequestUrl(String json) {
-        if (TextUtils.isEmpty(json)) {
+    public static Map<String, String> getParamsFromJSRequestUrl(String url) {
+        if (TextUtils.isEmpty(url)) {
             return null;
         }
 
         Uri uri = null;
         try {
-            uri = Uri.parse(json);
+            uri = Uri.parse(url);
         } catch (Exception e) {
             MyLog.e(e);
         }
@@ -82,8 +82,7 @@ public class JSBridgeUtils {
             try {
                 Uri uri = Uri.parse(url);
                 String host = uri.getHost();
-                String domain = host.substring(host.lastIndexOf(".",host.lastIndexOf(".") -1));
-                return domain;
+                return host.substring(host.lastIndexOf(".",host.lastIndexOf(".") -1));
             } catch (Exception e){
                 MyLog.e(e);
             }
