@@ -51,42 +51,42 @@ public class EpisodeDraweeView extends CustomSimpleDraweeView {
      * 显示90px的缩略图
      */
     public void setImageURI90(String url) {
-        super.setImageURI(ResourceConfig.getScaledUrl(url, 5));
+        super.setImageURI(ResourceConfig.getScaledUrl(url, ResourceConfig.IMAGE_SIZE_90));
     }
 
     /**
      * 显示160px的缩略图
      */
     public void setImageURI160(String url) {
-        super.setImageURI(ResourceConfig.getScaledUrl(url, 1));
+        super.setImageURI(ResourceConfig.getScaledUrl(url, ResourceConfig.IMAGE_SIZE_160));
     }
 
     /**
      * 显示320px的缩略图
      */
     public void setImageURI320(String url) {
-        super.setImageURI(ResourceConfig.getScaledUrl(url, 2));
+        super.setImageURI(ResourceConfig.getScaledUrl(url, ResourceConfig.IMAGE_SIZE_320));
     }
 
     /**
      * 显示480px的缩略图
      */
     public void setImageURI480(String url) {
-        super.setImageURI(ResourceConfig.getScaledUrl(url, 3));
+        super.setImageURI(ResourceConfig.getScaledUrl(url, ResourceConfig.IMAGE_SIZE_480));
     }
 
     /**
      * 显示720px的缩略图
      */
     public void setImageURI720(String url) {
-        super.setImageURI(ResourceConfig.getScaledUrl(url, 4));
+        super.setImageURI(ResourceConfig.getScaledUrl(url, ResourceConfig.IMAGE_SIZE_720));
     }
 
     /**
      * 显示原图
      */
     public void setImageURIOriginal(String url) {
-        super.setImageURI(ResourceConfig.getScaledUrl(url, 0));
+        super.setImageURI(ResourceConfig.getScaledUrl(url, ResourceConfig.IMAGE_SIZE_ORIGINAL));
     }
 
     /**
@@ -115,9 +115,7 @@ public class EpisodeDraweeView extends CustomSimpleDraweeView {
         // Passing false sets null, which removes any rounding set earlier instead of keeping it.
         RoundingParams roundingParams = isRoundAsCircle ? RoundingParams.asCircle() : null;
 
-        getHierarchy().
-
-                setRoundingParams(roundingParams);
+        getHierarchy().setRoundingParams(roundingParams);
     }
 
 

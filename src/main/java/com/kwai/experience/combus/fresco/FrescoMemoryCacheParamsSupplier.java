@@ -257,7 +257,7 @@ public class FrescoMemoryCacheParamsSupplier {
             // For example, in the 64 to 128 MB tier below API 21: 64 entries and 4 MB per entry,
             // but still 12 MB in total. In the two lower tiers the zero eviction queue stays zero
             // when doubled.
-            if (android.os.Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 return new MemoryCacheParams(
                         mMaxCacheSize,
                         mMaxCacheEntries,
