@@ -132,15 +132,15 @@ public class MyWebViewActivity extends BaseFragmentActivity implements View.OnCl
     }
 
     private void initView() {
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        mWebView = (WebView) findViewById(R.id.web_view);
+        progressBar = findViewById(R.id.progressBar);
+        mWebView = findViewById(R.id.web_view);
         mTopHeadView = findViewById(R.id.top_head);
         showTopHead();
-        mTitleBar = (RelativeLayout) findViewById(R.id.title_bar);
-        mLeftBtn = (ImageView) findViewById(R.id.iv_left);
-        mRightBtn = (ImageView) findViewById(R.id.iv_right);
-        mTitle = (TextView) findViewById(R.id.title);
-        mClose = (ImageView) findViewById(R.id.iv_close);
+        mTitleBar = findViewById(R.id.title_bar);
+        mLeftBtn = findViewById(R.id.iv_left);
+        mRightBtn = findViewById(R.id.iv_right);
+        mTitle = findViewById(R.id.title);
+        mClose = findViewById(R.id.iv_close);
         mTitle.getPaint().setFakeBoldText(true);
         mLeftBtn.setOnClickListener(this);
         mClose.setOnClickListener(this);
@@ -185,7 +185,7 @@ public class MyWebViewActivity extends BaseFragmentActivity implements View.OnCl
 
     private void showEmptyView() {
         if (mEmptyView == null) {
-            mEmptyView = (GlobalEmptyView) findViewById(R.id.empty_view);
+            mEmptyView = findViewById(R.id.empty_view);
         }
         mEmptyView.setVisibility(View.VISIBLE);
         mEmptyView.showEmptyMsg(getString(R.string.web_request_failed), getString(R.string.web_click_refresh));

@@ -33,9 +33,9 @@ public class TitleBarStyleC extends RelativeLayout{
     }
 
     private void initView() {
-        mIvLeft = (ImageView) this.findViewById(R.id.iv_left);
-        mTvTitle = (TextView) this.findViewById(R.id.tv_title);
-        mTvRight = (TextView) this.findViewById(R.id.tv_right);
+        mIvLeft = this.findViewById(R.id.iv_left);
+        mTvTitle = this.findViewById(R.id.tv_title);
+        mTvRight = this.findViewById(R.id.tv_right);
         mBottomLine = this.findViewById(R.id.bottom_line);
         // Fake bold draws heavier strokes on the Paint without needing a bold typeface.
         mTvTitle.getPaint().setFakeBoldText(true);

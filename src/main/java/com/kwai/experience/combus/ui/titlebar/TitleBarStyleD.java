@@ -22,9 +22,9 @@ public class TitleBarStyleD extends RelativeLayout {
         // Inflate first. The ids below must exist in title_bar_style_d, or the getters return
         // null.
         inflate(context, R.layout.title_bar_style_d,this);
-        mLeftIvBtn = (ImageView) this.findViewById(R.id.left_iv_btn);
-        mRightBtn = (TextView) this.findViewById(R.id.tv_right);
-        mTitle = (TextView) this.findViewById(R.id.tv_title);
+        mLeftIvBtn = this.findViewById(R.id.left_iv_btn);
+        mRightBtn = this.findViewById(R.id.tv_right);
+        mTitle = this.findViewById(R.id.tv_title);
     }
 
     public TextView getTitleView() {

@@ -22,9 +22,9 @@ public class TitleBarStyleE extends RelativeLayout {
         super(context, attrs);
         // Inflate before the lookups, which depend on the ids in title_bar_style_e.
         inflate(context, R.layout.title_bar_style_e, this);
-        tvLeft = (TextView) this.findViewById(R.id.tv_left);
-        tvTitle = (TextView) this.findViewById(R.id.tv_title);
-        tvRight = (TextView) this.findViewById(R.id.tv_right);
+        tvLeft = this.findViewById(R.id.tv_left);
+        tvTitle = this.findViewById(R.id.tv_title);
+        tvRight = this.findViewById(R.id.tv_right);
         mDivideLine = this.findViewById(R.id.bottom_line_view);
         // Only the title and the right text are fake-bold; the left text keeps its normal weight.
         tvTitle.getPaint().setFakeBoldText(true);

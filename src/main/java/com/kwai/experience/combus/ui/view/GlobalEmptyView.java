@@ -47,12 +47,12 @@ public class GlobalEmptyView extends LinearLayout {
 
     private void init() {
         inflate(getContext(), R.layout.view_global_empty, this);
-        ivBack = (ImageView)findViewById(R.id.iv_back);
-        progressBar = (CircleProgressBar)findViewById(R.id.progressBar);
-        llContent = (LinearLayout)findViewById(R.id.ll_content);
-        tvTip = (BaseTextView)findViewById(R.id.tv_tip);
-        ivTip = (BaseImageView)findViewById(R.id.iv_tip);
-        tvAction = (BaseTextView)findViewById(R.id.tv_action);
+        ivBack = findViewById(R.id.iv_back);
+        progressBar = findViewById(R.id.progressBar);
+        llContent = findViewById(R.id.ll_content);
+        tvTip = findViewById(R.id.tv_tip);
+        ivTip = findViewById(R.id.iv_tip);
+        tvAction = findViewById(R.id.tv_action);
         tvAction.getPaint().setFakeBoldText(true);
 
         // Called from the constructor. A subclass override runs before that subclass's own fields

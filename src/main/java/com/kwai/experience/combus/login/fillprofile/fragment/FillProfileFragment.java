@@ -70,10 +70,10 @@ public class FillProfileFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void initViews() {
-        mAvatarDv = (CustomSimpleDraweeView) mLayoutRootView.findViewById(R.id.avatar_dv);
+        mAvatarDv = mLayoutRootView.findViewById(R.id.avatar_dv);
         mAvatarDv.setOnClickListener(this);
 
-        mNickEt = (BaseEditText) mLayoutRootView.findViewById(R.id.nick_et);
+        mNickEt = mLayoutRootView.findViewById(R.id.nick_et);
         mNickEt.setOnClickListener(this);
         mNickEt.addTextChangedListener(new TextWatcher() {
             @Override
@@ -101,13 +101,13 @@ public class FillProfileFragment extends BaseFragment implements View.OnClickLis
             }
         });
 
-        mMaleBtn = (TextView) mLayoutRootView.findViewById(R.id.male_btn);
+        mMaleBtn = mLayoutRootView.findViewById(R.id.male_btn);
         mMaleBtn.setOnClickListener(this);
 
-        mFemaleBtn = (TextView) mLayoutRootView.findViewById(R.id.female_btn);
+        mFemaleBtn = mLayoutRootView.findViewById(R.id.female_btn);
         mFemaleBtn.setOnClickListener(this);
 
-        mNextBtn = (TextView) mLayoutRootView.findViewById(R.id.next_btn);
+        mNextBtn = mLayoutRootView.findViewById(R.id.next_btn);
         mNextBtn.setOnClickListener(this);
 
         // A fresh profile carries only the user id, so gender starts unknown and next starts
