@@ -351,7 +351,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
         }
     };
 
-    public final void showProgressDialog2(CharSequence message, boolean indeterminate) {
+    public final void showProgressDialog2(CharSequence message, boolean cancelable) {
         // One dialog is created lazily and reused by both overloads and by dismissProgressDialog2.
         if (mDefaultDialog == null) {
             mDefaultDialog = new ProgressDialog(this);
@@ -359,15 +359,15 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
         mDefaultDialog.setMessage(message);
         // The flag is passed to setCancelable. The SNS logins pass false, so a back press cannot
         // close the dialog while authorization is pending.
-        mDefaultDialog.setCancelable(indeterminate);
+        mDefaultDialog.setCancelable(cancelable);
         mDefaultDialog.show();
     }
 
-    public final void showProgressDialog2(boolean indeterminate) {
+    public final void showProgressDialog2(boolean cancelable) {
         if (mDefaultDialog == null) {
             mDefaultDialog = new ProgressDialog(this);
         }
-        mDefaultDialog.setCancelable(indeterminate);
+        mDefaultDialog.setCancelable(cancelable);
         mDefaultDialog.show();
     }
 
