@@ -243,7 +243,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
         mCurrentSnsView = mQQTv;
         mCurrentTokenOrCode = null;
 
-        showProgressDialog2(getString(R.string.login_sns_loading), false);
+        showDefaultProgressDialog(getString(R.string.login_sns_loading), false);
 
         if (mQQLogin == null) {
             mQQLogin = new QQLogin(this, LoginConst.QQ_APP_ID, "all");
@@ -255,7 +255,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
         mCurrentSnsView = mWechatTv;
         mCurrentTokenOrCode = null;
 
-        showProgressDialog2(getString(R.string.login_sns_loading), false);
+        showDefaultProgressDialog(getString(R.string.login_sns_loading), false);
 
         if (mWechatLogin == null) {
             mWechatLogin = new WechatLogin(this, "YOUR_WECHAT_APP_ID");
@@ -267,7 +267,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
         mCurrentSnsView = mKwaiTv;
         mCurrentTokenOrCode = null;
 
-        showProgressDialog2(getString(R.string.login_sns_loading), false);
+        showDefaultProgressDialog(getString(R.string.login_sns_loading), false);
 
         if (mKwaiLogin == null) {
             mKwaiLogin = new KwaiLogin(this, LoginConst.KWAI_APP_ID);
@@ -279,7 +279,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
         @Override
         public void onLoginCancelled(String type, int errCode) {
             mCurrentSnsView = null;
-            dismissProgressDialog2();
+            dismissDefaultProgressDialog();
         }
 
         @Override
@@ -288,7 +288,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
 
             showToastShort(R.string.login_sns_fail);
             mCurrentSnsView = null;
-            dismissProgressDialog2();
+            dismissDefaultProgressDialog();
 
             LoginStatistics.recordLoginFailed("1");
         }
@@ -318,7 +318,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
     private LoginSnsPresenter.ILoginSnsBridge mLoginSnsBridge = new LoginSnsPresenter.ILoginSnsBridge() {
         @Override
         public void loginSuccess(String loginType, LoginBySnsResponse response) {
-            dismissProgressDialog2();
+            dismissDefaultProgressDialog();
             processLoginSuccessResponse(response);
 
             HashMap<String, String> params = new HashMap<>();
@@ -328,19 +328,19 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
 
         @Override
         public void loginFail(String loginType, LoginBySnsResponse response) {
-            dismissProgressDialog2();
+            dismissDefaultProgressDialog();
             LoginStatistics.recordLoginFailed("1");
         }
 
         @Override
         public void loginFailWithoutToken(String loginType) {
-            dismissProgressDialog2();
+            dismissDefaultProgressDialog();
             LoginStatistics.recordLoginFailed("1");
         }
 
         @Override
         public void loginFailWithException(String type) {
-            dismissProgressDialog2();
+            dismissDefaultProgressDialog();
             LoginStatistics.recordLoginFailed("1");
         }
 
@@ -351,8 +351,8 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
         }
     };
 
-    public final void showProgressDialog2(CharSequence message, boolean cancelable) {
-        // One dialog is created lazily and reused by both overloads and by dismissProgressDialog2.
+    public final void showDefaultProgressDialog(CharSequence message, boolean cancelable) {
+        // One dialog is created lazily and reused by both overloads and by dismissDefaultProgressDialog.
         if (mDefaultDialog == null) {
             mDefaultDialog = new ProgressDialog(this);
         }
@@ -363,7 +363,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
         mDefaultDialog.show();
     }
 
-    public final void showProgressDialog2(boolean cancelable) {
+    public final void showDefaultProgressDialog(boolean cancelable) {
         if (mDefaultDialog == null) {
             mDefaultDialog = new ProgressDialog(this);
         }
@@ -371,7 +371,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
         mDefaultDialog.show();
     }
 
-    public final void dismissProgressDialog2() {
+    public final void dismissDefaultProgressDialog() {
         // Dismissing is a no-op if the dialog was never shown.
         if (mDefaultDialog != null) {
             mDefaultDialog.dismiss();
@@ -399,7 +399,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
                 public void run() {
                     if (mCurrentSnsView != null && TextUtils.isEmpty(mCurrentTokenOrCode)) {
                         mCurrentSnsView = null;
-                        dismissProgressDialog2();
+                        dismissDefaultProgressDialog();
                     }
                 }
             }, 200);

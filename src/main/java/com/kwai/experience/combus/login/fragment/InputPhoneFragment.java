@@ -120,7 +120,7 @@ public class InputPhoneFragment extends BaseFragment implements View.OnClickList
      */
     @SuppressLint("CheckResult")
     private void nextStep() {
-        ((LoginActivity)getBaseFragmentActivity()).showProgressDialog2(false);
+        ((LoginActivity)getBaseFragmentActivity()).showDefaultProgressDialog(false);
         mPhone = mPhoneEt.getText().toString();
         mPresenter.sendSmsCode(mPhone);
     }
@@ -142,7 +142,7 @@ public class InputPhoneFragment extends BaseFragment implements View.OnClickList
             return;
         }
 
-        ((LoginActivity)getBaseFragmentActivity()).dismissProgressDialog2();
+        ((LoginActivity)getBaseFragmentActivity()).dismissDefaultProgressDialog();
 
         // A result of 1 counts as success. Any other value shows the server message, or a generic
         // string when it is empty.
@@ -165,7 +165,7 @@ public class InputPhoneFragment extends BaseFragment implements View.OnClickList
             return;
         }
         MyLog.w(TAG, "send sms code error");
-        ((LoginActivity)getBaseFragmentActivity()).dismissProgressDialog2();
+        ((LoginActivity)getBaseFragmentActivity()).dismissDefaultProgressDialog();
         getBaseFragmentActivity().showToastShort(R.string.common_response_null);
 
     }

@@ -146,12 +146,12 @@ public class VerifyCodeFragment extends BaseFragment implements View.OnClickList
 
     private void setVerifyUI(boolean isVerifying) {
         if (isVerifying) {
-            ((LoginActivity)getBaseFragmentActivity()).showProgressDialog2(false);
+            ((LoginActivity)getBaseFragmentActivity()).showDefaultProgressDialog(false);
         } else {
             // Clearing the code re-disables Next through the watcher, so a failed attempt needs
             // fresh input.
             mCodeEt.setText(null);
-            ((LoginActivity)getBaseFragmentActivity()).dismissProgressDialog2();
+            ((LoginActivity)getBaseFragmentActivity()).dismissDefaultProgressDialog();
         }
     }
 
