@@ -139,10 +139,7 @@ public abstract class BaseFragment extends RxFragment implements BaseFragmentAct
         return false;
     }
 
-    /**
-     * Sends the given message despite the "Empty" in its name.
-     */
-    public final boolean sendEmptyMessageInUIHandler(Message msg) {
+    public final boolean sendMessageInUIHandler(Message msg) {
         if (!mDestroyView) {
             return mUIHandler.sendMessage(msg);
         }
