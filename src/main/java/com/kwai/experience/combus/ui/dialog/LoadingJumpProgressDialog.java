@@ -60,16 +60,15 @@ public class LoadingJumpProgressDialog {
         // fields with a fresh inflation and a new Dialog, so every later call acts on these.
         LoadingJumpProgressDialog loadingProgressDialog = new LoadingJumpProgressDialog(activity);
         cancelAnimation(loadingProgressDialog.loadingView);
-        LayoutInflater localLayoutInflater = LayoutInflater.from(activity);
-        View localView = localLayoutInflater.inflate(R.layout.dialog_loading_jump, null);
-        loadingProgressDialog.tipTextView = localView.findViewById(R.id.tipTextView);
-        loadingProgressDialog.loadingView = localView.findViewById(R.id.lottie_loading);
+        View view = LayoutInflater.from(activity).inflate(R.layout.dialog_loading_jump, null);
+        loadingProgressDialog.tipTextView = view.findViewById(R.id.tipTextView);
+        loadingProgressDialog.loadingView = view.findViewById(R.id.lottie_loading);
         startAnimation(loadingProgressDialog.loadingView);
         loadingProgressDialog.tipTextView.setText(text);
         loadingProgressDialog.loadingDialog = new Dialog(activity, R.style.my_progress_dialog_style);
         // 点击其他区域不能消失
         loadingProgressDialog.loadingDialog.setCanceledOnTouchOutside(false);
-        loadingProgressDialog.loadingDialog.setContentView(localView,
+        loadingProgressDialog.loadingDialog.setContentView(view,
                 new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         // Goes through the wrapper so the cancelable flag lands on the replacing dialog rather
         // than on the constructor's.

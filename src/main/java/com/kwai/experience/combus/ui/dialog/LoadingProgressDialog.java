@@ -60,16 +60,15 @@ public class LoadingProgressDialog {
         // Dialog. Every method afterwards uses the replacing fields.
         LoadingProgressDialog loadingProgressDialog = new LoadingProgressDialog(activity);
         cancelAnimation(loadingProgressDialog.loadingView);
-        LayoutInflater localLayoutInflater = LayoutInflater.from(activity);
-        View localView = localLayoutInflater.inflate(R.layout.dialog_loading_progress, null);
-        loadingProgressDialog.tipTextView = localView.findViewById(R.id.tipTextView);
-        loadingProgressDialog.loadingView = localView.findViewById(R.id.lottie_loading);
+        View view = LayoutInflater.from(activity).inflate(R.layout.dialog_loading_progress, null);
+        loadingProgressDialog.tipTextView = view.findViewById(R.id.tipTextView);
+        loadingProgressDialog.loadingView = view.findViewById(R.id.lottie_loading);
         startAnimation(loadingProgressDialog.loadingView);
         loadingProgressDialog.tipTextView.setText(text);
         loadingProgressDialog.loadingDialog = new Dialog(activity, R.style.my_progress_dialog_style);
         // 点击其他区域不能消失
         loadingProgressDialog.loadingDialog.setCanceledOnTouchOutside(false);
-        loadingProgressDialog.loadingDialog.setContentView(localView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        loadingProgressDialog.loadingDialog.setContentView(view, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         // Applied through the wrapper so it reaches the new dialog.
         loadingProgressDialog.setCancelable(cancelable);
         // Showing over a finishing activity can fail on its window token, so it is skipped. The
