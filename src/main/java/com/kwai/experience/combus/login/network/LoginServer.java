@@ -1,6 +1,7 @@
 package com.kwai.experience.combus.login.network;
 
 import com.kwai.experience.combus.http.retrofit.MyRetrofitWorker;
+import com.kwai.experience.combus.http.retrofit.httpclient.CookieEnum;
 import com.kwai.experience.combus.login.network.api.LoginApi;
 import com.kwai.experience.combus.login.network.api.TokenApi;
 
@@ -48,7 +49,7 @@ public class LoginServer {
     private void initApi() {
         mLoginApi = MyRetrofitWorker.getInstance().createApi("https://id.example/", LoginApi.class);
         // Uses the same base URL as mLoginApi; only the extra argument differs.
-        mTokenApi = MyRetrofitWorker.getInstance().createApi("https://id.example/", 3, TokenApi.class);
+        mTokenApi = MyRetrofitWorker.getInstance().createApi("https://id.example/", CookieEnum.COOKIE_OVERDUE, TokenApi.class);
     }
 
     public LoginApi getLoginApi() {

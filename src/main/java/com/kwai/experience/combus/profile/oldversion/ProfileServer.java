@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 
 import com.kwai.chat.components.mylogger.MyLog;
 import com.kwai.experience.combus.http.retrofit.MyRetrofitWorker;
+import com.kwai.experience.combus.http.retrofit.httpclient.CookieEnum;
 import com.kwai.experience.combus.profile.oldversion.api.ProfileApi;
 import com.kwai.experience.combus.profile.oldversion.data.ProfileData;
 import com.kwai.experience.combus.profile.oldversion.request.ProfileGetRequest;
@@ -65,7 +66,7 @@ public class ProfileServer {
     }
 
     private void initApi() {
-        mProfileApi = MyRetrofitWorker.getInstance().createApi("http://203.0.113.10:9300", 1, ProfileApi.class);
+        mProfileApi = MyRetrofitWorker.getInstance().createApi("http://203.0.113.10:9300", CookieEnum.COOKIE_LOGIN, ProfileApi.class);
     }
 
     public ProfileApi getProfileApi() {
