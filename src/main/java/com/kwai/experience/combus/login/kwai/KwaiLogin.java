@@ -1,7 +1,6 @@
 package com.kwai.experience.combus.login.kwai;
 
 import android.app.Activity;
-import android.app.Application;
 
 import com.kwai.chat.components.login.BaseLogin;
 import com.kwai.chat.components.login.LoginConstants;
@@ -15,11 +14,10 @@ public class KwaiLogin extends BaseLogin implements IKwaiResponseHandler {
 
     public static final String LOGIN_TYPE = "kwai";
 
-    public KwaiLogin(Activity context, String appId) {
-        super(context);
-        Application application = context.getApplication();
+    public KwaiLogin(Activity activity, String appId) {
+        super(activity);
         // appId is passed as setApplication's secret. It is ignored if the SDK was already set up.
-        KwaiApi.setApplication(application, appId);
+        KwaiApi.setApplication(activity.getApplication(), appId);
     }
 
     @Override
