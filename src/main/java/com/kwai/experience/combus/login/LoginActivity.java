@@ -1,5 +1,6 @@
 package com.kwai.experience.combus.login;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -28,6 +29,7 @@ import com.kwai.experience.combus.R;
 import com.kwai.experience.combus.account.MyAccountInfo;
 import com.kwai.experience.combus.account.MyAccountManager;
 import com.kwai.experience.combus.event.LoginSuccessEvent;
+import com.kwai.experience.combus.login.consts.LoginConst;
 import com.kwai.experience.combus.login.fillprofile.fragment.FillProfileFragment;
 import com.kwai.experience.combus.login.fragment.InputPhoneFragment;
 import com.kwai.experience.combus.login.fragment.VerifyCodeFragment;
@@ -38,7 +40,9 @@ import com.kwai.experience.combus.login.network.response.LoginByPhoneResponse;
 import com.kwai.experience.combus.login.network.response.LoginBySnsResponse;
 import com.kwai.experience.combus.login.presenter.LoginSnsPresenter;
 import com.kwai.experience.combus.login.statistics.LoginStatistics;
+import com.kwai.experience.combus.login.statistics.StatisticsKey;
 import com.kwai.experience.combus.permission.PermissionActivity;
+import com.kwai.experience.combus.permission.PermissionConst;
 import com.kwai.experience.combus.permission.PermissionUtils;
 import com.kwai.experience.combus.statistic.StatisticUtils;
 import com.kwai.experience.combus.ui.BaseFragmentActivity;
@@ -138,7 +142,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
     }
 
     protected void checkAllThirdAppIsInstalled() {
-        checkThirdAppIsInstalled("com.smile.gifmaker", mKwaiTv);
+        checkThirdAppIsInstalled(LoginConst.KWAI_PACKAGE_NAME, mKwaiTv);
     }
 
     protected void checkThirdAppIsInstalled(String packagename, View layout) {
@@ -156,7 +160,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
         int viewId = view.getId();
         if (viewId == R.id.phone_tv) { // 点击手机号登录
             enterPhoneFragment();
-            StatisticUtils.onEvent("LOGIN_REGISTER_PHONE");
+            StatisticUtils.onEvent(StatisticsKey.LOGIN_REGISTER_PHONE);
         } else if (viewId == R.id.qq_tv) { // 点击QQ登录
             loginQQ();
         } else if (viewId == R.id.wechat_tv) { // 点击微信登录
@@ -165,7 +169,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
             loginKwai();
             HashMap<String, String> params = new HashMap<>();
             params.put("type", "1");
-            StatisticUtils.onEvent("LOGIN_REGISTER_THIRD_PARTY", params);
+            StatisticUtils.onEvent(StatisticsKey.LOGIN_REGISTER_THIRD_PARTY, params);
         }
     }
 
@@ -183,7 +187,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
             params.put("type", "0");
             // Type "0" marks phone login and "1" marks third-party login, in both the success and
             // failure statistics.
-            Statistics.onEvent("LOGIN_SUCCESS", params);
+            Statistics.onEvent(StatisticsKey.LOGIN_SUCCESS, params);
         }
 
         @Override
@@ -200,37 +204,37 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
             // Each close steps back one level: verify code returns to input phone, and profile
             // returns to verify code. Closing input phone leaves an empty tag, so the next back
             // press sends the task to the background.
-            if (mCurrentFragmentTag.equals("LoginLog#InputPhoneFragment")) {
-                removeFragment("LoginLog#InputPhoneFragment");
+            if (mCurrentFragmentTag.equals(InputPhoneFragment.TAG)) {
+                removeFragment(InputPhoneFragment.TAG);
                 mCurrentFragmentTag = "";
-            } else if (mCurrentFragmentTag.equals("LoginLog#VerifyCodeFragment")) {
-                removeFragment("LoginLog#VerifyCodeFragment");
-                mCurrentFragmentTag = "LoginLog#InputPhoneFragment";
-            } else if (mCurrentFragmentTag.equals("FillProfileFragment")) {
-                removeFragment("FillProfileFragment");
-                mCurrentFragmentTag = "LoginLog#VerifyCodeFragment";
+            } else if (mCurrentFragmentTag.equals(VerifyCodeFragment.TAG)) {
+                removeFragment(VerifyCodeFragment.TAG);
+                mCurrentFragmentTag = InputPhoneFragment.TAG;
+            } else if (mCurrentFragmentTag.equals(FillProfileFragment.TAG)) {
+                removeFragment(FillProfileFragment.TAG);
+                mCurrentFragmentTag = VerifyCodeFragment.TAG;
             }
         }
     };
 
     private void enterPhoneFragment() {
         mPhoneFragment = InputPhoneFragment.newInstance(mLoginListener);
-        addFragmentToStack(mPhoneFragment, R.id.content_view, "LoginLog#InputPhoneFragment", true);
-        mCurrentFragmentTag = "LoginLog#InputPhoneFragment";
+        addFragmentToStack(mPhoneFragment, R.id.content_view, InputPhoneFragment.TAG, true);
+        mCurrentFragmentTag = InputPhoneFragment.TAG;
     }
 
     private void enterCodeFragment(String phoneNum) {
         mCodeFragment = VerifyCodeFragment.newInstance(phoneNum, mLoginListener);
-        addFragmentToStack(mCodeFragment, R.id.content_view, "LoginLog#VerifyCodeFragment", true);
-        mCurrentFragmentTag = "LoginLog#VerifyCodeFragment";
+        addFragmentToStack(mCodeFragment, R.id.content_view, VerifyCodeFragment.TAG, true);
+        mCurrentFragmentTag = VerifyCodeFragment.TAG;
 
-        StatisticUtils.onEvent("LOGIN_REGISTER_CODE");
+        StatisticUtils.onEvent(StatisticsKey.LOGIN_REGISTER_CODE);
     }
 
     private void enterProfileFragment() {
         mProfileFragment = FillProfileFragment.newInstance();
-        addFragmentToStack(mProfileFragment, R.id.content_view, "FillProfileFragment", true);
-        mCurrentFragmentTag = "FillProfileFragment";
+        addFragmentToStack(mProfileFragment, R.id.content_view, FillProfileFragment.TAG, true);
+        mCurrentFragmentTag = FillProfileFragment.TAG;
     }
 
     private void loginQQ() {
@@ -239,10 +243,10 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
         mCurrentSnsView = mQQTv;
         mCurrentTokenOrCode = null;
 
-        showProgressDialog2(getString(R.string.login_sns_loading), false);
+        showDefaultProgressDialog(getString(R.string.login_sns_loading), false);
 
         if (mQQLogin == null) {
-            mQQLogin = new QQLogin(this, "YOUR_QQ_APP_ID", "all");
+            mQQLogin = new QQLogin(this, LoginConst.QQ_APP_ID, "all");
         }
         mQQLogin.login(mLoginSnsListener);
     }
@@ -251,7 +255,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
         mCurrentSnsView = mWechatTv;
         mCurrentTokenOrCode = null;
 
-        showProgressDialog2(getString(R.string.login_sns_loading), false);
+        showDefaultProgressDialog(getString(R.string.login_sns_loading), false);
 
         if (mWechatLogin == null) {
             mWechatLogin = new WechatLogin(this, "YOUR_WECHAT_APP_ID");
@@ -263,10 +267,10 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
         mCurrentSnsView = mKwaiTv;
         mCurrentTokenOrCode = null;
 
-        showProgressDialog2(getString(R.string.login_sns_loading), false);
+        showDefaultProgressDialog(getString(R.string.login_sns_loading), false);
 
         if (mKwaiLogin == null) {
-            mKwaiLogin = new KwaiLogin(this, "YOUR_KWAI_APP_ID");
+            mKwaiLogin = new KwaiLogin(this, LoginConst.KWAI_APP_ID);
         }
         mKwaiLogin.login(mLoginSnsListener);
     }
@@ -275,7 +279,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
         @Override
         public void onLoginCancelled(String type, int errCode) {
             mCurrentSnsView = null;
-            dismissProgressDialog2();
+            dismissDefaultProgressDialog();
         }
 
         @Override
@@ -284,7 +288,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
 
             showToastShort(R.string.login_sns_fail);
             mCurrentSnsView = null;
-            dismissProgressDialog2();
+            dismissDefaultProgressDialog();
 
             LoginStatistics.recordLoginFailed("1");
         }
@@ -292,13 +296,13 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
         @Override
         public void onLoginSuccess(String type, String tokenOrCode, String openId) {
             switch (type) {
-                case "qq": // qq登录
+                case QQLogin.LOGIN_TYPE: // qq登录
                     mLoginSnsPresenter.loginQQ(tokenOrCode);
                     break;
-                case "wechat": // 微信登录
+                case WechatLogin.LOGIN_TYPE: // 微信登录
                     mLoginSnsPresenter.loginWeChat(tokenOrCode);
                     break;
-                case "kwai": // 快手登录
+                case KwaiLogin.LOGIN_TYPE: // 快手登录
                     mLoginSnsPresenter.loginKwai(tokenOrCode);
                     break;
             }
@@ -314,29 +318,29 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
     private LoginSnsPresenter.ILoginSnsBridge mLoginSnsBridge = new LoginSnsPresenter.ILoginSnsBridge() {
         @Override
         public void loginSuccess(String loginType, LoginBySnsResponse response) {
-            dismissProgressDialog2();
+            dismissDefaultProgressDialog();
             processLoginSuccessResponse(response);
 
             HashMap<String, String> params = new HashMap<>();
             params.put("type", "1");
-            Statistics.onEvent("LOGIN_SUCCESS", params);
+            Statistics.onEvent(StatisticsKey.LOGIN_SUCCESS, params);
         }
 
         @Override
         public void loginFail(String loginType, LoginBySnsResponse response) {
-            dismissProgressDialog2();
+            dismissDefaultProgressDialog();
             LoginStatistics.recordLoginFailed("1");
         }
 
         @Override
         public void loginFailWithoutToken(String loginType) {
-            dismissProgressDialog2();
+            dismissDefaultProgressDialog();
             LoginStatistics.recordLoginFailed("1");
         }
 
         @Override
         public void loginFailWithException(String type) {
-            dismissProgressDialog2();
+            dismissDefaultProgressDialog();
             LoginStatistics.recordLoginFailed("1");
         }
 
@@ -347,27 +351,27 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
         }
     };
 
-    public final void showProgressDialog2(CharSequence message, boolean indeterminate) {
-        // One dialog is created lazily and reused by both overloads and by dismissProgressDialog2.
+    public final void showDefaultProgressDialog(CharSequence message, boolean cancelable) {
+        // One dialog is created lazily and reused by both overloads and by dismissDefaultProgressDialog.
         if (mDefaultDialog == null) {
             mDefaultDialog = new ProgressDialog(this);
         }
         mDefaultDialog.setMessage(message);
         // The flag is passed to setCancelable. The SNS logins pass false, so a back press cannot
         // close the dialog while authorization is pending.
-        mDefaultDialog.setCancelable(indeterminate);
+        mDefaultDialog.setCancelable(cancelable);
         mDefaultDialog.show();
     }
 
-    public final void showProgressDialog2(boolean indeterminate) {
+    public final void showDefaultProgressDialog(boolean cancelable) {
         if (mDefaultDialog == null) {
             mDefaultDialog = new ProgressDialog(this);
         }
-        mDefaultDialog.setCancelable(indeterminate);
+        mDefaultDialog.setCancelable(cancelable);
         mDefaultDialog.show();
     }
 
-    public final void dismissProgressDialog2() {
+    public final void dismissDefaultProgressDialog() {
         // Dismissing is a no-op if the dialog was never shown.
         if (mDefaultDialog != null) {
             mDefaultDialog.dismiss();
@@ -395,7 +399,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
                 public void run() {
                     if (mCurrentSnsView != null && TextUtils.isEmpty(mCurrentTokenOrCode)) {
                         mCurrentSnsView = null;
-                        dismissProgressDialog2();
+                        dismissDefaultProgressDialog();
                     }
                 }
             }, 200);
@@ -462,12 +466,12 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
         // The default of -2 is kept when no data comes back, which counts as not granted. A value
         // of 0 is treated as granted.
         int permissionResult = -2;
-        if (8001 == requestCode) {
+        if (PermissionConst.REQUEST_CODE_PHONE_STATE_PERMISSION == requestCode) {
             if (data != null) {
-                permissionResult = data.getIntExtra("extra_permission_key", -2);
+                permissionResult = data.getIntExtra(PermissionActivity.EXTRA_PERMISSION_KEY, -2);
             }
 
-            if (permissionResult == 0) {
+            if (permissionResult == PermissionActivity.RequestResultEnum.RESULT_GRANTED) {
                 if (MyLog.enableDebugLog()) {
                     MyLog.d(TAG, "PhoneState Permission Granted");
                 }
@@ -477,22 +481,22 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
 
             // The flag is set whatever the outcome, so the phone state permission is requested at
             // most once through the 8004 path.
-            PreferenceUtils.setDefaultBoolean(GlobalData.app(), "pref_key_asked_phone_state_permission", true);
-        } else if (8004 == requestCode) {
+            PreferenceUtils.setDefaultBoolean(GlobalData.app(), PermissionUtils.PREF_KEY_REQUESTED_PHONE_STATE_PERMISSION, true);
+        } else if (PermissionConst.REQUEST_CODE_STORAGE_PERMISSION == requestCode) {
             if (data != null) {
-                permissionResult = data.getIntExtra("extra_permission_key", -2);
+                permissionResult = data.getIntExtra(PermissionActivity.EXTRA_PERMISSION_KEY, -2);
             }
 
-            if (permissionResult == 0) {
+            if (permissionResult == PermissionActivity.RequestResultEnum.RESULT_GRANTED) {
                 // 未授予过电话权限且未询问过时再申请
                 if (!PermissionUtils.checkPhoneStatePermission(GlobalData.app())
                         && !PreferenceUtils.getDefaultBoolean(GlobalData.app(),
-                        "pref_key_asked_phone_state_permission", false)) {
+                        PermissionUtils.PREF_KEY_REQUESTED_PHONE_STATE_PERMISSION, false)) {
                     // This is only requested when the permission is missing and has not been asked
                     // for before.
-                    PermissionActivity.startActivity(this, "android.permission.READ_PHONE_STATE", 8001);
+                    PermissionActivity.startActivity(this, Manifest.permission.READ_PHONE_STATE, PermissionConst.REQUEST_CODE_PHONE_STATE_PERMISSION);
                 }
-            } else if (permissionResult == 1) {
+            } else if (permissionResult == PermissionActivity.RequestResultEnum.RESULT_DENIED) {
                 // A result of 1 shows the warning dialog. Other non-zero values do nothing.
                 PermissionUtils.showPermissionWarningDlg(this);
             }

@@ -68,17 +68,17 @@ public class VerifyCodeFragment extends BaseFragment implements View.OnClickList
         mBackBtn = mLayoutRootView.findViewById(R.id.back_btn);
         mBackBtn.setOnClickListener(this);
 
-        mPhoneTv = (TextView) findViewById(R.id.phone_tv);
+        mPhoneTv = findViewById(R.id.phone_tv);
         mCodeEt = mLayoutRootView.findViewById(R.id.code_et);
         mCodeEt.setInputType(InputType.TYPE_CLASS_NUMBER);
         mCodeEt.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
 
             }
 
@@ -146,12 +146,12 @@ public class VerifyCodeFragment extends BaseFragment implements View.OnClickList
 
     private void setVerifyUI(boolean isVerifying) {
         if (isVerifying) {
-            ((LoginActivity)getBaseFragmentActivity()).showProgressDialog2(false);
+            ((LoginActivity)getBaseFragmentActivity()).showDefaultProgressDialog(false);
         } else {
             // Clearing the code re-disables Next through the watcher, so a failed attempt needs
             // fresh input.
             mCodeEt.setText(null);
-            ((LoginActivity)getBaseFragmentActivity()).dismissProgressDialog2();
+            ((LoginActivity)getBaseFragmentActivity()).dismissDefaultProgressDialog();
         }
     }
 

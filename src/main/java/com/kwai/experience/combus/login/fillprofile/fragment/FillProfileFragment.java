@@ -70,10 +70,10 @@ public class FillProfileFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void initViews() {
-        mAvatarDv = (CustomSimpleDraweeView) mLayoutRootView.findViewById(R.id.avatar_dv);
+        mAvatarDv = mLayoutRootView.findViewById(R.id.avatar_dv);
         mAvatarDv.setOnClickListener(this);
 
-        mNickEt = (BaseEditText) mLayoutRootView.findViewById(R.id.nick_et);
+        mNickEt = mLayoutRootView.findViewById(R.id.nick_et);
         mNickEt.setOnClickListener(this);
         mNickEt.addTextChangedListener(new TextWatcher() {
             @Override
@@ -101,13 +101,13 @@ public class FillProfileFragment extends BaseFragment implements View.OnClickLis
             }
         });
 
-        mMaleBtn = (TextView) mLayoutRootView.findViewById(R.id.male_btn);
+        mMaleBtn = mLayoutRootView.findViewById(R.id.male_btn);
         mMaleBtn.setOnClickListener(this);
 
-        mFemaleBtn = (TextView) mLayoutRootView.findViewById(R.id.female_btn);
+        mFemaleBtn = mLayoutRootView.findViewById(R.id.female_btn);
         mFemaleBtn.setOnClickListener(this);
 
-        mNextBtn = (TextView) mLayoutRootView.findViewById(R.id.next_btn);
+        mNextBtn = mLayoutRootView.findViewById(R.id.next_btn);
         mNextBtn.setOnClickListener(this);
 
         // A fresh profile carries only the user id, so gender starts unknown and next starts
@@ -133,13 +133,12 @@ public class FillProfileFragment extends BaseFragment implements View.OnClickLis
         mMaleBtn.setSelected(isMale);
         mFemaleBtn.setSelected(!isMale);
         // Gender is stored as 1 for male and 2 for female.
-        mProfile.setGender(isMale ? 1 : 2);
+        mProfile.setGender(isMale ? GenderEnum.GENDER_MALE : GenderEnum.GENDER_FEMALE);
         checkInfoComplete();
     }
 
     private void checkInfoComplete() {
-        boolean isComplete = isInfoComplete();
-        if (isComplete) {
+        if (isInfoComplete()) {
             mNextBtn.setEnabled(true);
         } else {
             mNextBtn.setEnabled(false);
