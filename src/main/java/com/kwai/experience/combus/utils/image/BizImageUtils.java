@@ -10,7 +10,7 @@ public class BizImageUtils {
     /**
      * The body of a GET of the URL, or null when the request fails or the answer is not 200.
      */
-    public static byte[] getHtmlByteArray(String url) {
+    public static byte[] downloadByteArray(String url) {
         return DownLoader.download(url);
     }
 

@@ -241,7 +241,7 @@ public class FillProfileFragment extends BaseFragment implements View.OnClickLis
                                 // When no bitmap is delivered, the bytes are fetched from the URL
                                 // directly and decoded.
                                 if (null == bitmap) {
-                                    byte[] imageData = BizImageUtils.getHtmlByteArray(url);
+                                    byte[] imageData = BizImageUtils.downloadByteArray(url);
                                     if (null != imageData) {
                                         bitmap = BizImageUtils.bytes2Bitmap(imageData);
                                     }
