@@ -115,20 +115,20 @@ public class GlobalPBParseResponse<B extends IPBParse> {
     public static <B extends IPBParse, P> GlobalPBParseResponse<B> processPacket(int type, PacketData packetData, @Nullable Class<B> clazz, Class<P> pbClazz, int toastId, boolean needToast) {
         GlobalPBParseResponse response = new GlobalPBParseResponse();
         try {
-            P p = KwaiLinkPacketProcessor.processPacket(packetData, pbClazz);
+            P pbData = KwaiLinkPacketProcessor.processPacket(packetData, pbClazz);
             if(null != clazz) {
                 // clazz needs a no-argument constructor. setAccessible lets it be private. Without
                 // one, the call throws and lands in the generic catch with code -3.
                 Constructor<B> constructor = clazz.getDeclaredConstructor();
                 constructor.setAccessible(true);
-                B b = constructor.newInstance();
+                B parser = constructor.newInstance();
                 if(TYPE_SINGLE == type) {
-                    response.setData((B) b.parsePb(p));
+                    response.setData((B) parser.parsePb(pbData));
                 } else if(TYPE_LIST == type) {
-                    response.setDataList(b.parsePbArray(p));
+                    response.setDataList(parser.parsePbArray(pbData));
                 }
             } else {
-                response.setPbData(p);
+                response.setPbData(pbData);
             }
         } catch (KwaiLinkPackProcessException e) {
             // Code -1 is shown as the localized network_error string. Other codes keep the
