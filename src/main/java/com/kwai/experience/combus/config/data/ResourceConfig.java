@@ -61,14 +61,14 @@ public class ResourceConfig extends BaseConfig {
             mVersion = jsonObject.optInt(JSON_KEY_VERSION);
             // A missing or non-object "data" throws and is caught below, leaving the version set
             // and the map empty.
-            JSONObject obj = jsonObject.getJSONObject(JSON_KEY_DATA);
-            if(obj == null) {
+            JSONObject dataObject = jsonObject.getJSONObject(JSON_KEY_DATA);
+            if(dataObject == null) {
                 MyLog.e(TAG, "data json is null");
                 return;
             }
 
             // config有效性确认，只需要保证data部分被正确解析即可。
-            JSONObject defaultRule = obj.optJSONObject("defaultRule");
+            JSONObject defaultRule = dataObject.optJSONObject("defaultRule");
             if (defaultRule != null) {
                 ResourceRule rule = new ResourceRule(defaultRule);
                 mRuleMap.put(rule.getType(), rule);
@@ -76,7 +76,7 @@ public class ResourceConfig extends BaseConfig {
             /**
              * 默认每种类型的图片最多一条规则
              */
-            JSONArray rules = obj.optJSONArray("rules");
+            JSONArray rules = dataObject.optJSONArray("rules");
             if (rules != null) {
                 for (int i = 0; i < rules.length(); i++) {
                     // A rule missing any required field throws and stops the rest of the parse.
@@ -85,7 +85,7 @@ public class ResourceConfig extends BaseConfig {
                 }
             }
 
-            JSONObject backupRulesObj = obj.optJSONObject("backupRules");
+            JSONObject backupRulesObj = dataObject.optJSONObject("backupRules");
             if (backupRulesObj != null) {
                 mBackupRuleMap = new ConcurrentHashMap<Integer, ArrayList<ResourceRule>>();
                 JSONArray jsonNameArray = backupRulesObj.names();
