@@ -71,9 +71,9 @@ public final class MyGsonConverterFactory extends Converter.Factory {
                 // reflection and handed the raw body text, so such a type needs a no-argument
                 // constructor that reflection can call.
                 if (BaseCustomResponse.class.isAssignableFrom(TypeToken.get(mType).getRawType())) {
-                    BaseCustomResponse obj = (BaseCustomResponse) TypeToken.get(mType).getRawType().newInstance();
-                    obj.processResponse(content);
-                    return (T) obj;
+                    BaseCustomResponse customResponse = (BaseCustomResponse) TypeToken.get(mType).getRawType().newInstance();
+                    customResponse.processResponse(content);
+                    return (T) customResponse;
                 }
 
                 return mGson.fromJson(content, mType);
