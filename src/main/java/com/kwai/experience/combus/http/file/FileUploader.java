@@ -256,25 +256,25 @@ public class FileUploader {
         });
     }
 
-    private static List<Cookie> addCookies(String url, String serviceToken) {
+    private static List<Cookie> addCookies(String domain, String serviceToken) {
         List<Cookie> cookies = new ArrayList<Cookie>();
 
         // 添加 serviceToken
         {
             String sid = String.format("%s_st", FileConst.FILE_SID);
             Cookie.Builder builder = new Cookie.Builder();
-            Cookie cookie = builder.domain(url).name(sid).value(serviceToken).build();
+            Cookie cookie = builder.domain(domain).name(sid).value(serviceToken).build();
             cookies.add(cookie);
         }
         // 添加uid
         {
             Cookie.Builder builder = new Cookie.Builder();
-            Cookie cookie = builder.domain(url).name("userId").value(String.format("%d", MyAccountManager.getInstance().getUserId())).build();
+            Cookie cookie = builder.domain(domain).name("userId").value(String.format("%d", MyAccountManager.getInstance().getUserId())).build();
             cookies.add(cookie);
         }
         {
             Cookie.Builder builder = new Cookie.Builder();
-            Cookie cookie = builder.domain(url).name("did").value(DeviceIdManager.getSoftDeviceId()).build();
+            Cookie cookie = builder.domain(domain).name("did").value(DeviceIdManager.getSoftDeviceId()).build();
             cookies.add(cookie);
         }
 

@@ -222,9 +222,9 @@ public class MyCookieHttpClient {
         }
     }
 
-    private static Cookie getCookie(String url,String name,String value){
+    private static Cookie getCookie(String domain,String name,String value){
         return new Cookie.Builder()
-                .domain(url)
+                .domain(domain)
                 .name(name)
                 .value(value)
                 .build();
