@@ -294,7 +294,7 @@ public class FileUploader {
     public interface FileTransferListener {
         void onProgress(long totalSize, long uploadedSize);
 
-        void onFailure(int errorCode, IOException msg);
+        void onFailure(int errorCode, IOException e);
 
         void onSuccess(String resultUri);
     }

@@ -62,7 +62,7 @@ public class FileUploadTest {
     private static FileUploader.FileTransferListener listener(CompletableFuture<String> result) {
         return new FileUploader.FileTransferListener() {
             public void onProgress(long totalSize, long uploadedSize) { }
-            public void onFailure(int errorCode, IOException msg) { result.complete("error " + errorCode); }
+            public void onFailure(int errorCode, IOException e) { result.complete("error " + errorCode); }
             public void onSuccess(String resultUri) { result.complete(resultUri); }
         };
     }
