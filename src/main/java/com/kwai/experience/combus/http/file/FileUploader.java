@@ -111,9 +111,9 @@ public class FileUploader {
     }
 
     private static void upload(String filePath, String fileType, String mimeType, FileTransferListenerInternal callback, boolean isRetry) {
-        File f = new File(filePath);
+        File file = new File(filePath);
         MediaType mediaType = MediaType.parse(mimeType);
-        RequestBody fileBody = createProgressRequestBody(mediaType, f, callback);
+        RequestBody fileBody = createProgressRequestBody(mediaType, file, callback);
 
         Request request = null;
         try {
@@ -284,8 +284,8 @@ public class FileUploader {
     private static long getFileLength(String path) {
         long fileLength = 0L;
         try {
-            File responseFile = new File(path);
-            fileLength = responseFile.length();
+            File file = new File(path);
+            fileLength = file.length();
         } catch (Exception e) {
         }
         return fileLength;

@@ -100,9 +100,9 @@ public class FileRetrofitUploader {
             failureInternal(callback, ERROR_CODE_MD5_FAIL, "request error, get file md5 fail");
             return;
         }
-        File f = new File(filePath);
+        File file = new File(filePath);
         MediaType mediaType = MediaType.parse("application/octet-stream");
-        RequestBody fileBody = createProgressRequestBody(mediaType, f, callback);
+        RequestBody fileBody = createProgressRequestBody(mediaType, file, callback);
         Call<BaseCodeResponse<FileUri>> call = FileServer.getInstance().getFileApi().upload(fileMd5, fileType, fileBody);
         Response<BaseCodeResponse<FileUri>> response = null;
         try {
