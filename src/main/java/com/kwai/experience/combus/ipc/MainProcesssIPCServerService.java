@@ -64,9 +64,9 @@ public class MainProcesssIPCServerService extends BackToForegroundAutoStartServi
      */
     private void sendServiceCreatedBroadcast() {
         try {
-            Intent in = new Intent(ACTION_MAIN_PROCESSS_IPC_SERVICE_CREATED);
-            in.setPackage(GlobalData.app().getPackageName());
-            getApplication().sendBroadcast(in);
+            Intent intent = new Intent(ACTION_MAIN_PROCESSS_IPC_SERVICE_CREATED);
+            intent.setPackage(GlobalData.app().getPackageName());
+            getApplication().sendBroadcast(intent);
         } catch (Throwable e) {
         }
     }
@@ -76,8 +76,7 @@ public class MainProcesssIPCServerService extends BackToForegroundAutoStartServi
      */
     public static void startService() {
         try {
-            Intent intent = new Intent(GlobalData.app(), MainProcesssIPCServerService.class);
-            GlobalData.app().startService(intent);
+            GlobalData.app().startService(new Intent(GlobalData.app(), MainProcesssIPCServerService.class));
         } catch (Exception e) {
         }
     }

@@ -37,8 +37,7 @@ public class AppRestartService extends Service {
 
     public static void startService() {
         try {
-            Intent i = new Intent(GlobalData.app(), AppRestartService.class);
-            GlobalData.app().startService(i);
+            GlobalData.app().startService(new Intent(GlobalData.app(), AppRestartService.class));
         } catch (Exception e) {
             // ignore
         }
