@@ -284,9 +284,9 @@ public class KwaiLinkClientManager {
      * Negative error codes are reported to the listener as the localized network_error string,
      * while non-negative codes keep the server message. A null listener is allowed.
      */
-    public void sendAsync(PacketData packetData, final int timeout, final int retryTimeoutSeconds, final SendPacketListener listener, final boolean queueBusiness) {
+    public void sendAsync(PacketData packetData, final int timeout, final int cacheTimeoutMillis, final SendPacketListener listener, final boolean queueBusiness) {
         AsyncTaskManager.exeShortTimeConsumingTask(()->{
-            getKwaiLinkClient().sendAsync(packetData, (timeout < KwaiLinkConsts.COMMON_TIMEOUT) ? KwaiLinkConsts.COMMON_TIMEOUT : timeout, retryTimeoutSeconds, new SendPacketListener() {
+            getKwaiLinkClient().sendAsync(packetData, (timeout < KwaiLinkConsts.COMMON_TIMEOUT) ? KwaiLinkConsts.COMMON_TIMEOUT : timeout, cacheTimeoutMillis, new SendPacketListener() {
                 @Override
                 public void onResponse(PacketData packetData) {
                     if (listener != null) {
@@ -307,15 +307,15 @@ public class KwaiLinkClientManager {
     }
 
     /**
-     * Passes a fixed 6000 as retryTimeoutSeconds.
+     * Passes a fixed 6000 as cacheTimeoutMillis.
      */
     public void sendAsync(PacketData packetData, int timeout, SendPacketListener listener, boolean queueBusiness) {
         sendAsync(packetData, timeout, 6000, listener, queueBusiness);
     }
 
     /**
-     * Blocking call, so keep it off the main thread. It passes retry 0 and false as the last
-     * argument.
+     * Blocking call, so keep it off the main thread. It passes cache timeout 0 and false (do not
+     * cache) as the last arguments.
      */
     public PacketData sendSyncWithoutCache(PacketData packetData, int timeout) {
         return getKwaiLinkClient().sendSync(packetData, (timeout < SHORT_TIMEOUT) ? SHORT_TIMEOUT : timeout, 0, false);
@@ -326,10 +326,10 @@ public class KwaiLinkClientManager {
     }
 
     /**
-     * A non-positive retry timeout is normalised to 0.
+     * A non-positive cache timeout is normalised to 0.
      */
-    public PacketData sendSync(PacketData packetData, int timeoutMs, int retryTimeoutMs) {
-        return getKwaiLinkClient().sendSync(packetData, (timeoutMs < SHORT_TIMEOUT) ? SHORT_TIMEOUT : timeoutMs, (retryTimeoutMs <= 0) ? 0 : retryTimeoutMs);
+    public PacketData sendSync(PacketData packetData, int timeoutMs, int cacheTimeoutMs) {
+        return getKwaiLinkClient().sendSync(packetData, (timeoutMs < SHORT_TIMEOUT) ? SHORT_TIMEOUT : timeoutMs, (cacheTimeoutMs <= 0) ? 0 : cacheTimeoutMs);
     }
 
     public void setPushTokenInfoList(List<PushTokenInfo> list) {
