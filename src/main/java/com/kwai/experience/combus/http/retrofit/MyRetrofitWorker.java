@@ -82,8 +82,7 @@ public class MyRetrofitWorker {
      * 返回默认retrofit
      */
     public  <T> T createApi(String baseUrl,Class<T> service){
-        Retrofit retrofit = getRetrofit(ServerEnvironmentManager.getServerAddress(baseUrl));
-        return retrofit.create(service);
+        return getRetrofit(ServerEnvironmentManager.getServerAddress(baseUrl)).create(service);
 
     }
 
@@ -127,8 +126,7 @@ public class MyRetrofitWorker {
     public <T> T createApi(String baseUrl,@CookieEnum int cookieType,Class<T> service){
         // Cached per base URL and cookie type, separately from the plain instances made by the
         // other createApi.
-        Retrofit retrofit = getCookieRetrofit(ServerEnvironmentManager.getServerAddress(baseUrl),cookieType);
-        return retrofit.create(service);
+        return getCookieRetrofit(ServerEnvironmentManager.getServerAddress(baseUrl),cookieType).create(service);
 
     }
 }
