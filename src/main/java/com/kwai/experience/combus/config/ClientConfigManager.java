@@ -132,10 +132,9 @@ public class ClientConfigManager {
         for (String name : CONFIG_MODULES) {
             config = mConfigMap.get(name);
             // Sends the cached version of each module, or 0 when nothing is cached.
-            int version = config == null ? 0 : config.getVersion();
             configParamPb = new VirtualLifeConfig.ClientConfigParam();
             configParamPb.name = name;
-            configParamPb.version = version;
+            configParamPb.version = config == null ? 0 : config.getVersion();
 
             configParams.add(configParamPb);
         }
