@@ -139,15 +139,14 @@ public class DeviceIdManager {
     }
 
     private static long randomLong(long bound) {
-        long u;
+        long result;
         // On API 21 and above the result lies in [0, bound).
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            u = ThreadLocalRandom.current().nextLong(bound);
+            result = ThreadLocalRandom.current().nextLong(bound);
         } else {
-            double r = new Random().nextDouble();
-            u = (long) (r * (bound - 1));
+            result = (long) (new Random().nextDouble() * (bound - 1));
         }
 
-        return u;
+        return result;
     }
 }
