@@ -32,11 +32,11 @@ public class HttpErrorInfo {
      * A missing "result" keeps -10000, and a missing "error_msg" or "error_url" becomes an empty
      * string. A null object leaves the code at -10000 and both strings null.
      */
-    public HttpErrorInfo(JSONObject obj) {
-        if (obj != null) {
-            this.resultCode = obj.optInt("result", -10000);
-            this.errorMsg = obj.optString("error_msg");
-            this.errorUrl = obj.optString("error_url");
+    public HttpErrorInfo(JSONObject responseObj) {
+        if (responseObj != null) {
+            this.resultCode = responseObj.optInt("result", -10000);
+            this.errorMsg = responseObj.optString("error_msg");
+            this.errorUrl = responseObj.optString("error_url");
         }
     }
 
