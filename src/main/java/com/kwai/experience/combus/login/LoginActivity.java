@@ -317,7 +317,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
 
     private LoginSnsPresenter.ILoginSnsBridge mLoginSnsBridge = new LoginSnsPresenter.ILoginSnsBridge() {
         @Override
-        public void loginSuccess(String loginType, LoginBySnsResponse response) {
+        public void loginSuccess(String appId, LoginBySnsResponse response) {
             dismissDefaultProgressDialog();
             processLoginSuccessResponse(response);
 
@@ -327,19 +327,19 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
         }
 
         @Override
-        public void loginFail(String loginType, LoginBySnsResponse response) {
+        public void loginFail(String appId, LoginBySnsResponse response) {
             dismissDefaultProgressDialog();
             LoginStatistics.recordLoginFailed("1");
         }
 
         @Override
-        public void loginFailWithoutToken(String loginType) {
+        public void loginFailWithoutToken(String appId) {
             dismissDefaultProgressDialog();
             LoginStatistics.recordLoginFailed("1");
         }
 
         @Override
-        public void loginFailWithException(String type) {
+        public void loginFailWithException(String appId) {
             dismissDefaultProgressDialog();
             LoginStatistics.recordLoginFailed("1");
         }
