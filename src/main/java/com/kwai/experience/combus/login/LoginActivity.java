@@ -145,13 +145,13 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
         checkThirdAppIsInstalled(LoginConst.KWAI_PACKAGE_NAME, mKwaiTv);
     }
 
-    protected void checkThirdAppIsInstalled(String packagename, View layout) {
-        if (AndroidUtils.isAppInstalled(packagename, this)) {
-            mInstalledList.add(layout);
+    protected void checkThirdAppIsInstalled(String packageName, View view) {
+        if (AndroidUtils.isAppInstalled(packageName, this)) {
+            mInstalledList.add(view);
 
-            layout.setVisibility(View.VISIBLE);
+            view.setVisibility(View.VISIBLE);
         } else {
-            layout.setVisibility(View.GONE);
+            view.setVisibility(View.GONE);
         }
     }
 
