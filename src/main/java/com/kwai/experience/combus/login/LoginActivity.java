@@ -513,13 +513,13 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
 
     public static void startActivity(Context context) {
         try {
-            Intent i = new Intent(context, LoginActivity.class);
+            Intent intent = new Intent(context, LoginActivity.class);
             // A context that is not an Activity needs FLAG_ACTIVITY_NEW_TASK to start an activity.
             // Failures are logged, not thrown.
             if (!(context instanceof Activity)) {
-                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
-            context.startActivity(i);
+            context.startActivity(intent);
         } catch (Exception e) {
             MyLog.e(e);
         }
