@@ -301,7 +301,7 @@ public class FillProfileFragment extends BaseFragment implements View.OnClickLis
                         }
 
                         @Override
-                        public void onFailure(int ecode, IOException exception) {
+                        public void onFailure(int errorCode, IOException exception) {
                             MyLog.e(TAG, "upload avatar failed ", exception);
                             latch.countDown();
                         }
