@@ -25,19 +25,19 @@ public class ProfileBiz {
      * as they are.
      */
     public static GlobalPBParseResponse completeMyProfile(Profile profile) {
-        Set<Integer> updateFileds = new HashSet<>();
-        updateFileds.add(1);
-        updateFileds.add(3);
-        updateFileds.add(2);
-        return updateMyProfile(profile, updateFileds);
+        Set<Integer> updateFields = new HashSet<>();
+        updateFields.add(1);
+        updateFields.add(3);
+        updateFields.add(2);
+        return updateMyProfile(profile, updateFields);
     }
 
     /**
      * Sends the profile with the ids of the fields to update and waits for the reply. Returns null
      * without sending if either argument is null.
      */
-    public static GlobalPBParseResponse updateMyProfile(Profile profile, Set<Integer> updateFileds) {
-        if (null == profile || null == updateFileds) {
+    public static GlobalPBParseResponse updateMyProfile(Profile profile, Set<Integer> updateFields) {
+        if (null == profile || null == updateFields) {
             MyLog.e(TAG, "updateMyProfile param is null");
             return null;
         }
@@ -47,9 +47,9 @@ public class ProfileBiz {
 
         // The array follows the set's iteration order, not the order ids were added, and holds
         // each id once.
-        int fieldsLength = updateFileds.size();
+        int fieldsLength = updateFields.size();
         int[] fields = new int[fieldsLength];
-        Iterator<Integer> iterator = updateFileds.iterator();
+        Iterator<Integer> iterator = updateFields.iterator();
         int count = 0;
         while (iterator.hasNext()) {
             fields[count] = iterator.next();
