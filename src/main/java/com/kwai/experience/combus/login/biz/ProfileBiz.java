@@ -47,8 +47,7 @@ public class ProfileBiz {
 
         // The array follows the set's iteration order, not the order ids were added, and holds
         // each id once.
-        int fieldsLength = updateFields.size();
-        int[] fields = new int[fieldsLength];
+        int[] fields = new int[updateFields.size()];
         Iterator<Integer> iterator = updateFields.iterator();
         int count = 0;
         while (iterator.hasNext()) {
@@ -59,8 +58,7 @@ public class ProfileBiz {
 
         PacketData packetData = new PacketData();
         packetData.setCommand(ProfileCmd.PROFILE_UPDATE);
-        byte[] requestBuffer = MessageNano.toByteArray(requestBody);
-        packetData.setData(requestBuffer);
+        packetData.setData(MessageNano.toByteArray(requestBody));
 
         // This is a synchronous send; FillProfileFragment calls this method from a background
         // task.
@@ -81,8 +79,7 @@ public class ProfileBiz {
 
         PacketData packetData = new PacketData();
         packetData.setCommand(ProfileCmd.PROFILE_GET);
-        byte[] requestBuffer = MessageNano.toByteArray(requestBody);
-        packetData.setData(requestBuffer);
+        packetData.setData(MessageNano.toByteArray(requestBody));
 
         PacketData resData = KwaiLinkClientManager.getInstance().sendSync(packetData, KwaiLinkConsts.COMMON_TIMEOUT);
         GlobalPBParseResponse response = GlobalPBParseResponse.processPacket(GlobalPBParseResponse.TYPE_SINGLE,
