@@ -28,8 +28,8 @@ public class KwaiLogin extends BaseLogin implements IKwaiResponseHandler {
         IKwaiAPI kwaiAPI = KwaiApi.getInstance();
         // Asks for an auth code. On success that code is passed to onLoginSuccess.
         LoginRequest loginRequest = new LoginRequest("user_info", "liveshow_login_kwai", "code");
-        boolean isSend = kwaiAPI.sendRequest(mActivity, loginRequest);
-        if (!isSend) {
+        boolean isSent = kwaiAPI.sendRequest(mActivity, loginRequest);
+        if (!isSent) {
             // kwai api 返回的回调不是 mActivity 的回调
             // 只有在 sendRequest 失败时, 再回调
             onLoginFailed(LoginConstants.ERROR_CODE_INVALID_APP_STATE);
