@@ -62,10 +62,7 @@ public class TokenManager {
      */
     private static boolean updateTokenInternal(UpdateTokenResponse response) {
         if (response.getResult() == 0) {
-            String sToken = response.getSToken();
-            String sSecurity = response.getSSecurity();
-            String passToken = response.getPassToken();
-            MyAccountManager.getInstance().setServiceTokenAndPassToken(sToken, sSecurity, passToken);
+            MyAccountManager.getInstance().setServiceTokenAndPassToken(response.getSToken(), response.getSSecurity(), response.getPassToken());
             return true;
         } else {
             String message = response.getErrorMsg();
@@ -80,8 +77,7 @@ public class TokenManager {
                 }
             }
             BizUtils.showToastShort(message);
-            KickOffEvent event = new KickOffEvent(message);
-            EventBusProxy.post(event);
+            EventBusProxy.post(new KickOffEvent(message));
             return false;
         }
     }
