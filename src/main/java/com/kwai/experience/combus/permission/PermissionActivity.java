@@ -224,14 +224,14 @@ public class PermissionActivity extends BaseActivity {
     }
 
     @OnPermissionDenied(Manifest.permission.CAMERA)
-    void onReqCaremaDenied() {
-        MyLog.d(TAG, "onReqCaremaDenied");
+    void onReqCameraDenied() {
+        MyLog.d(TAG, "onReqCameraDenied");
         finishWithResult(RequestResultEnum.RESULT_DENIED);
     }
 
     @OnNeverAskAgain(Manifest.permission.CAMERA)
-    void onReqCaremaNeverAsk() {
-        MyLog.d(TAG, "onReqCaremaNeverAsk");
+    void onReqCameraNeverAsk() {
+        MyLog.d(TAG, "onReqCameraNeverAsk");
         finishWithResult(RequestResultEnum.RESULT_NEVER_ASK);
     }
 

@@ -136,10 +136,10 @@ final class PermissionActivityPermissionsDispatcher {
                     target.onReqCameraSucc();
                 } else {
                     if (!PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_ONREQCAMERASUCC)) {
-                        target.onReqCaremaNeverAsk();
+                        target.onReqCameraNeverAsk();
                     }
                     else{
-                        target.onReqCaremaDenied();
+                        target.onReqCameraDenied();
                     }
                 }
                 break;
