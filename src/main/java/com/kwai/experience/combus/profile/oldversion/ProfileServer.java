@@ -23,7 +23,7 @@ import okhttp3.RequestBody;
 @Deprecated
 public class ProfileServer {
 
-    private static final String TAG = "FileServer";
+    private static final String TAG = "ProfileServer";
 
     private volatile boolean mHasInit;
     private ProfileApi mProfileApi;
