@@ -17,8 +17,7 @@ public class ProfileGetRequest {
     }
 
     public static String toJson(long userId) {
-        ProfileGetRequest profileGetRequest = new ProfileGetRequest(userId);
-        return new Gson().toJson(profileGetRequest);
+        return new Gson().toJson(new ProfileGetRequest(userId));
     }
 
 }
