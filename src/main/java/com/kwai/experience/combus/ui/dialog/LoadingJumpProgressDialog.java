@@ -24,12 +24,12 @@ public class LoadingJumpProgressDialog {
     private LottieAnimationView loadingView;
 
     public LoadingJumpProgressDialog(Activity activity) {
-        View v = LayoutInflater.from(activity).inflate(R.layout.dialog_loading_jump, null);
-        loadingView = v.findViewById(R.id.lottie_loading);
-        tipTextView = v.findViewById(R.id.tipTextView);
+        View view = LayoutInflater.from(activity).inflate(R.layout.dialog_loading_jump, null);
+        loadingView = view.findViewById(R.id.lottie_loading);
+        tipTextView = view.findViewById(R.id.tipTextView);
         loadingDialog = new Dialog(activity, R.style.my_progress_dialog_style);
         loadingDialog.setCancelable(false);
-        loadingDialog.setContentView(v,
+        loadingDialog.setContentView(view,
                 new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         // The animation starts at construction, before the dialog is shown, and keeps looping

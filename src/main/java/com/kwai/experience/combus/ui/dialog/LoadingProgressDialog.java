@@ -25,12 +25,12 @@ public class LoadingProgressDialog {
 
     public LoadingProgressDialog(Activity activity) {
         super();
-        View v = LayoutInflater.from(activity).inflate(R.layout.dialog_loading_progress, null);
-        loadingView = v.findViewById(R.id.lottie_loading);
-        tipTextView = v.findViewById(R.id.tipTextView);
+        View view = LayoutInflater.from(activity).inflate(R.layout.dialog_loading_progress, null);
+        loadingView = view.findViewById(R.id.lottie_loading);
+        tipTextView = view.findViewById(R.id.tipTextView);
         loadingDialog = new Dialog(activity, R.style.my_progress_dialog_style);
         loadingDialog.setCancelable(false);
-        loadingDialog.setContentView(v, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        loadingDialog.setContentView(view, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
         // Starts at construction and loops until dismiss() cancels it, whether or not the dialog
         // is ever shown, or show() when it replaces this view.
