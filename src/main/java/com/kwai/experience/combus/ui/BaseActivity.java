@@ -244,7 +244,7 @@ public class BaseActivity extends RxActivity {
         mUIHandler.removeCallbacks(r);
     }
 
-    public final void removeCallbacksInUIHandler(int what, Object object) {
+    public final void removeMessagesInUIHandler(int what, Object object) {
         mUIHandler.removeMessages(what, object);
     }
 

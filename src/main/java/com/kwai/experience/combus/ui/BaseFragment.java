@@ -176,7 +176,7 @@ public abstract class BaseFragment extends RxFragment implements BaseFragmentAct
         mUIHandler.removeCallbacks(r);
     }
 
-    public final void removeCallbacksInUIHandler(int what, Object object) {
+    public final void removeMessagesInUIHandler(int what, Object object) {
         mUIHandler.removeMessages(what, object);
     }
 

@@ -272,7 +272,7 @@ public class BaseFragmentActivity extends RxFragmentActivity {
         mUIHandler.removeCallbacks(r);
     }
 
-    public final void removeCallbacksInUIHandler(int what, Object object) {
+    public final void removeMessagesInUIHandler(int what, Object object) {
         mUIHandler.removeMessages(what, object);
     }
 
