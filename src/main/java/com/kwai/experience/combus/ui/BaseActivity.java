@@ -354,8 +354,8 @@ public class BaseActivity extends RxActivity {
      * 便于简化寻找view操作
      */
     protected <V extends View> V $(@IdRes int id) {
-        // Unchecked cast: a wrong V fails with ClassCastException where the result is assigned.
-        return (V) findViewById(id);
+        // Unchecked: a wrong V fails with ClassCastException where the result is assigned.
+        return findViewById(id);
     }
 
     /**

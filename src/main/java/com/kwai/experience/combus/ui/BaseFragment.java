@@ -230,7 +230,7 @@ public abstract class BaseFragment extends RxFragment implements BaseFragmentAct
      * 便于简化寻找view操作
      */
     protected <V extends View> V $(@IdRes int id) {
-        return mLayoutRootView != null ? (V) mLayoutRootView.findViewById(id) : null;
+        return mLayoutRootView != null ? mLayoutRootView.findViewById(id) : null;
     }
 
     /**

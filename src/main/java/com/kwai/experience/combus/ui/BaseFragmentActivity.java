@@ -569,11 +569,11 @@ public class BaseFragmentActivity extends RxFragmentActivity {
     }
 
     /**
-     * Unchecked cast: a wrong view type fails with ClassCastException where the result is
+     * Unchecked: a wrong view type fails with ClassCastException where the result is
      * assigned.
      */
     protected <V extends View> V $(@IdRes int resId) {
-        return (V) findViewById(resId);
+        return findViewById(resId);
     }
 
     /**
