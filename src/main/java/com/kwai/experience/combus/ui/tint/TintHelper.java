@@ -151,18 +151,17 @@ public class TintHelper {
     /**
      * 设置三状态有色背景
      */
-    public static <T extends View> void setThreeStateTintImage(T t, @DrawableRes int drawableResId, @ColorInt int destPressedTintColor,
-                                                               @ColorInt int destDisabledTintColor) {
-        // Despite the name, this overload sets the background of any View.
+    public static <T extends View> void setThreeStateTintBackground(T t, @DrawableRes int drawableResId, @ColorInt int destPressedTintColor,
+                                                                    @ColorInt int destDisabledTintColor) {
         t.setBackground(setThreeStateTintDrawable(ContextCompat.getDrawable(t.getContext(), drawableResId), destPressedTintColor, destDisabledTintColor));
     }
 
     /**
      * 设置三状态有色背景
      */
-    public static <T extends View> void setThreeStateTintImageWithColorRes(T t, @DrawableRes int drawableResId, @ColorRes int destPressedTintColorResId,
-                                                                           @ColorRes int destDisabledTintColorResId) {
-        setThreeStateTintImage(t, drawableResId, ContextCompat.getColor(t.getContext(), destPressedTintColorResId),
+    public static <T extends View> void setThreeStateTintBackgroundWithColorRes(T t, @DrawableRes int drawableResId, @ColorRes int destPressedTintColorResId,
+                                                                                @ColorRes int destDisabledTintColorResId) {
+        setThreeStateTintBackground(t, drawableResId, ContextCompat.getColor(t.getContext(), destPressedTintColorResId),
                 ContextCompat.getColor(t.getContext(), destDisabledTintColorResId));
     }
 
@@ -211,7 +210,7 @@ public class TintHelper {
 
     public static <T extends View> void defaultSetThreeStatusView(T t, @DrawableRes int drawableResId) {
         // Defaults: pressed white_70_transparent, disabled white_50_transparent, otherwise white.
-        setThreeStateTintImageWithColorRes(t, drawableResId, R.color.white_70_transparent, R.color.white_50_transparent);
+        setThreeStateTintBackgroundWithColorRes(t, drawableResId, R.color.white_70_transparent, R.color.white_50_transparent);
     }
 
     public static void defaultSetThreeStatusImageView(ImageView iv, @DrawableRes int drawableResId) {
