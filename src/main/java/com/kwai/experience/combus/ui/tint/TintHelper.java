@@ -136,33 +136,33 @@ public class TintHelper {
     /**
      * 设置两状态有色背景
      */
-    public static <T extends View> void setTwoStateTintBackground(T t, @DrawableRes int drawableResId, @ColorInt int destPressedTintColor) {
+    public static <T extends View> void setTwoStateTintBackground(T view, @DrawableRes int drawableResId, @ColorInt int destPressedTintColor) {
         // The drawable is loaded through the view's own context.
-        t.setBackground(setTwoStateTintDrawable(ContextCompat.getDrawable(t.getContext(), drawableResId), destPressedTintColor));
+        view.setBackground(setTwoStateTintDrawable(ContextCompat.getDrawable(view.getContext(), drawableResId), destPressedTintColor));
     }
 
     /**
      * 设置两状态有色背景
      */
-    public static <T extends View> void setTwoStateTintBackgroundWithColorRes(T t, @DrawableRes int drawableResId, @ColorRes int destPressedTintColorResId) {
-        setTwoStateTintBackground(t, drawableResId, ContextCompat.getColor(t.getContext(), destPressedTintColorResId));
+    public static <T extends View> void setTwoStateTintBackgroundWithColorRes(T view, @DrawableRes int drawableResId, @ColorRes int destPressedTintColorResId) {
+        setTwoStateTintBackground(view, drawableResId, ContextCompat.getColor(view.getContext(), destPressedTintColorResId));
     }
 
     /**
      * 设置三状态有色背景
      */
-    public static <T extends View> void setThreeStateTintBackground(T t, @DrawableRes int drawableResId, @ColorInt int destPressedTintColor,
-                                                                    @ColorInt int destDisabledTintColor) {
-        t.setBackground(setThreeStateTintDrawable(ContextCompat.getDrawable(t.getContext(), drawableResId), destPressedTintColor, destDisabledTintColor));
+    public static <T extends View> void setThreeStateTintBackground(T view, @DrawableRes int drawableResId, @ColorInt int destPressedTintColor,
+                                                                       @ColorInt int destDisabledTintColor) {
+        view.setBackground(setThreeStateTintDrawable(ContextCompat.getDrawable(view.getContext(), drawableResId), destPressedTintColor, destDisabledTintColor));
     }
 
     /**
      * 设置三状态有色背景
      */
-    public static <T extends View> void setThreeStateTintBackgroundWithColorRes(T t, @DrawableRes int drawableResId, @ColorRes int destPressedTintColorResId,
-                                                                                @ColorRes int destDisabledTintColorResId) {
-        setThreeStateTintBackground(t, drawableResId, ContextCompat.getColor(t.getContext(), destPressedTintColorResId),
-                ContextCompat.getColor(t.getContext(), destDisabledTintColorResId));
+    public static <T extends View> void setThreeStateTintBackgroundWithColorRes(T view, @DrawableRes int drawableResId, @ColorRes int destPressedTintColorResId,
+                                                                                   @ColorRes int destDisabledTintColorResId) {
+        setThreeStateTintBackground(view, drawableResId, ContextCompat.getColor(view.getContext(), destPressedTintColorResId),
+                ContextCompat.getColor(view.getContext(), destDisabledTintColorResId));
     }
 
     /**
@@ -199,18 +199,18 @@ public class TintHelper {
 
     //////////////////////////////////  以下为默认形式 ////////////////////////////////////////////////////////////////
 
-    public static <T extends View> void defaultSetTwoStatusView(T t, @DrawableRes int drawableResId) {
+    public static <T extends View> void defaultSetTwoStatusView(T view, @DrawableRes int drawableResId) {
         // Default pressed color white_70_transparent; the default state stays white.
-        setTwoStateTintBackgroundWithColorRes(t, drawableResId, R.color.white_70_transparent);
+        setTwoStateTintBackgroundWithColorRes(view, drawableResId, R.color.white_70_transparent);
     }
 
     public static void defaultSetTwoStatusImageView(ImageView iv, @DrawableRes int drawableResId) {
         setTwoStateTintImageWithColorRes(iv, drawableResId, R.color.white_70_transparent);
     }
 
-    public static <T extends View> void defaultSetThreeStatusView(T t, @DrawableRes int drawableResId) {
+    public static <T extends View> void defaultSetThreeStatusView(T view, @DrawableRes int drawableResId) {
         // Defaults: pressed white_70_transparent, disabled white_50_transparent, otherwise white.
-        setThreeStateTintBackgroundWithColorRes(t, drawableResId, R.color.white_70_transparent, R.color.white_50_transparent);
+        setThreeStateTintBackgroundWithColorRes(view, drawableResId, R.color.white_70_transparent, R.color.white_50_transparent);
     }
 
     public static void defaultSetThreeStatusImageView(ImageView iv, @DrawableRes int drawableResId) {
