@@ -59,9 +59,9 @@ public class TintHelper {
         for (int[] state : states) {
             destStateListDrawable.addState(state, drawable);
         }
-        Drawable wrapDrawble = DrawableCompat.wrap(destStateListDrawable);
+        Drawable wrapDrawable = DrawableCompat.wrap(destStateListDrawable);
         // 再设置目标drawable乘法过滤
-        DrawableCompat.setTintMode(wrapDrawble, PorterDuff.Mode.MULTIPLY);
+        DrawableCompat.setTintMode(wrapDrawable, PorterDuff.Mode.MULTIPLY);
 
         // 设置有色drawable的颜色集合
         Drawable wrapToDrawable = getTintDrawable(drawable);
