@@ -81,11 +81,11 @@ public class TintDraweeView extends EpisodeDraweeView {
             }
         }
 
-        Drawable rawBackgroud = getBackground();
-        if (rawBackgroud != null && !rawBackgroud.isStateful()) // 存在背景且背景本身无状态才染色
+        Drawable rawBackground = getBackground();
+        if (rawBackground != null && !rawBackground.isStateful()) // 存在背景且背景本身无状态才染色
         {
             // No null check is needed because init always fills mColorStateList.
-            setBackground(TintHelper.setStateListTintDrawable(rawBackgroud, mColorStateList, mStates));
+            setBackground(TintHelper.setStateListTintDrawable(rawBackground, mColorStateList, mStates));
         }
     }
 }

@@ -82,11 +82,11 @@ public class TintImageView extends BaseImageView {
             }
         }
 
-        Drawable rawBackgroud = getBackground();
-        if (rawBackgroud != null && !rawBackgroud.isStateful()) // 存在背景且背景本身无状态才染色
+        Drawable rawBackground = getBackground();
+        if (rawBackground != null && !rawBackground.isStateful()) // 存在背景且背景本身无状态才染色
         {
             // mColorStateList needs no check here because init always sets it.
-            setBackground(TintHelper.setStateListTintDrawable(rawBackgroud, mColorStateList, mStates));
+            setBackground(TintHelper.setStateListTintDrawable(rawBackground, mColorStateList, mStates));
         }
     }
 }
