@@ -38,20 +38,20 @@ public class TintTextView extends BaseTextView {
 
     private void init(Context context, AttributeSet attrs, int defStyle){
         if(attrs != null){
-            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TintView);
+            TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.TintView);
             // hasValue separates an unset attribute from a color of 0, so a transparent pressed
             // color still counts as set.
-            Integer pressed = a.hasValue(R.styleable.TintView_pressedTintColor) ? a.getColor(R.styleable.TintView_pressedTintColor, 0) : null;
-            Integer disabled = a.hasValue(R.styleable.TintView_disabledTintColor) ? a.getColor(R.styleable.TintView_disabledTintColor, 0) : null;
+            Integer pressedTintColor = typedArray.hasValue(R.styleable.TintView_pressedTintColor) ? typedArray.getColor(R.styleable.TintView_pressedTintColor, 0) : null;
+            Integer disabledTintColor = typedArray.hasValue(R.styleable.TintView_disabledTintColor) ? typedArray.getColor(R.styleable.TintView_disabledTintColor, 0) : null;
             // A disabled color without a pressed color is ignored, and the fallback white tints
             // apply.
-            if (pressed != null) {
-                Pair<ColorStateList, int[][]> colorStateListPair = disabled != null ?
-                        TintHelper.getColorStateList(pressed, disabled) : TintHelper.getColorStateList(pressed);
+            if (pressedTintColor != null) {
+                Pair<ColorStateList, int[][]> colorStateListPair = disabledTintColor != null ?
+                        TintHelper.getColorStateList(pressedTintColor, disabledTintColor) : TintHelper.getColorStateList(pressedTintColor);
                 mColorStateList = colorStateListPair.first;
                 mStates = colorStateListPair.second;
             }
-            a.recycle();
+            typedArray.recycle();
         }
         // Reached with no attrs (code construction) or with no pressedTintColor in XML.
         if(mColorStateList == null){
