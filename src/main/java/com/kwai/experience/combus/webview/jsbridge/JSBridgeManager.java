@@ -122,7 +122,7 @@ public class JSBridgeManager {
     }
 
     public interface JsCallback {
-        void onCallback(String s);
+        void onCallback(String value);
     }
 
 }
