@@ -9,7 +9,7 @@ import org.json.JSONObject;
  * reference.
  */
 public interface IWebViewBridge {
-    void onOauthGrant(JSONObject jsonObject, String type);
+    void onOauthGrant(JSONObject jsonObject, String method);
 
     Activity getActivity();
 }
