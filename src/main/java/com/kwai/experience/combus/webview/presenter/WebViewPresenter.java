@@ -18,12 +18,12 @@ public class WebViewPresenter {
 	/**
 	 * Weak references, so the presenter keeps neither the host nor the bridge manager alive.
 	 */
-	private WeakReference<IWebViewBridge> reference;
+	private WeakReference<IWebViewBridge> webViewBridge;
 	private WeakReference<JSBridgeManager> jsBridgeManager;
 	
 	public WebViewPresenter(IWebViewBridge iWebViewBridge, JSBridgeManager jsBridgeManager){
 		super();
-		reference = new WeakReference<>(iWebViewBridge);
+		webViewBridge = new WeakReference<>(iWebViewBridge);
 		this.jsBridgeManager = new WeakReference<>(jsBridgeManager);
 	}
 	
