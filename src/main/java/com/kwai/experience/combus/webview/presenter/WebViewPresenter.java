@@ -63,12 +63,12 @@ public class WebViewPresenter {
 
 		// Each entry must split into exactly two parts on "=". "t=a=b" is skipped, names and
 		// values are trimmed, and a repeated name keeps its last value.
-		String[] cookie = TextUtils.split(cookies, ";");
+		String[] items = TextUtils.split(cookies, ";");
 
-		for (String item : cookie) {
-			String[] entries = TextUtils.split(item, "=");
-			if (entries != null && entries.length == 2) {
-				bundle.putString(entries[0].trim(), entries[1].trim());
+		for (String item : items) {
+			String[] nameAndValue = TextUtils.split(item, "=");
+			if (nameAndValue != null && nameAndValue.length == 2) {
+				bundle.putString(nameAndValue[0].trim(), nameAndValue[1].trim());
 			}
 		}
 		
