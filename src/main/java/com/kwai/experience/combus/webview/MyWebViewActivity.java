@@ -371,8 +371,8 @@ public class MyWebViewActivity extends BaseFragmentActivity implements View.OnCl
                 updateTopHead(true);
             }
         }
-        int statusBar = ConvertUtils.getInt(params.get("lightstatusbar"));
-        StatusBarManager.setStatusBarDarkMode(MyWebViewActivity.this, statusBar == 0);
+        int lightStatusBar = ConvertUtils.getInt(params.get("lightstatusbar"));
+        StatusBarManager.setStatusBarDarkMode(MyWebViewActivity.this, lightStatusBar == 0);
     }
 
     @Override
