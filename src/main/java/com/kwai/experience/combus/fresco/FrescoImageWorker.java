@@ -380,8 +380,7 @@ public class FrescoImageWorker {
             getBitmapCallBackNetworkThread(url, callBack);
             return;
         }
-        ImageRequestBuilder imageRequestBuilder = ImageRequestBuilder.newBuilderWithSource(Uri.parse(url));
-        ImageRequest request = imageRequestBuilder.build();
+        ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(url)).build();
         DataSource<CloseableReference<PooledByteBuffer>> dataSource = Fresco.getImagePipeline().fetchEncodedImage(request, GlobalData.app());
         dataSource.subscribe(new BaseDataSubscriber<CloseableReference<PooledByteBuffer>>() {
             @Override
@@ -459,8 +458,7 @@ public class FrescoImageWorker {
             }
             return;
         }
-        ImageRequestBuilder imageRequestBuilder = ImageRequestBuilder.newBuilderWithSource(Uri.parse(url));
-        ImageRequest request = imageRequestBuilder.build();
+        ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(url)).build();
         DataSource<CloseableReference<PooledByteBuffer>> dataSource = Fresco.getImagePipeline().fetchEncodedImage(request, GlobalData.app());
         dataSource.subscribe(new BaseDataSubscriber<CloseableReference<PooledByteBuffer>>() {
             @Override
@@ -506,8 +504,7 @@ public class FrescoImageWorker {
                     emitter.onError(new Throwable("url  is empty "));
                     return;
                 }
-                ImageRequestBuilder imageRequestBuilder = ImageRequestBuilder.newBuilderWithSource(Uri.parse(url));
-                ImageRequest request = imageRequestBuilder.build();
+                ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(url)).build();
                 DataSource<CloseableReference<PooledByteBuffer>> dataSource = Fresco.getImagePipeline().fetchEncodedImage(request, GlobalData.app());
                 dataSource.subscribe(new BaseDataSubscriber<CloseableReference<PooledByteBuffer>>() {
                     @Override
