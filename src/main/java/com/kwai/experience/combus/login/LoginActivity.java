@@ -480,7 +480,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
             }
 
             // The flag is set whatever the outcome, so the phone state permission is requested at
-            // most once through the 8004 path.
+            // most once through the REQUEST_CODE_STORAGE_PERMISSION path.
             PreferenceUtils.setDefaultBoolean(GlobalData.app(), PermissionUtils.PREF_KEY_REQUESTED_PHONE_STATE_PERMISSION, true);
         } else if (PermissionConst.REQUEST_CODE_STORAGE_PERMISSION == requestCode) {
             if (data != null) {
