@@ -145,13 +145,13 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
         checkThirdAppIsInstalled(LoginConst.KWAI_PACKAGE_NAME, mKwaiTv);
     }
 
-    protected void checkThirdAppIsInstalled(String packagename, View layout) {
-        if (AndroidUtils.isAppInstalled(packagename, this)) {
-            mInstalledList.add(layout);
+    protected void checkThirdAppIsInstalled(String packageName, View view) {
+        if (AndroidUtils.isAppInstalled(packageName, this)) {
+            mInstalledList.add(view);
 
-            layout.setVisibility(View.VISIBLE);
+            view.setVisibility(View.VISIBLE);
         } else {
-            layout.setVisibility(View.GONE);
+            view.setVisibility(View.GONE);
         }
     }
 
@@ -317,7 +317,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
 
     private LoginSnsPresenter.ILoginSnsBridge mLoginSnsBridge = new LoginSnsPresenter.ILoginSnsBridge() {
         @Override
-        public void loginSuccess(String loginType, LoginBySnsResponse response) {
+        public void loginSuccess(String appId, LoginBySnsResponse response) {
             dismissDefaultProgressDialog();
             processLoginSuccessResponse(response);
 
@@ -327,19 +327,19 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
         }
 
         @Override
-        public void loginFail(String loginType, LoginBySnsResponse response) {
+        public void loginFail(String appId, LoginBySnsResponse response) {
             dismissDefaultProgressDialog();
             LoginStatistics.recordLoginFailed("1");
         }
 
         @Override
-        public void loginFailWithoutToken(String loginType) {
+        public void loginFailWithoutToken(String appId) {
             dismissDefaultProgressDialog();
             LoginStatistics.recordLoginFailed("1");
         }
 
         @Override
-        public void loginFailWithException(String type) {
+        public void loginFailWithException(String appId) {
             dismissDefaultProgressDialog();
             LoginStatistics.recordLoginFailed("1");
         }
@@ -480,7 +480,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
             }
 
             // The flag is set whatever the outcome, so the phone state permission is requested at
-            // most once through the 8004 path.
+            // most once through the REQUEST_CODE_STORAGE_PERMISSION path.
             PreferenceUtils.setDefaultBoolean(GlobalData.app(), PermissionUtils.PREF_KEY_REQUESTED_PHONE_STATE_PERMISSION, true);
         } else if (PermissionConst.REQUEST_CODE_STORAGE_PERMISSION == requestCode) {
             if (data != null) {
@@ -513,13 +513,13 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
 
     public static void startActivity(Context context) {
         try {
-            Intent i = new Intent(context, LoginActivity.class);
+            Intent intent = new Intent(context, LoginActivity.class);
             // A context that is not an Activity needs FLAG_ACTIVITY_NEW_TASK to start an activity.
             // Failures are logged, not thrown.
             if (!(context instanceof Activity)) {
-                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
-            context.startActivity(i);
+            context.startActivity(intent);
         } catch (Exception e) {
             MyLog.e(e);
         }

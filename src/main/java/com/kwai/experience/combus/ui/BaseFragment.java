@@ -176,7 +176,7 @@ public abstract class BaseFragment extends RxFragment implements BaseFragmentAct
         mUIHandler.removeCallbacks(r);
     }
 
-    public final void removeCallbacksInUIHandler(int what, Object object) {
+    public final void removeMessagesInUIHandler(int what, Object object) {
         mUIHandler.removeMessages(what, object);
     }
 
@@ -230,7 +230,7 @@ public abstract class BaseFragment extends RxFragment implements BaseFragmentAct
      * 便于简化寻找view操作
      */
     protected <V extends View> V $(@IdRes int id) {
-        return mLayoutRootView != null ? (V) mLayoutRootView.findViewById(id) : null;
+        return mLayoutRootView != null ? mLayoutRootView.findViewById(id) : null;
     }
 
     /**
