@@ -290,7 +290,7 @@ public class FillProfileFragment extends BaseFragment implements View.OnClickLis
             FileRetrofitUploader.upload(mAvatarPath, "jpg",
                     new FileUploader.FileTransferListener() {
                         @Override
-                        public void onProgress(long currentBytes, long totalBytes) {
+                        public void onProgress(long totalSize, long uploadedSize) {
                         }
 
                         @Override
