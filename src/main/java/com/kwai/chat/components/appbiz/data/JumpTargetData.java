@@ -11,8 +11,8 @@ public class JumpTargetData implements Parcelable {
      */
     public static final Creator<JumpTargetData> CREATOR = new Creator<JumpTargetData>() {
         @Override
-        public final JumpTargetData createFromParcel(Parcel s) {
-            return new JumpTargetData(s);
+        public final JumpTargetData createFromParcel(Parcel source) {
+            return new JumpTargetData(source);
         }
 
         @Override
