@@ -39,7 +39,7 @@ public class StatusBarManager {
         checkRomType();
         // True for M, MIUI and Flyme (1 to 3) and false for NONE (0). UNKNOWN is never seen here
         // because checkRomType runs first.
-        return sRomType > 0 && sRomType <= 3;
+        return sRomType > ROM_TYPE_NONE && sRomType <= ROM_TYPE_FLYME;
     }
 
     public static void setTranslucentStatusOnEnable(Activity activity) {
