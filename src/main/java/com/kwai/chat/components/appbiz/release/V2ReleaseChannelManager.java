@@ -20,9 +20,9 @@ public class V2ReleaseChannelManager {
     public static String getReleaseChannel() {
         if (TextUtils.isEmpty(sReleaseChannel)) {
             String saved = PreferenceUtils.getDefaultString(GlobalData.app(), KEY_RELEASE_CHANNEL, DEBUG);
-            String metaInF = getChannelFromApkSigningBlock();
-            if (!DEFAULT.equalsIgnoreCase(metaInF)) {
-                sReleaseChannel = metaInF;
+            String channel = getChannelFromApkSigningBlock();
+            if (!DEFAULT.equalsIgnoreCase(channel)) {
+                sReleaseChannel = channel;
                 if (!saved.equalsIgnoreCase(sReleaseChannel)) {
                     PreferenceUtils.setDefaultString(GlobalData.app(), KEY_RELEASE_CHANNEL, sReleaseChannel);
                 }
