@@ -140,10 +140,10 @@ public class EventBusProxy {
     public static void setExecutorService(ExecutorService executorService) {
         try {
             // Only changes the instance that getDefault() returns at the moment of this call.
-            Field defaultInstanceField = EventBus.getDefault().getClass().getDeclaredField("executorService");
-            if (defaultInstanceField != null) {
-                defaultInstanceField.setAccessible(true);
-                defaultInstanceField.set(EventBus.getDefault(), executorService);
+            Field executorServiceField = EventBus.getDefault().getClass().getDeclaredField("executorService");
+            if (executorServiceField != null) {
+                executorServiceField.setAccessible(true);
+                executorServiceField.set(EventBus.getDefault(), executorService);
             }
         } catch (Exception e) {
         }
