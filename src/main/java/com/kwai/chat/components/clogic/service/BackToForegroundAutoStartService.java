@@ -124,10 +124,10 @@ public abstract class BackToForegroundAutoStartService extends Service {
                         List<String> toStart = new ArrayList<>(autoStartList);
                         autoStartList.clear();
                         int successNum = 0;
-                        for (String start : toStart) {
+                        for (String className : toStart) {
                             try {
                                 AndroidUtils.startServiceWithoutException(GlobalData.app(), new Intent
-                                        (GlobalData.app(), Class.forName(start)));
+                                        (GlobalData.app(), Class.forName(className)));
                                 successNum++;
                             } catch (Exception e) {
                             }
@@ -153,19 +153,19 @@ public abstract class BackToForegroundAutoStartService extends Service {
                 return;
             }
 
-            String clazz = intent.getStringExtra(EXTRA_SERVICE_CLASS);
+            String className = intent.getStringExtra(EXTRA_SERVICE_CLASS);
             // Only subclasses of this class are queued; the class is loaded without running its
             // static initializers.
-            if (!isAutoStartService(clazz)) {
+            if (!isAutoStartService(className)) {
                 return;
             }
 
             if (MyLog.enableDebugLog()) {
-                MyLog.d(TAG, "onReceive:" + clazz + " isForeground:" + isForeground);
+                MyLog.d(TAG, "onReceive:" + className + " isForeground:" + isForeground);
             }
             // Duplicates collapse, so each class is started once per return to the foreground.
-            if (!autoStartList.contains(clazz)) {
-                autoStartList.add(clazz);
+            if (!autoStartList.contains(className)) {
+                autoStartList.add(className);
             }
         }
 
