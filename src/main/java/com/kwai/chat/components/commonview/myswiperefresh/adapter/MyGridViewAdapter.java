@@ -154,9 +154,9 @@ public abstract class MyGridViewAdapter extends RecyclerView.Adapter<BaseRecycle
         if (hasFooterView()) {
             // Filler exists only with a footer. For 5 items at span 2, 5 % 2 = 1 leaves one
             // filler. A span count of 0 would divide by zero here.
-            int dataCount = getItemCountExcludeExtraView() % getSpanCount();
-            if (dataCount > 0) {
-                return getSpanCount() - dataCount;
+            int lastRowCount = getItemCountExcludeExtraView() % getSpanCount();
+            if (lastRowCount > 0) {
+                return getSpanCount() - lastRowCount;
             }
         }
         return 0;
