@@ -113,8 +113,8 @@ public class MySwipeRefreshGridView extends RelativeLayout {
     /**
      * Jumps without animation, scrolling only as far as needed to bring the position into view.
      */
-    public void scrollToPosition(int firstVisibleItem) {
-        mRecyclerView.scrollToPosition(firstVisibleItem);
+    public void scrollToPosition(int position) {
+        mRecyclerView.scrollToPosition(position);
     }
 
     public void autoRefresh() {

@@ -81,10 +81,10 @@ public class MySwipeRefreshListView extends RelativeLayout {
         mRefreshLayout.setEnabled(enableRefresh);
     }
 
-    public void scrollToPosition(int firstVisibleItem) {
+    public void scrollToPosition(int position) {
         // Jumps without animation, scrolling only as far as needed to bring the position into
         // view.
-        mRecyclerView.scrollToPosition(firstVisibleItem);
+        mRecyclerView.scrollToPosition(position);
     }
 
     public void autoRefresh() {
