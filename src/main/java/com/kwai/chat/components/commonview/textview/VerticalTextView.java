@@ -44,7 +44,7 @@ public class VerticalTextView extends TextSwitcher implements ViewSwitcher.ViewF
     private int stillTime = 2500;
 
     private ArrayList<String> textList;
-    private int currentId = -1;
+    private int currentIndex = -1;
 
     private Handler handler;
 
@@ -99,12 +99,12 @@ public class VerticalTextView extends TextSwitcher implements ViewSwitcher.ViewF
         setDisplayedChild(0);
         setInAnimation(context, R.anim.subject_bottom_in);
         setOutAnimation(AnimationUtils.loadAnimation(context, R.anim.subject_top_out));
-        currentId = 0;
+        currentIndex = 0;
     }
 
     public void startAutoScroll() {
         clearAnimation();
-        currentId = 0;
+        currentIndex = 0;
         if (handler != null) {
             // Pending messages of the old handler are dropped so two handlers never scroll at the
             // same time.
@@ -120,9 +120,9 @@ public class VerticalTextView extends TextSwitcher implements ViewSwitcher.ViewF
                         // Each message moves on one item and reschedules the next. With 3 titles
                         // it shows items 1, 2, 0, 1 and so on.
                         if (textList.size() > 0) {
-                            currentId = (currentId + 1) % textList.size();
+                            currentIndex = (currentIndex + 1) % textList.size();
                             handler.sendEmptyMessageDelayed(FLAG_START_AUTO_SCROLL, stillTime);
-                            setText(textList.get(currentId));
+                            setText(textList.get(currentIndex));
                         }
                         break;
                 }
