@@ -38,16 +38,16 @@ public abstract class ModActionProvider {
     }
 
     /**
-     * cateRaw is a fully qualified class name with a no-arg constructor of any visibility. Any
+     * className is a fully qualified class name with a no-arg constructor of any visibility. Any
      * load or instantiation failure is logged, and nothing is registered.
      */
-    public void registerAction(String cateRaw) {
+    public void registerAction(String className) {
         ModAction modAction = null;
         try {
-            final Class<?> cate = Class.forName(cateRaw);
-            final Constructor<?> cst = cate.getDeclaredConstructor();
-            cst.setAccessible(true);
-            modAction = (ModAction) cst.newInstance();
+            final Class<?> actionClass = Class.forName(className);
+            final Constructor<?> constructor = actionClass.getDeclaredConstructor();
+            constructor.setAccessible(true);
+            modAction = (ModAction) constructor.newInstance();
         } catch (Exception e) {
             MyLog.e(e);
         }

@@ -35,7 +35,7 @@ public class ModRouterCenter {
     /**
      * Returns null if the class cannot be loaded or instantiated.
      */
-    public static ModActionProvider registerActionProvider(String cateName) {
-        return sRouterImpl.registerActionProvider(cateName);
+    public static ModActionProvider registerActionProvider(String className) {
+        return sRouterImpl.registerActionProvider(className);
     }
 }

@@ -41,13 +41,13 @@ public class ModRouterImpl implements IRouter {
     /**
      * Returns null and registers nothing if loading or instantiation fails.
      */
-    public ModActionProvider registerActionProvider(String cateRaw) {
+    public ModActionProvider registerActionProvider(String className) {
         ModActionProvider modactionProvider = null;
         try {
-            final Class<?> cate = Class.forName(cateRaw);
-            final Constructor<?> cst = cate.getDeclaredConstructor();
-            cst.setAccessible(true);
-            modactionProvider = (ModActionProvider) cst.newInstance();
+            final Class<?> providerClass = Class.forName(className);
+            final Constructor<?> constructor = providerClass.getDeclaredConstructor();
+            constructor.setAccessible(true);
+            modactionProvider = (ModActionProvider) constructor.newInstance();
         } catch (Exception e) {
         }
         if (modactionProvider != null) {
