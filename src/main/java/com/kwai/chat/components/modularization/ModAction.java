@@ -7,7 +7,7 @@ public interface ModAction {
     String getActionName();
 
     /**
-     * jsonObject is the raw string set by ModRequest.jsonData, passed through without parsing.
+     * jsonData is the raw string set by ModRequest.jsonData, passed through without parsing.
      */
-    ModActionResult invoke(HashMap<String, String> dataMap, String jsonObject, Object object);
+    ModActionResult invoke(HashMap<String, String> dataMap, String jsonData, Object object);
 }

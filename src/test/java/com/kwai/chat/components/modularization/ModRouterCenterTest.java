@@ -31,9 +31,9 @@ public class ModRouterCenterTest {
                 }
 
                 @Override
-                public ModActionResult invoke(HashMap<String, String> dataMap, String jsonObject, Object object) {
+                public ModActionResult invoke(HashMap<String, String> dataMap, String jsonData, Object object) {
                     return new ModActionResult.Builder().code(ModActionResult.CODE_SUCCESS)
-                            .msg("hello " + dataMap.get("who")).jsonData(jsonObject).object(object).build();
+                            .msg("hello " + dataMap.get("who")).jsonData(jsonData).object(object).build();
                 }
             });
         }
