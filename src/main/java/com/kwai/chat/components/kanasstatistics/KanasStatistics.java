@@ -81,9 +81,9 @@ public class KanasStatistics implements IStatistics {
         if (value != null && value.size() > 0) {
             try {
                 JSONObject jsonObject = new JSONObject();
-                for (Object o : value.keySet()) {
-                    if (o instanceof String) {
-                        jsonObject.put((String) o, value.get(o));
+                for (Object key : value.keySet()) {
+                    if (key instanceof String) {
+                        jsonObject.put((String) key, value.get(key));
                     }
 
                 }
