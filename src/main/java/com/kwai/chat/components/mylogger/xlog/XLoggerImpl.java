@@ -69,24 +69,24 @@ public class XLoggerImpl implements ILogger {
             if (tr != null) {
                 log += "  " + Log.getStackTraceString(tr);
             }
-            int genPid = android.os.Process.myPid();
+            int pid = android.os.Process.myPid();
             // 优先级为位标志: 1=V, 2=D, 4=I, 8=W, 16=E, 32=F
             if (priority == 4) {
-                mLog.logI(getFinalTag(tag), "", "", 0, genPid, threadId, 0L, log);
+                mLog.logI(getFinalTag(tag), "", "", 0, pid, threadId, 0L, log);
             } else if (priority == 8) {
-                mLog.logW(getFinalTag(tag), "", "", 0, genPid, threadId, 0L, log);
+                mLog.logW(getFinalTag(tag), "", "", 0, pid, threadId, 0L, log);
             } else if (priority == 16) {
-                mLog.logE(getFinalTag(tag), "", "", 0, genPid, threadId, 0L, log);
+                mLog.logE(getFinalTag(tag), "", "", 0, pid, threadId, 0L, log);
             } else if (priority == 32) {
-                mLog.logF(getFinalTag(tag), "", "", 0, genPid, threadId, 0L, log);
+                mLog.logF(getFinalTag(tag), "", "", 0, pid, threadId, 0L, log);
             } else {
                 // Any priority other than the six flags is dropped.
                 switch (priority) {
                     case 1:
-                        mLog.logV(getFinalTag(tag), "", "", 0, genPid, threadId, 0L, log);
+                        mLog.logV(getFinalTag(tag), "", "", 0, pid, threadId, 0L, log);
                         break;
                     case 2:
-                        mLog.logD(getFinalTag(tag), "", "", 0, genPid, threadId, 0L, log);
+                        mLog.logD(getFinalTag(tag), "", "", 0, pid, threadId, 0L, log);
                         break;
                     default:
                         break;
