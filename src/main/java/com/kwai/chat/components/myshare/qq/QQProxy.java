@@ -218,7 +218,7 @@ public class QQProxy extends ShareBaseActivity {
         }
 
         @Override
-        public void onComplete(Object o) {
+        public void onComplete(Object response) {
             QQProxy.this.finish();
         }
 
