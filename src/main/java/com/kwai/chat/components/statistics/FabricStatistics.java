@@ -37,8 +37,8 @@ public class FabricStatistics implements IStatistics {
     public void onEventValue(String eventId, Map<String, String> eventParameters, int eventLabel, int eventCustomValue) {
         CustomEvent cevent = new CustomEvent(eventId);
         if (eventParameters != null && eventParameters.size() > 0) {
-            for (Object key : eventParameters.keySet()) {
-                cevent.putCustomAttribute((String) key, String.valueOf(eventParameters.get(key)));
+            for (String key : eventParameters.keySet()) {
+                cevent.putCustomAttribute(key, String.valueOf(eventParameters.get(key)));
             }
         }
         Answers.getInstance().logCustom(cevent);
