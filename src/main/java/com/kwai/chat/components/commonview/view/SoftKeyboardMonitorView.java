@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.kwai.chat.components.clogic.data.GlobalData;
+import com.kwai.chat.components.commonview.CommonViewLogLevelControl;
 import com.kwai.chat.components.commonview.R;
 import com.kwai.chat.components.mylogger.LogLevelControlManager;
 import com.kwai.chat.components.mylogger.MyLog;
@@ -25,7 +26,6 @@ public class SoftKeyboardMonitorView extends View {
 
     private static final String TAG = "SoftKeyboardMonitorView";
     private static final String PREF_KEY_KEBOARD_HEIGHT = "pref_s_key_keboard_height";
-    private static final String CHANNEL_COMMON_VIEW = "log_control_common_view";
 
     /**
      * -1 means not yet read from preferences; a stored 0 means no height was saved.
@@ -94,7 +94,7 @@ public class SoftKeyboardMonitorView extends View {
      * 将自己添加到windowmanager当中去使view开始计算窗口的大小
      */
     public void attach() {
-        if (LogLevelControlManager.enableDebugLog(CHANNEL_COMMON_VIEW)) {
+        if (LogLevelControlManager.enableDebugLog(CommonViewLogLevelControl.NAME)) {
             MyLog.d(TAG + " attach()");
         }
         // Removing first keeps a second attach from adding the same view twice.
@@ -106,7 +106,7 @@ public class SoftKeyboardMonitorView extends View {
      * 将自己从windowmanager当中去使销毁view
      */
     public void detach() {
-        if (LogLevelControlManager.enableDebugLog(CHANNEL_COMMON_VIEW)) {
+        if (LogLevelControlManager.enableDebugLog(CommonViewLogLevelControl.NAME)) {
             MyLog.d(TAG + " detach()");
         }
         removeSelfFromWindowManager();
@@ -120,7 +120,7 @@ public class SoftKeyboardMonitorView extends View {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         boolean isNavigationBarShown = AndroidUtils.isNavigationBarShown(mActivity);
-        if (LogLevelControlManager.enableDebugLog(CHANNEL_COMMON_VIEW)) {
+        if (LogLevelControlManager.enableDebugLog(CommonViewLogLevelControl.NAME)) {
             MyLog.d(TAG + " onSizeChanged, h=" + h + ", oldh=" + oldh + ", isCare=" + mIsCareSoftKeyboardHeightChange + ", sSoftKeyboardHeight=" + sSoftKeyboardHeight + ",mLastDeltaHeight=" + mLastDeltaHeight + ", sExcludeStatusBarWindownHeight=" + sExcludeStatusBarWindownHeight + ", isNavigationBarShown=" + isNavigationBarShown + ", navigationBarHeight=" +  String.valueOf(sNavigationBarData.second));
         }
 
@@ -135,7 +135,7 @@ public class SoftKeyboardMonitorView extends View {
 
             //处理底部导航键被菜单键屏蔽的特殊情形
             if (sNavigationBarData.first && deltaHeight == sNavigationBarData.second) {
-                if (LogLevelControlManager.enableDebugLog(CHANNEL_COMMON_VIEW)) {
+                if (LogLevelControlManager.enableDebugLog(CommonViewLogLevelControl.NAME)) {
                     MyLog.d(TAG + " onSizeChanged navigation bar changed, ignore.");
                 }
                 return;
@@ -148,14 +148,14 @@ public class SoftKeyboardMonitorView extends View {
                 // raw change is used only when the available height is not positive.
                 keyboardHeight = windowAvailableHeight - h;
             }
-            if (LogLevelControlManager.enableDebugLog(CHANNEL_COMMON_VIEW)) {
+            if (LogLevelControlManager.enableDebugLog(CommonViewLogLevelControl.NAME)) {
                 MyLog.d(TAG + " windowAvailableHeight=" + windowAvailableHeight + ", changeHeight=" + keyboardHeight);
             }
 
             if (h < oldh) { //键盘显示
                 if (mListener != null) {
                     mListener.onSoftKeyboardVisibilityChange(true, keyboardHeight);
-                    if (LogLevelControlManager.enableDebugLog(CHANNEL_COMMON_VIEW)) {
+                    if (LogLevelControlManager.enableDebugLog(CommonViewLogLevelControl.NAME)) {
                         MyLog.d(TAG + " h < oldh maybe secondChange. isVisible " + keyboardHeight);
                     }
 
@@ -172,13 +172,13 @@ public class SoftKeyboardMonitorView extends View {
                     if (deltaHeight < mLastDeltaHeight) {
                         mListener.onSoftKeyboardVisibilityChange(true, keyboardHeight);
                         mTempKeyboardHeight = keyboardHeight;
-                        if (LogLevelControlManager.enableDebugLog(CHANNEL_COMMON_VIEW)) {
+                        if (LogLevelControlManager.enableDebugLog(CommonViewLogLevelControl.NAME)) {
                             MyLog.d(TAG + "h > oldh maybe secondChange. isNotVisible " + keyboardHeight);
                         }
                     }
                     else {
                         mListener.onSoftKeyboardVisibilityChange(false, 0);
-                        if (LogLevelControlManager.enableDebugLog(CHANNEL_COMMON_VIEW)) {
+                        if (LogLevelControlManager.enableDebugLog(CommonViewLogLevelControl.NAME)) {
                             MyLog.d(TAG + "h > oldh isNotVisible, is 0");
                         }
                     }
