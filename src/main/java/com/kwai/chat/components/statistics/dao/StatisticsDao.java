@@ -29,7 +29,7 @@ class StatisticsDao extends CommonDaoImpl<StatisticsDataObj> {
     }
 
     @Override
-    public int delete(StatisticsDataObj tObject) {
+    public int delete(StatisticsDataObj dataObject) {
         return 0;
     }
 
@@ -49,8 +49,8 @@ class StatisticsDao extends CommonDaoImpl<StatisticsDataObj> {
     }
 
     @Override
-    public boolean insert(StatisticsDataObj tObject) {
-        return insert(tObject, false);
+    public boolean insert(StatisticsDataObj dataObject) {
+        return insert(dataObject, false);
     }
 
     @Override
@@ -59,7 +59,7 @@ class StatisticsDao extends CommonDaoImpl<StatisticsDataObj> {
     }
 
     @Override
-    public int update(StatisticsDataObj tObject) {
+    public int update(StatisticsDataObj dataObject) {
         return 0;
     }
 
@@ -94,15 +94,15 @@ class StatisticsDao extends CommonDaoImpl<StatisticsDataObj> {
                 database.beginTransaction();
                 try {
                     for (ContentValues contentValue : contentValues) {
-                        long newlyId = 0;
+                        long rowId = 0;
 
                         try {
-                            newlyId = database.insertWithOnConflict(tableName, null, contentValue,
+                            rowId = database.insertWithOnConflict(tableName, null, contentValue,
                                     SQLiteDatabase.CONFLICT_REPLACE);
                         } catch (SQLException e) {
                         }
 
-                        if (newlyId > 0) {
+                        if (rowId > 0) {
                             nInserted++;
                         }
                     }
