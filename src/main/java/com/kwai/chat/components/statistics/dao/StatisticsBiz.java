@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.text.TextUtils;
 
 import com.kwai.chat.components.mydao.db.DBUtils;
+import com.kwai.chat.components.mydao.property.TableProperty;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -163,7 +164,7 @@ public class StatisticsBiz {
 		if (context != null && ids != null) {
 			try {
 				context.getContentResolver().delete(StatisticsContentProvider.getContentUri(), 
-						DBUtils.getInClauseWithPlaceholders("_id", ids.length),
+						DBUtils.getInClauseWithPlaceholders(TableProperty.COLUMN_ID, ids.length),
 						ids
 						);
 			} catch (Throwable t) {
@@ -247,19 +248,19 @@ public class StatisticsBiz {
 	}
 	
 	public static String getGreaterThanOrEqualToIDSelection(long id) {
-		return "_id" + ">=" + id;
+		return TableProperty.COLUMN_ID + ">=" + id;
 	}
 	
 	public static String getLessThanOrEqualToIDSelection(long id) {
-		return "_id" + "<=" + id;
+		return TableProperty.COLUMN_ID + "<=" + id;
 	}
 	
 	public static String getGreaterThanOrEqualToIDSelection() {
-		return "_id" + ">=?";
+		return TableProperty.COLUMN_ID + ">=?";
 	}
 	
 	public static String getLessThanOrEqualToIDSelection() {
-		return "_id" + "<=?";
+		return TableProperty.COLUMN_ID + "<=?";
 	}
 	
 	/**
@@ -267,7 +268,7 @@ public class StatisticsBiz {
 	 * puts the newest rows first.
 	 */
 	public static String getOrderByStatisticsTypeDescIDDesc() {
-		return StatisticsDatabaseHelper.COLUMN_STATISTICS_TYPE + " DESC " + "," + "_id" + " DESC ";
+		return StatisticsDatabaseHelper.COLUMN_STATISTICS_TYPE + " DESC " + "," + TableProperty.COLUMN_ID + " DESC ";
 	}
 	
 	public static String getStatisticsTypeSelection() {

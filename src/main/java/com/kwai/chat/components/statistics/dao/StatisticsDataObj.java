@@ -5,6 +5,7 @@ import android.database.Cursor;
 
 import com.kwai.chat.components.clogic.data.GlobalData;
 import com.kwai.chat.components.mydao.ContentValuesable;
+import com.kwai.chat.components.mydao.property.TableProperty;
 import com.kwai.chat.components.utils.AndroidUtils;
 import com.kwai.chat.components.utils.StringUtils;
 
@@ -95,7 +96,7 @@ public class StatisticsDataObj implements ContentValuesable {
     public StatisticsDataObj(Cursor cursor) {
         // Column indices come from StatisticsDao, not from the cursor. The cursor must carry all
         // six columns, as the "*" projection in StatisticsBiz does.
-        this.id = cursor.getLong(StatisticsDao.getInstance().getColumnIndex("_id"));
+        this.id = cursor.getLong(StatisticsDao.getInstance().getColumnIndex(TableProperty.COLUMN_ID));
         userId = cursor.getString(StatisticsDao.getInstance().getColumnIndex(StatisticsDatabaseHelper.COLUMN_USER_ID));
         eventId = cursor.getString(StatisticsDao.getInstance().getColumnIndex(StatisticsDatabaseHelper.COLUMN_EVENT_ID));
         value = cursor.getString(StatisticsDao.getInstance().getColumnIndex(StatisticsDatabaseHelper.COLUMN_VALUE));
@@ -126,7 +127,7 @@ public class StatisticsDataObj implements ContentValuesable {
         // A set id is written. With CONFLICT_REPLACE in bulkInsert, it replaces the existing row
         // with that id.
         if (id != -2147389650L) {
-            contentValues.put("_id", id);
+            contentValues.put(TableProperty.COLUMN_ID, id);
         }
         // This is a reference comparison, so only the untouched default is skipped. A field set to
         // null is still written, passed through getStringNotNull.
@@ -154,8 +155,8 @@ public class StatisticsDataObj implements ContentValuesable {
         if (null != values) {
             // ContentValues returns null for a missing or unconvertible value, so a key present
             // with a null value throws when unboxed into id or statisticsType.
-            if (values.containsKey("_id")) {
-                this.id = values.getAsLong("_id");
+            if (values.containsKey(TableProperty.COLUMN_ID)) {
+                this.id = values.getAsLong(TableProperty.COLUMN_ID);
             }
             if (values.containsKey(StatisticsDatabaseHelper.COLUMN_USER_ID)) {
                 this.userId = values.getAsString(StatisticsDatabaseHelper.COLUMN_USER_ID);
