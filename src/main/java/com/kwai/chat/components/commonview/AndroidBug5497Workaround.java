@@ -59,11 +59,9 @@ public class AndroidBug5497Workaround {
         if (sStatusBarHeight == -1) {
             sStatusBarHeight = AndroidUtils.getStatusBarHeight(activity);
         }
-        int flag = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
-        int flagValue = activity.getWindow().getAttributes().flags;
         // With a translucent status bar the visible frame excludes it, so its height is added back
         // below.
-        isTranslusentStatus = (flagValue & flag) != 0;
+        isTranslusentStatus = (activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS) != 0;
         this.layoutHeightChangeListener = layoutHeightChangeListener;
         FrameLayout content = activity.findViewById(android.R.id.content);
         //需要调整的子视图
