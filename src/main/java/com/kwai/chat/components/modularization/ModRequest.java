@@ -133,22 +133,22 @@ public class ModRequest {
         while (true) {
             // Past 512 the counter is reset to 0, but the compare-and-set wins only if no other
             // thread moved it. Past 1024 it is reset unconditionally.
-            int v = sIndex.getAndIncrement();
-            if (v > RESET_MAX_NUM) {
-                sIndex.compareAndSet(v, 0);
-                if (v > RESET_MAX_NUM * 2) {
+            int index = sIndex.getAndIncrement();
+            if (index > RESET_MAX_NUM) {
+                sIndex.compareAndSet(index, 0);
+                if (index > RESET_MAX_NUM * 2) {
                     sIndex.set(0);
                 }
             }
 
             // Maps the counter to a slot, for example 37 & 31 = 5.
-            v = v & (MAX_LENGHT - 1);
+            index = index & (MAX_LENGHT - 1);
 
-            ModRequest node = sTable[v];
+            ModRequest node = sTable[index];
             if (node == null) {
                 node = new ModRequest();
                 node.isIdle.set(false);
-                sTable[v] = node;
+                sTable[index] = node;
                 return node;
             }
 
