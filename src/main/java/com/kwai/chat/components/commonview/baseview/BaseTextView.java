@@ -37,13 +37,13 @@ public class BaseTextView extends TextView {
     protected void onDraw(Canvas canvas) {
         try {
             super.onDraw(canvas);
-        } catch (ArrayIndexOutOfBoundsException iae) {
+        } catch (ArrayIndexOutOfBoundsException e) {
             if (LogLevelControlManager.enableErrorLog(CommonViewLogLevelControl.NAME)) {
-                MyLog.e(iae);
+                MyLog.e(e);
             }
-        } catch (IndexOutOfBoundsException ioe) {
+        } catch (IndexOutOfBoundsException e) {
             if (LogLevelControlManager.enableErrorLog(CommonViewLogLevelControl.NAME)) {
-                MyLog.e(ioe);
+                MyLog.e(e);
             }
         }
     }
