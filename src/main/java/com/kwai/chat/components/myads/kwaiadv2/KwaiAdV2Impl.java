@@ -154,7 +154,7 @@ public class KwaiAdV2Impl implements IAdvertisement {
     }
 
     @Override
-    public void reportNegativeEvent(Object o) {
+    public void reportNegativeEvent(Object object) {
 
     }
 
