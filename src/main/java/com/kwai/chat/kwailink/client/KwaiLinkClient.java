@@ -266,14 +266,14 @@ public class KwaiLinkClient {
      * 初始化
      * @return 是否成功
      */
-    public boolean init(String deviceId, String sdkVersion, String linkLibPath) {
+    public boolean init(String uid, String serviceToken, String security) {
         if (LinkMyLogLevelControl.enableDebugLog()) {
             MyLog.d(TAG, "init");
         }
         try {
             IService service = mServiceConnector.getRemoteService();
             if (null != service) {
-                service.init(deviceId, sdkVersion, linkLibPath);
+                service.init(uid, serviceToken, security);
                 // true only means the call reached the service without a RemoteException.
                 return true;
             } else {
