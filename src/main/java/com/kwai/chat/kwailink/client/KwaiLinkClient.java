@@ -220,14 +220,14 @@ public class KwaiLinkClient {
     /**
      * 打印LinkHeap
      */
-    public void dumpLinkHeap(String desc) {
+    public void dumpLinkHeap(String path) {
         if (LinkMyLogLevelControl.enableDebugLog()) {
             MyLog.d(TAG,"dumpLinkHeap");
         }
         try {
             IService service = mServiceConnector.getRemoteService();
             if (null != service) {
-                service.dumpLinkHeap(desc);
+                service.dumpLinkHeap(path);
             } else {
                 if (LinkMyLogLevelControl.enableDebugLog()) {
                     MyLog.d(TAG,"dumpLinkHeap but remote service = null");
