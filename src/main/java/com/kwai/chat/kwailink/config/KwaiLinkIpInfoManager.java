@@ -28,7 +28,7 @@ import org.json.JSONObject;
  */
 public class KwaiLinkIpInfoManager {
 
-  static final String PREF_KWAILINK_CONFIG_FILE_NAME = "kwailink_ip_info";
+  static final String PREF_IP_INFO_FILE_NAME = "kwailink_ip_info";
 
   /**
    * volatile so the double-checked locking in getInstance publishes a fully built instance.
@@ -571,7 +571,7 @@ public class KwaiLinkIpInfoManager {
   private static void putValue(String key, String value) {
     try {
       Context applicationContext = KwaiLinkGlobal.getContext();
-      SharedPreferences sp = applicationContext.getSharedPreferences(PREF_KWAILINK_CONFIG_FILE_NAME, Context.MODE_PRIVATE);
+      SharedPreferences sp = applicationContext.getSharedPreferences(PREF_IP_INFO_FILE_NAME, Context.MODE_PRIVATE);
       SharedPreferences.Editor editor = sp.edit();
       editor.putString(key, value);
       editor.commit();
@@ -587,7 +587,7 @@ public class KwaiLinkIpInfoManager {
     KwaiLinkLog.i(TAG, "getValue key=" + key);
     try {
       Context applicationContext = KwaiLinkGlobal.getContext();
-      SharedPreferences sp = applicationContext.getSharedPreferences(PREF_KWAILINK_CONFIG_FILE_NAME, Context.MODE_PRIVATE);
+      SharedPreferences sp = applicationContext.getSharedPreferences(PREF_IP_INFO_FILE_NAME, Context.MODE_PRIVATE);
       return sp.getString(key, "");
     } catch (Throwable t) {
       KwaiLinkLog.e(TAG, "getValue exception " + t.getMessage());
@@ -600,7 +600,7 @@ public class KwaiLinkIpInfoManager {
     KwaiLinkLog.i(TAG, "deleteAllSP");
     try {
       Context applicationContext = KwaiLinkGlobal.getContext();
-      applicationContext.getSharedPreferences(PREF_KWAILINK_CONFIG_FILE_NAME, Context.MODE_PRIVATE).edit().clear().commit();
+      applicationContext.getSharedPreferences(PREF_IP_INFO_FILE_NAME, Context.MODE_PRIVATE).edit().clear().commit();
     } catch (Throwable t) {
       KwaiLinkLog.e(TAG, "deleteAllSP exception " + t.getMessage());
     }
