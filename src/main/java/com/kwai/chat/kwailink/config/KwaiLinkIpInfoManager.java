@@ -505,10 +505,10 @@ public class KwaiLinkIpInfoManager {
    */
   private static synchronized ServerProfile loadBackupHost(String countryCode) {
     ServerProfile server = new ServerProfile();
-    String servers = getValue(getPrefKeyWithCountryCode(PREF_KEY_BACKUP_HOST, countryCode));
+    String backupHost = getValue(getPrefKeyWithCountryCode(PREF_KEY_BACKUP_HOST, countryCode));
     try {
-      if (!TextUtils.isEmpty(servers)) {
-        server = new ServerProfile(servers);
+      if (!TextUtils.isEmpty(backupHost)) {
+        server = new ServerProfile(backupHost);
       }
     } catch (Throwable t) {
       KwaiLinkLog.e(TAG, "loadRemoteBackupHost exception " + t.getMessage());
