@@ -109,8 +109,8 @@ public class KwaiLinkIpInfoManager {
     }
     if (mRemotePortList != null && !mRemotePortList.isEmpty()) {
       int[] portArray = new int[mRemotePortList.size()];
-      for (int count = 0; count < mRemotePortList.size(); count++) {
-        portArray[count] = mRemotePortList.get(count).intValue();
+      for (int i = 0; i < mRemotePortList.size(); i++) {
+        portArray[i] = mRemotePortList.get(i).intValue();
       }
       return portArray;
     } else if (mDefaultServerInfo != null) {
