@@ -15,7 +15,6 @@ import java.util.Observable;
 
 import org.json.JSONArray;
 import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * Holds process-wide settings in static fields; the private constructor means it is never
@@ -140,9 +139,7 @@ public class ConfigManager extends Observable {
                 try {
                     JSONArray array = new JSONArray(stored);
                     for (int i = 0; i < array.length(); i++) {
-                        JSONObject json = array.getJSONObject(i);
-                        PushTokenInfo info = new PushTokenInfo(json);
-                        sPushTokenInfoList.add(info);
+                        sPushTokenInfoList.add(new PushTokenInfo(array.getJSONObject(i)));
                     }
                 } catch (JSONException e) {
                     // do nothing
@@ -163,8 +160,7 @@ public class ConfigManager extends Observable {
 
         JSONArray array = new JSONArray();
         for (int i = 0; i < list.size(); i++) {
-            JSONObject json = list.get(i).toJSONObject();
-            array.put(json);
+            array.put(list.get(i).toJSONObject());
         }
 
         setConfigDataString(PREF_KEY_PUSH_TOKEN, array.toString());
