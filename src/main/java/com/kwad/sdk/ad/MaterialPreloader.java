@@ -108,7 +108,7 @@ public class MaterialPreloader {
 
         AdInfo adInfo = adTemplate.getDefaultAdInfo();
         // -1: no video material seen, 0: some material missing, 1: all cached
-        int isCache = -1;
+        int cacheState = -1;
         for (AdInfo.AdMaterialInfo.MaterialFeature materialFeature : adInfo.adMaterialInfo.materralFeatures) {
             if (materialFeature.featureType == AdInfo.AdMaterialInfo.FEATURE_TYPE_VIDEO) {
                 int videoCacheResult, iconCacheResult;
@@ -131,19 +131,19 @@ public class MaterialPreloader {
                 }
 
                 if (videoCacheResult == 0 || iconCacheResult == 0) {
-                    isCache = 0;
+                    cacheState = 0;
                 } else {
-                    // Once any feature misses a file, isCache stays 0, so one gap fails the whole
+                    // Once any feature misses a file, cacheState stays 0, so one gap fails the whole
                     // ad.
-                    if (isCache == -1) {
-                        isCache = 1;
+                    if (cacheState == -1) {
+                        cacheState = 1;
                     }
                 }
 
 
             }
         }
-        return isCache > 0;
+        return cacheState > 0;
     }
 
     /**
