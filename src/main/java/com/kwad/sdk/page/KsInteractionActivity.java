@@ -387,14 +387,14 @@ public class KsInteractionActivity extends BaseActivity implements View.OnClickL
             remainingTime -= 1000;
             // Integer division truncates. When the count reaches 0 or below, the close button
             // replaces the label and no further tick is posted.
-            int s = (int) (remainingTime / 1000);
-            if (s > 0) {
-                String text = s + "s后可关闭";
+            int seconds = (int) (remainingTime / 1000);
+            if (seconds > 0) {
+                String text = seconds + "s后可关闭";
                 SpannableString styledText = new SpannableString(text);
                 // Only the digits are coloured. The span length follows the digit count, so 10
                 // colours two characters.
                 styledText.setSpan(new ForegroundColorSpan(Color.parseColor("#9BE20D")), 0,
-                        String.valueOf(s).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        String.valueOf(seconds).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 timeCountText.setText(styledText);
                 handler.sendEmptyMessageDelayed(MSG_TIME_COUNT, 1000);
             } else {
