@@ -91,14 +91,14 @@ public class KsInteractionActivity extends BaseActivity implements View.OnClickL
     }
 
     // Fills the parent when the video's aspect matches the screen orientation, else uses the video size
-    private void adjustVideoLayout(View view, int vW, int vH) {
+    private void adjustVideoLayout(View view, int videoWidth, int videoHeight) {
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) view.getLayoutParams();
-        if (portrait ? vH > vW : vW > vH) {
+        if (portrait ? videoHeight > videoWidth : videoWidth > videoHeight) {
             lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
             lp.height = ViewGroup.LayoutParams.MATCH_PARENT;
         } else {
-            lp.width = vW;
-            lp.height = vH;
+            lp.width = videoWidth;
+            lp.height = videoHeight;
         }
         view.setLayoutParams(lp);
     }
