@@ -346,19 +346,18 @@ public class KsInteractionActivity extends BaseActivity implements View.OnClickL
         closeButton.setVisibility(View.VISIBLE);
         closeButton.setAlpha(0f);
         // Shrinks and fades out the countdown text while fading in the close button
-        ValueAnimator va = ValueAnimator.ofFloat(1f, 0f);
-        va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        ValueAnimator animator = ValueAnimator.ofFloat(1f, 0f);
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 // The animated value arrives boxed and is parsed back into a float.
-                float v = Float.valueOf("" + animation.getAnimatedValue());
-                int w = (int) (textWidth * v);
-                timeCountText.setWidth(w);
-                timeCountText.setAlpha(v);
-                closeButton.setAlpha(1f - v);
+                float scale = Float.valueOf("" + animation.getAnimatedValue());
+                timeCountText.setWidth((int) (textWidth * scale));
+                timeCountText.setAlpha(scale);
+                closeButton.setAlpha(1f - scale);
             }
         });
-        va.start();
+        animator.start();
     }
 
     private void markPageShown() {
