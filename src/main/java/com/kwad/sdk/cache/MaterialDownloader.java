@@ -22,21 +22,21 @@ class MaterialDownloader {
 
     static boolean downloadToCache(@NonNull final DiskLruCache diskLruCache, @NonNull final String url, @NonNull final String fileName) {
         boolean cachedSuccess = false;
-        DiskLruCache.Editor edit = null;
+        DiskLruCache.Editor editor = null;
         OutputStream os = null;
         try {
             // A null editor means the entry cannot be edited now. That counts as failure, with
             // nothing written.
-            edit = diskLruCache.edit(fileName);
-            if (edit != null) {
-                os = edit.newOutputStream(0);
+            editor = diskLruCache.edit(fileName);
+            if (editor != null) {
+                os = editor.newOutputStream(0);
                 // Commit only after the whole body is copied. Abort drops the partial file, so a
                 // failed download leaves no entry.
                 if (copyUrlToStream(url, os)) {
-                    edit.commit();
+                    editor.commit();
                     cachedSuccess = true;
                 } else {
-                    edit.abort();
+                    editor.abort();
                 }
                 diskLruCache.flush();
             }
