@@ -34,8 +34,8 @@ public class WebSettings {
         mSettings.setAllowFileAccess(allow);
     }
 
-    public void setLayoutAlgorithm(LayoutAlgorithm l) {
-        mSettings.setLayoutAlgorithm(android.webkit.WebSettings.LayoutAlgorithm.valueOf(l.name()));
+    public void setLayoutAlgorithm(LayoutAlgorithm algorithm) {
+        mSettings.setLayoutAlgorithm(android.webkit.WebSettings.LayoutAlgorithm.valueOf(algorithm.name()));
     }
 
     public void setSupportZoom(boolean support) {
