@@ -26,8 +26,8 @@ public final class VaderModule_ProvideVaderConfigFactory implements Factory<Vade
   }
 
   /**
-   * Returns the module's own config reference rather than a copy. Changes made through it are seen
-   * by every holder.
+   * Returns the module's own config reference rather than a copy, so every holder shares the one
+   * immutable config.
    */
   public static VaderConfig provideVaderConfig(VaderModule instance) {
     return Preconditions.checkNotNull(
