@@ -64,7 +64,7 @@ public class KsInteractionActivity extends BaseActivity implements View.OnClickL
     private ImageView soundSwitch;
     private TextView timeCountText;
     boolean portrait;
-    private boolean impressionSent;
+    private boolean pageShown;
     private boolean dismissNotified;
     private JSONObject showSceneExt;
 
@@ -127,7 +127,7 @@ public class KsInteractionActivity extends BaseActivity implements View.OnClickL
 
     private void initTemplate() {
         closeEnabled = false;
-        impressionSent = false;
+        pageShown = false;
         Intent intent = getIntent();
         Serializable serializable = intent.getSerializableExtra("key_template");
         // Anything other than an AdTemplateSsp, including a missing extra, ends the page.
@@ -362,10 +362,10 @@ public class KsInteractionActivity extends BaseActivity implements View.OnClickL
 
     private void markPageShown() {
         // The flag is set only once per page, and nothing else happens here.
-        if (adTemplate == null || impressionSent) {
+        if (adTemplate == null || pageShown) {
             return;
         }
-        impressionSent = true;
+        pageShown = true;
     }
 
     private void notifyPageDismiss() {
