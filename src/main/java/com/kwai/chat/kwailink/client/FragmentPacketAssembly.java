@@ -171,14 +171,14 @@ public class FragmentPacketAssembly {
                 // For example, fragments of 3, 5 and 2 bytes fill a 10-byte buffer at offsets 0, 3
                 // and 8.
                 byte[] buffer = new byte[totalLength];
-                int index = 0;
+                int offset = 0;
                 Node curr = header.next;
                 // The first fragment's PacketData is reused as the result, with its data replaced
                 // by the joined buffer.
                 PacketData data = curr.data;
                 do {
-                    System.arraycopy(curr.data.getData(), 0, buffer, index, curr.data.getData().length);
-                    index += curr.data.getData().length;
+                    System.arraycopy(curr.data.getData(), 0, buffer, offset, curr.data.getData().length);
+                    offset += curr.data.getData().length;
                     curr = curr.next;
                 } while (curr != null);
                 data.setData(buffer);
