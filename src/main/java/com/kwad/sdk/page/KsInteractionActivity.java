@@ -235,7 +235,7 @@ public class KsInteractionActivity extends BaseActivity implements View.OnClickL
             apk.bindTemplate(adTemplate, showSceneExt);
             apk.setPermissionHelper(new AdVideoPlayendbar.PermissionRequester() {
                 @Override
-                public void requestPermission(final Runnable pass, String... permission) {
+                public void requestPermission(final Runnable pass, String... permissions) {
                     checkPermissions(new PermissionCallback() {
                         @Override
                         public void onGranted() {
@@ -246,7 +246,7 @@ public class KsInteractionActivity extends BaseActivity implements View.OnClickL
                         public void onDenied() {
                             Logger.debug("KsAdSDK", "VideoAd Manifest.permission.WRITE_EXTERNAL_STORAGE it not allowed");
                         }
-                    }, permission);
+                    }, permissions);
                 }
             });
             apk.setOnAdClickListener(new View.OnClickListener() {

@@ -125,6 +125,6 @@ public class AdVideoPlayendbar extends LinearLayout implements View.OnClickListe
     }
 
     public interface PermissionRequester {
-        void requestPermission(Runnable pass, String... permission);
+        void requestPermission(Runnable pass, String... permissions);
     }
 }
