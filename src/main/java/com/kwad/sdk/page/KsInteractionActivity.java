@@ -64,7 +64,7 @@ public class KsInteractionActivity extends BaseActivity implements View.OnClickL
     private ImageView soundSwitch;
     private TextView timeCountText;
     boolean portrait;
-    private boolean impressionSent;
+    private boolean pageShown;
     private boolean dismissNotified;
     private JSONObject showSceneExt;
 
@@ -91,14 +91,14 @@ public class KsInteractionActivity extends BaseActivity implements View.OnClickL
     }
 
     // Fills the parent when the video's aspect matches the screen orientation, else uses the video size
-    private void adjustVideoLayout(View view, int vW, int vH) {
+    private void adjustVideoLayout(View view, int videoWidth, int videoHeight) {
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) view.getLayoutParams();
-        if (portrait ? vH > vW : vW > vH) {
+        if (portrait ? videoHeight > videoWidth : videoWidth > videoHeight) {
             lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
             lp.height = ViewGroup.LayoutParams.MATCH_PARENT;
         } else {
-            lp.width = vW;
-            lp.height = vH;
+            lp.width = videoWidth;
+            lp.height = videoHeight;
         }
         view.setLayoutParams(lp);
     }
@@ -127,7 +127,7 @@ public class KsInteractionActivity extends BaseActivity implements View.OnClickL
 
     private void initTemplate() {
         closeEnabled = false;
-        impressionSent = false;
+        pageShown = false;
         Intent intent = getIntent();
         Serializable serializable = intent.getSerializableExtra("key_template");
         // Anything other than an AdTemplateSsp, including a missing extra, ends the page.
@@ -235,7 +235,7 @@ public class KsInteractionActivity extends BaseActivity implements View.OnClickL
             apk.bindTemplate(adTemplate, showSceneExt);
             apk.setPermissionHelper(new AdVideoPlayendbar.PermissionRequester() {
                 @Override
-                public void requestPermission(final Runnable pass, String... permission) {
+                public void requestPermission(final Runnable pass, String... permissions) {
                     checkPermissions(new PermissionCallback() {
                         @Override
                         public void onGranted() {
@@ -246,7 +246,7 @@ public class KsInteractionActivity extends BaseActivity implements View.OnClickL
                         public void onDenied() {
                             Logger.debug("KsAdSDK", "VideoAd Manifest.permission.WRITE_EXTERNAL_STORAGE it not allowed");
                         }
-                    }, permission);
+                    }, permissions);
                 }
             });
             apk.setOnAdClickListener(new View.OnClickListener() {
@@ -346,27 +346,26 @@ public class KsInteractionActivity extends BaseActivity implements View.OnClickL
         closeButton.setVisibility(View.VISIBLE);
         closeButton.setAlpha(0f);
         // Shrinks and fades out the countdown text while fading in the close button
-        ValueAnimator va = ValueAnimator.ofFloat(1f, 0f);
-        va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        ValueAnimator animator = ValueAnimator.ofFloat(1f, 0f);
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 // The animated value arrives boxed and is parsed back into a float.
-                float v = Float.valueOf("" + animation.getAnimatedValue());
-                int w = (int) (textWidth * v);
-                timeCountText.setWidth(w);
-                timeCountText.setAlpha(v);
-                closeButton.setAlpha(1f - v);
+                float scale = Float.valueOf("" + animation.getAnimatedValue());
+                timeCountText.setWidth((int) (textWidth * scale));
+                timeCountText.setAlpha(scale);
+                closeButton.setAlpha(1f - scale);
             }
         });
-        va.start();
+        animator.start();
     }
 
     private void markPageShown() {
         // The flag is set only once per page, and nothing else happens here.
-        if (adTemplate == null || impressionSent) {
+        if (adTemplate == null || pageShown) {
             return;
         }
-        impressionSent = true;
+        pageShown = true;
     }
 
     private void notifyPageDismiss() {
@@ -387,14 +386,14 @@ public class KsInteractionActivity extends BaseActivity implements View.OnClickL
             remainingTime -= 1000;
             // Integer division truncates. When the count reaches 0 or below, the close button
             // replaces the label and no further tick is posted.
-            int s = (int) (remainingTime / 1000);
-            if (s > 0) {
-                String text = s + "s后可关闭";
+            int seconds = (int) (remainingTime / 1000);
+            if (seconds > 0) {
+                String text = seconds + "s后可关闭";
                 SpannableString styledText = new SpannableString(text);
                 // Only the digits are coloured. The span length follows the digit count, so 10
                 // colours two characters.
                 styledText.setSpan(new ForegroundColorSpan(Color.parseColor("#9BE20D")), 0,
-                        String.valueOf(s).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        String.valueOf(seconds).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 timeCountText.setText(styledText);
                 handler.sendEmptyMessageDelayed(MSG_TIME_COUNT, 1000);
             } else {

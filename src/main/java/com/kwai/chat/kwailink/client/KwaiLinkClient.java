@@ -220,14 +220,14 @@ public class KwaiLinkClient {
     /**
      * 打印LinkHeap
      */
-    public void dumpLinkHeap(String desc) {
+    public void dumpLinkHeap(String path) {
         if (LinkMyLogLevelControl.enableDebugLog()) {
             MyLog.d(TAG,"dumpLinkHeap");
         }
         try {
             IService service = mServiceConnector.getRemoteService();
             if (null != service) {
-                service.dumpLinkHeap(desc);
+                service.dumpLinkHeap(path);
             } else {
                 if (LinkMyLogLevelControl.enableDebugLog()) {
                     MyLog.d(TAG,"dumpLinkHeap but remote service = null");
@@ -266,14 +266,14 @@ public class KwaiLinkClient {
      * 初始化
      * @return 是否成功
      */
-    public boolean init(String deviceId, String sdkVersion, String linkLibPath) {
+    public boolean init(String uid, String serviceToken, String security) {
         if (LinkMyLogLevelControl.enableDebugLog()) {
             MyLog.d(TAG, "init");
         }
         try {
             IService service = mServiceConnector.getRemoteService();
             if (null != service) {
-                service.init(deviceId, sdkVersion, linkLibPath);
+                service.init(uid, serviceToken, security);
                 // true only means the call reached the service without a RemoteException.
                 return true;
             } else {

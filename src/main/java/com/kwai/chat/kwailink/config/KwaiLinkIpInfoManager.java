@@ -28,7 +28,7 @@ import org.json.JSONObject;
  */
 public class KwaiLinkIpInfoManager {
 
-  static final String PREF_KWAILINK_CONFIG_FILE_NAME = "kwailink_ip_info";
+  static final String PREF_IP_INFO_FILE_NAME = "kwailink_ip_info";
 
   /**
    * volatile so the double-checked locking in getInstance publishes a fully built instance.
@@ -109,8 +109,8 @@ public class KwaiLinkIpInfoManager {
     }
     if (mRemotePortList != null && !mRemotePortList.isEmpty()) {
       int[] portArray = new int[mRemotePortList.size()];
-      for (int count = 0; count < mRemotePortList.size(); count++) {
-        portArray[count] = mRemotePortList.get(count).intValue();
+      for (int i = 0; i < mRemotePortList.size(); i++) {
+        portArray[i] = mRemotePortList.get(i).intValue();
       }
       return portArray;
     } else if (mDefaultServerInfo != null) {
@@ -505,10 +505,10 @@ public class KwaiLinkIpInfoManager {
    */
   private static synchronized ServerProfile loadBackupHost(String countryCode) {
     ServerProfile server = new ServerProfile();
-    String servers = getValue(getPrefKeyWithCountryCode(PREF_KEY_BACKUP_HOST, countryCode));
+    String backupHost = getValue(getPrefKeyWithCountryCode(PREF_KEY_BACKUP_HOST, countryCode));
     try {
-      if (!TextUtils.isEmpty(servers)) {
-        server = new ServerProfile(servers);
+      if (!TextUtils.isEmpty(backupHost)) {
+        server = new ServerProfile(backupHost);
       }
     } catch (Throwable t) {
       KwaiLinkLog.e(TAG, "loadRemoteBackupHost exception " + t.getMessage());
@@ -571,7 +571,7 @@ public class KwaiLinkIpInfoManager {
   private static void putValue(String key, String value) {
     try {
       Context applicationContext = KwaiLinkGlobal.getContext();
-      SharedPreferences sp = applicationContext.getSharedPreferences(PREF_KWAILINK_CONFIG_FILE_NAME, Context.MODE_PRIVATE);
+      SharedPreferences sp = applicationContext.getSharedPreferences(PREF_IP_INFO_FILE_NAME, Context.MODE_PRIVATE);
       SharedPreferences.Editor editor = sp.edit();
       editor.putString(key, value);
       editor.commit();
@@ -587,7 +587,7 @@ public class KwaiLinkIpInfoManager {
     KwaiLinkLog.i(TAG, "getValue key=" + key);
     try {
       Context applicationContext = KwaiLinkGlobal.getContext();
-      SharedPreferences sp = applicationContext.getSharedPreferences(PREF_KWAILINK_CONFIG_FILE_NAME, Context.MODE_PRIVATE);
+      SharedPreferences sp = applicationContext.getSharedPreferences(PREF_IP_INFO_FILE_NAME, Context.MODE_PRIVATE);
       return sp.getString(key, "");
     } catch (Throwable t) {
       KwaiLinkLog.e(TAG, "getValue exception " + t.getMessage());
@@ -600,7 +600,7 @@ public class KwaiLinkIpInfoManager {
     KwaiLinkLog.i(TAG, "deleteAllSP");
     try {
       Context applicationContext = KwaiLinkGlobal.getContext();
-      applicationContext.getSharedPreferences(PREF_KWAILINK_CONFIG_FILE_NAME, Context.MODE_PRIVATE).edit().clear().commit();
+      applicationContext.getSharedPreferences(PREF_IP_INFO_FILE_NAME, Context.MODE_PRIVATE).edit().clear().commit();
     } catch (Throwable t) {
       KwaiLinkLog.e(TAG, "deleteAllSP exception " + t.getMessage());
     }
