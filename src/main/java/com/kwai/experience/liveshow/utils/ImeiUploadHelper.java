@@ -10,6 +10,7 @@ import com.kwai.experience.combus.debug.ServerEnvironmentManager;
 import com.kwai.experience.combus.http.BaseHttpResponse;
 import com.kwai.experience.combus.http.HttpErrorInfo;
 import com.kwai.experience.combus.http.MyOkHttpClient;
+import com.kwai.experience.combus.statistic.StatisticsKey;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -64,7 +65,7 @@ public class ImeiUploadHelper {
 
                 BaseHttpResponse baseResponse = new BaseHttpResponse(responseBody);
                 data.put("success", baseResponse.isSuccess() ? "1" : "0");
-                Statistics.onEvent("REPORT_IMEI", data);
+                Statistics.onEvent(StatisticsKey.ACTION_REPORT_IMEI, data);
                 return baseResponse.errorInfo;
             }
         } catch (IOException e) {
@@ -73,7 +74,7 @@ public class ImeiUploadHelper {
 
         // Reached after an IOException or an unusable response; records "0" and returns null.
         data.put("success", "0");
-        Statistics.onEvent("REPORT_IMEI", data);
+        Statistics.onEvent(StatisticsKey.ACTION_REPORT_IMEI, data);
         return null;
     }
 
