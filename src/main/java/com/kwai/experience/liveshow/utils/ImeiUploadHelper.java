@@ -36,12 +36,12 @@ public class ImeiUploadHelper {
      */
     public static HttpErrorInfo reportImei() {
 
-        String imei = MD5Utils.getMd5Digest(DeviceUtils.getIMEI(GlobalData.app()));
+        String imeiDigest = MD5Utils.getMd5Digest(DeviceUtils.getIMEI(GlobalData.app()));
 
         // Staging environments use the test host; both hosts share the path and the app_id query.
         String url = ServerEnvironmentManager.isGeneralizedStaging() ? ServerEnvironmentManager.getServerAddress(TEST_HOST) + PATH + "?app_id=" + APP_ID : PRODUCTION_HOST + PATH + "?app_id=" + APP_ID;
 
-        String postData = "{\"imei\":\"" + imei + "\"}";
+        String postData = "{\"imei\":\"" + imeiDigest + "\"}";
         final MediaType MEDIA_TYPE_JSON = MediaType.parse("application/json; charset=utf-8");
         RequestBody body = RequestBody.create(MEDIA_TYPE_JSON, postData);
 
