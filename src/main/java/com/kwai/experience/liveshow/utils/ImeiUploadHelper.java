@@ -42,8 +42,7 @@ public class ImeiUploadHelper {
         String url = ServerEnvironmentManager.isGeneralizedStaging() ? ServerEnvironmentManager.getServerAddress(TEST_HOST) + PATH + "?app_id=" + APP_ID : PRODUCTION_HOST + PATH + "?app_id=" + APP_ID;
 
         String postData = "{\"imei\":\"" + imeiDigest + "\"}";
-        final MediaType MEDIA_TYPE_JSON = MediaType.parse("application/json; charset=utf-8");
-        RequestBody body = RequestBody.create(MEDIA_TYPE_JSON, postData);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), postData);
 
         Request request = new Request.Builder()
                 .addHeader("os", "android")
