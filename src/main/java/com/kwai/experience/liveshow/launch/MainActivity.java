@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import com.kwai.chat.components.appbiz.statusbar.StatusBarManager;
 import com.kwai.chat.components.mylogger.MyLog;
 import com.kwai.experience.combus.account.MyAccountManager;
+import com.kwai.experience.combus.jump.JumpConst;
 import com.kwai.experience.combus.ui.BaseFragmentActivity;
 import com.kwai.experience.liveshow.LiveShowConst;
 import com.kwai.experience.liveshow.homepage.fragment.MainFragment;
@@ -135,7 +136,7 @@ public class MainActivity extends BaseFragmentActivity {
 
     private void processIntent(Intent intent) {
         //保存跳转URI，在onResume中处理
-        sPendingJumpUri = intent.getParcelableExtra("EXTRA_JUMP_URI");
+        sPendingJumpUri = intent.getParcelableExtra(JumpConst.EXTRA_JUMP_URI);
     }
 
     @Override
