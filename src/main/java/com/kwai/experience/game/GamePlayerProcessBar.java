@@ -153,11 +153,11 @@ public class GamePlayerProcessBar extends View implements ValueAnimator.Animator
         mAnime = null;
     }
 
-    private void animeTo(int r, long duration)
+    private void animeTo(int targetProcess, long duration)
     {
 
         releaseAnime();
-        mAnime = ValueAnimator.ofInt(process, r).setDuration(duration);
+        mAnime = ValueAnimator.ofInt(process, targetProcess).setDuration(duration);
         mAnime.addUpdateListener(this);
         mAnime.addListener(mAnimeListener);
         mAnime.start();

@@ -124,11 +124,11 @@ public class GamePlayerTrackProcessBar extends RelativeLayout implements ValueAn
         mAnime = null;
     }
 
-    private void animeTo(int r, long duration)
+    private void animeTo(int targetProcess, long duration)
     {
 
         releaseAnime();
-        mAnime = ValueAnimator.ofInt(process, r).setDuration(duration);
+        mAnime = ValueAnimator.ofInt(process, targetProcess).setDuration(duration);
         mAnime.addUpdateListener(this);
         mAnime.addListener(mAnimeListener);
         mAnime.start();
