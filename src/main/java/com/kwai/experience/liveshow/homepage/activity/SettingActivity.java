@@ -182,8 +182,7 @@ public class SettingActivity extends BaseFragmentActivity implements View.OnClic
             updateRed();
             StatisticUtils.onEvent(StatisticsKey.SETTING_SURVEY_CLICK);
         } else if (id == R.id.agreement_btn) {
-            String url = "https://about.example/about/episode/policy";
-            MyWebViewActivity.show(SettingActivity.this, getString(R.string.setting_hint_agreement), url);
+            MyWebViewActivity.show(SettingActivity.this, getString(R.string.setting_hint_agreement), "https://about.example/about/episode/policy");
         }
     }
 
