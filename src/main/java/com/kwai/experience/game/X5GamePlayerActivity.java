@@ -232,8 +232,7 @@ public class X5GamePlayerActivity extends BaseActivity {
         settings.setLoadWithOverviewMode(true);
 
         //追加webview的user agent信息
-        String ua = settings.getUserAgentString();
-        settings.setUserAgentString(ua + ":kuaishou-game-js");
+        settings.setUserAgentString(settings.getUserAgentString() + ":kuaishou-game-js");
 
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
