@@ -10,6 +10,7 @@ import com.kwai.experience.combus.debug.ServerEnvironmentManager;
 import com.kwai.experience.combus.http.BaseHttpResponse;
 import com.kwai.experience.combus.http.HttpErrorInfo;
 import com.kwai.experience.combus.http.MyOkHttpClient;
+import com.kwai.experience.combus.statistic.StatisticsKey;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -35,14 +36,13 @@ public class ImeiUploadHelper {
      */
     public static HttpErrorInfo reportImei() {
 
-        String imei = MD5Utils.getMd5Digest(DeviceUtils.getIMEI(GlobalData.app()));
+        String imeiDigest = MD5Utils.getMd5Digest(DeviceUtils.getIMEI(GlobalData.app()));
 
         // Staging environments use the test host; both hosts share the path and the app_id query.
         String url = ServerEnvironmentManager.isGeneralizedStaging() ? ServerEnvironmentManager.getServerAddress(TEST_HOST) + PATH + "?app_id=" + APP_ID : PRODUCTION_HOST + PATH + "?app_id=" + APP_ID;
 
-        String postData = "{\"imei\":\"" + imei + "\"}";
-        final MediaType MEDIA_TYPE_JSON = MediaType.parse("application/json; charset=utf-8");
-        RequestBody body = RequestBody.create(MEDIA_TYPE_JSON, postData);
+        String postData = "{\"imei\":\"" + imeiDigest + "\"}";
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), postData);
 
         Request request = new Request.Builder()
                 .addHeader("os", "android")
@@ -64,7 +64,7 @@ public class ImeiUploadHelper {
 
                 BaseHttpResponse baseResponse = new BaseHttpResponse(responseBody);
                 data.put("success", baseResponse.isSuccess() ? "1" : "0");
-                Statistics.onEvent("REPORT_IMEI", data);
+                Statistics.onEvent(StatisticsKey.ACTION_REPORT_IMEI, data);
                 return baseResponse.errorInfo;
             }
         } catch (IOException e) {
@@ -73,7 +73,7 @@ public class ImeiUploadHelper {
 
         // Reached after an IOException or an unusable response; records "0" and returns null.
         data.put("success", "0");
-        Statistics.onEvent("REPORT_IMEI", data);
+        Statistics.onEvent(StatisticsKey.ACTION_REPORT_IMEI, data);
         return null;
     }
 
